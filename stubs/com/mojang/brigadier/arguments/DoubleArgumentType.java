@@ -1,0 +1,5 @@
+// Stand-in for Brigadier: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
+package com.mojang.brigadier.arguments;
+
+public class DoubleArgumentType {
+}

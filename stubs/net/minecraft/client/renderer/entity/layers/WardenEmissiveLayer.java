@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
+package net.minecraft.client.renderer.entity.layers;
+
+public class WardenEmissiveLayer<T, U> {
+    public static class AlphaFunction<T> {
+    }
+    public static class DrawSelector<T, U> {
+    }
+}

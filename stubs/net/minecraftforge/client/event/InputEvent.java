@@ -1,0 +1,13 @@
+// Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
+package net.minecraftforge.client.event;
+
+public class InputEvent {
+    public static class InteractionKeyMappingTriggered {
+    }
+    public static class Key {
+    }
+    public static class MouseButton {
+        public static class Pre {
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
+package net.minecraftforge.fluids;
+
+public class ForgeFlowingFluid {
+    public static class Flowing {
+    }
+    public static class Properties {
+    }
+    public static class Source {
+    }
+}
