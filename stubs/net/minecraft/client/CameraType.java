@@ -2,5 +2,7 @@
 package net.minecraft.client;
 
 public enum CameraType {
-    ;
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean m_90612_() { return this == FIRST_PERSON; }
 }

@@ -1,5 +1,21 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.tags;
 
-public class TagKey<T> {
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public final class TagKey<T> {
+    private final ResourceKey<? extends Registry<T>> registry;
+    private final ResourceLocation location;
+
+    private TagKey(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { this.registry = registry; this.location = location; }
+
+    public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new TagKey<>(registry, location);
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof TagKey<?> k && k.registry.equals(registry) && k.location.equals(location); }
+    @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }
+    @Override public String toString() { return "TagKey[" + registry.m_135782_() + " / " + location + "]"; }
 }

@@ -1,5 +1,31 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
 public interface Container {
+    default int m_6643_() { return 0; }
+    default boolean m_7983_() {
+        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
+        return true;
+    }
+    default ItemStack m_8020_(int slot) { return ItemStack.f_41583_; }
+    default ItemStack m_7407_(int slot, int amount) {
+        ItemStack s = m_8020_(slot);
+        return s.m_41619_() || amount <= 0 ? ItemStack.f_41583_ : s.m_41620_(amount);
+    }
+    default ItemStack m_8016_(int slot) { ItemStack s = m_8020_(slot); m_6836_(slot, ItemStack.f_41583_); return s; }
+    default void m_6836_(int slot, ItemStack stack) { }
+    default int m_6893_() { return 64; }
+    default void m_6596_() { }
+    default boolean m_6542_(Player player) { return true; }
+    default void m_5856_(Player player) { }
+    default void m_5785_(Player player) { }
+    default boolean m_7013_(int slot, ItemStack stack) { return true; }
+    default void m_6211_() { for (int i = 0; i < m_6643_(); i++) m_6836_(i, ItemStack.f_41583_); }
+
+    // no reach check in the stand-in: a block entity's container stays usable while it exists
+    static boolean m_272074_(BlockEntity be, Player player) { return be != null; }
 }

@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world;
 
-public interface WorldlyContainer {
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+
+public interface WorldlyContainer extends Container {
+    int[] m_7071_(Direction side);
+    boolean m_7155_(int slot, ItemStack stack, Direction side);
+    boolean m_7157_(int slot, ItemStack stack, Direction side);
 }

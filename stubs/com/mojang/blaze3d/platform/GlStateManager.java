@@ -3,9 +3,10 @@ package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
     public enum DestFactor {
-        ;
+        ONE, ONE_MINUS_SRC_COLOR, ZERO
     }
+
     public enum SourceFactor {
-        ;
+        ONE, ONE_MINUS_DST_COLOR, SRC_ALPHA
     }
 }

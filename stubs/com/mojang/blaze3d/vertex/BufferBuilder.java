@@ -1,5 +1,29 @@
 // Stand-in for Blaze3D (Minecraft 1.20.1): a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package com.mojang.blaze3d.vertex;
 
-public class BufferBuilder {
+// Accepts vertices and forgets them: nothing draws.
+public class BufferBuilder implements VertexConsumer {
+    private boolean building;
+    private VertexFormat.Mode mode;
+    private VertexFormat format;
+
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
+        this.building = true;
+        this.mode = mode;
+        this.format = format;
+    }
+
+    void end() {
+        building = false;
+    }
+
+    @Override public VertexConsumer m_5483_(double x, double y, double z) { return this; }
+    @Override public VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
+    @Override public VertexConsumer m_7421_(float u, float v) { return this; }
+    @Override public VertexConsumer m_7122_(int u, int v) { return this; }
+    @Override public VertexConsumer m_7120_(int u, int v) { return this; }
+    @Override public VertexConsumer m_5601_(float x, float y, float z) { return this; }
+    @Override public void m_5752_() { }
+    @Override public void m_7404_(int r, int g, int b, int a) { }
+    @Override public void m_141991_() { }
 }

@@ -1,5 +1,54 @@
 // Stand-in for Blaze3D (Minecraft 1.20.1): a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package com.mojang.blaze3d.vertex;
 
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+import org.joml.Vector4f;
+
 public interface VertexConsumer {
+    VertexConsumer m_5483_(double x, double y, double z);
+
+    VertexConsumer m_6122_(int r, int g, int b, int a);
+
+    VertexConsumer m_7421_(float u, float v);
+
+    VertexConsumer m_7122_(int u, int v);
+
+    VertexConsumer m_7120_(int u, int v);
+
+    VertexConsumer m_5601_(float x, float y, float z);
+
+    void m_5752_();
+
+    void m_7404_(int r, int g, int b, int a);
+
+    void m_141991_();
+
+    default VertexConsumer m_252986_(Matrix4f m, float x, float y, float z) {
+        Vector4f v = m.transform(new Vector4f(x, y, z, 1f));
+        return m_5483_(v.x(), v.y(), v.z());
+    }
+
+    default VertexConsumer m_85950_(float r, float g, float b, float a) {
+        return m_6122_((int) (r * 255f), (int) (g * 255f), (int) (b * 255f), (int) (a * 255f));
+    }
+
+    default VertexConsumer m_86008_(int overlay) {
+        return m_7122_(overlay & 0xFFFF, overlay >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer m_85969_(int light) {
+        return m_7120_(light & 0xFFFF, light >> 16 & 0xFFFF);
+    }
+
+    default VertexConsumer m_252939_(Matrix3f m, float x, float y, float z) {
+        Vector3f n = m.transform(new Vector3f(x, y, z));
+        return m_5601_(n.x(), n.y(), n.z());
+    }
+
+    // Quads carry no vertex data in the stand-in, so nothing is emitted.
+    default void m_85987_(PoseStack.Pose pose, BakedQuad quad, float r, float g, float b, int light, int overlay) {
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the JEI API: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package mezz.jei.api.recipe;
 
-public class IFocus<T> {
+public interface IFocus<V> {
 }

@@ -1,5 +1,13 @@
 // Stand-in for the JEI API: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package mezz.jei.api.registration;
 
-public class IRecipeRegistration {
+import java.util.List;
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.network.chat.Component;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> recipeType, List<T> recipes);
+
+    <T> void addIngredientInfo(T ingredient, IIngredientType<T> ingredientType, Component... descriptionComponents);
 }

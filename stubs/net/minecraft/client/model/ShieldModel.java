@@ -1,5 +1,34 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.model;
 
-public class ShieldModel {
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.RenderType;
+
+public class ShieldModel extends Model {
+    private final ModelPart root;
+    private final ModelPart plate;
+    private final ModelPart handle;
+
+    // A root without plate/handle children (e.g. a stand-in vanilla layer) uses the root for both.
+    public ShieldModel(ModelPart root) {
+        super(RenderType::m_110446_);
+        this.root = root;
+        this.plate = root.m_233562_("plate") ? root.m_171324_("plate") : root;
+        this.handle = root.m_233562_("handle") ? root.m_171324_("handle") : root;
+    }
+
+    public ModelPart m_103701_() {
+        return plate;
+    }
+
+    public ModelPart m_103711_() {
+        return handle;
+    }
+
+    @Override
+    public void m_7695_(PoseStack pose, VertexConsumer buffer, int light, int overlay, float r, float g, float b, float a) {
+        root.m_104306_(pose, buffer, light, overlay, r, g, b, a);
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.particle;
 
-public class SonicBoomParticle {
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class SonicBoomParticle extends TextureSheetParticle {
+    protected SonicBoomParticle(ClientLevel level, double x, double y, double z, double size, SpriteSet sprites) {
+        super(level, x, y, z, 0.0, 0.0, 0.0);
+        this.f_107225_ = 16;
+        this.f_107663_ = 1.5F;
+        m_108335_(sprites);
+    }
 }

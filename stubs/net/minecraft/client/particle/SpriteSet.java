@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.particle;
 
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
 public interface SpriteSet {
+    TextureAtlasSprite m_213979_(RandomSource random);
 }

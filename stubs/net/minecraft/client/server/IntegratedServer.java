@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.server;
 
-public class IntegratedServer {
+import net.minecraft.server.MinecraftServer;
+
+public class IntegratedServer extends MinecraftServer {
 }

@@ -1,5 +1,21 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
 public class ExperienceOrb extends Entity {
+    public int f_20770_;
+
+    public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) { super(type, level); }
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        this(null, level);
+        m_6034_(x, y, z);
+        this.f_20770_ = value;
+    }
+
+    public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {
+        if (amount > 0) level.m_7967_(new ExperienceOrb(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, amount));
+    }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum MobSpawnType {
-    ;
+    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, PATROL, TRIGGERED, EVENT, CONVERSION, MOB_SUMMONED, SPAWN_EGG
 }

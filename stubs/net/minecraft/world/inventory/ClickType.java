@@ -1,6 +1,4 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.inventory;
 
-public enum ClickType {
-    ;
-}
+public enum ClickType { PICKUP, QUICK_MOVE, SWAP }

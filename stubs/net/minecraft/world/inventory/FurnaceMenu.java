@@ -1,5 +1,33 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.inventory;
 
-public class FurnaceMenu {
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class FurnaceMenu extends AbstractContainerMenu {
+    private final Container container;
+
+    public FurnaceMenu(int id, Inventory inventory, Container container, ContainerData data) {
+        super(null, id);
+        m_38869_(container, 3);
+        this.container = container;
+        m_38897_(new Slot(container, 0, 56, 17));
+        m_38897_(new Slot(container, 1, 56, 53));
+        m_38897_(new FurnaceResultSlot(inventory.f_35978_, container, 2, 116, 35));
+        for (int r = 0; r < 3; r++) for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c + r * 9 + 9, 8 + c * 18, 84 + r * 18));
+        for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c, 8 + c * 18, 142));
+        m_38884_(data);
+    }
+
+    @Override public boolean m_6875_(Player player) { return container.m_6542_(player); }
+    @Override public ItemStack m_7648_(Player player, int index) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack stack = slot.m_7993_(), original = stack.m_41777_();
+        if (index < 3 ? !m_38903_(stack, 3, 39, true) : !m_38903_(stack, 0, 1, false)) return ItemStack.f_41583_;
+        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_); else slot.m_6654_();
+        return original;
+    }
 }

@@ -1,5 +1,12 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.inventory;
 
-public class SimpleContainerData {
+public class SimpleContainerData implements ContainerData {
+    private final int[] ints;
+
+    public SimpleContainerData(int size) { this.ints = new int[size]; }
+
+    @Override public int m_6413_(int index) { return ints[index]; }
+    @Override public void m_8050_(int index, int value) { ints[index] = value; }
+    @Override public int m_6499_() { return ints.length; }
 }

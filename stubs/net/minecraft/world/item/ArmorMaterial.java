@@ -1,5 +1,16 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.item;
 
-public class ArmorMaterial {
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public interface ArmorMaterial {
+    int m_266425_(ArmorItem.Type type);
+    int m_7366_(ArmorItem.Type type);
+    int m_6646_();
+    SoundEvent m_7344_();
+    Ingredient m_6230_();
+    String m_6082_();
+    float m_6651_();
+    float m_6649_();
 }

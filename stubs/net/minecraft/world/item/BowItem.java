@@ -1,5 +1,18 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.item;
 
-public class BowItem {
+import net.minecraft.world.entity.projectile.AbstractArrow;
+
+public class BowItem extends ProjectileWeaponItem {
+    public BowItem(Properties properties) { super(properties); }
+
+    public static float m_40661_(int ticks) {
+        float f = ticks / 20.0F;
+        f = (f * f + f * 2.0F) / 3.0F;
+        return Math.min(f, 1.0F);
+    }
+    @Override public int m_8105_(ItemStack stack) { return 72000; }
+    @Override public UseAnim m_6164_(ItemStack stack) { return UseAnim.BOW; }
+    @Override public int m_6473_() { return 1; }
+    public AbstractArrow customArrow(AbstractArrow arrow) { return arrow; }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.item;
 
-public class HangingSignItem {
+import net.minecraft.world.level.block.Block;
+
+public class HangingSignItem extends BlockItem {
+    public HangingSignItem(Block hanging, Block wall, Properties properties) { super(hanging, properties); }
 }

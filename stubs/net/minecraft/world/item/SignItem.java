@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.item;
 
-public class SignItem {
+import net.minecraft.world.level.block.Block;
+
+public class SignItem extends BlockItem {
+    public SignItem(Properties properties, Block standing, Block wall) { super(standing, properties); }
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.item;
 
-public class Tier {
+import net.minecraft.world.item.crafting.Ingredient;
+
+public interface Tier {
+    int m_6609_();
+    float m_6624_();
+    float m_6631_();
+    int m_6604_();
+    int m_6601_();
+    Ingredient m_6282_();
 }

@@ -1,6 +1,15 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level;
 
-public enum EmptyBlockGetter {
-    ;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public enum EmptyBlockGetter implements BlockGetter {
+    INSTANCE;
+
+    @Override public BlockState m_8055_(BlockPos pos) { return Blocks.f_50016_.m_49966_(); }
+
+    @Override public BlockEntity m_7702_(BlockPos pos) { return null; }
 }

@@ -1,5 +1,14 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level;
 
-public interface ServerLevelAccessor {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel m_6018_();
+
+    default void m_47205_(Entity entity) {
+        m_7967_(entity);
+        for (Entity passenger : entity.m_20197_()) m_47205_(passenger);
+    }
 }

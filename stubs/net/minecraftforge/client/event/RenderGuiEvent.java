@@ -1,9 +1,34 @@
 // Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraftforge.client.event;
 
-public class RenderGuiEvent {
-    public static class Post {
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderGuiEvent extends Event {
+    private final Window window;
+    private final GuiGraphics guiGraphics;
+    private final float partialTick;
+
+    public RenderGuiEvent(Window window, GuiGraphics guiGraphics, float partialTick) {
+        this.window = window;
+        this.guiGraphics = guiGraphics;
+        this.partialTick = partialTick;
     }
-    public static class Pre {
+
+    public Window getWindow() { return window; }
+    public GuiGraphics getGuiGraphics() { return guiGraphics; }
+    public float getPartialTick() { return partialTick; }
+
+    public static class Pre extends RenderGuiEvent {
+        public Pre(Window window, GuiGraphics guiGraphics, float partialTick) {
+            super(window, guiGraphics, partialTick);
+        }
+    }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(Window window, GuiGraphics guiGraphics, float partialTick) {
+            super(window, guiGraphics, partialTick);
+        }
     }
 }

@@ -1,7 +1,27 @@
 // Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraftforge.client.event;
 
-public class RenderLevelStageEvent {
-    public static class Stage {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final float partialTick;
+    private final Camera camera;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.partialTick = partialTick;
+        this.camera = camera;
     }
+
+    public Stage getStage() { return stage; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public float getPartialTick() { return partialTick; }
+    public Camera getCamera() { return camera; }
+
+    public enum Stage { AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS, AFTER_CUTOUT_BLOCKS, AFTER_ENTITIES, AFTER_BLOCK_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_TRIPWIRE_BLOCKS, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL }
 }

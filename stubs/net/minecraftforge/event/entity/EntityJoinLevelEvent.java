@@ -1,5 +1,19 @@
 // Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraftforge.event.entity;
 
-public class EntityJoinLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+    private final boolean loadedFromDisk;
+
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
+        super(entity);
+        this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
+    }
+
+    public Level getLevel() { return level; }
+    public boolean loadedFromDisk() { return loadedFromDisk; }
 }

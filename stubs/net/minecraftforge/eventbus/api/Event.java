@@ -2,7 +2,17 @@
 package net.minecraftforge.eventbus.api;
 
 public class Event {
-    public enum Result {
-        ;
+    public enum Result { DENY, DEFAULT, ALLOW }
+
+    private boolean canceled;
+    private Result result = Result.DEFAULT;
+
+    public Event() {
     }
+
+    // Every event accepts cancellation here; the bus skips canceled events for listeners that do not receive them.
+    public boolean isCanceled() { return canceled; }
+    public void setCanceled(boolean canceled) { this.canceled = canceled; }
+    public Result getResult() { return result; }
+    public void setResult(Result result) { this.result = result; }
 }

@@ -60,7 +60,7 @@ public final class ModBosses {
             // own element.
             GOLEMS.put(element, ENTITIES.register(id, () -> {
                 EntityType.Builder<GolemBossEntity> builder = EntityType.Builder
-                        .m_20704_((type, level) -> new GolemBossEntity(type, level, element), MobCategory.MONSTER)
+                        .<GolemBossEntity>m_20704_((type, level) -> new GolemBossEntity(type, level, element), MobCategory.MONSTER)
                         .m_20699_(2.4F, 4.0F).m_20702_(10).m_20717_(1);
                 if (element == BossElement.FIRE) builder.m_20719_(); // the fire golem is immune to fire
                 return builder.m_20712_("ralsania:" + id);

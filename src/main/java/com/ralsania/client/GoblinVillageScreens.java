@@ -36,11 +36,11 @@ public final class GoblinVillageScreens {
      * The rectangle is half-open, so a point on the right or bottom edge is outside. Adjacent
      * boxes therefore never both match one point.
      */
-    private static boolean in(double mx, double my, int x, int y, int w, int h) {
+    static boolean in(double mx, double my, int x, int y, int w, int h) {
         return mx >= x && mx < x + w && my >= y && my < y + h;
     }
 
-    private static void frame(GuiGraphics g, int left, int top, int w, int h) {
+    static void frame(GuiGraphics g, int left, int top, int w, int h) {
         g.m_280509_(left - 4, top - 4, left + w + 4, top + h + 4, 0xFF1A140C);
         g.m_280509_(left - 2, top - 2, left + w + 2, top + h + 2, 0xFF5A4424);
         g.m_280509_(left, top, left + w, top + h, 0xFF2A2214);
@@ -53,7 +53,7 @@ public final class GoblinVillageScreens {
         g.m_280509_(left, top + 20, left + w, top + 21, 0xFFB8961E);
     }
 
-    private static void button(GuiGraphics g, Font font, int x, int y, int w, int h,
+    static void button(GuiGraphics g, Font font, int x, int y, int w, int h,
                                Component text, boolean on, boolean hover, boolean selected) {
         g.m_280509_(x, y, x + w, y + h, 0xFF120E08);
         // The disabled colour wins over selected, and selected wins over hover.
@@ -63,7 +63,7 @@ public final class GoblinVillageScreens {
         g.m_280653_(font, text, x + w / 2, y + (h - 8) / 2, on ? 0xFFFFF4D0 : 0xFF9A928A);
     }
 
-    private static void click(Minecraft mc) {
+    static void click(Minecraft mc) {
         mc.m_91106_().m_120367_(SimpleSoundInstance.m_119752_(SoundEvents.f_12490_.m_203334_(), 1.0F));
     }
 

@@ -2,6 +2,7 @@ package com.ralsania.event;
 
 import com.ralsania.boss.ArenaProtection;
 import com.ralsania.client.IceWalkClient;
+import com.ralsania.client.VoidFlightClient;
 import com.ralsania.item.IceBlockItem;
 import com.ralsania.item.ThunderBlockItem;
 import com.ralsania.item.WaterBlockItem;
@@ -473,13 +474,15 @@ public final class ElementEvents {
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         Player player = event.player;
-        // Client-side levels take only the ice-walk branch and return. Flight and storms are
-        // handled on the server alone.
+        // Client-side levels take only the ice-walk and void-flight branch and return. Water
+        // flight and storms are handled on the server alone.
         if (player.m_9236_().f_46443_) {
-            // Client: bracket the local player's tick for the ice walk handling.
+            // Client: bracket the local player's tick for the ice walk handling, and steer void
+            // flight at its start.
             if (FMLEnvironment.dist.isClient() && player.m_7578_()) {
                 if (event.phase == TickEvent.Phase.START) {
                     IceWalkClient.start(player);
+                    VoidFlightClient.tick(player);
                 } else {
                     IceWalkClient.end(player);
                 }

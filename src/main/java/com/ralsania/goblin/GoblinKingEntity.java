@@ -487,7 +487,7 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 			new net.minecraft.world.item.ItemStack(ModGoblins.GOBLIN_GREATSWORD.get()));
 		m_21409_(net.minecraft.world.entity.EquipmentSlot.MAINHAND, 0f);
 		if (home == null) home = m_20183_();
-		return super.m_6469_(source, amount) == false ? super.m_6518_(level, difficulty, reason, data, tag) : super.m_6518_(level, difficulty, reason, data, tag);
+		return super.m_6518_(level, difficulty, reason, data, tag);
 	}
 
 	/** Immune while resting or walking home; a lethal hit defeats him instead of killing him (puppets take damage normally). */

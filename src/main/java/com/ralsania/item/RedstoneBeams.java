@@ -22,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
@@ -33,7 +34,8 @@ import org.joml.Vector3f;
 
 /**
  * Server-side: tracks the active redstone beams, draws them with particles,
- * drains mana while they last, and damages living entities along the path.
+ * drains mana while they last, and damages living entities along the path;
+ * an unstable beam also vaporizes the blocks it ends on.
  * Beam starts and stops are broadcast so other players see them too.
  */
 @Mod.EventBusSubscriber(modid = "ralsania")
@@ -49,13 +51,15 @@ public final class RedstoneBeams {
         final UUID owner;
         final float power;
         final boolean strong;
+        final boolean unstable;
         final int duration;
         int age;
 
-        Beam(UUID owner, float power, boolean strong) {
+        Beam(UUID owner, float power, boolean strong, boolean unstable) {
             this.owner = owner;
             this.power = power;
             this.strong = strong;
+            this.unstable = unstable;
             // Ticks the beam lasts, truncated to whole ticks. For example, power 0.5 on a strong
             // cast gives 20 + 20 + 20 = 60 ticks.
             this.duration = 20 + (int) (40 * power) + (strong ? 20 : 0);
@@ -68,10 +72,10 @@ public final class RedstoneBeams {
     private static final DustParticleOptions CORE = new DustParticleOptions(new Vector3f(1.0f, 0.85f, 0.85f), 1.7f);
     private static final DustParticleOptions SHELL = new DustParticleOptions(new Vector3f(1.0f, 0.08f, 0.05f), 1.5f);
 
-    public static void fire(ServerLevel level, Player player, float power, boolean strong) {
+    public static void fire(ServerLevel level, Player player, float power, boolean strong, boolean unstable) {
         // One beam per wielder; recasting replaces it.
         BEAMS.removeIf(b -> b.owner.equals(player.m_20148_()));
-        Beam beam = new Beam(player.m_20148_(), power, strong);
+        Beam beam = new Beam(player.m_20148_(), power, strong, unstable);
         BEAMS.add(beam);
         ModNetwork.CHANNEL.send(
                 PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
@@ -184,6 +188,10 @@ public final class RedstoneBeams {
         // Damage lands at ages 1, 11, 21 and so on, so the first hit comes on the very first tick.
         if (beam.age % 10 != 1) {
             return;
+        }
+        // Unstable redstone burns away the block the beam ends on, without drops.
+        if (beam.unstable && hit instanceof BlockHitResult bhr && hit.m_6662_() == HitResult.Type.BLOCK) {
+            UnstableRedstone.vaporize(level, bhr.m_82425_(), player);
         }
         // For example, power 1.0 on a strong cast deals 10 * 1.5 = 15.
         float damage = (4f + 6f * beam.power) * (beam.strong ? 1.5f : 1f);

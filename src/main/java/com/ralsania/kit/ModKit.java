@@ -129,7 +129,7 @@ public final class ModKit {
         };
     }
 
-    /** Server: claim kit {@code index} (0–7, or {@link #RANDOM} for a random one) — consume the orb,
+    /** Server: claim kit {@code index} (0–7, or {@link Kits#RANDOM} for a random one) — consume the orb,
      *  hand over the items, grant + bind the kit's skill, and give feedback. */
     public static void choose(ServerPlayer p, int index) {
         // Every rejection below returns without any message to the player.
@@ -144,7 +144,7 @@ public final class ModKit {
         if (orbSlot < 0) return; // orb gone, abort silently
         // The bound of 8 covers the eight real kits, so the random entry at index 8 can never be
         // chosen as its own result.
-        if (index == RANDOM) index = p.m_217043_().m_188503_(8);
+        if (index == Kits.RANDOM) index = p.m_217043_().m_188503_(8);
         Kits.Kit kit = Kits.ALL.get(index);
 
         p.m_150109_().m_8020_(orbSlot).m_41774_(1);

@@ -76,7 +76,7 @@ public class ModPotions {
      */
     private static Vision vision(String name, int color, Predicate<BlockState> ores,
                                  Supplier<Item> ingredient) {
-        var effect = EFFECTS.register(name, () -> new OreVisionEffect(color, ores));
+        RegistryObject<MobEffect> effect = EFFECTS.register(name, () -> new OreVisionEffect(color, ores));
         var potion = POTIONS.register(name, () -> new Potion(name, new MobEffectInstance(effect.get(), DURATION)));
         var longPotion = POTIONS.register("long_" + name, () -> new Potion(name, new MobEffectInstance(effect.get(), LONG_DURATION)));
         return new Vision(effect, potion, longPotion, ingredient);

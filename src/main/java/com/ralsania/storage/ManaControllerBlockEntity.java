@@ -64,24 +64,24 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
         // Removing hands the grid to the caller; the controller holds nothing for that player
         // until putGrid stores it again.
         var grid = grids.remove(player);
-        if (grid != null) setChanged();
+        if (grid != null) m_6596_();
         return grid;
     }
 
     public void putGrid(UUID player, NonNullList<ItemStack> items) {
         // An all-empty grid is dropped instead of stored, so saves carry only grids with items.
-        if (items.stream().allMatch(ItemStack::isEmpty)) grids.remove(player);
+        if (items.stream().allMatch(ItemStack::m_41619_)) grids.remove(player);
         else grids.put(player, items);
-        setChanged();
+        m_6596_();
     }
 
     /** Drop every stored grid's contents (controller broken). */
     public void dropGrids() {
         // Without a level nothing is dropped and the grids are kept.
-        if (level != null) {
+        if (f_58857_ != null) {
             for (var grid : grids.values())
-                for (var stack : grid) if (!stack.isEmpty())
-                    Block.popResource(level, worldPosition, stack);
+                for (var stack : grid) if (!stack.m_41619_())
+                    Block.m_49840_(f_58857_, f_58858_, stack);
             grids.clear();
         }
     }
@@ -101,45 +101,45 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
         int take = Math.min(amount, ENERGY_MAX - energy);
         if (take > 0) {
             energy += take;
-            setChanged();
+            m_6596_();
         }
         return take;
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ManaControllerBlockEntity be) {
         // Rescans at most every 40 ticks, so readers added or removed in between are seen late.
-        if (level.getGameTime() - be.lastScan >= 40) be.rescan();
+        if (level.m_46467_() - be.lastScan >= 40) be.rescan();
         if (be.energy > 0) {
             // Upkeep is 1 plus 1 per reader each tick. With 3 readers it drains 4 per tick, so a
             // full 20000 lasts 5000 ticks. The result is clamped at zero.
             be.energy = Math.max(0, be.energy - (1 + be.readers.size()));
-            be.setChanged();
+            be.m_6596_();
         }
     }
 
     /** Walk the cable network from this block, collecting every mana reader. */
     public void rescan() {
-        if (level == null) return;
-        lastScan = level.getGameTime();
+        if (f_58857_ == null) return;
+        lastScan = f_58857_.m_46467_();
         // The reader list is rebuilt from scratch on each scan.
         readers.clear();
 
         Set<BlockPos> seen = new HashSet<>();
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
-        queue.add(worldPosition);
-        seen.add(worldPosition);
+        queue.add(f_58858_);
+        seen.add(f_58858_);
         // The limit is checked only before each position is expanded, so one expansion can push
         // seen up to five past the limit.
         while (!queue.isEmpty() && seen.size() < MAX_NODES) {
             BlockPos cur = queue.poll();
             for (Direction direction : Direction.values()) {
-                BlockPos n = cur.relative(direction);
+                BlockPos n = cur.m_121945_(direction);
                 if (!seen.add(n)) continue;
-                BlockState ns = level.getBlockState(n);
-                if (ns.getBlock() instanceof ManaReaderBlock) {
+                BlockState ns = f_58857_.m_8055_(n);
+                if (ns.m_60734_() instanceof ManaReaderBlock) {
                     readers.add(n);
                     queue.add(n); // readers bridge the network as well as cables
-                } else if (ns.getBlock() instanceof StorageCableBlock) {
+                } else if (ns.m_60734_() instanceof StorageCableBlock) {
                     queue.add(n);
                 }
             }
@@ -156,7 +156,7 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
     public void anchor() {
         // Saving is triggered only on a real change, but the forced chunks are refreshed on every
         // call.
-        if (!anchored) { anchored = true; setChanged(); }
+        if (!anchored) { anchored = true; m_6596_(); }
         updateForced();
     }
 
@@ -167,16 +167,16 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
 
     private void updateForced() {
         // Chunks can only be forced on the server; on a client this does nothing.
-        if (!(level instanceof ServerLevel sl)) return;
+        if (!(f_58857_ instanceof ServerLevel sl)) return;
         Set<Long> want = new HashSet<>();
         if (anchored) {
             // Shifting by 4 gives the chunk coordinate, rounding toward negative infinity: block x
             // = -1 lies in chunk -1.
-            int cx = worldPosition.getX() >> 4, cz = worldPosition.getZ() >> 4;
+            int cx = f_58858_.m_123341_() >> 4, cz = f_58858_.m_123343_() >> 4;
             for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++)
-                want.add(ChunkPos.asLong(cx + x, cz + z));
+                want.add(ChunkPos.m_45589_(cx + x, cz + z));
             for (BlockPos p : readers)
-                want.add(ChunkPos.asLong(p.getX() >> 4, p.getZ() >> 4));
+                want.add(ChunkPos.m_45589_(p.m_123341_() >> 4, p.m_123343_() >> 4));
         }
         boolean dirty = false;
         // Iterates a copy because entries are removed from forced inside the loop.
@@ -185,14 +185,14 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
         }
         // add returns true only for chunks not yet forced, so each chunk is forced once.
         for (long c : want) if (forced.add(c)) { force(sl, c, true); dirty = true; }
-        if (dirty) setChanged();
+        if (dirty) m_6596_();
     }
 
     private void force(ServerLevel sl, long c, boolean add) {
         // The ticket is owned by this block's position, and the final true also keeps the chunk
         // ticking.
         ForgeChunkManager.forceChunk(sl, "ralsania",
-                worldPosition, ChunkPos.getX(c), ChunkPos.getZ(c),
+                f_58858_, ChunkPos.m_45592_(c), ChunkPos.m_45602_(c),
                 add, true);
     }
 
@@ -205,17 +205,17 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
 
     private List<ManaReaderBlockEntity> readerEntities() {
         List<ManaReaderBlockEntity> out = new ArrayList<>();
-        if (level == null) return out;
+        if (f_58857_ == null) return out;
         // Positions whose block entity is no longer a reader are skipped.
-        for (BlockPos p : readers) if (level.getBlockEntity(p) instanceof ManaReaderBlockEntity r) out.add(r);
+        for (BlockPos p : readers) if (f_58857_.m_7702_(p) instanceof ManaReaderBlockEntity r) out.add(r);
         return out;
     }
 
     /** Insert into the network's orb storage: orbs already holding this key first, then any orb. */
     public ItemStack insert(ItemStack stack, boolean simulate) {
         // An offline controller refuses everything and hands the whole stack back.
-        if (stack.isEmpty() || !online()) return stack;
-        long left = stack.getCount();
+        if (stack.m_41619_() || !online()) return stack;
+        long left = stack.m_41613_();
         List<ManaReaderBlockEntity> rs = readerEntities();
         // Pass 0 fills only orbs already holding this item; pass 1 fills any orb with what is
         // left.
@@ -236,11 +236,11 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
             }
         }
         // left never exceeds the original count, so the int cast cannot overflow.
-        return left <= 0 ? ItemStack.EMPTY : stack.copyWithCount((int) left);
+        return left <= 0 ? ItemStack.f_41583_ : stack.m_255036_((int) left);
     }
 
     public ItemStack extract(ItemStack what, int amount, boolean simulate) {
-        if (what.isEmpty() || amount <= 0 || !online()) return ItemStack.EMPTY;
+        if (what.m_41619_() || amount <= 0 || !online()) return ItemStack.f_41583_;
         long got = 0;
         for (ManaReaderBlockEntity r : readerEntities()) {
             boolean changed = false;
@@ -252,7 +252,7 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
             }
             if (changed && !simulate) r.changed();
         }
-        return got <= 0 ? ItemStack.EMPTY : what.copyWithCount((int) got);
+        return got <= 0 ? ItemStack.f_41583_ : what.m_255036_((int) got);
     }
 
     /** Aggregate identity (item + NBT). */
@@ -260,7 +260,7 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
         public static Key of(ItemStack s) {
             // The tag is copied so later changes to the stack cannot alter the key; untagged items
             // share a null tag.
-            return new Key(s.getItem(), s.getTag() == null ? null : s.getTag().copy());
+            return new Key(s.m_41720_(), s.m_41783_() == null ? null : s.m_41783_().m_6426_());
         }
     }
 
@@ -272,12 +272,12 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
             for (ItemStack orb : r.orbs()) {
                 ListTag entries = CondensationOrbItem.entries(orb);
                 for (int i = 0; i < entries.size(); i++) {
-                    CompoundTag e = entries.getCompound(i);
+                    CompoundTag e = entries.m_128728_(i);
                     ItemStack key = CondensationOrbItem.key(e);
-                    if (key.isEmpty()) continue;
+                    if (key.m_41619_()) continue;
                     Key k = Key.of(key);
                     // Counts for the same item and tag are summed across all orbs.
-                    out.merge(k, e.getLong("N"), Long::sum);
+                    out.merge(k, e.m_128454_("N"), Long::sum);
                     // Fills the caller's map with the first stack seen for each key.
                     samples.putIfAbsent(k, key);
                 }
@@ -292,7 +292,7 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
             for (ItemStack orb : r.orbs()) {
                 used += CondensationOrbItem.used(orb);
                 // The cast holds because orbs() returns only condensation orbs.
-                cap += ((CondensationOrbItem) orb.getItem()).capacity();
+                cap += ((CondensationOrbItem) orb.m_41720_()).capacity();
             }
         // Index 0 is used, index 1 is capacity.
         return new long[] { used, cap };
@@ -301,38 +301,38 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
     public int readerCount() { return readers.size(); }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
-        energy = tag.getInt("Energy");
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        energy = tag.m_128451_("Energy");
         grids.clear();
-        for (var element : tag.getList("CraftGrids", Tag.TAG_COMPOUND)) {
+        for (var element : tag.m_128437_("CraftGrids", Tag.TAG_COMPOUND)) {
             var c = (CompoundTag) element;
             // Entries without a player UUID are skipped.
-            if (!c.hasUUID("Player")) continue;
+            if (!c.m_128403_("Player")) continue;
             // Slots absent from the tag stay empty.
-            var grid = NonNullList.withSize(9, ItemStack.EMPTY);
-            ContainerHelper.loadAllItems(c, grid);
-            grids.put(c.getUUID("Player"), grid);
+            var grid = NonNullList.m_122780_(9, ItemStack.f_41583_);
+            ContainerHelper.m_18980_(c, grid);
+            grids.put(c.m_128342_("Player"), grid);
         }
-        anchored = tag.getBoolean("Anchored");
+        anchored = tag.m_128471_("Anchored");
         forced.clear();
         // Restored so a later update can release chunks forced before the save.
-        for (long c : tag.getLongArray("Forced")) forced.add(c);
+        for (long c : tag.m_128467_("Forced")) forced.add(c);
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
-        tag.putInt("Energy", energy);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128405_("Energy", energy);
         ListTag gl = new ListTag();
         for (var e : grids.entrySet()) {
             var c = new CompoundTag();
-            c.putUUID("Player", e.getKey());
-            ContainerHelper.saveAllItems(c, e.getValue());
+            c.m_128362_("Player", e.getKey());
+            ContainerHelper.m_18973_(c, e.getValue());
             gl.add(c);
         }
-        tag.put("CraftGrids", gl);
-        tag.putBoolean("Anchored", anchored);
-        tag.putLongArray("Forced", forced.stream().mapToLong(Long::longValue).toArray());
+        tag.m_128365_("CraftGrids", gl);
+        tag.m_128379_("Anchored", anchored);
+        tag.m_128388_("Forced", forced.stream().mapToLong(Long::longValue).toArray());
     }
 }

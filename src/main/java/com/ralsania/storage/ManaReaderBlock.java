@@ -33,62 +33,62 @@ public class ManaReaderBlock extends BaseEntityBlock {
 
     /** Number of orbs seated in the reader. */
     public static final IntegerProperty ORBS =
-            IntegerProperty.create("orbs", 0, 4);
+            IntegerProperty.m_61631_("orbs", 0, 4);
 
     public ManaReaderBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any()
-                .setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH)
-                .setValue(ORBS, 0)
-                .setValue(ModStorage.COLOR, 16));
+        m_49959_(f_49792_.m_61090_()
+                .m_61124_(HorizontalDirectionalBlock.f_54117_, Direction.NORTH)
+                .m_61124_(ORBS, 0)
+                .m_61124_(ModStorage.COLOR, 16));
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(HorizontalDirectionalBlock.FACING, ORBS, ModStorage.COLOR);
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(HorizontalDirectionalBlock.f_54117_, ORBS, ModStorage.COLOR);
     }
 
     @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(HorizontalDirectionalBlock.FACING,
-                context.getHorizontalDirection().getOpposite()); // front faces the placer
+    public BlockState m_5573_(BlockPlaceContext context) {
+        return m_49966_().m_61124_(HorizontalDirectionalBlock.f_54117_,
+                context.m_8125_().m_122424_()); // front faces the placer
     }
 
     @Override
-    public RenderShape getRenderShape(BlockState state) {
+    public RenderShape m_7514_(BlockState state) {
         // BaseEntityBlock renders invisible by default; MODEL makes the block model draw.
         return RenderShape.MODEL;
     }
 
     @Nullable
     @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return new ManaReaderBlockEntity(pos, state);
     }
 
     @Override
-    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player,
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
                                  InteractionHand hand, BlockHitResult hit) {
         // dye recolours the reader
-        if (player.getItemInHand(hand).getItem() instanceof DyeItem)
+        if (player.m_21120_(hand).m_41720_() instanceof DyeItem)
             return ManaControllerBlock.paint(level, pos, player, hand);
         // The screen opens only on the server; the position is sent along so the client menu can
         // find the reader.
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof ManaReaderBlockEntity reader)
+        if (!level.f_46443_ && level.m_7702_(pos) instanceof ManaReaderBlockEntity reader)
             NetworkHooks.openScreen((ServerPlayer) player, new SimpleMenuProvider(
-                    (id, inv, p) -> new ReaderMenu(id, inv, pos, reader), state.getBlock().getName()), pos);
+                    (id, inv, p) -> new ReaderMenu(id, inv, pos, reader), state.m_60734_().m_49954_()), pos);
         // Returns success on the client so the arm swings, and consume on the server.
-        return InteractionResult.sidedSuccess(level.isClientSide);
+        return InteractionResult.m_19078_(level.f_46443_);
     }
 
     @Override
-    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState,
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState,
                          boolean isMoving) {
         // Drops only when the block is really replaced. An orb-count state change also reaches
         // onRemove, and dropping then would duplicate the orbs.
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof ManaReaderBlockEntity reader)
-            Containers.dropContents(level, pos, reader.container());
+        if (!state.m_60713_(newState.m_60734_()) && level.m_7702_(pos) instanceof ManaReaderBlockEntity reader)
+            Containers.m_19002_(level, pos, reader.container());
         // Must run after the drop, since super removes the block entity.
-        super.onRemove(state, level, pos, newState, isMoving);
+        super.m_6810_(state, level, pos, newState, isMoving);
     }
 }

@@ -24,12 +24,12 @@ public class ManaReaderBlockEntity extends BlockEntity {
      */
     private final SimpleContainer orbs = new SimpleContainer(4) {
         @Override
-        public boolean canPlaceItem(int slot, ItemStack stack) {
-            return stack.getItem() instanceof CondensationOrbItem;
+        public boolean m_7013_(int slot, ItemStack stack) {
+            return stack.m_41720_() instanceof CondensationOrbItem;
         }
 
         @Override
-        public int getMaxStackSize() {
+        public int m_6893_() {
             return 1;
         }
     };
@@ -37,7 +37,7 @@ public class ManaReaderBlockEntity extends BlockEntity {
     public ManaReaderBlockEntity(BlockPos pos, BlockState state) {
         super(ModStorage.READER_ENTITY.get(), pos, state);
         // Every slot change marks the reader dirty and refreshes the orb count on the block state.
-        orbs.addListener(c -> changed());
+        orbs.m_19164_(c -> changed());
     }
 
     public SimpleContainer container() {
@@ -50,8 +50,8 @@ public class ManaReaderBlockEntity extends BlockEntity {
         // container's own, so orb changes made through them land in the container.
         List<ItemStack> out = new ArrayList<>(4);
         for (int i = 0; i < 4; i++) {
-            ItemStack s = orbs.getItem(i);
-            if (s.getItem() instanceof CondensationOrbItem) out.add(s);
+            ItemStack s = orbs.m_8020_(i);
+            if (s.m_41720_() instanceof CondensationOrbItem) out.add(s);
         }
         return out;
     }
@@ -60,37 +60,37 @@ public class ManaReaderBlockEntity extends BlockEntity {
     public void changed() {
         // Skipped during load, where setChanged must not run.
         if (loading) return;
-        setChanged();
+        m_6596_();
         // keep the seated-orb count on the blockstate
-        if (level == null || level.isClientSide) return;
+        if (f_58857_ == null || f_58857_.f_46443_) return;
         int seated = orbs().size();
-        BlockState state = getBlockState();
+        BlockState state = m_58900_();
         // The state is written only when the count differs; flag 3 updates neighbours and sends
         // the change to clients.
-        if (state.hasProperty(ManaReaderBlock.ORBS) && state.getValue(ManaReaderBlock.ORBS) != seated)
-            level.setBlock(worldPosition, state.setValue(ManaReaderBlock.ORBS, seated), 3);
+        if (state.m_61138_(ManaReaderBlock.ORBS) && state.m_61143_(ManaReaderBlock.ORBS) != seated)
+            f_58857_.m_7731_(f_58858_, state.m_61124_(ManaReaderBlock.ORBS, seated), 3);
     }
 
     private boolean loading;
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
         // Slots absent from the tag stay empty.
         NonNullList<ItemStack> loaded =
-                NonNullList.withSize(4, ItemStack.EMPTY);
-        ContainerHelper.loadAllItems(tag, loaded);
+                NonNullList.m_122780_(4, ItemStack.f_41583_);
+        ContainerHelper.m_18980_(tag, loaded);
         loading = true; // setItem fires the container listener; don't call setChanged() inside load
-        for (int i = 0; i < 4; i++) orbs.setItem(i, loaded.get(i));
+        for (int i = 0; i < 4; i++) orbs.m_6836_(i, loaded.get(i));
         loading = false;
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
         NonNullList<ItemStack> list =
-                NonNullList.withSize(4, ItemStack.EMPTY);
-        for (int i = 0; i < 4; i++) list.set(i, orbs.getItem(i));
-        ContainerHelper.saveAllItems(tag, list);
+                NonNullList.m_122780_(4, ItemStack.f_41583_);
+        for (int i = 0; i < 4; i++) list.set(i, orbs.m_8020_(i));
+        ContainerHelper.m_18973_(tag, list);
     }
 }

@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * Abyssal Core: remembers the Spire's scanned rock and slowly regrows lost
  * blocks. One block every {@link #REGROW_TICKS} ticks (configurable via
- * {@code -Dmagicblocks.abyssregrow=}), always the lowest lost block first so
+ * {@code -Dralsania.abyssregrow=}), always the lowest lost block first so
  * the spire rebuilds from the bottom up.
  */
 public class AbyssCoreBlockEntity extends BlockEntity {

@@ -1,5 +1,27 @@
 // Stand-in for the JEI API: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package mezz.jei.api.recipe.category;
 
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
 public interface IRecipeCategory<T> {
+    RecipeType<T> getRecipeType();
+
+    Component getTitle();
+
+    int getWidth();
+
+    int getHeight();
+
+    IDrawable getIcon();
+
+    void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
+
+    default void draw(T recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics guiGraphics, double mouseX, double mouseY) {
+    }
 }

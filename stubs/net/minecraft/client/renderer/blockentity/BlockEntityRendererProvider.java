@@ -1,7 +1,39 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.renderer.blockentity;
 
-public interface BlockEntityRendererProvider {
-    public class Context {
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    BlockEntityRenderer<T> m_173570_(Context context);
+
+    class Context {
+        private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
+        private final BlockRenderDispatcher blockRenderDispatcher;
+        private final ItemRenderer itemRenderer;
+        private final EntityRenderDispatcher entityRenderer;
+        private final EntityModelSet modelSet;
+        private final Font font;
+
+        public Context(BlockEntityRenderDispatcher blockEntityRenderDispatcher, BlockRenderDispatcher blockRenderDispatcher,
+                       ItemRenderer itemRenderer, EntityRenderDispatcher entityRenderer, EntityModelSet modelSet, Font font) {
+            this.blockEntityRenderDispatcher = blockEntityRenderDispatcher;
+            this.blockRenderDispatcher = blockRenderDispatcher;
+            this.itemRenderer = itemRenderer;
+            this.entityRenderer = entityRenderer;
+            this.modelSet = modelSet;
+            this.font = font;
+        }
+
+        public ModelPart m_173582_(ModelLayerLocation layer) {
+            return modelSet.m_171103_(layer);
+        }
     }
 }

@@ -1,5 +1,19 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.renderer.entity;
 
-public class EndCrystalRenderer {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
+
+public class EndCrystalRenderer extends EntityRenderer<EndCrystal> {
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/end_crystal/end_crystal.png");
+
+    public EndCrystalRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.f_114477_ = 0.5f;
+    }
+
+    @Override
+    public ResourceLocation m_5478_(EndCrystal crystal) {
+        return TEXTURE;
+    }
 }

@@ -1,5 +1,12 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.renderer.entity;
 
-public interface RenderLayerParent<T, U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M m_7200_();
+
+    ResourceLocation m_5478_(T entity);
 }

@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSetSubtitleTextPacket implements Packet<ClientGamePacketListener> {
+    private final Component text;
+
+    public ClientboundSetSubtitleTextPacket(Component text) { this.text = text; }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.decoration;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
 public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class MagmaCube extends Slime {
+    public MagmaCube(EntityType<? extends MagmaCube> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.LivingEntity;
+
 public interface RangedAttackMob {
+    void m_6504_(LivingEntity target, float power);
 }

@@ -1,5 +1,14 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
 public class WitherSkull extends AbstractHurtingProjectile {
+    private boolean dangerous;
+
+    public void m_37629_(boolean dangerous) { this.dangerous = dangerous; }
+    public WitherSkull(EntityType<? extends WitherSkull> type, Level level) { super(type, level); }
+    public WitherSkull(Level level, LivingEntity shooter, double dx, double dy, double dz) { super(null, shooter, dx, dy, dz, level); }
 }

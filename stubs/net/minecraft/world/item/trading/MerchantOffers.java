@@ -1,5 +1,22 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.item.trading;
 
-public class MerchantOffers {
+import java.util.ArrayList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+    public MerchantOffers() { }
+    public MerchantOffers(CompoundTag tag) {
+        ListTag list = tag.m_128437_("Recipes", 10);
+        for (int i = 0; i < list.size(); i++) add(new MerchantOffer(list.m_128728_(i)));
+    }
+
+    public CompoundTag m_45388_() {
+        CompoundTag tag = new CompoundTag();
+        ListTag list = new ListTag();
+        for (MerchantOffer o : this) list.add(o.m_45384_());
+        tag.m_128365_("Recipes", list);
+        return tag;
+    }
 }

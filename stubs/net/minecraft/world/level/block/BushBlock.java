@@ -1,5 +1,24 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level.block;
 
-public class BushBlock {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BushBlock extends Block {
+    public BushBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    protected boolean m_6266_(BlockState state, BlockGetter level, BlockPos pos) {
+        return !state.m_60795_();
+    }
+
+    @Override
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+        BlockPos below = pos.m_7495_();
+        return m_6266_(level.m_8055_(below), level, below);
+    }
 }

@@ -1,5 +1,21 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level.block;
 
-public class FenceGateBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.WoodType;
+
+public class FenceGateBlock extends HorizontalDirectionalBlock {
+    private final WoodType type;
+
+    public FenceGateBlock(BlockBehaviour.Properties properties, WoodType type) {
+        super(properties);
+        this.type = type;
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_54117_);
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level.block;
 
-public class GlassBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class GlassBlock extends HalfTransparentBlock {
+    public GlassBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

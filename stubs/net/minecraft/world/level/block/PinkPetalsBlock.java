@@ -1,5 +1,22 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level.block;
 
-public class PinkPetalsBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public class PinkPetalsBlock extends BushBlock {
+    public static final DirectionProperty f_271347_ = HorizontalDirectionalBlock.f_54117_;
+    public static final IntegerProperty f_271373_ = IntegerProperty.m_61631_("flower_amount", 1, 4);
+
+    public PinkPetalsBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_271347_, f_271373_);
+    }
 }

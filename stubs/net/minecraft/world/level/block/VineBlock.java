@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level.block;
 
-public class VineBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class VineBlock extends Block {
+    public VineBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -3,6 +3,6 @@ package net.minecraft.world.level.chunk;
 
 public class ChunkStatus {
     public enum ChunkType {
-        ;
+        LEVELCHUNK
     }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.pathfinder;
 
 public enum BlockPathTypes {
-    ;
+    DAMAGE_FIRE, DANGER_FIRE, DANGER_OTHER, LAVA, LEAVES, TRAPDOOR, WATER
 }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraftforge.event.entity.living;
 
-public class LivingChangeTargetEvent {
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingChangeTargetEvent extends LivingEvent {
+    private final LivingEntity newTarget;
+
+    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity newTarget) {
+        super(entity);
+        this.newTarget = newTarget;
+    }
+
+    public LivingEntity getNewTarget() { return newTarget; }
 }

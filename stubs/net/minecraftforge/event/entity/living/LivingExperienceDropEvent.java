@@ -1,5 +1,10 @@
 // Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraftforge.event.entity.living;
 
-public class LivingExperienceDropEvent {
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingExperienceDropEvent extends LivingEvent {
+    public LivingExperienceDropEvent(LivingEntity entity) {
+        super(entity);
+    }
 }

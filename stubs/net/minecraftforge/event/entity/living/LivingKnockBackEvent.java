@@ -1,5 +1,16 @@
 // Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraftforge.event.entity.living;
 
-public class LivingKnockBackEvent {
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingKnockBackEvent extends LivingEvent {
+    private float strength;
+
+    public LivingKnockBackEvent(LivingEntity entity, float strength) {
+        super(entity);
+        this.strength = strength;
+    }
+
+    public float getStrength() { return strength; }
+    public void setStrength(float strength) { this.strength = strength; }
 }

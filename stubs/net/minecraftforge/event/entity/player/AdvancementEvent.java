@@ -1,7 +1,22 @@
 // Stand-in for Minecraft Forge 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraftforge.event.entity.player;
 
-public class AdvancementEvent {
-    public static class AdvancementEarnEvent {
+import net.minecraft.advancements.Advancement;
+import net.minecraft.world.entity.player.Player;
+
+public class AdvancementEvent extends PlayerEvent {
+    private final Advancement advancement;
+
+    public AdvancementEvent(Player player, Advancement advancement) {
+        super(player);
+        this.advancement = advancement;
+    }
+
+    public Advancement getAdvancement() { return advancement; }
+
+    public static class AdvancementEarnEvent extends AdvancementEvent {
+        public AdvancementEarnEvent(Player player, Advancement advancement) {
+            super(player, advancement);
+        }
     }
 }

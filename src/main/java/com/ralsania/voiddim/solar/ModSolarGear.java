@@ -166,7 +166,7 @@ public final class ModSolarGear {
     // ---- Entities ----
     public static final RegistryObject<EntityType<SunBlastEntity>> SUN_BLAST =
             ENTITIES.register("sun_blast", () -> EntityType.Builder
-                    .m_20704_(SunBlastEntity::new, MobCategory.MISC)
+                    .<SunBlastEntity>m_20704_(SunBlastEntity::new, MobCategory.MISC)
                     .m_20699_(1.4F, 1.4F)
                     .m_20702_(10)
                     .m_20717_(1)

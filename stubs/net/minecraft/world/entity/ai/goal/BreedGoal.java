@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.ai.goal;
 
+import net.minecraft.world.entity.animal.Animal;
 public class BreedGoal extends Goal {
+    protected final Animal f_25113_;
+    private final double speedModifier;
+
+    public BreedGoal(Animal animal, double speed) { this.f_25113_ = animal; this.speedModifier = speed; }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.ai.goal;
 
+import net.minecraft.world.entity.Mob;
 public class OpenDoorGoal extends Goal {
+    private final Mob mob;
+    private final boolean closeDoor;
+
+    public OpenDoorGoal(Mob mob, boolean closeDoor) { this.mob = mob; this.closeDoor = closeDoor; }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.ai.goal;
 
+import net.minecraft.world.entity.Mob;
 public class RandomLookAroundGoal extends Goal {
+    private final Mob mob;
+
+    public RandomLookAroundGoal(Mob mob) { this.mob = mob; }
 }

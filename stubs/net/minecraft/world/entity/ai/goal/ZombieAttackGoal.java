@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.ai.goal;
 
+import net.minecraft.world.entity.monster.Zombie;
 public class ZombieAttackGoal extends MeleeAttackGoal {
+    public ZombieAttackGoal(Zombie zombie, double speed, boolean followEvenIfNotSeen) { super(zombie, speed, followEvenIfNotSeen); }
 }

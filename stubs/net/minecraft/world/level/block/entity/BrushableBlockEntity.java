@@ -1,5 +1,12 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.level.block.entity;
 
-public class BrushableBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+// known to the mod only by type checks; no vanilla block entity types are served, so none is made here
+public abstract class BrushableBlockEntity extends BlockEntity {
+    protected BrushableBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.level.block.state.properties;
 
 public enum RailShape {
-    ;
+    NORTH_SOUTH, EAST_WEST
 }

@@ -2,4 +2,9 @@
 package net.minecraft.world.level.storage.loot.predicates;
 
 public class LootItemRandomChanceCondition {
+    private final float chance;
+
+    private LootItemRandomChanceCondition(float chance) { this.chance = chance; }
+
+    public static LootItemRandomChanceCondition m_81927_(float chance) { return new LootItemRandomChanceCondition(chance); }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the JEI API: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
+package mezz.jei.api.ingredients;
+
+public interface IIngredientType<T> {
+    Class<? extends T> getIngredientClass();
+}
