@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
+package net.minecraft.world.entity.ai.goal.target;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.entity.ai.goal.Goal;
+
+public class ResetUniversalAngerTargetGoal<T extends Mob & NeutralMob> extends Goal {
+    private final T mob;
+    private final boolean alertOthersOfSameType;
+
+    public ResetUniversalAngerTargetGoal(T mob, boolean alertOthers) { this.mob = mob; this.alertOthersOfSameType = alertOthers; }
+}
