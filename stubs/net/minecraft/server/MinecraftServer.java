@@ -2,7 +2,10 @@
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
@@ -20,10 +23,14 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private int tickCount;
 
+    // the keys of every level asked for, so that a subclass keeping its own levels still lists them
+    private final Set<ResourceKey<Level>> keys = new LinkedHashSet<>();
+
     public MinecraftServer() {
-        m_129880_(Level.f_46428_);
-        m_129880_(Level.f_46429_);
-        m_129880_(Level.f_46430_);
+        for (ResourceKey<Level> key : List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_)) {
+            keys.add(key);
+            m_129880_(key);
+        }
     }
 
     public ServerLevel m_129783_() { return m_129880_(Level.f_46428_); }
@@ -31,10 +38,11 @@ public class MinecraftServer {
     // Every dimension asked for exists (the mod's own ones included).
     public ServerLevel m_129880_(ResourceKey<Level> key) {
         if (key == null) return null;
+        keys.add(key);
         return levels.computeIfAbsent(key, k -> new ServerLevel(this, k));
     }
 
-    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
+    public Iterable<ServerLevel> m_129785_() { return keys.stream().map(this::m_129880_).toList(); }
 
     public PlayerList m_6846_() { return playerList; }
 

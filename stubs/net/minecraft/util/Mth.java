@@ -8,8 +8,6 @@ public class Mth {
 
     public static float m_14031_(float v) { return (float) Math.sin(v); }
     public static float m_14089_(float v) { return (float) Math.cos(v); }
-    public static float sin(float v) { return m_14031_(v); }
-    public static float cos(float v) { return m_14089_(v); }
     public static float m_14116_(float v) { return (float) Math.sqrt(v); }
     public static float m_14154_(float v) { return Math.abs(v); }
     public static double m_144952_(double v) { return v * v; }
@@ -24,11 +22,9 @@ public class Mth {
     public static int m_14045_(int v, int min, int max) { return v < min ? min : Math.min(v, max); }
     public static float m_14036_(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-    public static float clamp(float v, float min, float max) { return m_14036_(v, min, max); }
 
     public static float m_14179_(float t, float a, float b) { return a + t * (b - a); }
     public static double m_14139_(double t, double a, double b) { return a + t * (b - a); }
-    public static float lerp(float t, float a, float b) { return m_14179_(t, a, b); }
 
     public static float m_14177_(float deg) {
         float d = deg % 360.0F;
@@ -43,7 +39,6 @@ public class Mth {
         return d;
     }
     public static float m_14189_(float t, float a, float b) { return a + t * m_14177_(b - a); }
-    public static float rotLerp(float t, float a, float b) { return m_14189_(t, a, b); }
     public static float m_14121_(float from, float to, float step) {
         step = Math.abs(step);
         return from < to ? m_14036_(from + step, from, to) : m_14036_(from - step, to, from);

@@ -67,7 +67,6 @@ public abstract class Entity {
     public float f_19787_, f_19867_;
     public float f_19789_;
     public int f_19797_;
-    public int tickCount;
     public boolean f_19864_, f_19812_, f_19862_, f_19794_, f_19811_;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
     protected final SynchedEntityData f_19804_;
@@ -288,7 +287,7 @@ public abstract class Entity {
         f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z;
         f_19859_ = yRot; f_19860_ = xRot;
         f_19867_ = f_19787_;
-        tickCount = ++f_19797_;
+        ++f_19797_;
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (portalCooldown > 0) portalCooldown--;
     }

@@ -41,7 +41,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable private DamageSource lastDamageSource;
 
     public float f_20883_, f_20884_, f_20885_, f_20886_;
-    public float yBodyRot, yBodyRotO;
     public int f_20916_, f_20917_, f_20919_;
     public int f_19802_;
     public boolean f_20911_;
@@ -85,6 +84,8 @@ public abstract class LivingEntity extends Entity {
     public int m_213860_() { return 0; }
 
     // ---- damage
+    // a living body can be picked (aimed at) while it is in the world
+    @Override public boolean m_6087_() { return !m_213877_(); }
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_21224_()) return false;
         lastDamageSource = source;
@@ -148,17 +149,14 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
-    public ItemStack getMainHandItem() { return m_21205_(); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public void m_21166_(EquipmentSlot slot) { }
     public ItemStack m_6298_(ItemStack weapon) { return ItemStack.f_41583_; }
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
-    public HumanoidArm getMainArm() { return m_5737_(); }
 
     // ---- using items and swinging
     public void m_6672_(InteractionHand hand) { usedHand = hand; useItem = m_21120_(hand); useItemTicks = 0; }
     public boolean m_6117_() { return usedHand != null && !useItem.m_41619_(); }
-    public boolean isUsingItem() { return m_6117_(); }
     public ItemStack m_21211_() { return useItem; }
     public InteractionHand m_7655_() { return usedHand != null ? usedHand : InteractionHand.MAIN_HAND; }
     public int m_21252_() { return useItemTicks; }
@@ -171,13 +169,12 @@ public abstract class LivingEntity extends Entity {
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     public void m_21011_(InteractionHand hand, boolean updateSelf) { f_20911_ = true; f_20912_ = hand; f_20913_ = 0; }
     public float m_21324_(float partial) { return f_20920_ + (f_20921_ - f_20920_) * partial; }
-    public float getAttackAnim(float partial) { return m_21324_(partial); }
     public float m_5686_(float partial) { return 0F; }
 
     // ---- rotation
     @Override public float m_6080_() { return f_20885_; }
     @Override public void m_5616_(float yHeadRot) { f_20885_ = yHeadRot; }
-    @Override public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; this.yBodyRot = yBodyRot; }
+    @Override public void m_5618_(float yBodyRot) { f_20883_ = yBodyRot; }
     protected float m_5632_(float yRot, float amount) { return amount; }
 
     // ---- movement, sounds and riding hooks the mod overrides
@@ -195,7 +192,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override public void m_8119_() {
         super.m_8119_();
-        f_20884_ = f_20883_; yBodyRotO = yBodyRot; f_20886_ = f_20885_;
+        f_20884_ = f_20883_; f_20886_ = f_20885_;
         f_20920_ = f_20921_;
         if (f_20916_ > 0) f_20916_--;
         if (f_19802_ > 0) f_19802_--;

@@ -18,31 +18,31 @@ public class ArmorItem extends Item implements Equipable {
     private static final UUID[] MODIFIER_IDS = {
             UUID.fromString("845DB27C-C624-495F-8C9F-6020A9A58B6B"), UUID.fromString("D8499B04-0E66-4726-AB29-64469D734E0D"),
             UUID.fromString("9F3D476D-C118-4544-8365-64846904B48E"), UUID.fromString("2AD3F246-FEE1-4E67-B886-69FD380BB150")};
-    protected final Type f_265916_;
-    protected final ArmorMaterial f_40084_;
-    protected final int f_40381_;
-    protected final float f_40382_;
-    protected final float f_40383_;
+    protected final Type type;
+    protected final ArmorMaterial material;
+    protected final int defense;
+    protected final float toughness;
+    protected final float knockbackResistance;
     private final Multimap<Attribute, AttributeModifier> defaultModifiers;
 
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
         super(properties.maxDamage > 0 ? properties : properties.m_41503_(material.m_266425_(type)));
-        this.f_40084_ = material; this.f_265916_ = type;
-        this.f_40381_ = material.m_7366_(type); this.f_40382_ = material.m_6651_(); this.f_40383_ = material.m_6649_();
+        this.material = material; this.type = type;
+        this.defense = material.m_7366_(type); this.toughness = material.m_6651_(); this.knockbackResistance = material.m_6649_();
         UUID id = MODIFIER_IDS[type.ordinal()];
         ImmutableMultimap.Builder<Attribute, AttributeModifier> b = ImmutableMultimap.builder();
-        b.put(Attributes.f_22284_, new AttributeModifier(id, "Armor modifier", f_40381_, AttributeModifier.Operation.ADDITION));
-        b.put(Attributes.f_22285_, new AttributeModifier(id, "Armor toughness", f_40382_, AttributeModifier.Operation.ADDITION));
-        if (f_40383_ > 0) b.put(Attributes.f_22278_, new AttributeModifier(id, "Armor knockback resistance", f_40383_, AttributeModifier.Operation.ADDITION));
+        b.put(Attributes.f_22284_, new AttributeModifier(id, "Armor modifier", defense, AttributeModifier.Operation.ADDITION));
+        b.put(Attributes.f_22285_, new AttributeModifier(id, "Armor toughness", toughness, AttributeModifier.Operation.ADDITION));
+        if (knockbackResistance > 0) b.put(Attributes.f_22278_, new AttributeModifier(id, "Armor knockback resistance", knockbackResistance, AttributeModifier.Operation.ADDITION));
         this.defaultModifiers = b.build();
     }
 
-    public Type m_266204_() { return f_265916_; }
-    public ArmorMaterial m_40401_() { return f_40084_; }
-    @Override public EquipmentSlot m_40402_() { return f_265916_.m_266308_(); }
-    @Override public SoundEvent m_150681_() { return f_40084_.m_7344_(); }
-    @Override public int m_6473_() { return f_40084_.m_6646_(); }
-    @Override public boolean m_6832_(ItemStack stack, ItemStack repair) { return f_40084_.m_6230_().test(repair) || super.m_6832_(stack, repair); }
+    public Type m_266204_() { return type; }
+    public ArmorMaterial m_40401_() { return material; }
+    @Override public EquipmentSlot m_40402_() { return type.m_266308_(); }
+    @Override public SoundEvent m_150681_() { return material.m_7344_(); }
+    @Override public int m_6473_() { return material.m_6646_(); }
+    @Override public boolean m_6832_(ItemStack stack, ItemStack repair) { return material.m_6230_().test(repair) || super.m_6832_(stack, repair); }
     @Override public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) { return m_269277_(this, level, player, hand); }
     @Override public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) { return slot == m_40402_() ? defaultModifiers : super.m_7167_(slot); }
 

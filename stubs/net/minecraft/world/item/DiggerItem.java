@@ -10,13 +10,11 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class DiggerItem extends TieredItem {
-    protected final float f_40980_;
     private final float attackDamage;
     private final Multimap<Attribute, AttributeModifier> defaultModifiers;
 
     public DiggerItem(float damage, float speed, Tier tier, Properties properties) {
         super(tier, properties);
-        this.f_40980_ = tier.m_6624_();
         this.attackDamage = damage + tier.m_6631_();
         this.defaultModifiers = ImmutableMultimap.of(
                 Attributes.f_22281_, new AttributeModifier(f_41374_, "Tool modifier", attackDamage, AttributeModifier.Operation.ADDITION),

@@ -95,7 +95,7 @@ public class Item implements ItemLike {
     public int getEnchantmentValue(ItemStack stack) { return m_6473_(); }
     public boolean canApplyAtEnchantingTable(ItemStack stack, Enchantment enchantment) { return enchantment.f_44672_.m_7454_(stack.m_41720_()); }
     public boolean m_6832_(ItemStack stack, ItemStack repair) { return false; }
-    public int m_8105_(ItemStack stack) { return isEdible() ? (foodProperties.fast() ? 16 : 32) : 0; }
+    public int m_8105_(ItemStack stack) { return isEdible() ? 32 : 0; }
     public UseAnim m_6164_(ItemStack stack) { return isEdible() ? UseAnim.EAT : UseAnim.NONE; }
     public boolean m_142522_(ItemStack stack) { return stack.m_41768_(); }
     public int m_142158_(ItemStack stack) { return Math.round(13.0F - stack.m_41773_() * 13.0F / stack.m_41776_()); }

@@ -4,6 +4,7 @@ package net.minecraftforge.common.world;
 import com.mojang.datafixers.util.Pair;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.longs.LongSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,10 +21,14 @@ public class ForgeChunkManager {
     /** The tickets one mod holds in one level, owner block -> (normal chunks, ticking chunks). */
     public static class TicketHelper {
         private final Map<BlockPos, Pair<LongSet, LongSet>> blockTickets;
+        private final Map<BlockPos, Pair<LongSet, LongSet>> loaded; // what the mod held when the level loaded
 
-        public TicketHelper(Map<BlockPos, Pair<LongSet, LongSet>> blockTickets) { this.blockTickets = blockTickets; }
+        public TicketHelper(Map<BlockPos, Pair<LongSet, LongSet>> blockTickets) {
+            this.blockTickets = blockTickets;
+            this.loaded = Collections.unmodifiableMap(new LinkedHashMap<>(blockTickets));
+        }
 
-        public Map<BlockPos, Pair<LongSet, LongSet>> getBlockTickets() { return blockTickets; }
+        public Map<BlockPos, Pair<LongSet, LongSet>> getBlockTickets() { return loaded; }
 
         public void removeAllTickets(BlockPos owner) { blockTickets.remove(owner); }
     }

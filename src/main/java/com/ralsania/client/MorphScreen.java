@@ -78,6 +78,9 @@ public class MorphScreen extends Screen
         // above.
         m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> page = Math.min(pages() - 1, page + 1))
                 .m_252987_(l + W - 28, t + H - 24, 20, 18).m_253136_());
+        // The soul mirror's mastery tree.
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.ralsania.mirror_tree"), b -> MirrorTreeScreen.open())
+                .m_252987_(l + W - 92, t + H - 24, 60, 18).m_253136_());
     }
 
     private int pages()

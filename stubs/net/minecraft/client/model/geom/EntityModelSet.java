@@ -19,6 +19,11 @@ public class EntityModelSet {
         this.roots = roots;
     }
 
+    // Filled by whoever loads the client, from the layer definitions registered through Forge's event.
+    public void put(ModelLayerLocation location, LayerDefinition definition) {
+        roots.put(location, definition);
+    }
+
     // Vanilla layers have no definitions here; they bake as a player-shaped mesh.
     public ModelPart m_171103_(ModelLayerLocation location) {
         LayerDefinition def = roots.get(location);

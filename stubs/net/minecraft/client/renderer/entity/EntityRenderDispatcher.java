@@ -10,11 +10,16 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.model.ModelManager;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import org.joml.Quaternionf;
 
-// Renderers are not loaded per entity type: players get a player renderer, everything else a no-op one.
+// Renderers per entity type are those the loader puts in `renderers` (from Forge's RegisterRenderers event);
+// players get a player renderer, any other entity without one a no-op one.
 public class EntityRenderDispatcher {
+    public final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
     private final Quaternionf cameraOrientation = new Quaternionf();
     private final EntityRendererProvider.Context context;
     private PlayerRenderer playerRenderer;
@@ -34,6 +39,8 @@ public class EntityRenderDispatcher {
             if (playerRenderer == null) playerRenderer = new PlayerRenderer(context, false);
             return (R) (EntityRenderer<?>) playerRenderer;
         }
+        EntityRenderer<?> registered = renderers.get(entity.m_6095_());
+        if (registered != null) return (R) registered;
         if (noopRenderer == null) noopRenderer = new NoopRenderer<>(context);
         return (R) noopRenderer;
     }
