@@ -10,6 +10,9 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public LocalPlayer(ClientLevel level) { super(level); }
 
+    @Override
+    public boolean m_7578_() { return true; }
+
     public float m_108634_() { return 1.0F; }
 
     public int m_6062_() { return 300; }

@@ -87,7 +87,9 @@ public class SolarShieldItem extends ShieldItem implements SolarGear {
     }
 
     public static boolean parrying(Player p) {
-        return p.getPersistentData().m_128454_(PARRY) >= p.m_9236_().m_46467_();
+        // A missing key reads 0, which must not count as a window at game time 0.
+        long until = p.getPersistentData().m_128454_(PARRY);
+        return until > 0 && until >= p.m_9236_().m_46467_();
     }
 
     /**
