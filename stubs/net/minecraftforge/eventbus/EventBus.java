@@ -9,6 +9,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -18,6 +21,9 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /** A bus that keeps its listeners in a list and calls them in priority order, then in the order added. */
 public class EventBus implements IEventBus {
+    // Event classes each lambda class has turned down, so it is not tried (and does not throw) again, on any bus.
+    private static final Map<Class<?>, Set<Class<?>>> REFUSED = new ConcurrentHashMap<>();
+
     private record Listener(Class<?> type, Type generic, EventPriority priority, boolean receiveCanceled, Consumer<Event> call, Object lambda) {
         boolean accepts(Event event) {
             if (!type.isInstance(event)) return false;
@@ -96,12 +102,15 @@ public class EventBus implements IEventBus {
             }
             // A lambda's event type is erased: it is tried, and a ClassCastException raised by the
             // lambda's own cast (top frame in the lambda class or right here) means it listens for another event.
+            Set<Class<?>> refused = REFUSED.computeIfAbsent(l.lambda().getClass(), k -> ConcurrentHashMap.newKeySet());
+            if (refused.contains(event.getClass())) continue;
             try {
                 l.call().accept(event);
             } catch (ClassCastException ex) {
                 StackTraceElement[] st = ex.getStackTrace();
                 String top = st.length == 0 ? "" : st[0].getClassName();
                 if (!top.equals(l.lambda().getClass().getName()) && !top.equals(EventBus.class.getName())) throw ex;
+                refused.add(event.getClass());
             }
         }
         return event.isCanceled();

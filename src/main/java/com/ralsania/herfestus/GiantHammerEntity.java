@@ -41,7 +41,7 @@ public class GiantHammerEntity extends Entity {
     }
 
     /** 0 at the top of the fall, 1 once landed. */
-    public float progress(float partial) {
+    private float progress(float partial) {
         return Math.min(1f, (f_19797_ + partial) / Math.max(1, f_19804_.m_135370_(FALL)));
     }
 

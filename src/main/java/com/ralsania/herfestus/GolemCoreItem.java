@@ -1,9 +1,5 @@
 package com.ralsania.herfestus;
 
-import java.util.List;
-
-import javax.annotation.Nullable;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -17,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Equipable;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -60,14 +55,5 @@ public class GolemCoreItem extends Item implements Equipable {
             return m_269277_(this, level, player, hand);
         }
         return InteractionResultHolder.m_19098_(player.m_21120_(hand));
-    }
-
-    @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("tooltip.ralsania.golem_core").m_130940_(ChatFormatting.GOLD));
-        String block = GolemForm.material(stack);
-        if (!block.isEmpty()) {
-            tooltip.add(Component.m_237113_(block).m_130940_(ChatFormatting.GRAY));
-        }
     }
 }

@@ -2,18 +2,11 @@ package com.ralsania.herfestus;
 
 import com.ralsania.client.DiaryClient;
 
-import java.util.List;
-
-import javax.annotation.Nullable;
-
-import net.minecraft.ChatFormatting;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
@@ -35,10 +28,5 @@ public class HerfestusDiaryItem extends Item {
             DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> DiaryClient.open(KEY, PAGES));
         }
         return InteractionResultHolder.m_19092_(stack, level.f_46443_);
-    }
-
-    @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("tooltip.ralsania.herfestus_diary").m_130940_(ChatFormatting.GOLD));
     }
 }

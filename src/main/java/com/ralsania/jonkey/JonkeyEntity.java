@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
@@ -258,7 +259,7 @@ public class JonkeyEntity extends Monster {
         if (!ground.m_60795_())
             level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, ground), at.f_82479_, at.f_82480_ + 0.2, at.f_82481_,
                     40, r * 0.4, 0.2, r * 0.4, 0.2);
-        level.m_5594_(null, BlockPos.m_274446_(at), SoundEvents.f_11913_, net.minecraft.sounds.SoundSource.HOSTILE, 1.6f, 0.6f);
+        level.m_5594_(null, BlockPos.m_274446_(at), SoundEvents.f_11913_, SoundSource.HOSTILE, 1.6f, 0.6f);
         ModNetwork.shake(level, at, 14, 0.6f, 8);
     }
 
@@ -541,10 +542,5 @@ public class JonkeyEntity extends Monster {
         }
         if (tag.m_128441_("Home")) home = BlockPos.m_122022_(tag.m_128454_("Home"));
         if (m_8077_()) bar.m_6456_(m_5446_());
-    }
-
-    @Nullable
-    public BlockPos home() {
-        return home;
     }
 }

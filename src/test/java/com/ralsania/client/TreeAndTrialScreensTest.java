@@ -1,0 +1,102 @@
+package com.ralsania.client;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.ralsania.network.ModNetwork;
+import com.ralsania.registry.ModItems;
+
+import java.util.function.Supplier;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The skill, soul-mirror and mastery-tree screens the keys open, and the trial and nest screens the server opens. */
+class TreeAndTrialScreensTest {
+    private static final Supplier<NetworkEvent.Context> FROM_SERVER =
+            () -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null);
+
+    @AfterEach
+    void leave() {
+        ClientStart.stop();
+    }
+
+    private static void press(KeyMapping key) {
+        KeyMapping.m_90835_(key.getKey());
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    private static void draw() {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91080_.m_88315_(new GuiGraphics(mc, mc.m_91269_().m_110104_()), 0, 0, 0.0F);
+    }
+
+    @Test
+    void theSkillKeyOpensTheAttributeScreenAndClosesIt() {
+        ClientStart.player();
+        press(SkillTreeScreen.KEY);
+        SkillTreeScreen screen = assertInstanceOf(SkillTreeScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+
+        screen.m_7933_(SkillTreeScreen.KEY.getKey().m_84873_(), 0, 0);
+        assertNull(Minecraft.m_91087_().f_91080_);
+    }
+
+    @Test
+    void theMorphKeyNeedsASoulMirrorAndItsScreenLeadsToTheMirrorTree() {
+        LocalPlayer p = ClientStart.player();
+        press(MorphClient.KEY);
+        assertNull(Minecraft.m_91087_().f_91080_);
+
+        p.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModItems.SOUL_MIRROR.get()));
+        press(MorphClient.KEY);
+        MorphScreen forms = assertInstanceOf(MorphScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+
+        // the tree button sits in the bottom row, right of the form pages
+        int left = (forms.f_96543_ - 296) / 2, top = (forms.f_96544_ - 262) / 2;
+        forms.m_6375_(left + 296 - 90, top + 262 - 20, 0);
+        assertInstanceOf(MirrorTreeScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+    }
+
+    @Test
+    void theTrialPacketOpensTheRoninTrial() {
+        ClientStart.player();
+        CompoundTag data = new CompoundTag();
+        data.m_128359_("mode", "trial");
+        data.m_128359_("line", "message.ralsania.ronin_intro");
+        new ModNetwork.RoninScreen(3, data).handle(FROM_SERVER);
+        assertInstanceOf(RoninTrialScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+    }
+
+    @Test
+    void aNestSnapshotRefreshesTheOpenScreenOfThatNestOnly() {
+        ClientStart.player();
+        BlockPos nest = new BlockPos(4, 64, 4);
+        new ModNetwork.NestOpen(nest, "Ember", 1, 0, 0).handle(FROM_SERVER);
+        NestScreen first = assertInstanceOf(NestScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+
+        new ModNetwork.NestOpen(nest, "Ember", 3, 1, 0).handle(FROM_SERVER);
+        assertSame(first, Minecraft.m_91087_().f_91080_);
+        new ModNetwork.NestOpen(nest.m_7494_(), "Ash", 0, 0, 0).handle(FROM_SERVER);
+        assertNotSame(first, Minecraft.m_91087_().f_91080_);
+    }
+}

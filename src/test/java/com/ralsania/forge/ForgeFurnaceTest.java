@@ -1,0 +1,95 @@
+package com.ralsania.forge;
+
+import static com.ralsania.registry.ModStart.level;
+import static com.ralsania.registry.ModStart.place;
+import static com.ralsania.registry.ModStart.player;
+import static com.ralsania.registry.ModStart.tick;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralsania.primordial.ForgeWorld;
+import com.ralsania.primordial.ModPrimordial;
+import com.ralsania.registry.ModStart.TestLevel;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+/** The forge furnace and its herfestus tier, and the mithril set. */
+class ForgeFurnaceTest {
+
+    private static final BlockPos POS = new BlockPos(0, 64, 0);
+
+    private static ForgeFurnaceBlockEntity furnace(TestLevel level, boolean herfestus) {
+        place(level, POS, (herfestus ? ModForge.HERFESTUS_FURNACE : ModForge.FORGE_FURNACE).get());
+        return (ForgeFurnaceBlockEntity) level.m_7702_(POS);
+    }
+
+    @Test
+    void emberHeartPaysForRefiningForgestone() {
+        TestLevel level = level();
+        ForgeFurnaceBlockEntity be = furnace(level, false);
+        be.m_6836_(ForgeFurnaceBlockEntity.IN0, new ItemStack(ForgeWorld.FORGESTONE.get(), 2));
+        be.m_6836_(ForgeFurnaceBlockEntity.FUEL, new ItemStack(ModPrimordial.EMBER_HEART.get()));
+
+        for (int t = 1; t < 67; t++) tick(level.time(t), POS);
+        assertTrue(be.m_8020_(ForgeFurnaceBlockEntity.OUT0).m_41619_());
+        assertTrue(level.m_8055_(POS).m_61143_(ForgeFurnaceBlock.LIT));
+        tick(level.time(67), POS);
+
+        assertTrue(be.m_8020_(ForgeFurnaceBlockEntity.OUT0).m_150930_(ModForge.REFINED_FORGESTONE.get().m_5456_()));
+        assertEquals(1, be.m_8020_(ForgeFurnaceBlockEntity.IN0).m_41613_());
+        assertTrue(be.m_8020_(ForgeFurnaceBlockEntity.FUEL).m_41619_());
+    }
+
+    @Test
+    void withoutFuelNothingCooks() {
+        TestLevel level = level();
+        ForgeFurnaceBlockEntity be = furnace(level, false);
+        be.m_6836_(ForgeFurnaceBlockEntity.IN0, new ItemStack(ForgeWorld.FORGESTONE.get()));
+        for (int t = 1; t <= 100; t++) tick(level.time(t), POS);
+        assertTrue(be.m_8020_(ForgeFurnaceBlockEntity.OUT0).m_41619_());
+        assertFalse(level.m_8055_(POS).m_61143_(ForgeFurnaceBlock.LIT));
+    }
+
+    @Test
+    void herfestusAlloysIgnusWithMithrilOnNatureEnergy() {
+        TestLevel level = level();
+        ForgeFurnaceBlockEntity be = furnace(level, true);
+        assertEquals(ForgeFurnaceBlockEntity.ENERGY_PER_ITEM, be.receiveNature(ForgeFurnaceBlockEntity.ENERGY_PER_ITEM));
+        be.m_6836_(ForgeFurnaceBlockEntity.IN0, new ItemStack(ModForge.IGNUS_ORE.get()));
+        be.m_6836_(ForgeFurnaceBlockEntity.IN1, new ItemStack(ModForge.MITHRIL_INGOT.get()));
+
+        for (int t = 1; t <= ForgeFurnaceBlockEntity.IGNUS_TICKS / 4; t++) tick(level.time(t), POS);
+
+        assertTrue(be.m_8020_(ForgeFurnaceBlockEntity.OUT0).m_150930_(ModForge.IGNUS_NUGGET.get()));
+        assertTrue(be.m_8020_(ForgeFurnaceBlockEntity.IN0).m_41619_());
+        assertTrue(be.m_8020_(ForgeFurnaceBlockEntity.IN1).m_41619_());
+    }
+
+    @Test
+    void onlyTheHerfestusTierTakesNatureEnergyAndASecondInput() {
+        TestLevel level = level();
+        ForgeFurnaceBlockEntity be = furnace(level, false);
+        assertEquals(0, be.receiveNature(1000));
+        assertFalse(be.m_7013_(ForgeFurnaceBlockEntity.IN1, new ItemStack(ModForge.MITHRIL_INGOT.get())));
+        assertFalse(be.m_7013_(ForgeFurnaceBlockEntity.FUEL, new ItemStack(ModForge.MITHRIL_INGOT.get())));
+        assertTrue(be.m_7013_(ForgeFurnaceBlockEntity.FUEL, new ItemStack(ModPrimordial.EMBER_HEART.get())));
+    }
+
+    @Test
+    void mithrilSetCountsOnlyWhenEveryPieceIsWorn() {
+        TestLevel level = level();
+        ServerPlayer player = player(level);
+        player.m_8061_(EquipmentSlot.HEAD, new ItemStack(MithrilGear.HELMET.get()));
+        player.m_8061_(EquipmentSlot.CHEST, new ItemStack(MithrilGear.CHESTPLATE.get()));
+        player.m_8061_(EquipmentSlot.LEGS, new ItemStack(MithrilGear.LEGGINGS.get()));
+        assertFalse(MithrilGear.fullSet(player));
+        player.m_8061_(EquipmentSlot.FEET, new ItemStack(MithrilGear.BOOTS.get()));
+        assertTrue(MithrilGear.fullSet(player));
+    }
+}

@@ -1,0 +1,66 @@
+package com.ralsania.herfestus;
+
+import static com.ralsania.registry.ModStart.level;
+import static com.ralsania.registry.ModStart.player;
+import static com.ralsania.registry.ModStart.subscribe;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralsania.jonkey.ModJonkey;
+import com.ralsania.jonkey.Primate;
+import com.ralsania.mana.ManaManager;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+import org.junit.jupiter.api.Test;
+
+/** Golem form: the worn golem core and a full sneaking hold make a golem; other forms bar it. */
+class GolemFormTest {
+
+    /** One player tick as the game runs it: the clock advances, then the tick event fires. */
+    static void tick(ServerPlayer p) {
+        p.f_19797_++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+    }
+
+    private static void charge(ServerPlayer p) {
+        subscribe(GolemForm.class);
+        GolemForm.hold(p, true);
+        for (int i = 0; i < GolemForm.CHARGE_TICKS; i++)
+            tick(p);
+    }
+
+    @Test
+    void theCoreWearerBecomesAGolemForOneMana() {
+        ServerPlayer p = player(level());
+        p.m_20260_(true);
+        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
+        ManaManager.set(p, 2);
+        charge(p);
+        assertTrue(GolemForm.transformed(p));
+        assertEquals(1, ManaManager.get(p));
+        charge(p);
+        assertFalse(GolemForm.transformed(p));
+    }
+
+    @Test
+    void aPrimateCannotTakeGolemForm() {
+        ServerPlayer p = player(level());
+        p.m_20260_(true);
+        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModJonkey.NECKLACE.get()));
+        ManaManager.set(p, 2);
+        subscribe(Primate.class);
+        Primate.hold(p, true);
+        for (int i = 0; i < Primate.CHARGE_TICKS; i++)
+            tick(p);
+        assertTrue(Primate.transformed(p));
+        p.m_150109_().f_35974_.set(0, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
+        charge(p);
+        assertFalse(GolemForm.transformed(p));
+    }
+}

@@ -1,0 +1,47 @@
+package com.ralsania.mastery;
+
+import static com.ralsania.registry.ModStart.level;
+import static com.ralsania.registry.ModStart.player;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralsania.network.ModNetwork;
+import com.ralsania.registry.ModItems;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+
+import org.junit.jupiter.api.Test;
+
+/** Active weapon skills, fired from the bound button with the hold time the client measured. */
+class ActiveSkillsTest {
+
+    private static void use(ServerPlayer p, int button, int ticks) {
+        NetworkEvent.Context ctx = new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, p);
+        new ModNetwork.WeaponSkillUse(button, ticks).handle(() -> ctx);
+    }
+
+    @Test
+    void aSwordThrustFiresOnlyAtFullChargeAndThenCoolsDown() {
+        ServerPlayer p = player(level());
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.UNSTABLE_SWORD.get()));
+        p.m_150110_().f_35937_ = true;
+        SwordTree.TREE.buy(p, "edge");
+        SwordTree.TREE.buy(p, "thrust");
+        assertEquals("thrust", ActiveSkills.equipped(p, 1).id());
+
+        use(p, 1, 12); // a partial hold of a full-charge-only skill does nothing
+        assertEquals(Vec3.f_82478_, p.m_20184_());
+        use(p, 1, SwordTree.THRUST_FULL);
+        assertEquals(2.35, p.m_20184_().m_82553_(), 0.05);
+        assertTrue(p.m_36335_().m_41519_(p.m_21205_().m_41720_()));
+
+        p.m_20256_(Vec3.f_82478_);
+        use(p, 1, SwordTree.THRUST_FULL); // still cooling down
+        assertEquals(Vec3.f_82478_, p.m_20184_());
+    }
+}

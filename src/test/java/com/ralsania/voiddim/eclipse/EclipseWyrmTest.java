@@ -1,0 +1,147 @@
+package com.ralsania.voiddim.eclipse;
+
+import static com.ralsania.registry.ModStart.level;
+import static com.ralsania.registry.ModStart.player;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralsania.kraken.ModKraken;
+import com.ralsania.registry.ModStart.TestLevel;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+/** Taming, saddling, riding and gearing an eclipse wyrm. */
+class EclipseWyrmTest {
+
+    private TestLevel level;
+    private ServerPlayer rider;
+
+    private EclipseWyrmEntity wyrm() {
+        level = level();
+        rider = player(level);
+        EclipseWyrmEntity wyrm = ModEclipse.WYRM.get().m_20615_(level);
+        level.m_7967_(wyrm);
+        return wyrm;
+    }
+
+    private void use(ServerPlayer p, EclipseWyrmEntity wyrm, ItemStack held) {
+        p.m_21008_(InteractionHand.MAIN_HAND, held);
+        wyrm.m_6071_(p, InteractionHand.MAIN_HAND);
+    }
+
+    /** Feeds meat to the weakened wyrm until one in three feedings tames it. */
+    private EclipseWyrmEntity tamed() {
+        EclipseWyrmEntity wyrm = wyrm();
+        wyrm.m_21153_(wyrm.m_21233_() * 0.3f);
+        ItemStack meat = new ItemStack(ModKraken.TENTACLE.get(), 64);
+        for (int i = 0; i < 60 && !wyrm.tamed(); i++) use(rider, wyrm, meat);
+        return wyrm;
+    }
+
+    @Test
+    void aWeakenedWyrmFedMeatIsTamedThenSaddledAndRidden() {
+        EclipseWyrmEntity wyrm = tamed();
+        assertTrue(wyrm.isOwnedBy(rider));
+
+        use(rider, wyrm, new ItemStack(ModEclipse.SADDLE.get(), 2));
+        assertTrue(wyrm.saddled());
+        assertEquals(1, rider.m_21205_().m_41613_());
+
+        use(rider, wyrm, ItemStack.f_41583_);
+        assertSame(wyrm, rider.m_20202_());
+    }
+
+    @Test
+    void aStrongWyrmKeepsTheMeatAndATamedOneServesOnlyItsOwner() {
+        EclipseWyrmEntity wild = wyrm();
+        ItemStack meat = new ItemStack(ModKraken.TENTACLE.get(), 3);
+        use(rider, wild, meat);
+        assertEquals(3, meat.m_41613_());
+        assertFalse(wild.tamed());
+
+        EclipseWyrmEntity wyrm = tamed();
+        ServerPlayer stranger = player(level);
+        use(stranger, wyrm, ItemStack.f_41583_);
+        assertFalse(stranger.m_20159_());
+    }
+
+    @Test
+    void bardingAddsItsTiersArmourAndShearsTakeOffBardingThenSaddle() {
+        EclipseWyrmEntity wyrm = tamed();
+        double bare = wyrm.m_21051_(Attributes.f_22284_).m_22135_();
+        double attack = wyrm.m_21051_(Attributes.f_22281_).m_22135_();
+        use(rider, wyrm, new ItemStack(ModEclipse.SADDLE.get()));
+
+        use(rider, wyrm, new ItemStack(ModEclipse.BARDING_IRON.get()));
+        assertEquals(bare + WyvernBardingItem.Tier.IRON.armor, wyrm.m_21051_(Attributes.f_22284_).m_22135_(), 1e-9);
+        use(rider, wyrm, new ItemStack(ModEclipse.BARDING_VOID.get()));
+        assertEquals(bare + WyvernBardingItem.Tier.VOID.armor, wyrm.m_21051_(Attributes.f_22284_).m_22135_(), 1e-9);
+        assertTrue(wyrm.m_21051_(Attributes.f_22281_).m_22135_() > attack);
+
+        use(rider, wyrm, new ItemStack(Items.f_42574_));
+        assertTrue(wyrm.barding().m_41619_());
+        assertTrue(wyrm.saddled());
+        assertEquals(bare, wyrm.m_21051_(Attributes.f_22284_).m_22135_(), 1e-9);
+        assertEquals(attack, wyrm.m_21051_(Attributes.f_22281_).m_22135_(), 1e-9);
+        use(rider, wyrm, new ItemStack(Items.f_42574_));
+        assertFalse(wyrm.saddled());
+    }
+
+    @Test
+    void theGearMenuTakesEachPieceInItsOwnSlotAndWritesItBackToTheWyrm() {
+        EclipseWyrmEntity wyrm = tamed();
+        WyvernMenu menu = new WyvernMenu(1, rider.m_150109_(), wyrm);
+
+        assertFalse(menu.f_38839_.get(0).m_5857_(new ItemStack(ModEclipse.BARDING_GOLD.get())));
+        assertTrue(menu.f_38839_.get(1).m_5857_(new ItemStack(ModEclipse.BARDING_GOLD.get())));
+        assertTrue(menu.f_38839_.get(2).m_5857_(new ItemStack(ModEclipse.BAGS.get())));
+
+        menu.f_38839_.get(1).m_5852_(new ItemStack(ModEclipse.BARDING_GOLD.get()));
+        menu.f_38839_.get(2).m_5852_(new ItemStack(ModEclipse.BAGS.get()));
+        assertTrue(wyrm.barding().m_150930_(ModEclipse.BARDING_GOLD.get()));
+        assertTrue(wyrm.hasBags());
+
+        wyrm.bag.m_6836_(0, new ItemStack(Items.f_42398_));
+        assertFalse(menu.f_38839_.get(2).m_8010_(rider));
+        wyrm.bag.m_6836_(0, ItemStack.f_41583_);
+        assertTrue(menu.f_38839_.get(2).m_8010_(rider));
+    }
+
+    @Test
+    void theBondAmuletBottlesAnOwnWyrmWithItsGearAndReleasesItBoundToTheBottle() {
+        EclipseWyrmEntity wyrm = tamed();
+        use(rider, wyrm, new ItemStack(ModEclipse.BARDING_DIAMOND.get()));
+        ItemStack bond = new ItemStack(ModEclipse.BOND.get());
+        rider.m_21008_(InteractionHand.MAIN_HAND, bond);
+
+        bond.m_41720_().m_6880_(bond, player(level), wyrm, InteractionHand.MAIN_HAND);
+        assertFalse(WyvernBondItem.holds(bond));
+        bond.m_41720_().m_6880_(bond, rider, wyrm, InteractionHand.MAIN_HAND);
+        assertTrue(WyvernBondItem.holds(bond));
+        assertTrue(wyrm.m_213877_());
+
+        BlockPos ground = new BlockPos(5, 63, 5);
+        bond.m_41720_().m_6225_(new UseOnContext(rider, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false)));
+        assertFalse(WyvernBondItem.holds(bond));
+        assertTrue(WyvernBondItem.bound(bond));
+        EclipseWyrmEntity released = level.m_45976_(EclipseWyrmEntity.class, new AABB(ground).m_82400_(2)).get(0);
+        assertTrue(released.isOwnedBy(rider));
+        assertTrue(released.barding().m_150930_(ModEclipse.BARDING_DIAMOND.get()));
+        assertEquals(ground.m_7494_(), released.m_20183_());
+    }
+}
