@@ -5,10 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.enchant.EnchantUpgraderMenu;
+import com.ralsania.enchant.ModEnchantUpgrader;
+import com.ralsania.forge.ForgeFurnaceMenu;
+import com.ralsania.forge.ModForge;
+import com.ralsania.gem.GemBenchMenu;
+import com.ralsania.gem.ModGems;
 import com.ralsania.goblin.GoblinForge;
+import com.ralsania.herfestus.HerfestusTableMenu;
 import com.ralsania.herfestus.ModHerfestus;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModItems;
+import com.ralsania.rune.DivineForgeMenu;
+import com.ralsania.rune.ModRunes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +26,17 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.BookViewScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -31,7 +46,7 @@ import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Screens the server opens by packet, and the book items that open theirs on use. */
+/** Screens the server opens by packet or menu, and the book items that open theirs on use. */
 class PacketScreensTest {
     private static final Supplier<NetworkEvent.Context> FROM_SERVER =
             () -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null);
@@ -154,6 +169,25 @@ class PacketScreensTest {
                 .handle(FROM_SERVER);
         for (char c : "ralsania:".toCharArray()) Minecraft.m_91087_().f_91080_.m_5534_(c, 0);
         assertTrue(draw().contains("1 / 3"));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void openMenu(LocalPlayer player, MenuType<?> type, AbstractContainerMenu menu) {
+        MenuScreens.ScreenConstructor screens = MenuScreens.registered().get(type);
+        Minecraft.m_91087_().m_91152_(screens.m_96214_(menu, player.m_150109_(), Component.m_237113_("")));
+        draw();
+    }
+
+    @Test
+    void theForgeRuneGemAndEnchantingMachinesDrawTheirEmptyMenus() {
+        LocalPlayer p = ClientStart.player();
+        Inventory inv = p.m_150109_();
+        openMenu(p, ModForge.FURNACE_MENU.get(), new ForgeFurnaceMenu(1, inv, true));
+        openMenu(p, ModEnchantUpgrader.MENU.get(), new EnchantUpgraderMenu(2, inv));
+        openMenu(p, ModRunes.MENU.get(), new DivineForgeMenu(3, inv, ContainerLevelAccess.f_39287_));
+        openMenu(p, ModGems.MENU.get(), new GemBenchMenu(4, inv, null));
+        openMenu(p, ModHerfestus.TABLE_MENU.get(), new HerfestusTableMenu(5, inv, ContainerLevelAccess.f_39287_));
+        assertInstanceOf(HerfestusTableScreen.class, Minecraft.m_91087_().f_91080_);
     }
 
     private static void use(LocalPlayer player, Item item) {

@@ -3,7 +3,9 @@ package com.ralsania.goblin;
 import static com.ralsania.registry.ModStart.level;
 import static com.ralsania.registry.ModStart.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralsania.registry.ModStart.TestLevel;
 
@@ -21,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** A blueprint starts its outpost only for an armed village, and each outpost only once. */
+/** A blueprint starts its outpost only for an armed village, and each outpost only once; outposts open their work. */
 class BlueprintTest {
 
     private static void use(ServerPlayer p, ItemStack blueprint, BlockPos ground) {
@@ -46,11 +48,16 @@ class BlueprintTest {
         use(p, blueprint, ground);
         assertEquals(1, blueprint.m_41613_(), "no armed village: the blueprint is kept");
         assertNull(king.mine());
+        assertFalse(GoblinWork.available(king, GoblinVillage.TASK_WOOD), "an unarmed village sets no work");
 
         king.adminCompleteQuest(p);
+        assertTrue(GoblinWork.available(king, GoblinVillage.TASK_WOOD));
+        assertFalse(GoblinWork.available(king, GoblinVillage.TASK_MINE), "mining waits for the mine");
         use(p, blueprint, ground);
         assertEquals(0, blueprint.m_41613_());
         assertEquals(ground.m_7494_(), king.mine());
+        assertTrue(GoblinWork.available(king, GoblinVillage.TASK_MINE));
+        assertFalse(GoblinWork.available(king, GoblinVillage.TASK_HARVEST));
 
         ItemStack second = BlueprintItem.of(GoblinVillage.Build.MINE);
         use(p, second, new BlockPos(-15, 63, 0));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralsania.kraken.ModKraken;
+import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModStart.TestLevel;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +22,11 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityMountEvent;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -143,5 +149,21 @@ class EclipseWyrmTest {
         assertTrue(released.isOwnedBy(rider));
         assertTrue(released.barding().m_150930_(ModEclipse.BARDING_DIAMOND.get()));
         assertEquals(ground.m_7494_(), released.m_20183_());
+    }
+
+    @Test
+    void aSneakingRiderStaysOnUntilTheDismountKeyLetsHimOff() {
+        EclipseWyrmEntity wyrm = tamed();
+        use(rider, wyrm, ItemStack.f_41583_);
+        rider.m_20260_(true);
+
+        EntityMountEvent sneak = new EntityMountEvent(rider, wyrm, level, false);
+        MinecraftForge.EVENT_BUS.post(sneak);
+        assertTrue(sneak.isCanceled());
+
+        new ModNetwork.WyvernInput(false, false, false, true)
+                .handle(() -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, rider));
+        assertFalse(rider.m_20159_());
+        assertFalse(wyrm.allowDismount);
     }
 }
