@@ -162,7 +162,7 @@ public final class ApocalypseSmithing {
 		BlockPos pos = event.getPos();
 		if (!event.getLevel().m_8055_(pos).m_60713_(Blocks.f_50623_)) return;
 		ItemStack main = p.m_21205_();
-		boolean hammers = hammer(main) || hammer(p.m_21206_());
+		boolean hammers = hammer(main) && hammer(p.m_21206_());
 		GrindstoneBladeEntity gent = GrindstoneBladeEntity.at(event.getLevel(), pos);
 		// Gems are checked first, so a gem click never reaches the blade or hammer logic.
 		if (gemGrindstone(event, p, pos, gent)) return;

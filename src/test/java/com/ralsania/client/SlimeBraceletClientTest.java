@@ -34,7 +34,7 @@ class SlimeBraceletClientTest {
     }
 
     private static void launch(int entity) {
-        new ModNetwork.SlimeFx(entity, 3, 0x55FF55, false, new float[]{1.0F, 0.6F, 0.0F}).handle(FROM_SERVER);
+        new ModNetwork.SlimeFx(entity, 3, 0x55FF55, false, new float[]{1.0F, 0.5F, 0.0F}).handle(FROM_SERVER);
     }
 
     @Test
@@ -42,7 +42,7 @@ class SlimeBraceletClientTest {
         LocalPlayer p = ClientStart.player();
         p.m_6853_(true);
         launch(p.m_19879_());
-        assertEquals(new Vec3(1.0, 0.6, 0.0), p.m_20184_());
+        assertEquals(new Vec3(1.0, 0.5, 0.0), p.m_20184_());
         assertFalse(p.m_20096_());
 
         ticks(1);

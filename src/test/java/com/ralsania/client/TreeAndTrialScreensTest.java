@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.ralsania.dummy.ModDummies;
+import com.ralsania.dummy.TrainingDummyEntity;
 import com.ralsania.network.ModNetwork;
+import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModItems;
 
 import java.util.function.Supplier;
@@ -15,9 +18,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.network.NetworkDirection;
@@ -26,7 +33,7 @@ import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The skill, soul-mirror and mastery-tree screens the keys open, and the trial and nest screens the server opens. */
+/** The skill, soul-mirror and mastery screens, and the trial, nest, smithing and shadow-dummy screens the server or a click opens. */
 class TreeAndTrialScreensTest {
     private static final Supplier<NetworkEvent.Context> FROM_SERVER =
             () -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null);
@@ -98,5 +105,48 @@ class TreeAndTrialScreensTest {
         assertSame(first, Minecraft.m_91087_().f_91080_);
         new ModNetwork.NestOpen(nest.m_7494_(), "Ash", 0, 0, 0).handle(FROM_SERVER);
         assertNotSame(first, Minecraft.m_91087_().f_91080_);
+    }
+
+    @Test
+    void theSmithingPacketsOpenTheBenchScreenForTheLocalSmithOnlyAndTheEndClosesIt() {
+        LocalPlayer p = ClientStart.player();
+        BlockPos bench = new BlockPos(0, 64, 0);
+        new ModNetwork.SmithStart(p.m_19879_() + 1000, 0, bench, new ItemStack(Items.f_42416_)).handle(FROM_SERVER);
+        assertNull(Minecraft.m_91087_().f_91080_);
+
+        new ModNetwork.SmithStart(p.m_19879_(), 0, bench, new ItemStack(Items.f_42416_)).handle(FROM_SERVER);
+        assertInstanceOf(SmithingScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+        new ModNetwork.SmithEnd(p.m_19879_()).handle(FROM_SERVER);
+        assertNull(Minecraft.m_91087_().f_91080_);
+
+        new ModNetwork.SmithStart(p.m_19879_(), 2, bench, new ItemStack(Items.f_42416_)).handle(FROM_SERVER);
+        assertInstanceOf(GemSmithScreen.class, Minecraft.m_91087_().f_91080_);
+    }
+
+    @Test
+    void aPlainClickOnAShadowDummyOpensItsTrainingScreen() {
+        LocalPlayer p = ClientStart.player();
+        TrainingDummyEntity dummy = ModDummies.DUMMY.get().m_20615_(p.m_9236_());
+        dummy.setVariant(TrainingDummyEntity.SHADOW);
+        dummy.m_7111_(p, Vec3.f_82478_, InteractionHand.MAIN_HAND);
+        assertInstanceOf(ShadowDummyScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+    }
+
+    @Test
+    void usingTheMasteryTableOpensItsScreenWhichLeadsToTheWolfTree() {
+        LocalPlayer p = ClientStart.player();
+        BlockPos table = new BlockPos(2, 64, 2);
+        p.m_9236_().m_7731_(table, ModExtras.MASTERY_TABLE.get().m_49966_(), 3);
+        p.m_9236_().m_8055_(table).m_60734_().m_6227_(p.m_9236_().m_8055_(table), p.m_9236_(), table, p,
+                InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.f_82478_, Direction.UP, table, false));
+        MasteryScreen mastery = assertInstanceOf(MasteryScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+
+        int left = (mastery.f_96543_ - 330) / 2, top = (mastery.f_96544_ - 224) / 2;
+        mastery.m_6375_(left + 90, top + 88, 0);
+        assertInstanceOf(WolfTreeScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
     }
 }

@@ -166,4 +166,28 @@ class EclipseWyrmTest {
         assertFalse(rider.m_20159_());
         assertFalse(wyrm.allowDismount);
     }
+
+    @Test
+    void aScrollTeachesItsSkillOnceAndTheNestEquipsItOnTheBottledWyrm() {
+        EclipseWyrmEntity wyrm = tamed();
+        ItemStack scrolls = WyvernScrollItem.of(ModEclipse.SKILL_SCROLL.get(), WyvernSkill.FIREBALL);
+        scrolls.m_41764_(2);
+        rider.m_21008_(InteractionHand.MAIN_HAND, scrolls);
+        scrolls.m_41720_().m_6880_(scrolls, rider, wyrm, InteractionHand.MAIN_HAND);
+        scrolls.m_41720_().m_6880_(scrolls, rider, wyrm, InteractionHand.MAIN_HAND);
+        assertEquals(1, scrolls.m_41613_());
+
+        ItemStack bond = new ItemStack(ModEclipse.BOND.get());
+        rider.m_21008_(InteractionHand.MAIN_HAND, bond);
+        bond.m_41720_().m_6880_(bond, rider, wyrm, InteractionHand.MAIN_HAND);
+        BlockPos nest = new BlockPos(1, 0, 1);
+        level.m_7731_(nest, ModEclipse.NEST.get().m_49966_(), 3);
+
+        DraconicNestBlock.action(rider, nest, 0, WyvernSkill.FIREBALL.ordinal());
+        WyvernSkillSet skills = WyvernSkillSet.load(bond.m_41783_().m_128469_(WyvernBondItem.KEY));
+        assertEquals(WyvernSkill.FIREBALL, skills.equipped(WyvernSkill.Category.BREATH));
+        DraconicNestBlock.action(rider, nest, 1, WyvernSkill.FIREBALL.ordinal());
+        skills = WyvernSkillSet.load(bond.m_41783_().m_128469_(WyvernBondItem.KEY));
+        assertEquals(WyvernSkill.FIREBALL, skills.equipped(WyvernSkill.Category.BREATH));
+    }
 }
