@@ -228,9 +228,9 @@ public final class ManaHud {
                 {"slam", 2, 140, net.minecraft.world.item.Items.f_42146_},
                 {"howl", 1, 900, net.minecraft.world.item.Items.f_220219_},
         };
-        // World time plus the partial tick keeps the countdown smooth; end times are compared in
-        // the same game-time ticks.
-        float now = player.m_9236_().m_46467_() + partial;
+        // Client clock plus the partial tick keeps the countdown smooth; WerewolfClient stores the
+        // end times in the same ClientClock ticks.
+        float now = ClientClock.now() + partial;
         for (Object[] s : skills) {
             if (!com.ralsania.werewolf.WolfTree.has(player, (String) s[0])) continue;
             // Looked up by cooldown slot, not list order: slam uses slot 2 and howl uses slot 1.

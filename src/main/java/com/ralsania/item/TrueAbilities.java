@@ -65,7 +65,8 @@ public final class TrueAbilities {
     private static final DustParticleOptions RED = new DustParticleOptions(new Vector3f(1.0F, 0.1F, 0.05F), 1.5F);
     private static final DustParticleOptions WARN = new DustParticleOptions(new Vector3f(1.0F, 0.4F, 0.1F), 1.4F);
 
-    private static final String MIDAS_KEY = "MagicMidasUntil";
+    // Its own key: the staff's statue mark (StaffAbilities.MIDAS) has its own +50% handler.
+    private static final String MIDAS_KEY = "MagicTrueMidasUntil";
 
     /**
      * The age sits in a one-element array so the tick loop can bump it inside an immutable record.

@@ -697,7 +697,7 @@ public final class NatureMachines {
                 level.m_7260_(pos, m_58900_(), m_58900_(), 3);
             }
             if (energy <= 0) return;
-            AABB box = new AABB(pos).m_82400_(RADIUS);
+            AABB box = new AABB(pos).m_82377_(RADIUS, UP, RADIUS);
             float[] c = dye().m_41068_();
             DustParticleOptions shell = new DustParticleOptions(new Vector3f(c[0], c[1], c[2]), 1f);
 

@@ -46,8 +46,30 @@ class ApocalypseTest {
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModApocalypse.BLADE_RAW.get()));
         click(player);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
+        player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
         click(player);
         return player;
+    }
+
+    @Test
+    void grindingTakesAHammerInEachHand() {
+        subscribe(ApocalypseSmithing.class);
+        TestLevel level = level();
+        place(level, STONE, Blocks.f_50623_);
+        ServerPlayer player = player(level);
+        level.m_7967_(player);
+        player.m_6027_(0.5, 64, 2.5);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModApocalypse.BLADE_RAW.get()));
+        click(player);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
+
+        click(player);
+        assertFalse(ApocalypseSmithing.busy(player));
+        assertNotNull(GrindstoneBladeEntity.at(level, STONE));
+
+        player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
+        click(player);
+        assertTrue(ApocalypseSmithing.busy(player));
     }
 
     @Test

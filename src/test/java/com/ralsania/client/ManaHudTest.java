@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralsania.mana.ManaManager;
+import com.ralsania.werewolf.Werewolf;
+import com.ralsania.werewolf.WolfTree;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +16,9 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.event.TickEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -26,6 +30,9 @@ class ManaHudTest {
     void leave() {
         Minecraft.m_91087_().f_91072_ = null;
         Minecraft.m_91087_().f_91066_.f_92062_ = false;
+        Werewolf.CLIENT.clear();
+        WerewolfClient.COOLDOWN_END.clear();
+        WolfTree.client = new CompoundTag();
         ClientStart.stop();
     }
 
@@ -69,5 +76,17 @@ class ManaHudTest {
         ManaManager.set(p, 2);
         Minecraft.m_91087_().f_91066_.f_92062_ = true;
         assertTrue(hud().isEmpty());
+    }
+
+    @Test
+    void aWolfSkillCooldownCountsDownOnTheClockItWasStartedOn() {
+        LocalPlayer p = survival();
+        // The client clock runs apart from the level's game time.
+        for (int i = 0; i < 100; i++) ClientClock.onClockTick(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        Werewolf.CLIENT.put(p.m_19879_(), 1);
+        WolfTree.client.m_128379_("howl", true);
+        WerewolfClient.onSkill(p.m_19879_(), 1);
+        // A fresh howl has its whole 900-tick cooldown left: 45 seconds.
+        assertTrue(hud().contains("45"));
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FogType;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -24,7 +25,7 @@ import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Effects the server triggers on the client, and the forge world's fog. */
+/** Effects the server triggers on the client, and the fog of the forge world and the purple moon. */
 class ServerEffectsClientTest {
     private static final Supplier<NetworkEvent.Context> FROM_SERVER =
             () -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null);
@@ -97,5 +98,31 @@ class ServerEffectsClientTest {
         ViewportEvent.RenderFog water = new ViewportEvent.RenderFog(new Camera(), 0.0, FogType.WATER, 192F, 10F);
         assertFalse(MinecraftForge.EVENT_BUS.post(water));
         assertNotEquals(0.5F, fog()[2]);
+    }
+
+    /** A client overworld with the stars fully out. */
+    private static final class Night extends ClientLevel {
+        Night() { super(Level.f_46428_); }
+
+        @Override
+        public float m_104811_(float partial) { return 1.0F; }
+    }
+
+    @Test
+    void aPurpleMoonTurnsTheNightFogPurpleByDegrees() {
+        ClientStart.player();
+        new ModNetwork.PurpleMoonSync(true).handle(FROM_SERVER);
+        try {
+            assertEquals(0.5F, fog()[1], "no tint by day");
+            Minecraft.m_91087_().f_91073_ = new Night();
+            float first = 0.5F - fog()[1];
+            for (int i = 0; i < 200; i++) fog();
+            float[] later = fog();
+            assertTrue(later[1] < 0.5F - first, "the tint deepens");
+            assertTrue(later[0] > later[1] && later[2] > later[0], "purple");
+        } finally {
+            new ModNetwork.PurpleMoonSync(false).handle(FROM_SERVER);
+            for (int i = 0; i < 2000; i++) fog();
+        }
     }
 }

@@ -18,6 +18,9 @@ import com.ralsania.registry.ModStart.TestLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -25,6 +28,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,5 +115,30 @@ class ElementalBlocksTest {
     @Test
     void aPlainLaserLeavesBlocksStanding() {
         assertTrue(laserLeaves(false, Blocks.f_50069_));
+    }
+
+    private static float hurt(LivingEntity e, float amount) {
+        LivingHurtEvent hit = new LivingHurtEvent(e, e.m_9236_().m_269111_().m_269425_(), amount);
+        MinecraftForge.EVENT_BUS.post(hit);
+        return hit.getAmount();
+    }
+
+    @Test
+    void aMidasMarkMakesHitsHalfAgainAsStrong() {
+        subscribe(StaffAbilities.class);
+        subscribe(TrueAbilities.class);
+        TestLevel level = level();
+        ServerPlayer p = at(level, 0.5, 64, 0.5);
+        Zombie z = EntityType.f_20501_.m_20615_(level);
+        z.m_6034_(0.5, 64, 4.5);
+        level.m_7967_(z);
+        // the true gilded block's mark on the foe it is aimed at
+        assertTrue(TrueAbilities.midas(level, p));
+        assertEquals(9f, hurt(z, 6f), 1e-4);
+        // the staff's golden statue, on a foe without the other mark
+        Zombie statue = EntityType.f_20501_.m_20615_(level);
+        level.m_7967_(statue);
+        statue.getPersistentData().m_128356_(StaffAbilities.MIDAS, level.m_46467_() + 100);
+        assertEquals(9f, hurt(statue, 6f), 1e-4);
     }
 }

@@ -142,6 +142,23 @@ class NatureMachinesTest {
     }
 
     @Test
+    void shieldClearsTheWholeHeightOfItsDome() {
+        TestLevel level = level();
+        NatureMachines.Shield shield = machine(level, POS, ModNature.SHIELD.get());
+        shield.receiveNature(1000);
+        net.minecraft.world.entity.projectile.Arrow low = new net.minecraft.world.entity.projectile.Arrow(level, 0.5, 70.5, 0.5);
+        net.minecraft.world.entity.projectile.Arrow high = new net.minecraft.world.entity.projectile.Arrow(level, 0.5, 82.5, 0.5);
+        level.m_7967_(low);
+        level.m_7967_(high);
+
+        tick(level.time(1), POS);
+
+        assertTrue(low.m_213877_());
+        assertTrue(high.m_213877_());
+        assertEquals(700, shield.energy());
+    }
+
+    @Test
     void harvesterReplantsRipeCropsForItsCost() {
         TestLevel level = level();
         NatureMachines.Harvester harvester = machine(level, POS, ModNature.HARVESTER.get());

@@ -154,7 +154,7 @@ public final class WyvernSkills {
                 yield d < 1.0E-3 ? Vec3.f_82478_ : to.m_82490_(Math.min(2.2, d) / d);
             }
             // dash: speed ramps up over the first ticks in the aim direction
-            case DASH -> flat(aim, air).m_82490_(DASH_SPEED * Math.min(1.0, t / 4.0));
+            case DASH -> flat(aim, air).m_82490_(DASH_SPEED * Math.min(1.0, t / (double) DASH_RAMP));
             // evasive spin: horizontal burst decaying fast
             case EVASIVE_SPIN -> new Vec3(aim.f_82479_, 0, aim.f_82481_).m_82541_()
                     .m_82490_(DODGE_BURST * Math.pow(DODGE_DECAY, t - 1))

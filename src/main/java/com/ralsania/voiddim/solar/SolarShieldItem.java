@@ -71,9 +71,9 @@ public class SolarShieldItem extends ShieldItem implements SolarGear {
         // no cooldown.
         if (!ManaManager.tryConsume(p, 1)) { ManaManager.notifyEmpty(p); return; }
         ServerLevel level = p.m_284548_();
-        // Example: at tick 1000 this stores 1020, and parrying() stays true through tick 1020
-        // inclusive, so the window is 21 ticks.
-        p.getPersistentData().m_128356_(PARRY, level.m_46467_() + WINDOW);
+        // Example: at tick 1000 this stores 1019, and parrying() stays true through tick 1019
+        // inclusive, so the window is WINDOW = 20 ticks.
+        p.getPersistentData().m_128356_(PARRY, level.m_46467_() + WINDOW - 1);
         // DISABLE is longer than WINDOW, so the shield stays locked about 40 ticks after the
         // window closes.
         p.m_36335_().m_41524_(shield, DISABLE);

@@ -115,6 +115,20 @@ class SolarTest {
     }
 
     @Test
+    void aParryWindowLastsWindowTicks() {
+        TestLevel level = level().time(1000);
+        ServerPlayer p = player(level);
+        ManaManager.set(p, 5);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModSolarGear.SOLAR_SHIELD.get()));
+        p.m_6672_(InteractionHand.MAIN_HAND);
+        new ModNetwork.SolarParry().handle(() -> from(p));
+        level.time(1000 + SolarShieldItem.WINDOW - 1);
+        assertTrue(SolarShieldItem.parrying(p));
+        level.time(1000 + SolarShieldItem.WINDOW);
+        assertFalse(SolarShieldItem.parrying(p));
+    }
+
+    @Test
     void theWingsBoostAGlidingWearerForOneMana() {
         TestLevel level = level();
         ServerPlayer p = player(level);
