@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ralsania.dummy.ModDummies;
 import com.ralsania.dummy.TrainingDummyEntity;
+import com.ralsania.herfestus.ModHerfestus;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModItems;
@@ -147,6 +148,22 @@ class TreeAndTrialScreensTest {
         int left = (mastery.f_96543_ - 330) / 2, top = (mastery.f_96544_ - 224) / 2;
         mastery.m_6375_(left + 90, top + 88, 0);
         assertInstanceOf(WolfTreeScreen.class, Minecraft.m_91087_().f_91080_);
+        draw();
+    }
+
+    @Test
+    void theMasteryTableOpensTheTreeOfTheHeldWeapon() {
+        LocalPlayer p = ClientStart.player();
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
+        BlockPos table = new BlockPos(2, 64, 2);
+        p.m_9236_().m_7731_(table, ModExtras.MASTERY_TABLE.get().m_49966_(), 3);
+        p.m_9236_().m_8055_(table).m_60734_().m_6227_(p.m_9236_().m_8055_(table), p.m_9236_(), table, p,
+                InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.f_82478_, Direction.UP, table, false));
+        MasteryScreen mastery = assertInstanceOf(MasteryScreen.class, Minecraft.m_91087_().f_91080_);
+
+        int left = (mastery.f_96543_ - 330) / 2, top = (mastery.f_96544_ - 224) / 2;
+        mastery.m_6375_(left + 90, top + 114, 0);
+        assertInstanceOf(WeaponTreeScreen.class, Minecraft.m_91087_().f_91080_);
         draw();
     }
 }
