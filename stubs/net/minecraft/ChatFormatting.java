@@ -2,14 +2,9 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK(0x000000), DARK_GREEN(0x00AA00), DARK_AQUA(0x00AAAA), DARK_RED(0xAA0000), DARK_PURPLE(0xAA00AA), GOLD(0xFFAA00),
-    GRAY(0xAAAAAA), DARK_GRAY(0x555555), BLUE(0x5555FF), GREEN(0x55FF55), AQUA(0x55FFFF), RED(0xFF5555),
-    LIGHT_PURPLE(0xFF55FF), YELLOW(0xFFFF55), WHITE(0xFFFFFF), BOLD(null), ITALIC(null);
+    BLACK, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
+    LIGHT_PURPLE, YELLOW, WHITE, BOLD, ITALIC;
 
-    private final Integer color;
-
-    ChatFormatting(Integer color) { this.color = color; }
-
-    /** the RGB colour, or null for the bold/italic formats */
-    public Integer color() { return color; }
+    /** a plain colour per entry (one grey shade each), or null for the bold/italic formats */
+    public Integer color() { return this == BOLD || this == ITALIC ? null : ordinal() * 0x111111; }
 }

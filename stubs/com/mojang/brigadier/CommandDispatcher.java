@@ -40,10 +40,10 @@ public class CommandDispatcher<S> {
                     break;
                 }
             }
-            if (next == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+            if (next == null) throw new CommandSyntaxException("no command: " + input);
             node = next;
         }
-        if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        if (node.getCommand() == null) throw new CommandSyntaxException("no command: " + input);
         return node.getCommand().run(new CommandContext<>(source, args));
     }
 }

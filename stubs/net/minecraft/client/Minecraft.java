@@ -32,7 +32,8 @@ import java.io.File;
 import java.util.function.Function;
 
 public class Minecraft {
-    public static final boolean f_91002_ = System.getProperty("os.name", "").toLowerCase().contains("mac");
+    // No window system is behind the stand-in, so no platform quirk applies.
+    public static final boolean f_91002_ = false;
     private static final Minecraft INSTANCE = new Minecraft();
 
     public final File f_91069_ = new File(".");
@@ -40,7 +41,7 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     public final Gui f_91065_ = new Gui(this);
     public final GameRenderer f_91063_ = new GameRenderer();
-    private final Window window = new Window(0L, 854, 480);
+    private final Window window = new Window(0L, 800, 600);
     public IntegratedServer singleplayerServer;
     public ResourceManager resourceManager;
     public MultiPlayerGameMode f_91072_;

@@ -3,26 +3,28 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraftforge.client.settings.KeyConflictContext;
+import org.lwjgl.glfw.GLFW;
 
 public class Options {
     public boolean f_92062_;
-    public final KeyMapping f_92085_ = key("key.forward", 87, "key.categories.movement");
-    public final KeyMapping f_92086_ = key("key.left", 65, "key.categories.movement");
-    public final KeyMapping f_92088_ = key("key.right", 68, "key.categories.movement");
-    public final KeyMapping f_92089_ = key("key.jump", 32, "key.categories.movement");
-    public final KeyMapping f_92090_ = key("key.sneak", 340, "key.categories.movement");
-    public final KeyMapping f_92091_ = key("key.sprint", 341, "key.categories.movement");
-    public final KeyMapping f_92092_ = key("key.inventory", 69, "key.categories.inventory");
-    public final KeyMapping f_92094_ = key("key.drop", 81, "key.categories.inventory");
-    public final KeyMapping f_92095_ = key("key.use", 1, "key.categories.gameplay");
-    public final KeyMapping f_92096_ = key("key.attack", 0, "key.categories.gameplay");
-    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+    public final KeyMapping f_92085_ = key("f_92085_");
+    public final KeyMapping f_92086_ = key("f_92086_");
+    public final KeyMapping f_92088_ = key("f_92088_");
+    public final KeyMapping f_92089_ = key("f_92089_");
+    public final KeyMapping f_92090_ = key("f_92090_");
+    public final KeyMapping f_92091_ = key("f_92091_");
+    public final KeyMapping f_92092_ = key("f_92092_");
+    public final KeyMapping f_92094_ = key("f_92094_");
+    public final KeyMapping f_92095_ = key("f_92095_");
+    public final KeyMapping f_92096_ = key("f_92096_");
+    private final OptionInstance<Integer> fov = new OptionInstance<>(0);
     private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);
     private final OptionInstance<Boolean> operatorItems = new OptionInstance<>(false);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
-    private static KeyMapping key(String name, int code, String category) {
-        return new KeyMapping(name, KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, code, category);
+    // Named after the field and left unbound: nothing here reads a default binding.
+    private static KeyMapping key(String name) {
+        return new KeyMapping(name, KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_UNKNOWN, "options");
     }
 
     public CameraType m_92176_() { return cameraType; }

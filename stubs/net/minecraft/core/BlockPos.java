@@ -47,13 +47,13 @@ public class BlockPos {
     public double m_203193_(Vec3 v) { return m_203198_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public String m_123344_() { return m_123341_() + ", " + m_123342_() + ", " + m_123343_(); }
 
-    // packing: 26 bits x, 26 bits z, 12 bits y
+    // packing, high to low: 26 bits x, 12 bits y, 26 bits z
     public long m_121878_() { return m_121882_(m_123341_(), m_123342_(), m_123343_()); }
     public static long m_121882_(int x, int y, int z) {
-        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) y & 0xFFFL) << 26 | ((long) z & 0x3FFFFFFL);
     }
     public static BlockPos m_122022_(long v) {
-        return new BlockPos((int) (v << 0 >> 38), (int) (v << 52 >> 52), (int) (v << 26 >> 38));
+        return new BlockPos((int) (v >> 38), (int) (v << 26 >> 52), (int) (v << 38 >> 38));
     }
     public static BlockPos m_274446_(Vec3 v) { return m_274561_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public static BlockPos m_274561_(double x, double y, double z) {

@@ -8,15 +8,15 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 public class ForgeMod {
-    public static final RegistryObject<Attribute> SWIM_SPEED = attribute("swim_speed", "forge.swim_speed", 1.0, 0.0, 1024.0);
-    public static final RegistryObject<Attribute> ENTITY_REACH = attribute("entity_reach", "forge.entity_reach", 3.0, 0.0, 1024.0);
-    public static final RegistryObject<Attribute> BLOCK_REACH = attribute("block_reach", "forge.block_reach", 4.5, 0.0, 1024.0);
-    public static final RegistryObject<Attribute> STEP_HEIGHT_ADDITION = attribute("step_height_addition", "forge.step_height", 0.0, -512.0, 512.0);
+    public static final RegistryObject<Attribute> SWIM_SPEED = attribute("swim_speed", 1.0);
+    public static final RegistryObject<Attribute> ENTITY_REACH = attribute("entity_reach", 4.0);
+    public static final RegistryObject<Attribute> BLOCK_REACH = attribute("block_reach", 4.0);
+    public static final RegistryObject<Attribute> STEP_HEIGHT_ADDITION = attribute("step_height_addition", 0.0);
 
-    /** Forge's own attributes are made and registered at once, under forge:<name>. */
-    private static RegistryObject<Attribute> attribute(String name, String descriptionId, double value, double min, double max) {
+    /** Forge's own attributes are made and registered at once, under forge:<name>, all with one plain range. */
+    private static RegistryObject<Attribute> attribute(String name, double value) {
         ResourceLocation id = new ResourceLocation("forge", name);
-        ForgeRegistries.ATTRIBUTES.register(id, new RangedAttribute(descriptionId, value, min, max));
+        ForgeRegistries.ATTRIBUTES.register(id, new RangedAttribute("forge." + name, value, -1024.0, 1024.0));
         return RegistryObject.create(id, ForgeRegistries.ATTRIBUTES);
     }
 }

@@ -19,9 +19,9 @@ public class FluidType {
 
     public static final class Properties {
         private String descriptionId = "fluid_type";
-        private double motionScale = 0.014;
+        private double motionScale;
         private boolean canSwim = true, canDrown = true;
-        private int lightLevel, density = 1000, temperature = 300, viscosity = 1000;
+        private int lightLevel, density, temperature, viscosity;
         private Rarity rarity = Rarity.COMMON;
         private final Map<SoundAction, SoundEvent> sounds = new HashMap<>();
 

@@ -8,5 +8,5 @@ public class ModContainer {
 
     public ModContainer(String modId) { this.modId = modId; }
 
-    public IModInfo getModInfo() { return () -> "0.0.0"; }
+    public IModInfo getModInfo() { return () -> ""; } // no version data
 }

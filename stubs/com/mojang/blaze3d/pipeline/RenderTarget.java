@@ -4,7 +4,7 @@ package com.mojang.blaze3d.pipeline;
 public class RenderTarget {
     public int width, height;
     protected final boolean useDepth;
-    private final float[] clearColor = {1f, 1f, 1f, 0f};
+    private final float[] clearColor = new float[4];
     private final int colorTextureId;
     private static int nextId = 1;
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import javax.imageio.ImageIO;
 
-// Holds ABGR pixels in memory; downloading a texture leaves them as they are (no GPU here).
+// Holds ARGB pixels in memory; nothing is drawn, so downloading a texture leaves them as they are.
 public class NativeImage implements AutoCloseable {
     private final int width, height;
     private int[] pixels;
@@ -18,7 +18,6 @@ public class NativeImage implements AutoCloseable {
     }
 
     public void m_85045_(int level, boolean opaque) {
-        if (opaque) for (int i = 0; i < pixels.length; i++) pixels[i] |= 0xFF000000;
     }
 
     public void m_85122_() {
@@ -29,11 +28,7 @@ public class NativeImage implements AutoCloseable {
 
     public void m_85056_(File file) throws IOException {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        for (int i = 0; i < pixels.length; i++) {
-            int abgr = pixels[i];
-            int argb = (abgr & 0xFF00FF00) | (abgr & 0xFF) << 16 | (abgr >> 16 & 0xFF);
-            img.setRGB(i % width, i / width, argb);
-        }
+        img.setRGB(0, 0, width, height, pixels, 0, width);
         ImageIO.write(img, "png", file);
     }
 

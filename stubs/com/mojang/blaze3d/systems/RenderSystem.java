@@ -4,6 +4,8 @@ package com.mojang.blaze3d.systems;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexSorting;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -12,12 +14,12 @@ import org.joml.Matrix4f;
 // State setters only record what they are given; nothing reaches a GPU.
 public class RenderSystem {
     private static final PoseStack MODEL_VIEW = new PoseStack();
-    private static final ResourceLocation[] SHADER_TEXTURES = new ResourceLocation[12];
+    private static final Map<Integer, ResourceLocation> SHADER_TEXTURES = new HashMap<>();
     private static final float[] SHADER_COLOR = {1f, 1f, 1f, 1f};
     private static Matrix4f projection = new Matrix4f();
     private static VertexSorting sorting = new VertexSorting();
     private static Supplier<ShaderInstance> shader;
-    private static boolean blend, cull = true, depthTest, depthMask = true;
+    private static boolean blend, cull, depthTest, depthMask;
     private static int boundTexture;
 
     private RenderSystem() {
@@ -55,7 +57,7 @@ public class RenderSystem {
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
-        if (unit >= 0 && unit < SHADER_TEXTURES.length) SHADER_TEXTURES[unit] = texture;
+        SHADER_TEXTURES.put(unit, texture);
     }
 
     public static void bindTexture(int id) {

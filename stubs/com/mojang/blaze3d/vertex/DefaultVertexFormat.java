@@ -2,7 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
-    public static final VertexFormat f_85812_ = new VertexFormat("block");
-    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
-    public static final VertexFormat f_85817_ = new VertexFormat("position_tex");
+    public static final VertexFormat f_85812_ = new VertexFormat("f_85812_");
+    public static final VertexFormat f_85815_ = new VertexFormat("f_85815_");
+    public static final VertexFormat f_85817_ = new VertexFormat("f_85817_");
 }

@@ -23,10 +23,10 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         try {
             value = Double.parseDouble(word);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Expected double, got '" + word + "'");
+            throw new CommandSyntaxException("not a number: " + word);
         }
-        if (value < minimum) throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + value);
-        if (value > maximum) throw new CommandSyntaxException("Double must not be more than " + maximum + ", found " + value);
+        if (value < minimum) throw new CommandSyntaxException("below " + minimum + ": " + value);
+        if (value > maximum) throw new CommandSyntaxException("above " + maximum + ": " + value);
         return value;
     }
 }

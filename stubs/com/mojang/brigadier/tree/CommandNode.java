@@ -28,8 +28,6 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() { return Collections.unmodifiableCollection(children.values()); }
 
-    public CommandNode<S> getChild(String name) { return children.get(name); }
-
     /** Adds a child; a child of the same name is merged into the one already there. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> old = children.get(node.getName());

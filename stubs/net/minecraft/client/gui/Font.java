@@ -11,10 +11,10 @@ import org.joml.Matrix4f;
 import java.util.ArrayList;
 import java.util.List;
 
-// Plain metrics: every character is 6 px wide and a line is 9 px high.
+// Plain metrics: every character is 8 px wide and a line is 10 px high.
 public class Font {
-    static final int CHAR_W = 6;
-    public final int f_92710_ = 9;
+    static final int CHAR_W = 8;
+    public final int f_92710_ = 10;
 
     static String text(FormattedText text) {
         return text instanceof Component c ? c.getString() : text == null ? "" : String.valueOf(text);

@@ -10,7 +10,6 @@ import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
-import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.HumanoidArm;
@@ -42,23 +41,11 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         f_102814_ = root.m_171324_("left_leg");
     }
 
+    // The part names the constructor looks up, each empty and shifted by yOffset; no boxes.
     public static MeshDefinition m_170681_(CubeDeformation grow, float yOffset) {
         MeshDefinition mesh = new MeshDefinition();
-        PartDefinition root = mesh.m_171576_();
-        root.m_171599_("head", CubeListBuilder.m_171558_().m_171514_(0, 0).m_171488_(-4f, -8f, -4f, 8f, 8f, 8f, grow),
-                PartPose.m_171419_(0f, yOffset, 0f));
-        root.m_171599_("hat", CubeListBuilder.m_171558_().m_171514_(32, 0).m_171488_(-4f, -8f, -4f, 8f, 8f, 8f, grow.m_171469_(0.5f)),
-                PartPose.m_171419_(0f, yOffset, 0f));
-        root.m_171599_("body", CubeListBuilder.m_171558_().m_171514_(16, 16).m_171488_(-4f, 0f, -2f, 8f, 12f, 4f, grow),
-                PartPose.m_171419_(0f, yOffset, 0f));
-        root.m_171599_("right_arm", CubeListBuilder.m_171558_().m_171514_(40, 16).m_171488_(-3f, -2f, -2f, 4f, 12f, 4f, grow),
-                PartPose.m_171419_(-5f, 2f + yOffset, 0f));
-        root.m_171599_("left_arm", CubeListBuilder.m_171558_().m_171514_(40, 16).m_171480_().m_171488_(-1f, -2f, -2f, 4f, 12f, 4f, grow),
-                PartPose.m_171419_(5f, 2f + yOffset, 0f));
-        root.m_171599_("right_leg", CubeListBuilder.m_171558_().m_171514_(0, 16).m_171488_(-2f, 0f, -2f, 4f, 12f, 4f, grow),
-                PartPose.m_171419_(-1.9f, 12f + yOffset, 0f));
-        root.m_171599_("left_leg", CubeListBuilder.m_171558_().m_171514_(0, 16).m_171480_().m_171488_(-2f, 0f, -2f, 4f, 12f, 4f, grow),
-                PartPose.m_171419_(1.9f, 12f + yOffset, 0f));
+        for (String name : new String[] {"head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg"})
+            mesh.m_171576_().m_171599_(name, CubeListBuilder.m_171558_(), PartPose.m_171419_(0f, yOffset, 0f));
         return mesh;
     }
 
@@ -66,24 +53,11 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         return List.of(f_102808_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_, f_102809_);
     }
 
-    // A plain walk cycle: head follows the look, arms and legs swing with the limbs, custom arm poses apply last.
+    // No walk cycle: the parts keep what was set on them; only the arm poses' transformers run.
     @Override
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-        float rad = (float) Math.PI / 180f;
-        f_102808_.f_104204_ = netHeadYaw * rad;
-        f_102808_.f_104203_ = headPitch * rad;
-        f_102810_.f_104204_ = 0f;
-        f_102811_.f_104203_ = (float) Math.cos(limbSwing * 0.6662f + (float) Math.PI) * 2f * limbSwingAmount * 0.5f;
-        f_102812_.f_104203_ = (float) Math.cos(limbSwing * 0.6662f) * 2f * limbSwingAmount * 0.5f;
-        f_102811_.f_104204_ = f_102812_.f_104204_ = 0f;
-        f_102811_.f_104205_ = f_102812_.f_104205_ = 0f;
-        f_102813_.f_104203_ = (float) Math.cos(limbSwing * 0.6662f) * 1.4f * limbSwingAmount;
-        f_102814_.f_104203_ = (float) Math.cos(limbSwing * 0.6662f + (float) Math.PI) * 1.4f * limbSwingAmount;
-        f_102813_.f_104204_ = f_102814_.f_104204_ = 0f;
-        f_102813_.f_104205_ = f_102814_.f_104205_ = 0f;
         f_102816_.applyTransform(this, entity, HumanoidArm.RIGHT);
         f_102815_.applyTransform(this, entity, HumanoidArm.LEFT);
-        f_102809_.m_104315_(f_102808_);
     }
 
     @Override
@@ -109,33 +83,28 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     // Forge lets mods add arm poses at runtime, so this is a class with constants rather than an enum.
     public static final class ArmPose {
-        public static final ArmPose EMPTY = new ArmPose("EMPTY", false, null);
-        public static final ArmPose ITEM = new ArmPose("ITEM", false, null);
-        public static final ArmPose BLOCK = new ArmPose("BLOCK", false, null);
-        public static final ArmPose BOW_AND_ARROW = new ArmPose("BOW_AND_ARROW", true, null);
-        public static final ArmPose THROW_SPEAR = new ArmPose("THROW_SPEAR", false, null);
-        public static final ArmPose CROSSBOW_HOLD = new ArmPose("CROSSBOW_HOLD", true, null);
+        // The named poses carry no transformer: they only mark what a hand holds. twoHanded is not kept (never read).
+        public static final ArmPose EMPTY = new ArmPose("EMPTY", null);
+        public static final ArmPose ITEM = new ArmPose("ITEM", null);
+        public static final ArmPose BLOCK = new ArmPose("BLOCK", null);
+        public static final ArmPose BOW_AND_ARROW = new ArmPose("BOW_AND_ARROW", null);
+        public static final ArmPose THROW_SPEAR = new ArmPose("THROW_SPEAR", null);
+        public static final ArmPose CROSSBOW_HOLD = new ArmPose("CROSSBOW_HOLD", null);
 
         private final String name;
-        private final boolean twoHanded;
         private final Transformer transformer;
 
-        private ArmPose(String name, boolean twoHanded, Transformer transformer) {
+        private ArmPose(String name, Transformer transformer) {
             this.name = name;
-            this.twoHanded = twoHanded;
             this.transformer = transformer;
         }
 
         public static ArmPose create(String name, boolean twoHanded, Transformer transformer) {
-            return new ArmPose(name, twoHanded, transformer);
+            return new ArmPose(name, transformer);
         }
 
         public String name() {
             return name;
-        }
-
-        public boolean isTwoHanded() {
-            return twoHanded;
         }
 
         public <T extends LivingEntity> void applyTransform(HumanoidModel<T> model, T entity, HumanoidArm arm) {

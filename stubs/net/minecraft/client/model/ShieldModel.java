@@ -8,23 +8,19 @@ import net.minecraft.client.renderer.RenderType;
 
 public class ShieldModel extends Model {
     private final ModelPart root;
-    private final ModelPart plate;
-    private final ModelPart handle;
 
-    // A root without plate/handle children (e.g. a stand-in vanilla layer) uses the root for both.
+    // The stand-in has no shield mesh: plate and handle are both the whole root.
     public ShieldModel(ModelPart root) {
         super(RenderType::m_110446_);
         this.root = root;
-        this.plate = root.m_233562_("plate") ? root.m_171324_("plate") : root;
-        this.handle = root.m_233562_("handle") ? root.m_171324_("handle") : root;
     }
 
     public ModelPart m_103701_() {
-        return plate;
+        return root;
     }
 
     public ModelPart m_103711_() {
-        return handle;
+        return root;
     }
 
     @Override

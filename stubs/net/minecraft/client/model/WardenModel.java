@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.client.model;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.RenderType;
@@ -15,27 +14,21 @@ public class WardenModel<T extends Warden> extends HierarchicalModel<T> {
         this.root = root;
     }
 
-    // Parts that the root does not have are left out of the lists.
-    private List<ModelPart> find(String... names) {
-        List<ModelPart> out = new ArrayList<>();
-        for (String name : names) if (root.m_233562_(name)) out.add(root.m_171324_(name));
-        return out;
-    }
-
+    // The stand-in has no warden mesh, so the part groups are empty.
     public List<ModelPart> m_233541_() {
-        return find("left_tendril", "right_tendril");
+        return List.of();
     }
 
     public List<ModelPart> m_233542_() {
-        return find("body");
+        return List.of();
     }
 
     public List<ModelPart> m_233543_() {
-        return find("head", "body", "left_arm", "right_arm", "left_leg", "right_leg");
+        return List.of();
     }
 
     public List<ModelPart> m_233544_() {
-        return find("body", "head", "left_arm", "right_arm", "left_leg", "right_leg");
+        return List.of();
     }
 
     @Override

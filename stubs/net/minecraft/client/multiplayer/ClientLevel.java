@@ -11,18 +11,16 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
 
-    // No weather or sky is simulated: no darkening, no rain and a plain daylight sky colour.
+    // No weather or sky is simulated: no darkening, no rain and no sky colour.
     public float m_104811_(float partial) { return 0.0F; }
 
     public float m_46722_(float partial) { return 0.0F; }
 
-    public Vec3 m_171660_(Vec3 pos, float partial) { return new Vec3(0.47, 0.65, 1.0); }
+    public Vec3 m_171660_(Vec3 pos, float partial) { return Vec3.f_82478_; }
 
-    /** The sun's angle as a fraction of a turn, from the game time (0 is noon at tick 6000). */
+    // The time of day as a fraction of a day, from the game time.
     public float m_46942_(float partial) {
-        double f = ((m_46467_() % 24000L) + partial) / 24000.0 - 0.25;
-        if (f < 0) f += 1.0;
-        return (float) f;
+        return (float) (((m_46467_() % 24000L) + partial) / 24000.0);
     }
 
     public void m_6580_(int ticks) { skyFlashTime = ticks; }

@@ -6,7 +6,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
-// Holds its motion state and moves on tick(); it draws nothing.
+// Holds its motion state and moves on tick() by its velocity, gravity and friction as set; it draws nothing.
 public abstract class Particle {
     protected final ClientLevel f_107208_;
     protected final RandomSource f_107223_ = RandomSource.m_216327_();
@@ -28,14 +28,13 @@ public abstract class Particle {
     protected float f_107228_ = 1.0F;
     protected float f_107229_ = 1.0F;
     protected float f_107230_ = 1.0F;
-    protected float f_172258_ = 0.98F;
+    protected float f_172258_ = 1.0F;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.f_107208_ = level;
         this.f_107209_ = this.f_107212_ = x;
         this.f_107210_ = this.f_107213_ = y;
         this.f_107211_ = this.f_107214_ = z;
-        this.f_107225_ = (int) (4.0F / (f_107223_.m_188501_() * 0.9F + 0.1F));
     }
 
     protected Particle(ClientLevel level, double x, double y, double z, double dx, double dy, double dz) {
@@ -53,7 +52,7 @@ public abstract class Particle {
             f_107220_ = true;
             return;
         }
-        f_107216_ -= 0.04 * f_107226_;
+        f_107216_ -= f_107226_;
         f_107212_ += f_107215_;
         f_107213_ += f_107216_;
         f_107214_ += f_107217_;

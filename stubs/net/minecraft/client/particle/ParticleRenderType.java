@@ -2,7 +2,7 @@
 package net.minecraft.client.particle;
 
 public class ParticleRenderType {
-    public static final ParticleRenderType f_107431_ = new ParticleRenderType("PARTICLE_SHEET_OPAQUE");
+    public static final ParticleRenderType f_107431_ = new ParticleRenderType("f_107431_");
 
     private final String name;
 

@@ -6,8 +6,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 public class SonicBoomParticle extends TextureSheetParticle {
     protected SonicBoomParticle(ClientLevel level, double x, double y, double z, double size, SpriteSet sprites) {
         super(level, x, y, z, 0.0, 0.0, 0.0);
-        this.f_107225_ = 16;
-        this.f_107663_ = 1.5F;
+        this.f_107663_ = (float) size;
         m_108335_(sprites);
     }
 }

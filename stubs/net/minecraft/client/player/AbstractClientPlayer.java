@@ -8,13 +8,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractClientPlayer extends Player {
-    private static final ResourceLocation DEFAULT_SKIN = new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
+    private static final ResourceLocation DEFAULT_SKIN = new ResourceLocation("minecraft", "player_skin");
 
     protected AbstractClientPlayer(ClientLevel level) { super(level, BlockPos.f_121853_, 0.0F); }
 
     public ResourceLocation m_108560_() { return DEFAULT_SKIN; }
 
-    public String m_108564_() { return "default"; }
+    // No skin is loaded, so no model type is known.
+    public String m_108564_() { return ""; }
 
     public Vec3 m_272267_(float partial) { return m_20184_(); }
 }

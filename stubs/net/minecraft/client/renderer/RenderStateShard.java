@@ -10,12 +10,12 @@ import net.minecraft.resources.ResourceLocation;
 public class RenderStateShard {
     protected static final ShaderStateShard f_173091_ = new ShaderStateShard(GameRenderer::m_172811_);
     protected static final ShaderStateShard f_234323_ = new ShaderStateShard(() -> null);
-    protected static final RenderStateShard f_110136_ = new RenderStateShard("lightning_transparency", () -> { }, () -> { });
-    protected static final RenderStateShard f_110139_ = new RenderStateShard("translucent_transparency", () -> { }, () -> { });
-    protected static final RenderStateShard f_110154_ = new RenderStateShard("lightmap", () -> { }, () -> { });
-    protected static final RenderStateShard f_110110_ = new RenderStateShard("no_cull", () -> { }, () -> { });
-    protected static final RenderStateShard f_110119_ = new RenderStateShard("view_offset_z_layering", () -> { }, () -> { });
-    protected static final RenderStateShard f_110115_ = new RenderStateShard("color_write", () -> { }, () -> { });
+    protected static final RenderStateShard f_110136_ = new RenderStateShard("f_110136_", () -> { }, () -> { });
+    protected static final RenderStateShard f_110139_ = new RenderStateShard("f_110139_", () -> { }, () -> { });
+    protected static final RenderStateShard f_110154_ = new RenderStateShard("f_110154_", () -> { }, () -> { });
+    protected static final RenderStateShard f_110110_ = new RenderStateShard("f_110110_", () -> { }, () -> { });
+    protected static final RenderStateShard f_110119_ = new RenderStateShard("f_110119_", () -> { }, () -> { });
+    protected static final RenderStateShard f_110115_ = new RenderStateShard("f_110115_", () -> { }, () -> { });
 
     protected final String name;
     private final Runnable setupState;

@@ -39,23 +39,23 @@ public class RenderType extends RenderStateShard {
                 256, true, false, () -> { }, () -> { }));
     }
 
-    public static RenderType m_110431_(ResourceLocation texture) { return named("armor_cutout_no_cull", texture); }
+    public static RenderType m_110431_(ResourceLocation texture) { return named("m_110431_", texture); }
     // The swirl's offsets change every frame, so each call makes a fresh type instead of caching it.
     public static RenderType m_110436_(ResourceLocation texture, float u, float v) {
-        return new RenderType("energy_swirl[" + texture + "]", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS,
+        return new RenderType("m_110436_[" + texture + "]", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS,
                 256, false, true, () -> { }, () -> { });
     }
-    public static RenderType m_110446_(ResourceLocation texture) { return named("entity_solid", texture); }
-    public static RenderType m_110458_(ResourceLocation texture) { return named("entity_translucent", texture); }
-    public static RenderType m_110473_(ResourceLocation texture) { return named("entity_cutout_no_cull", texture); }
-    public static RenderType m_110488_(ResourceLocation texture) { return named("eyes", texture); }
-    public static RenderType m_234338_(ResourceLocation texture) { return named("entity_translucent_emissive", texture); }
-    public static RenderType m_110466_() { return named("translucent", null); }
-    public static RenderType m_110484_() { return named("armor_entity_glint", null); }
-    public static RenderType m_110502_() { return named("lightning", null); }
-    public static RenderType m_110504_() { return named("lines", null); }
-    public static RenderType m_269166_() { return named("debug_quads", null); }
-    public static RenderType m_286086_() { return named("gui_overlay", null); }
+    public static RenderType m_110446_(ResourceLocation texture) { return named("m_110446_", texture); }
+    public static RenderType m_110458_(ResourceLocation texture) { return named("m_110458_", texture); }
+    public static RenderType m_110473_(ResourceLocation texture) { return named("m_110473_", texture); }
+    public static RenderType m_110488_(ResourceLocation texture) { return named("m_110488_", texture); }
+    public static RenderType m_234338_(ResourceLocation texture) { return named("m_234338_", texture); }
+    public static RenderType m_110466_() { return named("m_110466_", null); }
+    public static RenderType m_110484_() { return named("m_110484_", null); }
+    public static RenderType m_110502_() { return named("m_110502_", null); }
+    public static RenderType m_110504_() { return named("m_110504_", null); }
+    public static RenderType m_269166_() { return named("m_269166_", null); }
+    public static RenderType m_286086_() { return named("m_286086_", null); }
 
     public static final class CompositeState {
         private final List<RenderStateShard> shards;

@@ -9,7 +9,7 @@ public class DustParticleOptions implements ParticleOptions {
     private final Vector3f color;
     private final float scale;
 
-    public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = Math.max(0.01F, Math.min(4.0F, scale)); }
+    public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = scale; }
 
     public Vector3f m_252837_() { return color; }
     public float m_175813_() { return scale; }

@@ -55,14 +55,14 @@ public interface Component extends FormattedText {
         private static JsonElement write(Component c) {
             JsonObject o = new JsonObject();
             if (c.m_214077_() instanceof TranslatableContents t) {
-                o.addProperty("translate", t.m_237508_());
+                o.addProperty("key", t.m_237508_());
                 if (t.m_237523_().length > 0) {
-                    JsonArray with = new JsonArray();
+                    JsonArray args = new JsonArray();
                     for (Object a : t.m_237523_()) {
-                        if (a instanceof Component ac) with.add(write(ac));
-                        else with.add(String.valueOf(a));
+                        if (a instanceof Component ac) args.add(write(ac));
+                        else args.add(String.valueOf(a));
                     }
-                    o.add("with", with);
+                    o.add("args", args);
                 }
             } else {
                 o.addProperty("text", c.m_214077_().text());
@@ -72,9 +72,9 @@ public interface Component extends FormattedText {
             if (s.isBold()) o.addProperty("bold", true);
             if (s.isItalic()) o.addProperty("italic", true);
             if (!c.siblings().isEmpty()) {
-                JsonArray extra = new JsonArray();
-                for (Component x : c.siblings()) extra.add(write(x));
-                o.add("extra", extra);
+                JsonArray sib = new JsonArray();
+                for (Component x : c.siblings()) sib.add(write(x));
+                o.add("siblings", sib);
             }
             return o;
         }
@@ -83,15 +83,15 @@ public interface Component extends FormattedText {
             if (e.isJsonPrimitive()) return m_237113_(e.getAsString());
             JsonObject o = e.getAsJsonObject();
             MutableComponent c;
-            if (o.has("translate")) {
+            if (o.has("key")) {
                 Object[] args = new Object[0];
-                if (o.has("with")) {
-                    JsonArray with = o.getAsJsonArray("with");
+                if (o.has("args")) {
+                    JsonArray with = o.getAsJsonArray("args");
                     args = new Object[with.size()];
                     for (int i = 0; i < args.length; i++)
                         args[i] = with.get(i).isJsonPrimitive() ? with.get(i).getAsString() : read(with.get(i));
                 }
-                c = m_237110_(o.get("translate").getAsString(), args);
+                c = m_237110_(o.get("key").getAsString(), args);
             } else {
                 c = m_237113_(o.has("text") ? o.get("text").getAsString() : "");
             }
@@ -100,7 +100,7 @@ public interface Component extends FormattedText {
             if (o.has("bold")) s = s.m_131136_(o.get("bold").getAsBoolean());
             if (o.has("italic")) s = s.m_131155_(o.get("italic").getAsBoolean());
             c.m_130948_(s);
-            if (o.has("extra")) for (JsonElement x : o.getAsJsonArray("extra")) c.m_7220_(read(x));
+            if (o.has("siblings")) for (JsonElement x : o.getAsJsonArray("siblings")) c.m_7220_(read(x));
             return c;
         }
     }

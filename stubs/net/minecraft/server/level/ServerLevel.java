@@ -44,7 +44,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override public long m_7328_() { return 0L; }
 
-    public int m_5736_() { return 63; }
+    public int m_5736_() { return 0; } // no terrain, no sea
 
     public BlockPos m_220360_() { return sharedSpawn; }
 

@@ -3,8 +3,7 @@ package net.minecraft.world.damagesource;
 
 public class CombatRules {
     public static float m_19272_(float damage, float armor, float toughness) {
-        float f = 2.0F + toughness / 4.0F;
-        float g = Math.max(armor * 0.2F, Math.min(armor - damage / f, 20.0F));
-        return damage * (1.0F - g / 25.0F);
+        // plain: each point of armour and toughness takes a share off, never the whole hit
+        return damage / (1.0F + Math.max(0.0F, armor + toughness) / 10.0F);
     }
 }

@@ -58,7 +58,7 @@ public abstract class Entity {
     private CompoundTag persistentData;
     @Nullable private Component customName;
     private Pose pose = Pose.STANDING;
-    private float maxUpStep = 0.6F;
+    private float maxUpStep;
     protected EntityDimensions dimensions;
 
     public double f_19854_, f_19855_, f_19856_;
@@ -74,14 +74,13 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.dimensions = type == null ? EntityDimensions.m_20395_(0.6F, 1.8F) : type.m_20680_();
+        this.dimensions = type == null ? EntityDimensions.m_20395_(1.0F, 1.0F) : type.m_20680_();
         this.f_19804_ = new SynchedEntityData(this);
         m_8097_();
     }
 
     // ---- identity, level, type
     public int m_19879_() { return id; }
-    public int getId() { return id; }
     public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public String m_20149_() { return uuid.toString(); }
@@ -102,7 +101,7 @@ public abstract class Entity {
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
     public double m_20227_(double scale) { return y + dimensions.f_20378_ * scale; }
-    public double m_20188_() { return y + dimensions.f_20378_ * 0.85; }
+    public double m_20188_() { return y + dimensions.f_20378_; } // plain: the eyes sit at the top of the box
     public double m_20208_(double scale) { return x + (2 * f_19796_.m_188500_() - 1) * dimensions.f_20377_ * 0.5 * scale; }
     public double m_20187_() { return m_20227_(f_19796_.m_188500_()); }
     public double m_20262_(double scale) { return z + (2 * f_19796_.m_188500_() - 1) * dimensions.f_20377_ * 0.5 * scale; }
@@ -112,7 +111,7 @@ public abstract class Entity {
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
     public Vec3 m_20299_(float partial) {
-        return new Vec3(f_19854_ + (x - f_19854_) * partial, f_19855_ + (y - f_19855_) * partial + dimensions.f_20378_ * 0.85, f_19856_ + (z - f_19856_) * partial);
+        return new Vec3(f_19854_ + (x - f_19854_) * partial, f_19855_ + (y - f_19855_) * partial + dimensions.f_20378_, f_19856_ + (z - f_19856_) * partial);
     }
     public Vec3 m_20318_(float partial) {
         return new Vec3(f_19854_ + (x - f_19854_) * partial, f_19855_ + (y - f_19855_) * partial, f_19856_ + (z - f_19856_) * partial);
@@ -214,8 +213,8 @@ public abstract class Entity {
     public void m_20301_(int air) { this.airSupply = air; }
     public int m_146888_() { return ticksFrozen; }
     public void m_146917_(int ticks) { this.ticksFrozen = ticks; }
-    public int m_146891_() { return 140; }
-    public void m_20091_() { portalCooldown = 300; }
+    public int m_146891_() { return 0; } // plain: no freezing threshold
+    public void m_20091_() { portalCooldown = 20; } // plain: a second
     public boolean m_20092_() { return portalCooldown > 0; }
     public void m_183634_() { f_19789_ = 0; }
     public boolean m_6087_() { return false; }
@@ -279,7 +278,7 @@ public abstract class Entity {
     public void m_20153_() { for (Entity p : List.copyOf(passengers)) p.m_8127_(); }
     protected boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
     protected void m_20351_(Entity passenger) { passengers.remove(passenger); }
-    public double m_6048_() { return dimensions.f_20378_ * 0.75; }
+    public double m_6048_() { return dimensions.f_20378_; }
     public double m_6049_() { return 0.0; }
 
     // ---- ticking and saving
@@ -325,7 +324,7 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER;
         public boolean m_146965_() { return this == KILLED || this == DISCARDED; }
     }
 

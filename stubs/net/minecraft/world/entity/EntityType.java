@@ -92,7 +92,7 @@ public class EntityType<T extends Entity> {
 
     // vanilla types: registered under minecraft:<field name>; types whose class the stand-in lacks create nothing
     private static <T extends Entity> EntityType<T> vanilla(String name, @Nullable EntityFactory<T> factory, MobCategory category) {
-        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.m_20395_(0.6F, 1.8F), false, "entity.minecraft." + name);
+        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.m_20395_(1.0F, 1.0F), false, "entity.minecraft." + name);
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", name), type);
         return type;
     }
@@ -147,7 +147,7 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
-        private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
+        private EntityDimensions dimensions = EntityDimensions.m_20395_(1.0F, 1.0F);
         private boolean fireImmune;
         private int trackingRange = 5, updateInterval = 3;
 

@@ -6,13 +6,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class ExperienceOrb extends Entity {
-    public int f_20770_;
-
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) { super(type, level); }
     public ExperienceOrb(Level level, double x, double y, double z, int value) {
         this(null, level);
         m_6034_(x, y, z);
-        this.f_20770_ = value;
     }
 
     public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {

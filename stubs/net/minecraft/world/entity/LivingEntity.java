@@ -90,8 +90,7 @@ public abstract class LivingEntity extends Entity {
         if (m_6673_(source) || m_21224_()) return false;
         lastDamageSource = source;
         if (source.m_7639_() instanceof LivingEntity attacker) { lastHurtByMob = attacker; lastHurtByMobTimestamp = f_19797_; }
-        if (source.m_7639_() instanceof Player p) { f_20888_ = p; f_20889_ = 100; }
-        f_20916_ = f_20917_ = 10;
+        if (source.m_7639_() instanceof Player p) f_20888_ = p;
         m_21153_(health - amount);
         if (m_21224_()) m_6667_(source);
         return true;
@@ -115,9 +114,8 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6779_(LivingEntity target) { return target != this; }
     public boolean m_142582_(Entity other) { return other.m_9236_() == m_9236_(); }
     public void m_147240_(double strength, double x, double z) {
-        Vec3 d = new Vec3(x, 0, z).m_82541_().m_82490_(strength);
-        Vec3 v = m_20184_();
-        m_20334_(v.f_82479_ / 2 - d.f_82479_, m_20096_() ? Math.min(0.4, v.f_82480_ / 2 + strength) : v.f_82480_, v.f_82481_ / 2 - d.f_82481_);
+        // plain push: strength added to the motion, away from (x, z)
+        m_20256_(m_20184_().m_82546_(new Vec3(x, 0, z).m_82541_().m_82490_(strength)));
     }
     protected void m_6731_(LivingEntity defender) { }
     public boolean m_21254_() { return false; }

@@ -59,7 +59,7 @@ public abstract class Mob extends LivingEntity {
     public LookControl m_21563_() { return f_21365_; }
     public MoveControl m_21566_() { return f_21342_; }
     public Sensing m_21574_() { return sensing; }
-    public int m_8132_() { return 40; }
+    public int m_8132_() { return 0; } // nothing turns a head here
 
     @Nullable public LivingEntity m_5448_() { return target; }
     public void m_6710_(@Nullable LivingEntity target) { this.target = target; }

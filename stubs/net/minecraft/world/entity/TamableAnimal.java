@@ -15,8 +15,7 @@ public abstract class TamableAnimal extends Animal {
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
 
     public boolean m_21824_() { return tame; }
-    public void m_7105_(boolean tame) { this.tame = tame; }
-    public void m_21828_(Player player) { m_7105_(true); ownerUUID = player.m_20148_(); }
+    public void m_21828_(Player player) { tame = true; ownerUUID = player.m_20148_(); }
     // the owner is found among the players of the entity's level
     @Nullable public LivingEntity m_269323_() {
         if (ownerUUID == null || m_9236_() == null) return null;

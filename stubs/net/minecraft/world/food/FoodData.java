@@ -3,12 +3,12 @@ package net.minecraft.world.food;
 
 public class FoodData {
     private int foodLevel = 20;
-    private float saturationLevel = 5.0F;
+    private float saturationLevel;
     private float exhaustionLevel;
 
     public void m_38707_(int food, float saturationMod) {
         foodLevel = Math.min(food + foodLevel, 20);
-        saturationLevel = Math.min(saturationLevel + food * saturationMod * 2.0F, foodLevel);
+        saturationLevel = Math.min(saturationLevel + food * saturationMod, foodLevel);
     }
     public int m_38702_() { return foodLevel; }
     public void m_38705_(int food) { this.foodLevel = food; }
@@ -16,5 +16,5 @@ public class FoodData {
     public void m_38717_(float saturation) { this.saturationLevel = saturation; }
     public boolean m_38721_() { return foodLevel < 20; }
     public float m_150380_() { return exhaustionLevel; }
-    public void m_38703_(float exhaustion) { this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
+    public void m_38703_(float exhaustion) { this.exhaustionLevel += exhaustion; }
 }

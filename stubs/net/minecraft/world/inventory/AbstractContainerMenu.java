@@ -23,8 +23,10 @@ public abstract class AbstractContainerMenu {
     protected static void m_38869_(Container container, int min) {
         if (container.m_6643_() < min) throw new IllegalArgumentException("Container size " + container.m_6643_() + " is smaller than expected " + min);
     }
-    // no reach check in the stand-in
-    protected static boolean m_38889_(ContainerLevelAccess access, Player player, Block block) { return true; }
+    // the block is still there (no reach check); with no level behind the access, still valid
+    protected static boolean m_38889_(ContainerLevelAccess access, Player player, Block block) {
+        return access.m_6721_((level, pos) -> level.m_8055_(pos).m_60713_(block)).orElse(true);
+    }
 
     protected Slot m_38897_(Slot slot) { slot.f_40219_ = f_38839_.size(); f_38839_.add(slot); return slot; }
     protected void m_38884_(ContainerData data) { dataSlots.add(data); }

@@ -16,10 +16,10 @@ public class ChestMenu extends AbstractContainerMenu {
         this.container = container;
         this.containerRows = rows;
         container.m_5856_(playerInventory.f_35978_);
-        int off = (rows - 4) * 18;
-        for (int r = 0; r < rows; r++) for (int c = 0; c < 9; c++) m_38897_(new Slot(container, c + r * 9, 8 + c * 18, 18 + r * 18));
-        for (int r = 0; r < 3; r++) for (int c = 0; c < 9; c++) m_38897_(new Slot(playerInventory, c + r * 9 + 9, 8 + c * 18, 103 + r * 18 + off));
-        for (int c = 0; c < 9; c++) m_38897_(new Slot(playerInventory, c, 8 + c * 18, 161 + off));
+        // nothing draws: every slot sits at 0, 0
+        for (int i = 0; i < rows * 9; i++) m_38897_(new Slot(container, i, 0, 0));
+        for (int i = 9; i < 36; i++) m_38897_(new Slot(playerInventory, i, 0, 0));
+        for (int i = 0; i < 9; i++) m_38897_(new Slot(playerInventory, i, 0, 0));
     }
 
     public Container m_39261_() { return container; }

@@ -13,11 +13,12 @@ public class FurnaceMenu extends AbstractContainerMenu {
         super(null, id);
         m_38869_(container, 3);
         this.container = container;
-        m_38897_(new Slot(container, 0, 56, 17));
-        m_38897_(new Slot(container, 1, 56, 53));
-        m_38897_(new FurnaceResultSlot(inventory.f_35978_, container, 2, 116, 35));
-        for (int r = 0; r < 3; r++) for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c + r * 9 + 9, 8 + c * 18, 84 + r * 18));
-        for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c, 8 + c * 18, 142));
+        // nothing draws: every slot sits at 0, 0
+        m_38897_(new Slot(container, 0, 0, 0));
+        m_38897_(new Slot(container, 1, 0, 0));
+        m_38897_(new FurnaceResultSlot(inventory.f_35978_, container, 2, 0, 0));
+        for (int i = 9; i < 36; i++) m_38897_(new Slot(inventory, i, 0, 0));
+        for (int i = 0; i < 9; i++) m_38897_(new Slot(inventory, i, 0, 0));
         m_38884_(data);
     }
 

@@ -13,9 +13,10 @@ public class HopperMenu extends AbstractContainerMenu {
         super(null, id);
         m_38869_(hopper, 5);
         this.hopper = hopper;
-        for (int i = 0; i < 5; i++) m_38897_(new Slot(hopper, i, 44 + i * 18, 20));
-        for (int r = 0; r < 3; r++) for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c + r * 9 + 9, 8 + c * 18, 51 + r * 18));
-        for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c, 8 + c * 18, 109));
+        // nothing draws: every slot sits at 0, 0
+        for (int i = 0; i < 5; i++) m_38897_(new Slot(hopper, i, 0, 0));
+        for (int i = 9; i < 36; i++) m_38897_(new Slot(inventory, i, 0, 0));
+        for (int i = 0; i < 9; i++) m_38897_(new Slot(inventory, i, 0, 0));
     }
 
     @Override public boolean m_6875_(Player player) { return hopper.m_6542_(player); }

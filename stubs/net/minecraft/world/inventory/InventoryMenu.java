@@ -8,20 +8,21 @@ import net.minecraft.world.item.ItemStack;
 
 /** The player's own menu: the 36 inventory slots and a 2x2 crafting grid without slots of its own (armour slots are left out). */
 public class InventoryMenu extends AbstractContainerMenu {
-    public static final ResourceLocation f_39692_ = new ResourceLocation("textures/atlas/blocks.png");
-    public static final ResourceLocation f_39693_ = new ResourceLocation("item/empty_armor_slot_helmet");
-    public static final ResourceLocation f_39694_ = new ResourceLocation("item/empty_armor_slot_chestplate");
-    public static final ResourceLocation f_39695_ = new ResourceLocation("item/empty_armor_slot_leggings");
-    public static final ResourceLocation f_39696_ = new ResourceLocation("item/empty_armor_slot_boots");
-    public static final ResourceLocation f_39697_ = new ResourceLocation("item/empty_armor_slot_shield");
+    public static final ResourceLocation f_39692_ = new ResourceLocation("f_39692_");
+    public static final ResourceLocation f_39693_ = new ResourceLocation("f_39693_");
+    public static final ResourceLocation f_39694_ = new ResourceLocation("f_39694_");
+    public static final ResourceLocation f_39695_ = new ResourceLocation("f_39695_");
+    public static final ResourceLocation f_39696_ = new ResourceLocation("f_39696_");
+    public static final ResourceLocation f_39697_ = new ResourceLocation("f_39697_");
     private final CraftingContainer craftSlots = new TransientCraftingContainer(this, 2, 2);
     private final Player owner;
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
         this.owner = owner;
-        for (int r = 0; r < 3; r++) for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c + (r + 1) * 9, 8 + c * 18, 84 + r * 18));
-        for (int c = 0; c < 9; c++) m_38897_(new Slot(inventory, c, 8 + c * 18, 142));
+        // nothing draws: every slot sits at 0, 0
+        for (int i = 9; i < 36; i++) m_38897_(new Slot(inventory, i, 0, 0));
+        for (int i = 0; i < 9; i++) m_38897_(new Slot(inventory, i, 0, 0));
     }
 
     public CraftingContainer m_39730_() { return craftSlots; }

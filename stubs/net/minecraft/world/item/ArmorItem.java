@@ -15,9 +15,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item implements Equipable {
-    private static final UUID[] MODIFIER_IDS = {
-            UUID.fromString("845DB27C-C624-495F-8C9F-6020A9A58B6B"), UUID.fromString("D8499B04-0E66-4726-AB29-64469D734E0D"),
-            UUID.fromString("9F3D476D-C118-4544-8365-64846904B48E"), UUID.fromString("2AD3F246-FEE1-4E67-B886-69FD380BB150")};
     protected final Type type;
     protected final ArmorMaterial material;
     protected final int defense;
@@ -29,7 +26,7 @@ public class ArmorItem extends Item implements Equipable {
         super(properties.maxDamage > 0 ? properties : properties.m_41503_(material.m_266425_(type)));
         this.material = material; this.type = type;
         this.defense = material.m_7366_(type); this.toughness = material.m_6651_(); this.knockbackResistance = material.m_6649_();
-        UUID id = MODIFIER_IDS[type.ordinal()];
+        UUID id = UUID.nameUUIDFromBytes(("armor_" + type).getBytes()); // a plain id per armour slot
         ImmutableMultimap.Builder<Attribute, AttributeModifier> b = ImmutableMultimap.builder();
         b.put(Attributes.f_22284_, new AttributeModifier(id, "Armor modifier", defense, AttributeModifier.Operation.ADDITION));
         b.put(Attributes.f_22285_, new AttributeModifier(id, "Armor toughness", toughness, AttributeModifier.Operation.ADDITION));

@@ -7,11 +7,9 @@ public class BowItem extends ProjectileWeaponItem {
     public BowItem(Properties properties) { super(properties); }
 
     public static float m_40661_(int ticks) {
-        float f = ticks / 20.0F;
-        f = (f * f + f * 2.0F) / 3.0F;
-        return Math.min(f, 1.0F);
+        return Math.max(0.0F, Math.min(ticks / 20.0F, 1.0F)); // plain: full power after a second
     }
-    @Override public int m_8105_(ItemStack stack) { return 72000; }
+    @Override public int m_8105_(ItemStack stack) { return Integer.MAX_VALUE; } // drawn until released
     @Override public UseAnim m_6164_(ItemStack stack) { return UseAnim.BOW; }
     @Override public int m_6473_() { return 1; }
     public AbstractArrow customArrow(AbstractArrow arrow) { return arrow; }

@@ -30,8 +30,9 @@ import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item implements ItemLike {
-    protected static final java.util.UUID f_41374_ = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
-    protected static final java.util.UUID f_41375_ = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
+    // plain ids made from the field names
+    protected static final java.util.UUID f_41374_ = java.util.UUID.nameUUIDFromBytes("f_41374_".getBytes());
+    protected static final java.util.UUID f_41375_ = java.util.UUID.nameUUIDFromBytes("f_41375_".getBytes());
     /** Block -> its item, filled by BlockItem (Block.asItem reads it). */
     public static final java.util.Map<net.minecraft.world.level.block.Block, Item> BY_BLOCK = new java.util.HashMap<>();
     protected final int maxStackSize;
@@ -60,7 +61,6 @@ public class Item implements ItemLike {
     public int getMaxDamage(ItemStack stack) { return maxDamage; }
     public boolean isDamageable(ItemStack stack) { return maxDamage > 0; }
     public Rarity rarity() { return rarity; }
-    public boolean isEdible() { return foodProperties != null; }
     @Nullable public FoodProperties getFoodProperties(ItemStack stack, @Nullable LivingEntity entity) { return foodProperties; }
     public boolean hasCraftingRemainingItem(ItemStack stack) { return craftingRemainingItem != null; }
     public ItemStack getCraftingRemainingItem(ItemStack stack) { return craftingRemainingItem == null ? ItemStack.f_41583_ : new ItemStack(craftingRemainingItem); }
@@ -77,12 +77,12 @@ public class Item implements ItemLike {
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (isEdible()) { player.m_6672_(hand); return InteractionResultHolder.m_19096_(stack); }
+        if (foodProperties != null) { player.m_6672_(hand); return InteractionResultHolder.m_19096_(stack); }
         return InteractionResultHolder.m_19098_(stack);
     }
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
     public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
-    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) { if (isEdible()) stack.m_41774_(1); return stack; }
+    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) { if (foodProperties != null) stack.m_41774_(1); return stack; }
     public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) { }
     public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remaining) { }
     public void onStopUsing(ItemStack stack, LivingEntity entity, int count) { }
@@ -95,14 +95,12 @@ public class Item implements ItemLike {
     public int getEnchantmentValue(ItemStack stack) { return m_6473_(); }
     public boolean canApplyAtEnchantingTable(ItemStack stack, Enchantment enchantment) { return enchantment.f_44672_.m_7454_(stack.m_41720_()); }
     public boolean m_6832_(ItemStack stack, ItemStack repair) { return false; }
-    public int m_8105_(ItemStack stack) { return isEdible() ? 32 : 0; }
-    public UseAnim m_6164_(ItemStack stack) { return isEdible() ? UseAnim.EAT : UseAnim.NONE; }
+    public int m_8105_(ItemStack stack) { return foodProperties != null ? 20 : 0; } // plain: food takes a second
+    public UseAnim m_6164_(ItemStack stack) { return foodProperties != null ? UseAnim.EAT : UseAnim.NONE; }
     public boolean m_142522_(ItemStack stack) { return stack.m_41768_(); }
-    public int m_142158_(ItemStack stack) { return Math.round(13.0F - stack.m_41773_() * 13.0F / stack.m_41776_()); }
-    public int m_142159_(ItemStack stack) {
-        float f = Math.max(0.0F, (stack.m_41776_() - (float) stack.m_41773_()) / stack.m_41776_());
-        return java.awt.Color.HSBtoRGB(f / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
-    }
+    // nothing draws the bar: neutral width and colour
+    public int m_142158_(ItemStack stack) { return 0; }
+    public int m_142159_(ItemStack stack) { return 0; }
     public float m_8102_(ItemStack stack, BlockState state) { return 1.0F; }
     public boolean m_142095_() { return true; }
     public boolean canPerformAction(ItemStack stack, ToolAction action) { return false; }

@@ -53,9 +53,7 @@ public final class ItemStack {
     }
 
     public boolean m_41619_() { return this == f_41583_ || item == null || count <= 0; }
-    public boolean isEmpty() { return m_41619_(); }
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
-    public Item getItem() { return m_41720_(); }
     public int m_41613_() { return m_41619_() ? 0 : count; }
     public void m_41764_(int count) { if (this != f_41583_) this.count = count; }
     public void m_41769_(int n) { m_41764_(count + n); }

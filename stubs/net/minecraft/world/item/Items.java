@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** Vanilla items the mod names, each registered as minecraft:<field name>; the 16 dyes as minecraft:<color>_dye. */
+/** Vanilla items the mod names, each registered as minecraft:<field name>; the 16 dyes as minecraft:dye_<color>. */
 public class Items {
     public static final Item f_150969_ = register("f_150969_", new Item(new Item.Properties()));
     public static final Item f_151009_ = register("f_151009_", new Item(new Item.Properties()));
@@ -242,7 +242,7 @@ public class Items {
     public static final Item f_42799_ = register("f_42799_", new Item(new Item.Properties()));
 
     static {
-        for (DyeColor c : DyeColor.values()) register(c.m_41065_() + "_dye", new DyeItem(c, new Item.Properties()));
+        for (DyeColor c : DyeColor.values()) register("dye_" + c.m_41065_(), new DyeItem(c, new Item.Properties()));
     }
 
     static void init() { }
@@ -255,9 +255,9 @@ public class Items {
     /** Leather armour: the one vanilla item the mod dyes. */
     private static final class LeatherArmor extends ArmorItem implements DyeableLeatherItem {
         private static final ArmorMaterial LEATHER = new ArmorMaterial() {
-            @Override public int m_266425_(ArmorItem.Type type) { return new int[] {55, 80, 75, 65}[type.ordinal()]; }
-            @Override public int m_7366_(ArmorItem.Type type) { return new int[] {1, 3, 2, 1}[type.ordinal()]; }
-            @Override public int m_6646_() { return 15; }
+            @Override public int m_266425_(ArmorItem.Type type) { return 100; }
+            @Override public int m_7366_(ArmorItem.Type type) { return 1; }
+            @Override public int m_6646_() { return 10; }
             @Override public net.minecraft.sounds.SoundEvent m_7344_() { return null; }
             @Override public net.minecraft.world.item.crafting.Ingredient m_6230_() { return net.minecraft.world.item.crafting.Ingredient.f_43901_; }
             @Override public String m_6082_() { return "leather"; }

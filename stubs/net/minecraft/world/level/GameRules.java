@@ -7,10 +7,10 @@ import java.util.function.Supplier;
 import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
-    public static final Key<BooleanValue> f_46131_ = new Key<>("doFireTick", () -> new BooleanValue(true));
-    public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", () -> new BooleanValue(true));
-    public static final Key<BooleanValue> f_46134_ = new Key<>("doMobSpawning", () -> new BooleanValue(true));
-    public static final Key<BooleanValue> f_46140_ = new Key<>("doDaylightCycle", () -> new BooleanValue(true));
+    public static final Key<BooleanValue> f_46131_ = new Key<>("f_46131_", () -> new BooleanValue(true));
+    public static final Key<BooleanValue> f_46132_ = new Key<>("f_46132_", () -> new BooleanValue(true));
+    public static final Key<BooleanValue> f_46134_ = new Key<>("f_46134_", () -> new BooleanValue(true));
+    public static final Key<BooleanValue> f_46140_ = new Key<>("f_46140_", () -> new BooleanValue(true));
 
     private final Map<Key<?>, Object> values = new HashMap<>();
 

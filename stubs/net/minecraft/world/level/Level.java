@@ -51,8 +51,8 @@ public class Level implements LevelAccessor {
     }
 
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether"));
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_end"));
+    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("f_46429_"));
+    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("f_46430_"));
 
     // Writes a dimension key as its location string and reads it back.
     public static final Codec<ResourceKey<Level>> f_46427_ = new Codec<>() {
@@ -68,8 +68,9 @@ public class Level implements LevelAccessor {
         }
     };
 
-    private static final Holder<Biome> PLAINS =
-            new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("plains")), new Biome());
+    // the one biome every position reports
+    private static final Holder<Biome> BIOME =
+            new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("biome")), new Biome());
 
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -157,7 +158,7 @@ public class Level implements LevelAccessor {
 
     // No biome data behind the stand-in: every position is in the same plain biome.
     @Override
-    public Holder<Biome> m_204166_(BlockPos pos) { return PLAINS; }
+    public Holder<Biome> m_204166_(BlockPos pos) { return BIOME; }
 
     @Override
     public RegistryAccess m_9598_() { return RegistryAccess.f_243945_; }
@@ -277,8 +278,7 @@ public class Level implements LevelAccessor {
     public int m_46941_() { return (int) Math.floorMod(dayTime / 24000L, 8L); }
 
     public float m_46942_(float partial) {
-        double f = (Math.floorMod(dayTime, 24000L) + partial) / 24000.0 - 0.25;
-        return (float) (f - Math.floor(f));
+        return (float) ((Math.floorMod(dayTime, 24000L) + partial) / 24000.0); // plain: the fraction of the day
     }
 
     public boolean m_46471_() { return raining; }

@@ -2,7 +2,8 @@
 package net.minecraft.world.level;
 
 public interface LevelHeightAccessor {
-    default int m_141937_() { return -64; }
+    // one plain height range for every level
+    default int m_141937_() { return 0; }
 
-    default int m_151558_() { return 320; }
+    default int m_151558_() { return 256; }
 }

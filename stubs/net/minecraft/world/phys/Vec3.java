@@ -16,9 +16,8 @@ public class Vec3 {
     public static Vec3 m_82512_(BlockPos p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5); }
     public static Vec3 m_82539_(BlockPos p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5); }
     public static Vec3 m_82498_(float xRot, float yRot) {
-        float cy = (float) Math.cos(-yRot * 0.017453292F - (float) Math.PI), sy = (float) Math.sin(-yRot * 0.017453292F - (float) Math.PI);
-        float cx = (float) -Math.cos(-xRot * 0.017453292F), sx = (float) Math.sin(-xRot * 0.017453292F);
-        return new Vec3(sy * cx, sx, cy * cx);
+        double x = Math.toRadians(xRot), y = Math.toRadians(yRot);
+        return new Vec3(-Math.sin(y) * Math.cos(x), -Math.sin(x), Math.cos(y) * Math.cos(x));
     }
 
     public double m_7096_() { return f_82479_; }
@@ -39,7 +38,6 @@ public class Vec3 {
     public double m_165925_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
     public double m_165924_() { return Math.sqrt(m_165925_()); }
     public Vec3 m_82541_() { double l = m_82553_(); return l < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / l, f_82480_ / l, f_82481_ / l); }
-    public Vec3 normalize() { return m_82541_(); }
     public double m_82531_(double x, double y, double z) { double a = f_82479_ - x, b = f_82480_ - y, c = f_82481_ - z; return a * a + b * b + c * c; }
     public double m_82557_(Vec3 o) { return m_82531_(o.f_82479_, o.f_82480_, o.f_82481_); }
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }

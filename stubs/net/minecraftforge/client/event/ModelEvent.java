@@ -18,7 +18,6 @@ public class ModelEvent extends Event {
         }
 
         public void register(ResourceLocation model) { models.add(model); }
-        public Set<ResourceLocation> getModels() { return models; }
     }
 
     public static class BakingCompleted extends ModelEvent {

@@ -14,5 +14,4 @@ public class RegisterDimensionSpecialEffectsEvent extends Event {
     }
 
     public void register(ResourceLocation dimensionType, DimensionSpecialEffects effects) { this.effects.put(dimensionType, effects); }
-    public Map<ResourceLocation, DimensionSpecialEffects> getEffects() { return effects; }
 }

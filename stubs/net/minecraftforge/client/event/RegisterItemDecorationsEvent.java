@@ -16,5 +16,4 @@ public class RegisterItemDecorationsEvent extends Event {
     }
 
     public void register(ItemLike itemLike, IItemDecorator decorator) { decorators.computeIfAbsent(itemLike, k -> new ArrayList<>()).add(decorator); }
-    public Map<ItemLike, List<IItemDecorator>> getDecorators() { return decorators; }
 }

@@ -17,5 +17,4 @@ public class RegisterParticleProvidersEvent extends Event {
     }
 
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, Function<SpriteSet, ParticleProvider<T>> registration) { providers.put(type, registration); }
-    public Map<ParticleType<?>, Function<SpriteSet, ? extends ParticleProvider<?>>> getProviders() { return providers; }
 }

@@ -2,7 +2,6 @@
 package net.minecraftforge.common.brewing;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -19,5 +18,4 @@ public class BrewingRecipeRegistry {
         return true;
     }
 
-    public static List<Recipe> getRecipes() { return Collections.unmodifiableList(RECIPES); }
 }

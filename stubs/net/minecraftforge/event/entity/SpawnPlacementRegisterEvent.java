@@ -15,7 +15,7 @@ public class SpawnPlacementRegisterEvent extends Event {
     public SpawnPlacementRegisterEvent() {
     }
 
-    public enum Operation { OR, AND, REPLACE }
+    public enum Operation { REPLACE }
 
     public record Placement<T extends Entity>(EntityType<T> entityType, SpawnPlacements.Type placementType, Heightmap.Types heightmap,
                                               SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {

@@ -13,6 +13,5 @@ public class Event {
     // Every event accepts cancellation here; the bus skips canceled events for listeners that do not receive them.
     public boolean isCanceled() { return canceled; }
     public void setCanceled(boolean canceled) { this.canceled = canceled; }
-    public Result getResult() { return result; }
     public void setResult(Result result) { this.result = result; }
 }

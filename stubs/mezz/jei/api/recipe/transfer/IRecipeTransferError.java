@@ -11,7 +11,7 @@ public interface IRecipeTransferError {
 
     Type getType();
 
-    default int getButtonHighlightColor() { return 0x80FFA500; }
+    default int getButtonHighlightColor() { return 0; }
 
     default int getMissingCountHint() { return 0; }
 

@@ -7,11 +7,12 @@ import net.minecraft.util.FormattedCharSequence;
 
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
+import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
-    private int maxLength = 32;
+    private int maxLength = Integer.MAX_VALUE;
     private boolean bordered = true;
     private Component hint;
     private Consumer<String> responder;
@@ -42,10 +43,10 @@ public class EditBox extends AbstractWidget {
     @Override
     protected void onClick(double mx, double my) { setFocused(true); }
 
-    /** Backspace (259) removes the last character. */
+    /** Backspace removes the last character. */
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
-        if (!m_93696_() || key != 259 || value.isEmpty()) return false;
+        if (!m_93696_() || key != GLFW.GLFW_KEY_BACKSPACE || value.isEmpty()) return false;
         m_94144_(value.substring(0, value.length() - 1));
         return true;
     }

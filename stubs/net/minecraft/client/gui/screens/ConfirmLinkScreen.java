@@ -10,7 +10,7 @@ public class ConfirmLinkScreen extends Screen {
     private final boolean trusted;
 
     public ConfirmLinkScreen(BooleanConsumer callback, String url, boolean trusted) {
-        super(Component.m_237115_("chat.link.confirmTrusted"));
+        super(Component.m_237113_(""));
         this.callback = callback;
         this.url = url;
         this.trusted = trusted;

@@ -4,5 +4,5 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.network.chat.Component;
 
 public class DeathScreen extends Screen {
-    protected DeathScreen() { super(Component.m_237115_("deathScreen.title")); }
+    protected DeathScreen() { super(Component.m_237113_("")); }
 }

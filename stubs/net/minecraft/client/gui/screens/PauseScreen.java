@@ -4,5 +4,5 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.network.chat.Component;
 
 public class PauseScreen extends Screen {
-    protected PauseScreen() { super(Component.m_237115_("menu.game")); }
+    protected PauseScreen() { super(Component.m_237113_("")); }
 }

@@ -10,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.lwjgl.glfw.GLFW;
 
 public class Screen {
     protected final Component f_96539_;
@@ -82,9 +83,9 @@ public class Screen {
 
     public boolean m_6050_(double mx, double my, double delta) { return false; }
 
-    /** Escape (256) closes the screen; other keys go to the focused widget. */
+    /** Escape closes the screen; other keys go to the focused widget. */
     public boolean m_7933_(int key, int scan, int mods) {
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             m_7379_();
             return true;
         }

@@ -3,9 +3,11 @@ package net.minecraft.client.model.geom;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
 
 public class EntityModelSet {
     private final Map<ModelLayerLocation, LayerDefinition> roots;
@@ -24,10 +26,16 @@ public class EntityModelSet {
         roots.put(location, definition);
     }
 
-    // Vanilla layers have no definitions here; they bake as a player-shaped mesh.
+    // Vanilla layers have no definitions here; they bake as a root holding the empty parts that
+    // HumanoidModel/PlayerModel look up.
     public ModelPart m_171103_(ModelLayerLocation location) {
         LayerDefinition def = roots.get(location);
-        if (def == null) def = LayerDefinition.m_171565_(PlayerModel.m_170825_(CubeDeformation.f_171458_, false), 64, 64);
+        if (def == null) {
+            MeshDefinition mesh = HumanoidModel.m_170681_(CubeDeformation.f_171458_, 0f);
+            for (String name : new String[] {"left_sleeve", "right_sleeve", "left_pants", "right_pants", "jacket"})
+                mesh.m_171576_().m_171599_(name, CubeListBuilder.m_171558_(), PartPose.f_171404_);
+            def = LayerDefinition.m_171565_(mesh, 0, 0);
+        }
         return def.m_171564_();
     }
 }

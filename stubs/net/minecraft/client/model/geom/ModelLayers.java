@@ -4,18 +4,19 @@ package net.minecraft.client.model.geom;
 import net.minecraft.resources.ResourceLocation;
 
 public class ModelLayers {
-    public static final ModelLayerLocation f_171156_ = layer("piglin", "inner_armor");
-    public static final ModelLayerLocation f_171157_ = layer("piglin", "outer_armor");
-    public static final ModelLayerLocation f_171162_ = layer("player", "main");
-    public static final ModelLayerLocation f_171164_ = layer("player", "inner_armor");
-    public static final ModelLayerLocation f_171165_ = layer("player", "outer_armor");
-    public static final ModelLayerLocation f_171179_ = layer("shield", "main");
-    public static final ModelLayerLocation f_171207_ = layer("piglin", "main");
-    public static final ModelLayerLocation f_171223_ = layer("zombie", "main");
-    public static final ModelLayerLocation f_171271_ = layer("book", "main");
-    public static final ModelLayerLocation f_233548_ = layer("warden", "main");
+    public static final ModelLayerLocation f_171156_ = layer("f_171156_");
+    public static final ModelLayerLocation f_171157_ = layer("f_171157_");
+    public static final ModelLayerLocation f_171162_ = layer("f_171162_");
+    public static final ModelLayerLocation f_171164_ = layer("f_171164_");
+    public static final ModelLayerLocation f_171165_ = layer("f_171165_");
+    public static final ModelLayerLocation f_171179_ = layer("f_171179_");
+    public static final ModelLayerLocation f_171207_ = layer("f_171207_");
+    public static final ModelLayerLocation f_171223_ = layer("f_171223_");
+    public static final ModelLayerLocation f_171271_ = layer("f_171271_");
+    public static final ModelLayerLocation f_233548_ = layer("f_233548_");
 
-    private static ModelLayerLocation layer(String model, String layer) {
-        return new ModelLayerLocation(new ResourceLocation("minecraft", model), layer);
+    // Named after the field: only the identity of a layer matters here.
+    private static ModelLayerLocation layer(String field) {
+        return new ModelLayerLocation(new ResourceLocation("minecraft", field), "main");
     }
 }

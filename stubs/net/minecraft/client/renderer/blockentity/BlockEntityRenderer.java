@@ -13,6 +13,6 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
     }
 
     default int m_142163_() {
-        return 64;
+        return 0;
     }
 }

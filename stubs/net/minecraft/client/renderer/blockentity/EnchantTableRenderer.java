@@ -6,5 +6,5 @@ import net.minecraft.client.resources.model.Material;
 import net.minecraft.resources.ResourceLocation;
 
 public class EnchantTableRenderer {
-    public static final Material f_112405_ = new Material(TextureAtlas.f_118259_, new ResourceLocation("entity/enchanting_table_book"));
+    public static final Material f_112405_ = new Material(TextureAtlas.f_118259_, new ResourceLocation("minecraft", "f_112405_"));
 }

@@ -7,11 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.decoration.ArmorStand;
 
 public class ArmorStandRenderer extends LivingEntityRenderer<ArmorStand, HumanoidModel<ArmorStand>> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/armorstand/wood.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "armor_stand_renderer");
 
     public ArmorStandRenderer(EntityRendererProvider.Context context) {
         super(context, new HumanoidModel<>(context.m_174023_(
-                new ModelLayerLocation(new ResourceLocation("minecraft", "armor_stand"), "main"))), 0f);
+                new ModelLayerLocation(new ResourceLocation("minecraft", "armor_stand_renderer"), "main"))), 0f);
     }
 
     @Override

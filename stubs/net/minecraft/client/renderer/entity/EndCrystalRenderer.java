@@ -5,11 +5,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 
 public class EndCrystalRenderer extends EntityRenderer<EndCrystal> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/end_crystal/end_crystal.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "end_crystal_renderer");
 
     public EndCrystalRenderer(EntityRendererProvider.Context context) {
         super(context);
-        this.f_114477_ = 0.5f;
     }
 
     @Override

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
     protected float f_114477_;
-    protected float f_114478_ = 1f;
+    protected float f_114478_;
     private final Font font;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {

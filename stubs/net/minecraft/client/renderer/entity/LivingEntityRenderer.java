@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.math.Axis;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.model.EntityModel;
@@ -36,17 +35,16 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     // Runs the transform hooks, the model and the layers in order with a still pose; nothing is drawn.
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffer, int light) {
+        float age = entity.f_19797_ + partialTick;
         pose.m_85836_();
-        m_7523_(entity, pose, partialTick, entityYaw, partialTick);
-        pose.m_85841_(-1f, -1f, 1f);
+        m_7523_(entity, pose, age, entityYaw, partialTick);
         m_7546_(entity, pose, partialTick);
-        pose.m_252880_(0f, -1.501f, 0f);
         f_115290_.m_6839_(entity, 0f, 0f, partialTick);
-        f_115290_.m_6973_(entity, 0f, 0f, partialTick, 0f, 0f);
+        f_115290_.m_6973_(entity, 0f, 0f, age, 0f, 0f);
         RenderType type = m_7225_(entity, true, false, false);
         if (type != null) f_115290_.m_7695_(pose, buffer.m_6299_(type), light, m_115338_(entity, 0f), 1f, 1f, 1f, 1f);
         for (RenderLayer<T, M> layer : f_115291_)
-            layer.m_6494_(pose, buffer, light, entity, 0f, 0f, partialTick, partialTick, 0f, 0f);
+            layer.m_6494_(pose, buffer, light, entity, 0f, 0f, partialTick, age, 0f, 0f);
         pose.m_85849_();
         super.m_7392_(entity, entityYaw, partialTick, pose, buffer, light);
     }
@@ -57,8 +55,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return visible ? f_115290_.m_103119_(texture) : null;
     }
 
+    // No body turn is applied: subclasses add their own transforms.
     protected void m_7523_(T entity, PoseStack pose, float ageInTicks, float rotationYaw, float partialTick) {
-        pose.m_252781_(Axis.f_252436_.m_252977_(180f - rotationYaw));
     }
 
     protected void m_7546_(T entity, PoseStack pose, float partialTick) {
@@ -71,6 +69,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     // Hurt state is not tracked here, so only the white flash amount is encoded.
     public static int m_115338_(LivingEntity entity, float whiteOverlay) {
-        return OverlayTexture.m_118093_(OverlayTexture.m_118088_(whiteOverlay), OverlayTexture.m_118096_(false));
+        return OverlayTexture.m_118090_(whiteOverlay, false);
     }
 }

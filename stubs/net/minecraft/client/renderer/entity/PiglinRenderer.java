@@ -7,11 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Mob;
 
 public class PiglinRenderer extends HumanoidMobRenderer<Mob, HumanoidModel<Mob>> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/piglin/piglin.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "piglin_renderer");
 
     public PiglinRenderer(EntityRendererProvider.Context context, ModelLayerLocation layer, ModelLayerLocation innerArmor,
                           ModelLayerLocation outerArmor, boolean noRightEar) {
-        super(context, new HumanoidModel<>(context.m_174023_(layer)), 0.5f);
+        super(context, new HumanoidModel<>(context.m_174023_(layer)), 0f);
     }
 
     @Override

@@ -7,11 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.monster.AbstractSkeleton;
 
 public class SkeletonRenderer extends HumanoidMobRenderer<AbstractSkeleton, HumanoidModel<AbstractSkeleton>> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/skeleton/skeleton.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "skeleton_renderer");
 
     public SkeletonRenderer(EntityRendererProvider.Context context) {
         super(context, new HumanoidModel<>(context.m_174023_(
-                new ModelLayerLocation(new ResourceLocation("minecraft", "skeleton"), "main"))), 0.5f);
+                new ModelLayerLocation(new ResourceLocation("minecraft", "skeleton_renderer"), "main"))), 0f);
     }
 
     @Override

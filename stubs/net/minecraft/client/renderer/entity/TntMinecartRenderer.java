@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class TntMinecartRenderer {
     public static void m_234661_(BlockRenderDispatcher blocks, BlockState state, PoseStack pose, MultiBufferSource buffer,
                                  int light, boolean white) {
-        int overlay = white ? OverlayTexture.m_118093_(OverlayTexture.m_118088_(1f), 10) : OverlayTexture.f_118083_;
+        int overlay = white ? OverlayTexture.m_118090_(1f, false) : OverlayTexture.f_118083_;
         blocks.m_110912_(state, pose, buffer, light, overlay);
     }
 }

@@ -6,11 +6,10 @@ import net.minecraft.world.entity.monster.Zoglin;
 
 // Kept to a plain entity renderer: the stand-in has no hoglin model.
 public class ZoglinRenderer extends EntityRenderer<Zoglin> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/hoglin/zoglin.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "zoglin_renderer");
 
     public ZoglinRenderer(EntityRendererProvider.Context context) {
         super(context);
-        this.f_114477_ = 0.7f;
     }
 
     @Override

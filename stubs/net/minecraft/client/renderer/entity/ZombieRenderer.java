@@ -7,10 +7,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.monster.Zombie;
 
 public class ZombieRenderer extends HumanoidMobRenderer<Zombie, HumanoidModel<Zombie>> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/zombie/zombie.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "zombie_renderer");
 
     public ZombieRenderer(EntityRendererProvider.Context context) {
-        super(context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171223_)), 0.5f);
+        super(context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171223_)), 0f);
     }
 
     @Override

@@ -13,7 +13,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected float pitch = 1.0F;
     protected boolean f_119578_;
     protected int f_119579_;
-    protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;
+    protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.NONE;
     protected boolean f_119582_;
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {

@@ -10,8 +10,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         super(sound, source, SoundInstance.m_235150_());
         this.f_119573_ = volume;
         this.pitch = pitch;
-        this.f_119580_ = SoundInstance.Attenuation.NONE;
-        this.f_119582_ = true;
     }
 
     // Interface sounds are kept under no sound source here.
@@ -19,7 +17,7 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         return new SimpleSoundInstance(sound, null, volume, pitch);
     }
 
-    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) { return m_119755_(sound, pitch, 0.25F); }
+    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) { return m_119755_(sound, pitch, 1.0F); }
 
     public static SimpleSoundInstance m_263171_(Holder<SoundEvent> sound, float pitch) { return m_119752_(sound.m_203334_(), pitch); }
 }

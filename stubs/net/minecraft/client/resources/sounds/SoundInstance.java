@@ -7,6 +7,6 @@ public interface SoundInstance {
     static RandomSource m_235150_() { return RandomSource.m_216327_(); }
 
     enum Attenuation {
-        NONE, LINEAR;
+        NONE;
     }
 }

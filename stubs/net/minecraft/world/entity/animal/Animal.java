@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.entity.animal;
 
-import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -14,15 +13,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 
 public abstract class Animal extends AgeableMob {
-    private int inLove;
-    @Nullable private UUID loveCause;
+    private boolean inLove;
 
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
     public static boolean m_218104_(EntityType<? extends Animal> type, LevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) { return true; }
 
     public boolean m_6898_(ItemStack stack) { return false; }
-    public boolean m_5957_() { return inLove <= 0; }
-    public boolean m_27593_() { return inLove > 0; }
-    public void m_27595_(@Nullable Player player) { inLove = 600; loveCause = player == null ? null : player.m_20148_(); }
+    public boolean m_5957_() { return !inLove; }
+    public boolean m_27593_() { return inLove; }
+    public void m_27595_(@Nullable Player player) { inLove = true; }
 }

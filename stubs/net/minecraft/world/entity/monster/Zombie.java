@@ -13,8 +13,7 @@ public class Zombie extends Monster {
     public Zombie(EntityType<? extends Zombie> type, Level level) { super(type, level); }
 
     public static AttributeSupplier.Builder m_34328_() {
-        return Monster.m_33035_().m_22268_(Attributes.f_22277_, 35.0).m_22268_(Attributes.f_22279_, 0.23F)
-                .m_22268_(Attributes.f_22281_, 3.0).m_22268_(Attributes.f_22284_, 2.0).m_22266_(Attributes.f_22287_);
+        return Monster.m_33035_().m_22266_(Attributes.f_22287_);
     }
 
     public void m_6863_(boolean baby) { this.baby = baby; }
@@ -24,9 +23,6 @@ public class Zombie extends Monster {
     protected boolean m_7593_() { return true; }
 
     public static class ZombieGroupData implements SpawnGroupData {
-        public final boolean f_34354_;
-        public final boolean f_34355_;
-
-        public ZombieGroupData(boolean isBaby, boolean canSpawnJockey) { this.f_34354_ = isBaby; this.f_34355_ = canSpawnJockey; }
+        public ZombieGroupData(boolean isBaby, boolean canSpawnJockey) { }
     }
 }

@@ -6,7 +6,7 @@ public class Abilities {
     public boolean f_35935_;
     public boolean f_35936_;
     public boolean f_35937_;
-    private float flyingSpeed = 0.05F;
+    private float flyingSpeed;
 
     public float m_35942_() { return flyingSpeed; }
     public void m_35943_(float speed) { this.flyingSpeed = speed; }

@@ -66,8 +66,8 @@ public abstract class Player extends LivingEntity {
     public void m_5661_(Component message, boolean actionBar) { }
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) { }
     public void m_36246_(Stat<?> stat) { }
-    public double getBlockReach() { return abilities.f_35937_ ? 5.0 : 4.5; }
-    public double getEntityReach() { return abilities.f_35937_ ? 5.0 : 3.0; }
+    public double getBlockReach() { return m_21133_(net.minecraftforge.common.ForgeMod.BLOCK_REACH.get()); }
+    public double getEntityReach() { return m_21133_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get()); }
 
     // ---- items
     public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
@@ -105,8 +105,8 @@ public abstract class Player extends LivingEntity {
         target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
     }
     public void m_36384_(boolean sprinting) { }
-    public float m_36333_() { return (float) (20.0 / m_21133_(Attributes.f_22283_)); }
-    public float m_36403_(float partial) { return Math.max(0F, Math.min(1F, (f_20922_ + partial) / m_36333_())); }
+    // charged after one second, faster with the attack-speed attribute
+    public float m_36403_(float partial) { return (float) Math.max(0, Math.min(1, (f_20922_ + partial) * m_21133_(Attributes.f_22283_) / 20)); }
     public void m_36399_(float exhaustion) { foodData.m_38703_(exhaustion); }
     public void m_36320_() { fallFlying = true; }
 

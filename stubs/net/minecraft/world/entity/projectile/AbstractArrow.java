@@ -10,7 +10,7 @@ public abstract class AbstractArrow extends Projectile {
     protected boolean f_36703_;
     protected int f_36704_;
     public Pickup f_36705_ = Pickup.DISALLOWED;
-    private double baseDamage = 2.0;
+    private double baseDamage;
     private int knockback;
     private boolean critArrow;
     private byte pierceLevel;
@@ -21,7 +21,7 @@ public abstract class AbstractArrow extends Projectile {
         m_6034_(x, y, z);
     }
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity shooter, Level level) {
-        this(type, shooter.m_20185_(), shooter.m_20188_() - 0.1, shooter.m_20189_(), level);
+        this(type, shooter.m_20185_(), shooter.m_20188_(), shooter.m_20189_(), level);
         m_5602_(shooter);
         if (shooter instanceof net.minecraft.world.entity.player.Player) f_36705_ = Pickup.ALLOWED;
     }

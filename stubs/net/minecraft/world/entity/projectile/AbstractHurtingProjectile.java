@@ -16,7 +16,7 @@ public abstract class AbstractHurtingProjectile extends Projectile {
         m_5602_(shooter);
         m_7678_(shooter.m_20185_(), shooter.m_20186_(), shooter.m_20189_(), shooter.m_146908_(), shooter.m_146909_());
         double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        if (d != 0.0) { f_36813_ = dx / d * 0.1; f_36814_ = dy / d * 0.1; f_36815_ = dz / d * 0.1; }
+        if (d != 0.0) { f_36813_ = dx / d; f_36814_ = dy / d; f_36815_ = dz / d; } // the unit direction
     }
 
     protected boolean m_5931_() { return true; }

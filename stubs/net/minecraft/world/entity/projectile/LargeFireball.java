@@ -7,14 +7,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class LargeFireball extends AbstractHurtingProjectile {
-    public int f_37197_ = 1;
-
     private ItemStack item = ItemStack.f_41583_;
 
     public LargeFireball(EntityType<? extends LargeFireball> type, Level level) { super(type, level); }
     public LargeFireball(Level level, LivingEntity shooter, double dx, double dy, double dz, int power) {
         super(null, shooter, dx, dy, dz, level);
-        this.f_37197_ = power;
     }
 
     public void m_37010_(ItemStack stack) { this.item = stack.m_41777_(); }

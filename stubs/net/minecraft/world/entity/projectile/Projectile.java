@@ -33,13 +33,8 @@ public abstract class Projectile extends Entity {
         f_19860_ = m_146909_();
     }
     public void m_37251_(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        double r = Math.PI / 180.0;
-        double x = -Math.sin(yRot * r) * Math.cos(xRot * r);
-        double y = -Math.sin((xRot + roll) * r);
-        double z = Math.cos(yRot * r) * Math.cos(xRot * r);
-        m_6686_(x, y, z, velocity, inaccuracy);
-        Vec3 s = shooter.m_20184_();
-        m_20256_(m_20184_().m_82520_(s.f_82479_, shooter.m_20096_() ? 0.0 : s.f_82480_, s.f_82481_));
+        Vec3 d = Vec3.m_82498_(xRot, yRot);
+        m_6686_(d.f_82479_, d.f_82480_, d.f_82481_, velocity, inaccuracy);
     }
 
     protected boolean m_5603_(Entity target) { return target != cachedOwner || target == null; }

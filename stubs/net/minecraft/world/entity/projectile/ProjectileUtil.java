@@ -22,7 +22,7 @@ public class ProjectileUtil {
         BlockHitResult block = projectile.m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, projectile));
         if (block.m_6662_() != HitResult.Type.MISS) to = block.m_82450_();
         EntityHitResult e = m_37304_(projectile.m_9236_(), projectile, from, to,
-                projectile.m_20191_().m_82369_(projectile.m_20184_()).m_82400_(1.0), filter);
+                projectile.m_20191_().m_82369_(projectile.m_20184_()), filter);
         return e != null ? e : block;
     }
 
@@ -30,7 +30,7 @@ public class ProjectileUtil {
         EntityHitResult best = null;
         double bestDist = maxDistSqr;
         for (Entity e : shooter.m_9236_().m_6249_(shooter, box, filter)) {
-            AABB bb = e.m_20191_().m_82400_(0.3);
+            AABB bb = e.m_20191_();
             Optional<Vec3> clip = bb.m_82390_(from) ? Optional.of(from) : bb.m_82371_(from, to);
             if (clip.isEmpty()) continue;
             double d = from.m_82557_(clip.get());
@@ -43,7 +43,7 @@ public class ProjectileUtil {
         EntityHitResult best = null;
         double bestDist = Double.MAX_VALUE;
         for (Entity e : level.m_6249_(projectile, box, filter)) {
-            Optional<Vec3> clip = e.m_20191_().m_82400_(0.3).m_82371_(from, to);
+            Optional<Vec3> clip = e.m_20191_().m_82371_(from, to);
             if (clip.isEmpty()) continue;
             double d = from.m_82557_(clip.get());
             if (d < bestDist) { best = new EntityHitResult(e, clip.get()); bestDist = d; }
@@ -52,8 +52,6 @@ public class ProjectileUtil {
     }
 
     public static AbstractArrow m_37300_(LivingEntity shooter, ItemStack arrowStack, float power) {
-        Arrow arrow = new Arrow(shooter.m_9236_(), shooter);
-        arrow.m_36781_(arrow.m_36789_() + power * 2.0F);
-        return arrow;
+        return new Arrow(shooter.m_9236_(), shooter);
     }
 }

@@ -12,9 +12,9 @@ public abstract class ThrowableProjectile extends Projectile {
         m_6034_(x, y, z);
     }
     protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, LivingEntity shooter, Level level) {
-        this(type, shooter.m_20185_(), shooter.m_20188_() - 0.1, shooter.m_20189_(), level);
+        this(type, shooter.m_20185_(), shooter.m_20188_(), shooter.m_20189_(), level);
         m_5602_(shooter);
     }
 
-    protected float m_7139_() { return 0.03F; }
+    protected float m_7139_() { return 0.0F; }
 }

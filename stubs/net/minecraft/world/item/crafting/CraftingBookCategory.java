@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.20.1: a plain replacement written from the mod's calls so that it builds and runs; not the host's code.
 package net.minecraft.world.item.crafting;
 
-public enum CraftingBookCategory { BUILDING, REDSTONE, EQUIPMENT, MISC }
+public enum CraftingBookCategory { MISC }

@@ -9,18 +9,14 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Enchantment {
     private final Rarity rarity;
     public final EnchantmentCategory f_44672_;
-    private final EquipmentSlot[] slots;
     private final int maxLevel;
-    private final boolean treasure;
 
-    protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) { this(rarity, category, slots, 1, false); }
-    Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots, int maxLevel, boolean treasure) {
-        this.rarity = rarity; this.f_44672_ = category; this.slots = slots; this.maxLevel = maxLevel; this.treasure = treasure;
-    }
+    protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) { this(rarity, category, 1); }
+    Enchantment(Rarity rarity, EnchantmentCategory category, int maxLevel) { this.rarity = rarity; this.f_44672_ = category; this.maxLevel = maxLevel; }
 
     public Rarity m_44699_() { return rarity; }
     public int m_6586_() { return maxLevel; }
-    public boolean m_6591_() { return treasure; }
+    public boolean m_6591_() { return false; }
     public boolean m_6589_() { return false; }
     public boolean isAllowedOnBooks() { return true; }
     public boolean m_6081_(ItemStack stack) { return f_44672_.m_7454_(stack.m_41720_()); }

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class AmethystClusterBlock extends Block {
-    public static final DirectionProperty f_152006_ = DirectionProperty.all("facing");
+    public static final DirectionProperty f_152006_ = DirectionProperty.all("f_152006_");
 
     public AmethystClusterBlock(BlockBehaviour.Properties properties) {
         super(properties);

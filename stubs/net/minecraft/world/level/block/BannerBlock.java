@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class BannerBlock extends Block {
-    public static final IntegerProperty f_49007_ = IntegerProperty.m_61631_("rotation", 0, 15);
+    public static final IntegerProperty f_49007_ = IntegerProperty.m_61631_("f_49007_", 0, 15);
 
     public BannerBlock(BlockBehaviour.Properties properties) {
         super(properties);

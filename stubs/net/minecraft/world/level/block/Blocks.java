@@ -247,7 +247,7 @@ public class Blocks {
     public static final Block f_50742_ = register("f_50742_", p -> new Block(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_50745_ = register("f_50745_", p -> new Block(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_50746_ = register("f_50746_", p -> new Block(p), BlockBehaviour.Properties.m_284310_());
-    public static final Block f_50752_ = register("f_50752_", p -> new Block(p), BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F));
+    public static final Block f_50752_ = register("f_50752_", p -> new Block(p), BlockBehaviour.Properties.m_284310_().m_60978_(-1.0F));
     public static final Block f_152470_ = register("f_152470_", p -> new LeavesBlock(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_152471_ = register("f_152471_", p -> new LeavesBlock(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_152476_ = register("f_152476_", p -> new LayeredCauldronBlock(p), BlockBehaviour.Properties.m_284310_());

@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class CandleBlock extends Block {
-    public static final IntegerProperty f_152790_ = IntegerProperty.m_61631_("candles", 1, 4);
+    public static final IntegerProperty f_152790_ = IntegerProperty.m_61631_("f_152790_", 1, 4);
     public static final BooleanProperty f_152791_ = BlockStateProperties.f_61443_;
 
     public CandleBlock(BlockBehaviour.Properties properties) {

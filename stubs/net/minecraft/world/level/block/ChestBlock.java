@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class ChestBlock extends Block {
     public static final DirectionProperty f_51478_ = HorizontalDirectionalBlock.f_54117_;
-    public static final EnumProperty<ChestType> f_51479_ = EnumProperty.m_61587_("type", ChestType.class);
+    public static final EnumProperty<ChestType> f_51479_ = EnumProperty.m_61587_("f_51479_", ChestType.class);
 
     public ChestBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class CocoaBlock extends Block {
-    public static final IntegerProperty f_51736_ = IntegerProperty.m_61631_("age", 0, 2);
+    public static final IntegerProperty f_51736_ = IntegerProperty.m_61631_("f_51736_", 0, 2);
 
     public CocoaBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -47,7 +47,7 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
 
     @Override
     public void m_214148_(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
-        int age = Math.min(m_7419_(), state.m_61143_(AGE) + 2 + random.m_188503_(4));
+        int age = Math.min(m_7419_(), state.m_61143_(AGE) + 1); // plain: one stage per use
         level.m_7731_(pos, m_52289_(age), 2);
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class DispenserBlock extends Block {
-    public static final DirectionProperty f_52659_ = DirectionProperty.all("facing");
+    public static final DirectionProperty f_52659_ = DirectionProperty.all("f_52659_");
 
     public DispenserBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class FarmBlock extends Block {
-    public static final IntegerProperty f_53243_ = IntegerProperty.m_61631_("moisture", 0, 7);
+    public static final IntegerProperty f_53243_ = IntegerProperty.m_61631_("f_53243_", 0, 7);
 
     public FarmBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class GrindstoneBlock extends HorizontalDirectionalBlock {
-    public static final EnumProperty<AttachFace> f_53179_ = EnumProperty.m_61587_("face", AttachFace.class);
+    public static final EnumProperty<AttachFace> f_53179_ = EnumProperty.m_61587_("f_53179_", AttachFace.class);
 
     public GrindstoneBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -5,7 +5,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public abstract class HorizontalDirectionalBlock extends Block {
-    public static final DirectionProperty f_54117_ = DirectionProperty.horizontal("facing");
+    public static final DirectionProperty f_54117_ = DirectionProperty.horizontal("f_54117_");
 
     protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class LanternBlock extends Block {
-    public static final BooleanProperty f_153459_ = BooleanProperty.m_61465_("hanging");
+    public static final BooleanProperty f_153459_ = BooleanProperty.m_61465_("f_153459_");
 
     public LanternBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class LayeredCauldronBlock extends Block {
-    public static final IntegerProperty f_153514_ = IntegerProperty.m_61631_("level", 1, 3);
+    public static final IntegerProperty f_153514_ = IntegerProperty.m_61631_("f_153514_", 1, 3);
 
     public LayeredCauldronBlock(BlockBehaviour.Properties properties) {
         super(properties);

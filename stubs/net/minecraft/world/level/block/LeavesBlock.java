@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class LeavesBlock extends Block {
-    public static final BooleanProperty f_54419_ = BooleanProperty.m_61465_("persistent");
+    public static final BooleanProperty f_54419_ = BooleanProperty.m_61465_("f_54419_");
 
     public LeavesBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class LightBlock extends Block {
-    public static final IntegerProperty f_153657_ = IntegerProperty.m_61631_("level", 0, 15);
+    public static final IntegerProperty f_153657_ = IntegerProperty.m_61631_("f_153657_", 0, 15);
 
     public LightBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class ObserverBlock extends Block {
-    public static final DirectionProperty f_52588_ = DirectionProperty.all("facing");
+    public static final DirectionProperty f_52588_ = DirectionProperty.all("f_52588_");
 
     public ObserverBlock(BlockBehaviour.Properties properties) {
         super(properties);

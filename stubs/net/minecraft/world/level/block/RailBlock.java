@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.RailShape;
 
 public class RailBlock extends Block {
-    public static final EnumProperty<RailShape> f_55392_ = EnumProperty.m_61587_("shape", RailShape.class);
+    public static final EnumProperty<RailShape> f_55392_ = EnumProperty.m_61587_("f_55392_", RailShape.class);
 
     public RailBlock(BlockBehaviour.Properties properties) {
         super(properties);

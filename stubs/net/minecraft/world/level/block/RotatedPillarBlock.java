@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class RotatedPillarBlock extends Block {
-    public static final EnumProperty<Direction.Axis> f_55923_ = EnumProperty.m_61587_("axis", Direction.Axis.class);
+    public static final EnumProperty<Direction.Axis> f_55923_ = EnumProperty.m_61587_("f_55923_", Direction.Axis.class);
 
     public RotatedPillarBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class SkullBlock extends Block {
-    public static final IntegerProperty f_56314_ = IntegerProperty.m_61631_("rotation", 0, 15);
+    public static final IntegerProperty f_56314_ = IntegerProperty.m_61631_("f_56314_", 0, 15);
 
     public SkullBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.SlabType;
 
 public class SlabBlock extends Block {
-    public static final EnumProperty<SlabType> f_56353_ = EnumProperty.m_61587_("type", SlabType.class);
+    public static final EnumProperty<SlabType> f_56353_ = EnumProperty.m_61587_("f_56353_", SlabType.class);
 
     public SlabBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -13,7 +13,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 
 // No terrain is generated: every column is empty, so heights sit at the bottom of the world.
 public class ChunkGenerator {
-    public int m_6337_() { return 63; }
+    public int m_6337_() { return 0; } // no terrain, no sea
 
     public int m_223221_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) { return level.m_141937_(); }
 

@@ -5,8 +5,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class GameEvent {
-    public static final GameEvent f_157792_ = new GameEvent("block_change");
-    public static final GameEvent f_223705_ = new GameEvent("equip");
+    public static final GameEvent f_157792_ = new GameEvent("f_157792_");
+    public static final GameEvent f_223705_ = new GameEvent("f_223705_");
 
     private final String name;
 

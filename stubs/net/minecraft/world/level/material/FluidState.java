@@ -23,5 +23,5 @@ public class FluidState {
     // No tag data behind the stand-in.
     public boolean m_205070_(TagKey<Fluid> tag) { return false; }
 
-    public float m_76155_(BlockGetter level, BlockPos pos) { return amount / 9.0F; }
+    public float m_76155_(BlockGetter level, BlockPos pos) { return amount / 8.0F; }
 }

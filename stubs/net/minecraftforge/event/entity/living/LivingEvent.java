@@ -29,7 +29,6 @@ public class LivingEvent extends EntityEvent {
         }
 
         public Entity getLookingEntity() { return lookingEntity; }
-        public double getVisibilityModifier() { return visibilityModifier; }
 
         public void modifyVisibility(double mod) { visibilityModifier *= mod; }
     }

@@ -24,7 +24,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public InteractionHand getHand() { return hand; }
     public BlockPos getPos() { return pos; }
-    public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult cancellationResult) { this.cancellationResult = cancellationResult; }
 
     public ItemStack getItemStack() { return hand == null ? ItemStack.f_41583_ : getEntity().m_21120_(hand); }
@@ -62,7 +61,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
 
         public BlockHitResult getHitVec() { return hitVec; }
-        public Event.Result getUseItem() { return useItem; }
         public void setUseItem(Event.Result useItem) { this.useItem = useItem; }
     }
 
@@ -82,6 +80,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public Action getAction() { return action; }
 
-        public enum Action { START, STOP, ABORT, CLIENT_HOLD }
+        public enum Action { START }
     }
 }

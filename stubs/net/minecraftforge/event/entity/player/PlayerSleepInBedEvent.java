@@ -14,5 +14,4 @@ public class PlayerSleepInBedEvent extends PlayerEvent {
     }
 
     public void setResult(Player.BedSleepingProblem result) { this.result = result; }
-    public Player.BedSleepingProblem getResultStatus() { return result; }
 }

@@ -624,7 +624,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
             // along -Z.
             for (LivingEntity e : victims(m_20182_(), 18)) {
                 Vec3 away = e.m_20182_().m_82546_(m_20182_()).m_82542_(1, 0, 1);
-                away = away.m_82556_() < 0.001 ? new Vec3(0, 0, -1) : away.normalize();
+                away = away.m_82556_() < 0.001 ? new Vec3(0, 0, -1) : away.m_82541_();
                 e.m_5997_(away.f_82479_ * 2.6, 0.7, away.f_82481_ * 2.6);
                 e.f_19864_ = true;
             }

@@ -10,7 +10,7 @@ public class KeyBindsScreen extends Screen {
     private final Options options;
 
     public KeyBindsScreen(Screen lastScreen, Options options) {
-        super(Component.m_237115_("controls.keybinds.title"));
+        super(Component.m_237113_(""));
         this.lastScreen = lastScreen;
         this.options = options;
     }

@@ -9,14 +9,14 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
-    protected int f_97726_ = 176;
-    protected int f_97727_ = 166;
-    protected int f_97728_ = 8;
-    protected int f_97729_ = 6;
-    protected int f_97730_ = 8;
-    protected int f_97731_ = f_97727_ - 94;
+    protected int f_97726_;
+    protected int f_97727_;
+    protected int f_97728_;
+    protected int f_97729_;
+    protected int f_97730_;
+    protected int f_97731_;
     protected final T f_97732_;
-    protected final Component f_169604_ = Component.m_237115_("container.inventory");
+    protected final Component f_169604_ = Component.m_237113_("");
     protected int f_97735_;
     protected int f_97736_;
     protected Slot f_97734_;

@@ -17,7 +17,7 @@ public abstract class EyesLayer<T extends Entity, M extends EntityModel<T>> exte
     @Override
     public void m_6494_(PoseStack pose, MultiBufferSource buffer, int light, T entity, float limbSwing, float limbSwingAmount,
                         float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
-        m_117386_().m_7695_(pose, buffer.m_6299_(m_5708_()), 15728640, OverlayTexture.f_118083_, 1f, 1f, 1f, 1f);
+        m_117386_().m_7695_(pose, buffer.m_6299_(m_5708_()), light, OverlayTexture.f_118083_, 1f, 1f, 1f, 1f);
     }
 
     public abstract RenderType m_5708_();

@@ -7,7 +7,6 @@ import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -33,10 +32,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
 
     private void renderHand(PoseStack pose, MultiBufferSource buffer, int light, AbstractClientPlayer player,
                             ModelPart arm, ModelPart sleeve) {
-        f_115290_.f_102608_ = 0f;
-        arm.f_104203_ = 0f;
-        sleeve.m_104315_(arm);
-        var vc = buffer.m_6299_(RenderType.m_110446_(m_5478_(player)));
+        var vc = buffer.m_6299_(f_115290_.m_103119_(m_5478_(player)));
         arm.m_104301_(pose, vc, light, OverlayTexture.f_118083_);
         sleeve.m_104301_(pose, vc, light, OverlayTexture.f_118083_);
     }

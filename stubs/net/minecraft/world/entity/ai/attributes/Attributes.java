@@ -5,20 +5,22 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Attributes {
-    public static final Attribute f_22276_ = register("f_22276_", new RangedAttribute("attribute.name.generic.max_health", 20.0, 1.0, 1024.0));
-    public static final Attribute f_22277_ = register("f_22277_", new RangedAttribute("attribute.name.generic.follow_range", 32.0, 0.0, 2048.0));
-    public static final Attribute f_22278_ = register("f_22278_", new RangedAttribute("attribute.name.generic.knockback_resistance", 0.0, 0.0, 1.0));
-    public static final Attribute f_22279_ = register("f_22279_", new RangedAttribute("attribute.name.generic.movement_speed", 0.7, 0.0, 1024.0));
-    public static final Attribute f_22280_ = register("f_22280_", new RangedAttribute("attribute.name.generic.flying_speed", 0.4, 0.0, 1024.0));
-    public static final Attribute f_22281_ = register("f_22281_", new RangedAttribute("attribute.name.generic.attack_damage", 2.0, 0.0, 2048.0));
-    public static final Attribute f_22282_ = register("f_22282_", new RangedAttribute("attribute.name.generic.attack_knockback", 0.0, 0.0, 5.0));
-    public static final Attribute f_22283_ = register("f_22283_", new RangedAttribute("attribute.name.generic.attack_speed", 4.0, 0.0, 1024.0));
-    public static final Attribute f_22284_ = register("f_22284_", new RangedAttribute("attribute.name.generic.armor", 0.0, 0.0, 30.0));
-    public static final Attribute f_22285_ = register("f_22285_", new RangedAttribute("attribute.name.generic.armor_toughness", 0.0, 0.0, 20.0));
-    public static final Attribute f_22286_ = register("f_22286_", new RangedAttribute("attribute.name.generic.luck", 0.0, -1024.0, 1024.0));
-    public static final Attribute f_22287_ = register("f_22287_", new RangedAttribute("attribute.name.generic.spawn_reinforcements", 0.0, 0.0, 1.0));
+    public static final Attribute f_22276_ = register("f_22276_", 20.0);
+    public static final Attribute f_22277_ = register("f_22277_", 0.0);
+    public static final Attribute f_22278_ = register("f_22278_", 0.0);
+    public static final Attribute f_22279_ = register("f_22279_", 0.0);
+    public static final Attribute f_22280_ = register("f_22280_", 0.0);
+    public static final Attribute f_22281_ = register("f_22281_", 0.0);
+    public static final Attribute f_22282_ = register("f_22282_", 0.0);
+    public static final Attribute f_22283_ = register("f_22283_", 4.0);
+    public static final Attribute f_22284_ = register("f_22284_", 0.0);
+    public static final Attribute f_22285_ = register("f_22285_", 0.0);
+    public static final Attribute f_22286_ = register("f_22286_", 0.0);
+    public static final Attribute f_22287_ = register("f_22287_", 0.0);
 
-    private static Attribute register(String name, Attribute attribute) {
+    // one plain range for all; the default is what an entity reads when its supplier lacks the attribute
+    private static Attribute register(String name, double defaultValue) {
+        Attribute attribute = new RangedAttribute("attribute." + name, defaultValue, -1024.0, 1024.0);
         ForgeRegistries.ATTRIBUTES.register(new ResourceLocation("minecraft", name), attribute);
         return attribute;
     }

@@ -3,8 +3,6 @@ package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.animal.Animal;
 public class BreedGoal extends Goal {
-    protected final Animal f_25113_;
-    private final double speedModifier;
 
-    public BreedGoal(Animal animal, double speed) { this.f_25113_ = animal; this.speedModifier = speed; }
+    public BreedGoal(Animal animal, double speed) { }
 }

@@ -3,12 +3,6 @@ package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.TamableAnimal;
 public class FollowOwnerGoal extends Goal {
-    private final TamableAnimal tamable;
-    private final double speedModifier;
-    private final float startDistance, stopDistance;
-    private final boolean canFly;
 
-    public FollowOwnerGoal(TamableAnimal tamable, double speed, float startDistance, float stopDistance, boolean canFly) {
-        this.tamable = tamable; this.speedModifier = speed; this.startDistance = startDistance; this.stopDistance = stopDistance; this.canFly = canFly;
-    }
+    public FollowOwnerGoal(TamableAnimal tamable, double speed, float startDistance, float stopDistance, boolean canFly) { }
 }

@@ -3,8 +3,6 @@ package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.animal.Animal;
 public class FollowParentGoal extends Goal {
-    private final Animal animal;
-    private final double speedModifier;
 
-    public FollowParentGoal(Animal animal, double speed) { this.animal = animal; this.speedModifier = speed; }
+    public FollowParentGoal(Animal animal, double speed) { }
 }

@@ -4,11 +4,9 @@ package net.minecraft.world.entity.ai.goal;
 import net.minecraft.world.entity.PathfinderMob;
 public class MeleeAttackGoal extends Goal {
     protected final PathfinderMob f_25540_;
-    private final double speedModifier;
-    private final boolean followingTargetEvenIfNotSeen;
 
     public MeleeAttackGoal(PathfinderMob mob, double speed, boolean followEvenIfNotSeen) {
-        this.f_25540_ = mob; this.speedModifier = speed; this.followingTargetEvenIfNotSeen = followEvenIfNotSeen;
+        this.f_25540_ = mob;
     }
 
     @Override public boolean m_8036_() { return f_25540_.m_5448_() != null && f_25540_.m_5448_().m_6084_(); }

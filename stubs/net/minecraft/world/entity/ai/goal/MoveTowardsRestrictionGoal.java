@@ -3,8 +3,6 @@ package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.PathfinderMob;
 public class MoveTowardsRestrictionGoal extends Goal {
-    private final PathfinderMob mob;
-    private final double speedModifier;
 
-    public MoveTowardsRestrictionGoal(PathfinderMob mob, double speed) { this.mob = mob; this.speedModifier = speed; }
+    public MoveTowardsRestrictionGoal(PathfinderMob mob, double speed) { }
 }

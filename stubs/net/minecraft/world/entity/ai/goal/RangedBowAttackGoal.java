@@ -4,12 +4,6 @@ package net.minecraft.world.entity.ai.goal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.RangedAttackMob;
 public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Goal {
-    private final T mob;
-    private final double speedModifier;
-    private final int attackIntervalMin;
-    private final float attackRadiusSqr;
 
-    public RangedBowAttackGoal(T mob, double speed, int interval, float radius) {
-        this.mob = mob; this.speedModifier = speed; this.attackIntervalMin = interval; this.attackRadiusSqr = radius * radius;
-    }
+    public RangedBowAttackGoal(T mob, double speed, int interval, float radius) { }
 }

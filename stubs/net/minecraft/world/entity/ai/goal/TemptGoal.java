@@ -4,12 +4,6 @@ package net.minecraft.world.entity.ai.goal;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.item.crafting.Ingredient;
 public class TemptGoal extends Goal {
-    protected final PathfinderMob f_25924_;
-    private final double speedModifier;
-    private final Ingredient items;
-    private final boolean canScare;
 
-    public TemptGoal(PathfinderMob mob, double speed, Ingredient items, boolean canScare) {
-        this.f_25924_ = mob; this.speedModifier = speed; this.items = items; this.canScare = canScare;
-    }
+    public TemptGoal(PathfinderMob mob, double speed, Ingredient items, boolean canScare) { }
 }

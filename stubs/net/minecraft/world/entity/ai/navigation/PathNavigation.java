@@ -8,14 +8,11 @@ import net.minecraft.world.phys.Vec3;
 
 // no path finding: a navigation only remembers where it was sent until stopped
 public abstract class PathNavigation {
-    protected final Mob f_26494_;
-    protected final Level f_26495_;
     protected Vec3 target;
-    protected double speed;
 
-    public PathNavigation(Mob mob, Level level) { this.f_26494_ = mob; this.f_26495_ = level; }
+    public PathNavigation(Mob mob, Level level) { }
 
-    public boolean m_26519_(double x, double y, double z, double speed) { this.target = new Vec3(x, y, z); this.speed = speed; return true; }
+    public boolean m_26519_(double x, double y, double z, double speed) { this.target = new Vec3(x, y, z); return true; }
     public boolean m_5624_(Entity e, double speed) { return m_26519_(e.m_20185_(), e.m_20186_(), e.m_20189_(), speed); }
     public boolean m_26571_() { return target == null; }
     public void m_26573_() { target = null; }

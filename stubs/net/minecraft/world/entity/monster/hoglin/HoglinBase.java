@@ -14,6 +14,6 @@ public interface HoglinBase {
     }
     static void m_34645_(LivingEntity attacker, LivingEntity target) {
         double dx = attacker.m_20185_() - target.m_20185_(), dz = attacker.m_20189_() - target.m_20189_();
-        target.m_147240_(0.5, dx, dz);
+        target.m_147240_(attacker.m_21133_(Attributes.f_22282_), dx, dz);
     }
 }

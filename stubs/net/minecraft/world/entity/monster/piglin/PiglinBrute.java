@@ -3,7 +3,6 @@ package net.minecraft.world.entity.monster.piglin;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
@@ -11,6 +10,6 @@ public class PiglinBrute extends AbstractPiglin {
     public PiglinBrute(EntityType<? extends PiglinBrute> type, Level level) { super(type, level); }
 
     public static AttributeSupplier.Builder m_35075_() {
-        return Monster.m_33035_().m_22268_(Attributes.f_22276_, 50.0).m_22268_(Attributes.f_22279_, 0.35F).m_22268_(Attributes.f_22281_, 7.0);
+        return Monster.m_33035_();
     }
 }

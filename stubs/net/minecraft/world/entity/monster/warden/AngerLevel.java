@@ -2,11 +2,7 @@
 package net.minecraft.world.entity.monster.warden;
 
 public enum AngerLevel {
-    CALM(0), AGITATED(40), ANGRY(80);
+    ANGRY;
 
-    private final int minimumAnger;
-
-    AngerLevel(int minimumAnger) { this.minimumAnger = minimumAnger; }
-
-    public int m_219226_() { return minimumAnger; }
+    public int m_219226_() { return ordinal(); }
 }

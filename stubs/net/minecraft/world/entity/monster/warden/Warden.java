@@ -6,7 +6,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
@@ -14,13 +13,12 @@ public class Warden extends Monster {
     public Warden(EntityType<? extends Monster> type, Level level) { super(type, level); }
 
     public static AttributeSupplier.Builder m_219463_() {
-        return Monster.m_33035_().m_22268_(Attributes.f_22276_, 500.0).m_22268_(Attributes.f_22279_, 0.3F)
-                .m_22268_(Attributes.f_22278_, 1.0).m_22268_(Attributes.f_22282_, 1.5).m_22268_(Attributes.f_22281_, 30.0);
+        return Monster.m_33035_();
     }
 
     public float m_219467_(float partial) { return 0F; }
     public float m_219469_(float partial) { return 0F; }
     public boolean m_219385_(@Nullable Entity target) { return target instanceof LivingEntity && target != this; }
     public void m_219387_(@Nullable Entity target, int amount, boolean listening) { }
-    public void m_219459_(LivingEntity target) { m_219387_(target, 35, true); }
+    public void m_219459_(LivingEntity target) { } // anger is not modelled
 }

@@ -65,17 +65,17 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         super.m_142466_(tag);
         f_58310_ = NonNullList.m_122780_(m_6643_(), ItemStack.f_41583_);
         ContainerHelper.m_18980_(tag, f_58310_);
-        litTime = tag.m_128451_("BurnTime");
-        cookingProgress = tag.m_128451_("CookTime");
-        cookingTotalTime = tag.m_128451_("CookTimeTotal");
+        litTime = tag.m_128451_("lit");
+        cookingProgress = tag.m_128451_("progress");
+        cookingTotalTime = tag.m_128451_("total");
     }
 
     @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        tag.m_128405_("BurnTime", litTime);
-        tag.m_128405_("CookTime", cookingProgress);
-        tag.m_128405_("CookTimeTotal", cookingTotalTime);
+        tag.m_128405_("lit", litTime);
+        tag.m_128405_("progress", cookingProgress);
+        tag.m_128405_("total", cookingTotalTime);
         ContainerHelper.m_18973_(tag, f_58310_);
     }
 

@@ -126,7 +126,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return props().lightEmission.applyAsInt(this);
     }
 
-    // Forge: the default slipperiness of a block (no block here sets another)
+    // Forge: every block here has the one ordinary friction the mod (IceWalkClient) tests for
     public float getFriction(LevelReader level, BlockPos pos, @Nullable Entity entity) {
         return 0.6F;
     }

@@ -6,12 +6,10 @@ import net.minecraft.world.entity.PathfinderMob;
 
 public class HurtByTargetGoal extends TargetGoal {
     private final Class<?>[] toIgnoreDamage;
-    private Class<?>[] toIgnoreAlert;
-    private boolean alertSameType;
 
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) { super(mob, true); this.toIgnoreDamage = toIgnoreDamage; }
 
-    public HurtByTargetGoal m_26044_(Class<?>... toIgnoreAlert) { this.alertSameType = true; this.toIgnoreAlert = toIgnoreAlert; return this; }
+    public HurtByTargetGoal m_26044_(Class<?>... toIgnoreAlert) { return this; }
 
     @Override public boolean m_8036_() {
         LivingEntity last = f_26135_.m_21188_();

@@ -6,8 +6,6 @@ import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
 public class ResetUniversalAngerTargetGoal<T extends Mob & NeutralMob> extends Goal {
-    private final T mob;
-    private final boolean alertOthersOfSameType;
 
-    public ResetUniversalAngerTargetGoal(T mob, boolean alertOthers) { this.mob = mob; this.alertOthersOfSameType = alertOthers; }
+    public ResetUniversalAngerTargetGoal(T mob, boolean alertOthers) { }
 }

@@ -8,13 +8,10 @@ import net.minecraft.world.entity.ai.goal.Goal;
 
 public abstract class TargetGoal extends Goal {
     protected final Mob f_26135_;
-    protected final boolean f_26136_;
-    private final boolean mustReach;
-    @Nullable protected LivingEntity f_26137_;
 
     public TargetGoal(Mob mob, boolean mustSee) { this(mob, mustSee, false); }
-    public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) { this.f_26135_ = mob; this.f_26136_ = mustSee; this.mustReach = mustReach; }
+    public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) { this.f_26135_ = mob; }
 
     @Override public void m_8056_() { }
-    @Override public void m_8041_() { f_26135_.m_6710_(null); f_26137_ = null; }
+    @Override public void m_8041_() { f_26135_.m_6710_(null); }
 }
