@@ -137,14 +137,14 @@ public final class ForgeWorld {
                     .m_284180_(MapColor.f_283927_).m_60978_(0.7F).m_60918_(SoundType.f_56717_)));
 
     /** Log that turns into its stripped variant, keeping the axis, when stripped with an axe. */
-    static class Strippable extends RotatedPillarBlock {
+    public static class Strippable extends RotatedPillarBlock {
         /**
          * Held as a supplier so the stripped block is resolved when a player strips, not when this
          * block is built.
          */
         private final Supplier<? extends Block> stripped;
 
-        Strippable(BlockBehaviour.Properties properties, Supplier<? extends Block> stripped) {
+        public Strippable(BlockBehaviour.Properties properties, Supplier<? extends Block> stripped) {
             super(properties);
             this.stripped = stripped;
         }

@@ -1,26 +1,23 @@
 package com.ralsania.voiddim;
 
+import com.ralsania.primordial.ForgeWorld;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraftforge.common.ToolAction;
-import net.minecraftforge.common.ToolActions;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The golden wood of the void: the stripped log that ModVoid's golden_log turns into under an
@@ -50,23 +47,10 @@ public final class GoldenWood {
             () -> new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283757_)
                     .m_60978_(2F).m_60918_(SoundType.f_56736_).m_60953_(state -> 3).m_278183_()));
 
-    /** Log that turns into its stripped variant, keeping the axis, when stripped with an axe. */
-    static class Strippable extends RotatedPillarBlock {
-        /** Resolved when a player strips, so the stripped block may be registered later. */
-        private final Supplier<? extends Block> stripped;
-
+    /** Log that turns into its stripped variant under an axe, as the primordial forge's logs do. */
+    static class Strippable extends ForgeWorld.Strippable {
         Strippable(BlockBehaviour.Properties properties, Supplier<? extends Block> stripped) {
-            super(properties);
-            this.stripped = stripped;
-        }
-
-        @Override
-        @Nullable
-        public BlockState getToolModifiedState(BlockState state, UseOnContext ctx, ToolAction action, boolean simulate) {
-            if (action == ToolActions.AXE_STRIP) {
-                return stripped.get().m_49966_().m_61124_(RotatedPillarBlock.f_55923_, state.m_61143_(RotatedPillarBlock.f_55923_));
-            }
-            return super.getToolModifiedState(state, ctx, action, simulate);
+            super(properties, stripped);
         }
     }
 
