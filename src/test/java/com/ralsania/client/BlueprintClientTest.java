@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 class BlueprintClientTest {
 
     /** A local player that keeps the action-bar messages it is shown. */
-    private static final class Told extends LocalPlayer {
+    static final class Told extends LocalPlayer {
         final List<String> bar = new ArrayList<>();
 
         Told(ClientLevel level) { super(level); }

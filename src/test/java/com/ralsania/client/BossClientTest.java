@@ -9,11 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralsania.boss.BossElement;
 import com.ralsania.boss.ModBosses;
 import com.ralsania.entity.ModEntities;
+import com.ralsania.nature.ModNature;
 import com.ralsania.network.ModNetwork;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.client.player.LocalPlayer;
@@ -23,8 +27,11 @@ import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.network.NetworkDirection;
@@ -33,7 +40,7 @@ import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Boss bars, boss music and the lock-on on the client. */
+/** Boss bars, boss music and the lock-on on the client, with its reticle and the crown's target card. */
 class BossClientTest {
 
     @AfterEach
@@ -133,5 +140,45 @@ class BossClientTest {
         wolf.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 41);
         tick();
         assertNull(LockOnClient.target());
+    }
+
+    /** The texts a HUD pass draws. */
+    private static final class Hud extends GuiGraphics {
+        final List<String> drawn = new ArrayList<>();
+
+        Hud() { super(Minecraft.m_91087_(), Minecraft.m_91087_().m_91269_().m_110104_()); }
+
+        @Override
+        public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+            drawn.add(text);
+            return x;
+        }
+
+        @Override
+        public void m_280653_(Font font, Component text, int x, int y, int color) {
+            drawn.add(text.getString());
+        }
+    }
+
+    @Test
+    void theReticleNamesTheLockedTargetAndACrownWearerSeesItsHealth() {
+        LocalPlayer player = ClientStart.player();
+        LivingEntity wolf = spawn(player, ModEntities.WEREWOLF.get(), 6);
+        learned(true);
+        LockOnClient.KEY.m_90835_(LockOnClient.KEY.getKey());
+        tick();
+
+        Hud reticle = new Hud();
+        ClientStart.overlays().getRegistrations().stream().filter(r -> r.id().equals("lock_on")).findFirst()
+                .orElseThrow().overlay().render(null, reticle, 0.0F, 854, 480);
+        assertEquals(List.of(wolf.m_5446_().getString()), reticle.drawn);
+
+        Hud card = new Hud();
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(Minecraft.m_91087_().m_91268_(), card, 0.0F));
+        assertTrue(card.drawn.isEmpty(), "no crown, no card");
+        player.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModNature.ARCANE_CROWN.get()));
+        wolf.m_21153_(35.0F);
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(Minecraft.m_91087_().m_91268_(), card, 0.0F));
+        assertEquals(List.of(String.format("%.1f / %.0f", 35.0F, 70.0F)), card.drawn);
     }
 }

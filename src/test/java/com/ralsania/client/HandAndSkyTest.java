@@ -2,6 +2,7 @@ package com.ralsania.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -9,28 +10,36 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModItems;
+import com.ralsania.voiddim.ModVoid;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The floating magic block in first person, and the eclipse's tint of the sky's fog. */
+/** The floating magic block in first person, the mod's skies, and the eclipse's tint of the sky's fog. */
 class HandAndSkyTest {
 
     /** Counts the buffers asked for, one per thing drawn. */
@@ -105,5 +114,22 @@ class HandAndSkyTest {
         Minecraft.m_91087_().f_91073_ = overworld;
         eclipse(false);
         assertTrue(fogRed(overworld, 201, 400) > 0.99F);
+    }
+
+    @Test
+    void theVoidAndTheForgeWorldDrawTheirOwnSkiesInsteadOfTheVanillaOne() {
+        ClientStart.player();
+        Map<ResourceLocation, DimensionSpecialEffects> skies = new HashMap<>();
+        ClientStart.loaded().modBus.post(new RegisterDimensionSpecialEffectsEvent() {
+            @Override
+            public void register(ResourceLocation type, DimensionSpecialEffects effects) { skies.put(type, effects); }
+        });
+        for (ResourceLocation type : new ResourceLocation[]{ModVoid.EFFECTS, PrimordialSkyEffects.ID}) {
+            PoseStack pose = new PoseStack();
+            PoseStack.Pose root = pose.m_85850_();
+            assertTrue(skies.get(type).renderSky(Minecraft.m_91087_().f_91073_, 100, 0.5F, pose, new Camera(),
+                    new Matrix4f(), false, () -> { }), type.toString());
+            assertSame(root, pose.m_85850_(), "pose stack after the sky of " + type);
+        }
     }
 }

@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralsania.registry.ModItems;
+import com.ralsania.storage.ModStorage;
+
+import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -21,7 +25,7 @@ import net.minecraftforge.event.TickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The talisman wheel, dodge roll and shoulder camera keys. */
+/** The talisman wheel, dodge roll, shoulder camera and mana tablet keys. */
 class ModKeysClientTest {
 
     @AfterEach
@@ -80,5 +84,18 @@ class ModKeysClientTest {
         assertTrue(ShoulderCamClient.active());
         press(ShoulderCamClient.KEY);
         assertFalse(ShoulderCamClient.active());
+    }
+
+    @Test
+    void theTabletKeySaysSoWhenNoTabletIsCarried() {
+        BlueprintClientTest.Told p = new BlueprintClientTest.Told((ClientLevel) ClientStart.player().m_9236_());
+        Minecraft.m_91087_().f_91074_ = p;
+        press(TabletClient.KEY);
+        assertEquals(List.of("message.ralsania.tablet_none"), p.bar);
+
+        p.bar.clear();
+        p.m_150109_().m_6836_(9, new ItemStack(ModStorage.TABLET.get()));
+        press(TabletClient.KEY);
+        assertTrue(p.bar.isEmpty(), "with a tablet the server is asked to open it");
     }
 }

@@ -8,9 +8,15 @@ import com.ralsania.goblin.ModGoblins;
 import com.ralsania.mastery.ActiveSkills;
 import com.ralsania.mastery.SwordTree;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
@@ -75,5 +81,29 @@ class WeaponSkillInputTest {
         useKey(false);
         ticks(1);
         assertEquals(-1F, SwordClient.thrust(p, 0F));
+    }
+
+    /** The labels the registered charge overlay draws this frame. */
+    private static List<String> meter() {
+        List<String> labels = new ArrayList<>();
+        GuiGraphics g = new GuiGraphics(Minecraft.m_91087_(), Minecraft.m_91087_().m_91269_().m_110104_()) {
+            @Override
+            public void m_280653_(Font font, Component text, int x, int y, int color) {
+                labels.add(text.getString());
+            }
+        };
+        ClientStart.overlays().getRegistrations().stream().filter(r -> r.id().equals("weapon_skill_charge"))
+                .findFirst().orElseThrow().overlay().render(null, g, 0.0F, 854, 480);
+        return labels;
+    }
+
+    @Test
+    void theChargeMeterUnderTheCrosshairShowsOnceTheHoldIsNoLongerATap() {
+        swordsman();
+        useKey(true);
+        ticks(3);
+        assertTrue(meter().isEmpty());
+        ticks(1);
+        assertEquals(List.of("skill.ralsania.thrust"), meter());
     }
 }

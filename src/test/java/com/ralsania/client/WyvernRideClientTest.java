@@ -17,6 +17,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -24,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -102,5 +104,19 @@ class WyvernRideClientTest {
         p.m_8127_();
         WyvernRideClient.renderPanel(g, stranger, 0F, 854, 480);
         assertTrue(texts.isEmpty());
+    }
+
+    @Test
+    void theKeyTickShowsTheDismountKeyForTheFirstSixTicksOfARide() {
+        riding();
+        Minecraft mc = Minecraft.m_91087_();
+        for (int i = 0; i < 6; i++) {
+            mc.f_91065_.m_93063_(Component.m_237119_(), false);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            assertEquals("message.ralsania.wyvern_dismount", mc.f_91065_.overlayMessage().getString());
+        }
+        mc.f_91065_.m_93063_(Component.m_237119_(), false);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        assertEquals("", mc.f_91065_.overlayMessage().getString());
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.client.ClientEvents;
+import com.ralsania.client.ClientStart;
 import com.ralsania.mana.ManaManager;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
@@ -26,6 +28,8 @@ import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -62,9 +66,14 @@ class CompatTest {
     }
 
     @Test
-    void withCuriosTheTalismanAndSoulConverterGetCurioRenderers() {
-        level();
-        CuriosClientCompat.registerRenderers();
+    void withCuriosLoadedTheClientSetupGivesTheTalismanAndSoulConverterCurioRenderers() {
+        ClientStart.start();
+        ModList.get().loaded.add("curios");
+        try {
+            ClientEvents.ModBusEvents.onClientSetup(new FMLClientSetupEvent());
+        } finally {
+            ModList.get().loaded.remove("curios");
+        }
         assertTrue(CuriosRendererRegistry.getRenderer(ModItems.BLOCK_TALISMAN.get()).isPresent());
         assertTrue(CuriosRendererRegistry.getRenderer(ModItems.SOUL_CONVERTER.get()).isPresent());
         assertFalse(CuriosRendererRegistry.getRenderer(ModItems.ALPHA_AMULET.get()).isPresent());

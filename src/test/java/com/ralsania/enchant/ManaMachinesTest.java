@@ -2,15 +2,18 @@ package com.ralsania.enchant;
 
 import static com.ralsania.registry.ModStart.level;
 import static com.ralsania.registry.ModStart.place;
+import static com.ralsania.registry.ModStart.player;
 import static com.ralsania.registry.ModStart.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ralsania.mana.ManaManager;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
 
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -69,5 +72,24 @@ class ManaMachinesTest {
         be.receiveNature(40);
         for (int i = 0; i < 3; i++) tick(level, POS);
         assertEquals(3, be.m_8020_(0).m_41773_());
+    }
+
+    @Test
+    void theManaWellFeedsABatteryOverACableAndGivesManaToAPlayerNearby() {
+        TestLevel level = level();
+        place(level, POS, ModEnchantUpgrader.MANA_WELL.get());
+        place(level, POS.m_122030_(1), ModEnchantUpgrader.MANA_CABLE.get());
+        place(level, POS.m_122030_(2), ModEnchantUpgrader.MANA_BATTERY.get());
+        ((NaturePulseBlock.Entity) level.m_7702_(POS)).receiveNature(NaturePulseBlock.Entity.ENERGY_MAX);
+        ServerPlayer p = player(level);
+        p.m_6034_(0.5, 64, 3.5);
+        level.m_7967_(p);
+        ManaManager.set(p, 0);
+
+        tick(level.time(10), POS);
+        assertEquals(1, ((ManaBatteryBlock.Entity) level.m_7702_(POS.m_122030_(2))).mana());
+        assertEquals(0, ManaManager.get(p));
+        tick(level.time(120), POS);
+        assertEquals(1, ManaManager.get(p));
     }
 }

@@ -12,12 +12,16 @@ import com.ralsania.registry.ModStart.TestLevel;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Summoned allies: bound to their owner, friendly to each other, capped in number, gone without an owner. */
+/** Summoned allies: raised by a thrown skull, bound to their owner, friendly to each other, capped in number, gone without an owner. */
 class SummonedAllyTest {
 
     private static AlliedZombieEntity ally(TestLevel level, ServerPlayer owner, int age) {
@@ -45,20 +49,25 @@ class SummonedAllyTest {
     }
 
     @Test
-    void theLimitDiscardsTheOldestAlliesToMakeRoomAndOwnerlessAlliesVanish() {
+    void aSkullSummonsAnAllyWhereItLandsAndTheOldestGoBeyondEightAndOwnerlessAlliesVanish() {
         TestLevel level = level();
         ServerPlayer owner = player(level);
         level.m_7967_(owner);
         List<AlliedZombieEntity> allies = new ArrayList<>();
-        for (int i = 0; i < 4; i++) allies.add(ally(level, owner, 100 - i));
-        SummonedAlly.limit(level, owner, 3);
+        for (int i = 0; i < 9; i++) allies.add(ally(level, owner, 100 - i));
+        SummonSkullEntity skull = new SummonSkullEntity(level, owner, true, 0x00FF00);
+        level.m_7967_(skull);
+        BlockPos ground = new BlockPos(2, 63, 0);
+        skull.m_6532_(new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false));
         assertTrue(allies.get(0).m_213877_() && allies.get(1).m_213877_());
-        assertFalse(allies.get(2).m_213877_() || allies.get(3).m_213877_());
+        assertFalse(allies.get(2).m_213877_());
+        List<AlliedZombieEntity> alive = level.m_6443_(AlliedZombieEntity.class, owner.m_20191_().m_82400_(80), e -> e.m_6084_());
+        assertEquals(8, alive.size());
+        assertTrue(alive.stream().anyMatch(z -> z.m_20183_().equals(ground.m_7494_()) && owner.m_20148_().equals(z.getOwnerId())));
 
         AlliedZombieEntity stray = ModEntities.ALLIED_ZOMBIE.get().m_20615_(level);
         level.m_7967_(stray);
         stray.m_8119_();
         assertTrue(stray.m_213877_());
-        assertEquals(2, level.m_6443_(AlliedZombieEntity.class, owner.m_20191_().m_82400_(50), e -> e.m_6084_()).size());
     }
 }

@@ -8,25 +8,44 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.ralsania.goblin.ModGoblins;
 import com.ralsania.leviathan.ModLeviathan;
 import com.ralsania.mastery.Mastery;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModItems;
+import com.ralsania.registry.ModRecipes;
 import com.ralsania.registry.ModStart.TestLevel;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TieredItem;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -114,5 +133,77 @@ class GearTest {
         assertSame(UnstableTools.TIER, ((TieredItem) ModLeviathan.UNSTABLE_DAGGER.get()).m_43314_());
         assertSame(ModGoblins.ORK_TIER, ((TieredItem) ModGoblins.ORK_AXE.get()).m_43314_());
         assertTrue(ModGoblins.ORK_AXE.get() instanceof BattleAxeItem);
+    }
+
+    private static Zombie zombie(TestLevel level, double z) {
+        Zombie zombie = EntityType.f_20501_.m_20615_(level);
+        zombie.m_6034_(0.5, 64, z);
+        level.m_7967_(zombie);
+        return zombie;
+    }
+
+    private static boolean interact(ServerPlayer p, Entity target) {
+        PlayerInteractEvent.EntityInteract e = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND,
+                target.m_20183_(), target);
+        MinecraftForge.EVENT_BUS.post(e);
+        return e.isCanceled();
+    }
+
+    @Test
+    void theSoulCollectorBanksOneKindWhoseSoulEggHatchesIt() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        level.m_7967_(p);
+        ItemStack collector = new ItemStack(ModItems.SOUL_COLLECTOR.get());
+        p.m_21008_(InteractionHand.MAIN_HAND, collector);
+        assertFalse(interact(p, player(level))); // players give no DNA
+        assertTrue(interact(p, zombie(level, 3)));
+        assertSame(EntityType.f_20501_, SoulCollectorItem.dnaOf(collector));
+        assertTrue(interact(p, EntityType.f_20524_.m_20615_(level))); // a full collector keeps its DNA
+        assertSame(EntityType.f_20501_, SoulCollectorItem.dnaOf(collector));
+
+        TransientCraftingContainer grid = new TransientCraftingContainer(new AbstractContainerMenu(null, 0) {
+            @Override public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
+            @Override public boolean m_6875_(Player player) { return true; }
+        }, 3, 3);
+        grid.m_6836_(0, collector);
+        grid.m_6836_(1, new ItemStack(Items.f_42521_));
+        grid.m_6836_(2, new ItemStack(Items.f_42612_));
+        CraftingRecipe recipe = ModRecipes.SOUL_EGG.get().m_6729_(new ResourceLocation("ralsania", "soul_egg"), new JsonObject());
+        ItemStack egg = recipe.m_5874_(grid, level.m_9598_());
+        assertSame(EntityType.f_20501_, SoulEggItem.typeOf(egg));
+
+        p.m_21008_(InteractionHand.MAIN_HAND, egg);
+        BlockPos ground = new BlockPos(8, 64, 8);
+        egg.m_41720_().m_6225_(new UseOnContext(p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(ground), Direction.UP, ground, false)));
+        assertEquals(1, level.m_6443_(Zombie.class, new AABB(ground).m_82400_(2), z -> true).size());
+        assertTrue(egg.m_41619_());
+    }
+
+    @Test
+    void theApocalypseAxeHeatsWithHitsScalesItsDamageByTheHeatAndCoolsAfterAPause() {
+        TestLevel level = level().time(100);
+        ServerPlayer p = player(level);
+        level.m_7967_(p);
+        ItemStack axe = new ItemStack(ModItems.APOCALYPSE_AXE.get());
+        p.m_21008_(InteractionHand.MAIN_HAND, axe);
+        Zombie target = zombie(level, 2);
+        for (int i = 0; i < 4; i++) axe.m_41720_().m_7579_(axe, target, p);
+        assertEquals(40f, ApocalypseAxeItem.heat(axe));
+        assertFalse(target.m_6060_());
+        LivingHurtEvent hit = new LivingHurtEvent(target, level.m_269111_().m_269075_(p), 10f);
+        MinecraftForge.EVENT_BUS.post(hit);
+        assertEquals(16f, hit.getAmount(), 1e-4);
+        axe.m_41720_().m_7579_(axe, target, p);
+        assertTrue(target.m_6060_()); // from 50 heat hits set fire
+
+        level.time(160); // 60 ticks after the last hit: still warm
+        axe.m_41720_().m_6883_(axe, level, p, 0, true);
+        assertEquals(50f, ApocalypseAxeItem.heat(axe));
+        level.time(165);
+        axe.m_41720_().m_6883_(axe, level, p, 0, true);
+        assertEquals(45f, ApocalypseAxeItem.heat(axe));
+        assertEquals(0, axe.m_41773_()); // never worn
     }
 }

@@ -61,7 +61,11 @@ class KrakenTest {
 
         p.m_6034_(k.m_20185_() + 2, k.m_20186_(), k.m_20189_());
         assertFalse(k.m_6469_(k.m_269291_().m_269075_(p), 10f), "a fist on the body is refused");
-        k.hurtFromTentacle(k.m_269291_().m_269075_(p), 500f);
+        KrakenTentaclePart arm = ModKraken.TENTACLE_PART.get().m_20615_(level).parent(k, 240);
+        level.m_7967_(arm);
+        assertFalse(arm.m_6469_(arm.m_269291_().m_269075_(p), 500f), "a rising arm takes no hits");
+        arm.f_19797_ = KrakenTentaclePart.ARRIVE;
+        assertTrue(arm.m_6469_(arm.m_269291_().m_269075_(p), 500f));
         assertEquals(KrakenEntity.MAX_HP - KrakenEntity.MAX_HIT, k.m_21223_());
 
         k.m_21153_(KrakenEntity.PHASE2_HP + 20);

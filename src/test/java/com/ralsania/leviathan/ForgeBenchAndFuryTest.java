@@ -2,24 +2,34 @@ package com.ralsania.leviathan;
 
 import static com.ralsania.registry.ModStart.level;
 import static com.ralsania.registry.ModStart.player;
+import static com.ralsania.registry.ModStart.subscribe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.entity.ModEntities;
 import com.ralsania.goblin.ModGoblins;
+import com.ralsania.mana.ManaManager;
+import com.ralsania.mastery.ActiveSkills;
+import com.ralsania.mastery.DaggerTree;
 import com.ralsania.registry.ModStart.TestLevel;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** The three-block forge bench stands and falls as one; beast fury wants a blade in each hand. */
+/** The three-block forge bench stands and falls as one; beast fury wants a blade in each hand and a held skill; scales speed swimming. */
 class ForgeBenchAndFuryTest {
 
     @Test
@@ -52,5 +62,40 @@ class ForgeBenchAndFuryTest {
         p.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(ModGoblins.ORK_BONE_DAGGER.get()));
         assertTrue(BeastFury.dual(p));
         assertEquals(BeastFury.MANA + 1, BeastFury.mana(p));
+    }
+
+    @Test
+    void theHeldFurySkillWithTwoBladesPaysItsManaAndHitsAQuarterHarder() {
+        subscribe(BeastFury.class);
+        ServerPlayer p = player(level());
+        p.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModLeviathan.BEAST_SWORD.get()));
+        p.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(ModLeviathan.BEAST_SWORD.get()));
+        DaggerTree.TREE.data(p).m_128379_("n.fury", true);
+        ManaManager.set(p, BeastFury.MANA + 1);
+        ActiveSkills.run(p, "fury", BeastFury.CHARGE_TICKS - 1);
+        assertFalse(BeastFury.active(p), "held too short");
+        ActiveSkills.run(p, "fury", BeastFury.CHARGE_TICKS);
+        assertTrue(BeastFury.active(p));
+        assertEquals(1, ManaManager.get(p));
+        LivingEntity foe = ModEntities.FIRE_ZOMBIE.get().m_20615_(p.m_9236_());
+        LivingHurtEvent e = new LivingHurtEvent(foe, foe.m_269291_().m_269075_(p), 8f);
+        MinecraftForge.EVENT_BUS.post(e);
+        assertEquals(10f, e.getAmount());
+    }
+
+    @Test
+    void eachWornLeviathanPieceAddsSwimSpeedAndTakingThemOffRemovesIt() {
+        subscribe(LeviathanSwim.class);
+        ServerPlayer p = player(level());
+        p.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModLeviathan.SCALE_HELMET.get()));
+        p.m_8061_(EquipmentSlot.FEET, new ItemStack(ModLeviathan.CELESTIAL_BOOTS.get()));
+        p.f_19797_ = 13;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+        assertEquals(1.7, p.m_21051_(ForgeMod.SWIM_SPEED.get()).m_22135_(), 1e-6);
+        p.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+        p.m_8061_(EquipmentSlot.FEET, ItemStack.f_41583_);
+        p.f_19797_ = 23;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+        assertEquals(1.0, p.m_21051_(ForgeMod.SWIM_SPEED.get()).m_22135_(), 1e-6);
     }
 }

@@ -5,9 +5,12 @@ import static com.ralsania.registry.ModStart.place;
 import static com.ralsania.registry.ModStart.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.client.ClientStart;
+import com.ralsania.client.MasteryScreen;
 import com.ralsania.goblin.ModGoblins;
 import com.ralsania.leviathan.ModLeviathan;
 import com.ralsania.network.ModNetwork;
@@ -15,6 +18,8 @@ import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -57,6 +62,19 @@ class MasteryTest {
         place(level, new BlockPos(4, 64, 0), ModExtras.MASTERY_TABLE.get());
         toggleEffects(p);
         assertTrue(Mastery.enabled(p, "fire_block", Mastery.Kind.EFFECTS));
+    }
+
+    @Test
+    void usingTheCodexOpensTheMasteryScreenInCodexMode() {
+        try {
+            LocalPlayer p = ClientStart.player();
+            p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModExtras.MASTERY_CODEX.get()));
+            p.m_21205_().m_41720_().m_7203_(p.m_9236_(), p, InteractionHand.MAIN_HAND);
+            MasteryScreen screen = assertInstanceOf(MasteryScreen.class, Minecraft.m_91087_().f_91080_);
+            assertEquals("item.ralsania.mastery_codex", screen.m_96636_().getString());
+        } finally {
+            ClientStart.stop();
+        }
     }
 
     @Test

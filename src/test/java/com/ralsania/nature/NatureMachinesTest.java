@@ -193,4 +193,30 @@ class NatureMachinesTest {
                 zombie, level.m_269111_().m_269264_()));
         assertEquals((int) Math.min(3000.0, zombie.m_21233_() * 40.0), generator.energy());
     }
+
+    @Test
+    void breederFeedsAdultsFromANeighbourUntilTheFoodRunsOut() {
+        TestLevel level = level();
+        NatureMachines.Breeder breeder = machine(level, POS, ModNature.BREEDER.get());
+        breeder.receiveNature(1000);
+        // the bench above hands out what lies in its output slot
+        place(level, POS.m_7494_(), ModBlocks.NATURE_WORKBENCH.get());
+        var bench = (com.ralsania.block.NatureWorkbenchBlockEntity) level.m_7702_(POS.m_7494_());
+        bench.m_6836_(com.ralsania.block.NatureWorkbenchBlockEntity.OUTPUT, new ItemStack(net.minecraft.world.item.Items.f_42410_));
+        java.util.List<com.ralsania.wildlife.CapybaraEntity> herd = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            var c = com.ralsania.wildlife.ModWildlife.CAPYBARA.get().m_20615_(level);
+            c.m_6027_(2.5 + i, 64, 0.5);
+            level.m_7967_(c);
+            herd.add(c);
+        }
+
+        tick(level.time(59), POS);
+        assertEquals(1000, breeder.energy());
+        tick(level.time(60), POS);
+
+        assertEquals(1, herd.stream().filter(c -> c.m_27593_()).count());
+        assertEquals(750, breeder.energy());
+        assertTrue(bench.m_8020_(com.ralsania.block.NatureWorkbenchBlockEntity.OUTPUT).m_41619_());
+    }
 }

@@ -13,8 +13,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -22,7 +24,7 @@ import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Fireflies go into jars, come out only on open nights; moss golems mend on moss. */
+/** Fireflies go into jars, come out only on open nights; moss golems mend on moss; capybaras carry small animals. */
 class WildlifeTest {
 
     @Test
@@ -72,5 +74,23 @@ class WildlifeTest {
         level.m_7731_(new BlockPos(0, 63, 0), Blocks.f_152544_.m_49966_(), 3);
         golem.m_8107_();
         assertEquals(12f, golem.m_21223_());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void anAdultCapybaraTakesANearbyChickenOnItsBackButNeverAPlayer() {
+        TestLevel level = level();
+        CapybaraEntity capybara = ModWildlife.CAPYBARA.get().m_20615_(level);
+        level.m_7967_(capybara);
+        Chicken chicken = new Chicken((EntityType) EntityType.f_20555_, level);
+        chicken.m_6034_(1, 0, 0);
+        level.m_7967_(chicken);
+        for (int i = 1; i <= 60 && !chicken.m_20159_(); i++) {
+            capybara.f_19797_ = 100 * i;
+            capybara.m_8107_();
+        }
+        assertTrue(capybara.m_20197_().contains(chicken));
+        capybara.m_20153_();
+        assertFalse(player(level).m_20329_(capybara));
     }
 }

@@ -23,6 +23,8 @@ public class Screen {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
+    public Component m_96636_() { return f_96539_; }
+
     /** Called by {@link Minecraft#m_91152_}: takes the size, drops old widgets and runs init. */
     public void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;

@@ -140,7 +140,7 @@ public class Blocks {
     public static final Block f_50301_ = register("f_50301_", p -> new Block(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_50309_ = register("f_50309_", p -> new Block(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_50310_ = register("f_50310_", p -> new SkullBlock(p), BlockBehaviour.Properties.m_284310_());
-    public static final Block f_50312_ = register("f_50312_", p -> new Block(p), BlockBehaviour.Properties.m_284310_());
+    public static final Block f_50312_ = register("f_50312_", p -> new SkullBlock(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_50322_ = register("f_50322_", p -> new AnvilBlock(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_50323_ = register("f_50323_", p -> new AnvilBlock(p), BlockBehaviour.Properties.m_284310_());
     public static final Block f_50330_ = register("f_50330_", p -> new Block(p), BlockBehaviour.Properties.m_284310_());

@@ -10,11 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralsania.kraken.ModKraken;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModStart.TestLevel;
+import com.ralsania.skill.Skills;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -30,7 +32,7 @@ import net.minecraftforge.network.NetworkEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Taming, saddling, riding and gearing an eclipse wyrm. */
+/** Taming, saddling, riding and gearing an eclipse wyrm, and the wyvern-plate its rider wears. */
 class EclipseWyrmTest {
 
     private TestLevel level;
@@ -189,5 +191,46 @@ class EclipseWyrmTest {
         DraconicNestBlock.action(rider, nest, 1, WyvernSkill.FIREBALL.ordinal());
         skills = WyvernSkillSet.load(bond.m_41783_().m_128469_(WyvernBondItem.KEY));
         assertEquals(WyvernSkill.FIREBALL, skills.equipped(WyvernSkill.Category.BREATH));
+    }
+
+    @Test
+    void aCrownInTheRelicSlotRaisesTheWyrmsAttackByAFifthAndTakesAFifthOffHits() {
+        EclipseWyrmEntity wyrm = tamed();
+        WyvernMenu menu = new WyvernMenu(1, rider.m_150109_(), wyrm);
+        double attack = wyrm.m_21051_(Attributes.f_22281_).m_22135_();
+        ServerPlayer stranger = player(level);
+
+        menu.f_38839_.get(2).m_5852_(new ItemStack(ModEclipse.CROWN.get()));
+        assertTrue(wyrm.crowned());
+        assertEquals(attack * 1.2, wyrm.m_21051_(Attributes.f_22281_).m_22135_(), 1e-6);
+        float health = wyrm.m_21223_();
+        wyrm.m_6469_(stranger.m_269291_().m_269075_(stranger), 10F);
+        assertEquals(health - 8F, wyrm.m_21223_(), 1e-4);
+
+        menu.f_38839_.get(2).m_5852_(ItemStack.f_41583_);
+        assertEquals(attack, wyrm.m_21051_(Attributes.f_22281_).m_22135_(), 1e-6);
+    }
+
+    @Test
+    void wyvernPlateShortensTheRollAndItsChestplateGlidesWearingAPointEveryTwentyTicks() {
+        level = level();
+        rider = player(level);
+        int bare = Skills.rollCooldown(rider);
+        ItemStack chest = new ItemStack(ModEclipse.WYVERN_CHESTPLATE.get());
+        rider.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModEclipse.WYVERN_HELMET.get()));
+        rider.m_8061_(EquipmentSlot.CHEST, chest);
+        rider.m_8061_(EquipmentSlot.LEGS, new ItemStack(ModEclipse.WYVERN_LEGGINGS.get()));
+        rider.m_8061_(EquipmentSlot.FEET, new ItemStack(ModEclipse.WYVERN_BOOTS.get()));
+        assertEquals(bare - 16, Skills.rollCooldown(rider));
+
+        WyvernArmorItem plate = (WyvernArmorItem) chest.m_41720_();
+        assertTrue(plate.canElytraFly(chest, rider));
+        assertFalse(((WyvernArmorItem) ModEclipse.WYVERN_BOOTS.get()).canElytraFly(new ItemStack(ModEclipse.WYVERN_BOOTS.get()), rider));
+        plate.elytraFlightTick(chest, rider, 9);
+        assertEquals(0, chest.m_41773_());
+        plate.elytraFlightTick(chest, rider, 19);
+        assertEquals(1, chest.m_41773_());
+        chest.m_41721_(chest.m_41776_() - 1);
+        assertFalse(plate.canElytraFly(chest, rider));
     }
 }

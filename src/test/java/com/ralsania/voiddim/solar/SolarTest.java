@@ -15,6 +15,7 @@ import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModBlocks;
 import com.ralsania.registry.ModStart.TestLevel;
 import com.ralsania.voiddim.ModVoidMobs;
+import com.ralsania.voiddim.mob.DevourerEntity;
 import com.ralsania.voiddim.mob.WanderingShadeEntity;
 
 import java.util.List;
@@ -23,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -33,7 +35,7 @@ import net.minecraftforge.network.NetworkEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** The solar empress's core, and the sun shield's parry and the solar wings' boost. */
+/** The solar empress's core, and the solar gear: spear, sun block, the sun shield's parry and the wings' boost. */
 class SolarTest {
 
     private static final BlockPos CORE = new BlockPos(0, 80, 0);
@@ -146,5 +148,59 @@ class SolarTest {
 
         new ModNetwork.SolarWingsBoost().handle(() -> from(p));
         assertEquals(look.m_82490_(1.95).m_82553_(), p.m_20184_().m_82553_(), 1e-6);
+    }
+
+    /** A player at night holding the item, with a devourer five blocks ahead at eye height. */
+    private static DevourerEntity ahead(TestLevel level, ServerPlayer p, ItemStack held) {
+        level.m_8615_(18000);
+        p.m_6034_(0.5, 64, 0.5);
+        p.m_21008_(InteractionHand.MAIN_HAND, held);
+        DevourerEntity target = ModVoidMobs.DEVOURER.get().m_20615_(level);
+        target.m_6034_(0.5, p.m_146892_().f_82480_ - 0.6, 5.5);
+        level.m_7967_(target);
+        return target;
+    }
+
+    @Test
+    void aFullyChargedSpearStrikesWhatItAimsAtAndAnEarlyReleaseFizzles() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        ManaManager.set(p, 5);
+        ItemStack spear = new ItemStack(ModSolarGear.SOLAR_SPEAR.get());
+        DevourerEntity target = ahead(level, p, spear);
+        Item item = spear.m_41720_();
+        float health = target.m_21223_();
+
+        item.m_7203_(level, p, InteractionHand.MAIN_HAND);
+        item.m_5551_(spear, level, p, item.m_8105_(spear) - SolarSpearItem.MIN_CHARGE + 1);
+        assertEquals(health, target.m_21223_());
+        assertEquals(5, ManaManager.get(p));
+
+        item.m_5551_(spear, level, p, item.m_8105_(spear) - SolarSpearItem.FULL_CHARGE);
+        assertEquals(health - 38F, target.m_21223_(), 1e-4);
+        assertTrue(target.m_6060_());
+        assertEquals(2, ManaManager.get(p));
+        assertTrue(p.m_36335_().m_41519_(item));
+    }
+
+    @Test
+    void aSunBlockSwingFiresTheSolarLaserForOneManaAndWithoutManaOnlyLocksOut() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        ManaManager.set(p, 1);
+        ItemStack sun = new ItemStack(ModSolarGear.SUN_BLOCK.get());
+        DevourerEntity target = ahead(level, p, sun);
+        Item item = sun.m_41720_();
+        float health = target.m_21223_();
+
+        item.onEntitySwing(sun, p);
+        assertEquals(health - 14F, target.m_21223_(), 1e-4);
+        assertTrue(target.m_6060_());
+        assertEquals(0, ManaManager.get(p));
+
+        p.m_36335_().m_41527_(item);
+        item.onEntitySwing(sun, p);
+        assertEquals(health - 14F, target.m_21223_(), 1e-4);
+        assertTrue(p.m_36335_().m_41519_(item));
     }
 }
