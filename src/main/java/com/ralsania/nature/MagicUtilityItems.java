@@ -181,11 +181,10 @@ public final class MagicUtilityItems {
         if (event.phase != TickEvent.Phase.END) return;
 
         // Arcane Crown: item cooldowns run an extra tick every 5 ticks.
-        if (player.m_6844_(EquipmentSlot.HEAD).m_41720_()
-                instanceof ArcaneCrown && player.f_19797_ % 5 == 0) {
-            // This runs before the server-only return, so both sides advance cooldowns. Only the
-            // head slot counts here. Worked example: a 12-tick cooldown clears in 10 ticks (10
-            // plus 2 extra), and a 30-tick one in 25.
+        if (wearsCrown(player) && player.f_19797_ % 5 == 0) {
+            // This runs before the server-only return, so both sides advance cooldowns. Worked
+            // example: a 12-tick cooldown clears in 10 ticks (10 plus 2 extra), and a 30-tick one
+            // in 25.
             player.m_36335_().m_41518_();
         }
         if (!(player.m_9236_() instanceof ServerLevel level)) return;

@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -112,6 +113,24 @@ class NatureDevicesTest {
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         assertTrue(level.m_8055_(eye).m_60795_());
+    }
+
+    @Test
+    void anArcaneCrownRunsItemCooldownsAnExtraTickEveryFifthTick() {
+        subscribe(MagicUtilityItems.class);
+        ServerPlayer crowned = player(level());
+        ServerPlayer bare = player(level());
+        crowned.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModNature.ARCANE_CROWN.get()));
+        for (ServerPlayer p : new ServerPlayer[]{crowned, bare}) {
+            p.m_36335_().m_41524_(ModNature.RETURN_SCROLL.get(), 12);
+            for (int t = 1; t <= 10; t++) {
+                p.f_19797_ = t;
+                p.m_36335_().m_41518_(); // the game's own cooldown tick
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+            }
+        }
+        assertFalse(crowned.m_36335_().m_41519_(ModNature.RETURN_SCROLL.get()));
+        assertTrue(bare.m_36335_().m_41519_(ModNature.RETURN_SCROLL.get()));
     }
 
     @Test
