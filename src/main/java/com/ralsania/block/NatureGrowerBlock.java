@@ -36,7 +36,8 @@ public class NatureGrowerBlock extends Block implements EntityBlock {
         // Status is reported only when f_46443_ is false and the block entity at pos is a grower.
         // The message shows current and maximum energy, green when working and red otherwise.
         if (!level.f_46443_ && level.m_7702_(pos) instanceof NatureGrowerBlockEntity grower) {
-            boolean working = grower.getEnergy() >= NatureGrowerBlockEntity.ENERGY_PER_TICK;
+            boolean working = grower.getEnergy()
+                    >= NatureGrowerBlockEntity.ENERGY_PER_TICK * NatureGrowerBlockEntity.PULSE_TICKS;
             player.m_5661_(
                     Component.m_237110_("gui.ralsania.energy", grower.getEnergy(), NatureGrowerBlockEntity.ENERGY_MAX)
                             .m_130946_(" - ")

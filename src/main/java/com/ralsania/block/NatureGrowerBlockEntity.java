@@ -39,7 +39,7 @@ public class NatureGrowerBlockEntity extends BlockEntity implements NatureEnergy
     public static final int RADIUS = 4;
 
     /** Ticks between growth pulses. */
-    private static final int PULSE_TICKS = 10;
+    static final int PULSE_TICKS = 10;
     /** Per-pulse chance of the random-tick growing action. */
     private static final float GROW_CHANCE = 0.5F;
 

@@ -10,10 +10,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralsania.registry.ModBlocks;
 import com.ralsania.registry.ModStart.TestLevel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,5 +91,26 @@ class VoidCorruptionAndGrowerTest {
 
         assertFalse(NatureGrowerBlockEntity.isPlant(Blocks.f_50440_.m_49966_()));
         assertTrue(NatureGrowerBlockEntity.isPlant(Blocks.f_50092_.m_49966_()));
+    }
+
+    @Test
+    void theGrowerReportsItselfOnOnlyWithEnoughEnergyForAPulse() {
+        TestLevel level = level();
+        place(level, POS, ModBlocks.NATURE_GROWER.get());
+        NatureGrowerBlockEntity grower = (NatureGrowerBlockEntity) level.m_7702_(POS);
+        List<Component> told = new ArrayList<>();
+        ServerPlayer player = new ServerPlayer(level.m_7654_(), level) {
+            @Override
+            public void m_5661_(Component message, boolean actionBar) { told.add(message); }
+        };
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(POS), Direction.UP, POS, false);
+
+        grower.receiveNature(399);
+        level.m_8055_(POS).m_60734_().m_6227_(level.m_8055_(POS), level, POS, player, InteractionHand.MAIN_HAND, hit);
+        grower.receiveNature(1);
+        level.m_8055_(POS).m_60734_().m_6227_(level.m_8055_(POS), level, POS, player, InteractionHand.MAIN_HAND, hit);
+
+        assertTrue(told.get(0).getString().contains("gui.ralsania.grower_off"));
+        assertTrue(told.get(1).getString().contains("gui.ralsania.grower_on"));
     }
 }
