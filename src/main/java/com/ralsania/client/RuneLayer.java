@@ -72,14 +72,14 @@ public class RuneLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
         }
         List<Runes.Entry> chest = Runes.get(p.m_6844_(EquipmentSlot.CHEST));
         // Entry 0 goes on one arm part and entry 1 on the other. Every entry from index 2 on lands
-        // on the same chest spot (0, 4.5, 3.15), so those glyphs overlap.
+        // on the same chest spot (0, 4.5, -3.15), so those glyphs overlap.
         for (int i = 0; i < chest.size(); i++) {
             if (i == 0) {
                 side(ps, buf, m.f_102811_, chest.get(i), -4.15F, 1.2F, 0F, -1, pulse);
             } else if (i == 1) {
                 side(ps, buf, m.f_102812_, chest.get(i), 4.15F, 1.2F, 0F, 1, pulse);
             } else {
-                face(ps, buf, m.f_102810_, chest.get(i), 0F, 4.5F, 3.15F, pulse);
+                face(ps, buf, m.f_102810_, chest.get(i), 0F, 4.5F, -3.15F, pulse);
             }
         }
         List<Runes.Entry> legs = Runes.get(p.m_6844_(EquipmentSlot.LEGS));
@@ -241,7 +241,7 @@ public class RuneLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
         ps.m_85849_();
     }
 
-    /** A glyph on the chest's forward-facing center panel (body space, front faces +Z). */
+    /** A glyph on the chest's forward-facing center panel (body space, front faces -Z). */
     private static void face(PoseStack ps, MultiBufferSource buf, ModelPart part, Runes.Entry e,
         float x, float y, float z, float pulse) {
         ps.m_85836_();

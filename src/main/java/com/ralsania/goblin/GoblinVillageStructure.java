@@ -277,7 +277,7 @@ public class GoblinVillageStructure extends Structure {
         List<BlockPos> doors = new ArrayList<>();
         for (Spot s : spots) {
             BlockPos p = new BlockPos(s.x(), surface(level, s.x(), s.z()), s.z());
-            if (s.kind() == 0) { new Hut(p, s.variant(), s.face()).placeNow(level); doors.add(p.m_5484_(s.face(), 3)); }
+            if (s.kind() == 0) { new Hut(p, s.variant(), s.face()).placeNow(level); doors.add(p.m_5484_(s.face(), s.variant() == Hut.SMITHY ? 4 : 3)); }
             else if (s.kind() == 1) new Farm(p).placeNow(level);
             else if (s.kind() == 3) new Plaza(p).placeNow(level);
             else if (s.kind() == 4) new Tower(p).placeNow(level);

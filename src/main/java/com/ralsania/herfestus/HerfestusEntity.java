@@ -1081,11 +1081,9 @@ public class HerfestusEntity extends Monster {
     private void tickFury(ServerLevel level) {
         int t = attackTicks;
         BlockPos anvil = home();
-        // The empowered arena floor sits one block lower (3 below the anvil instead of 2), so he
-        // stands one block lower too.
-        Vec3 stand = empowered()
-                ? Vec3.m_82539_(anvil).m_82520_(0, 1.0, 0)
-                : Vec3.m_82539_(anvil).m_82520_(0, 2.0, 0);
+        // He stands on the anvil's top, where the descent lands him; the anvil is built the same
+        // way in both arenas, so this is 2 above the anvil in either form.
+        Vec3 stand = Vec3.m_82539_(anvil).m_82520_(0, 2.0, 0);
         if (t == 1) {
             level.m_8767_(ParticleTypes.f_123755_, m_20185_(), m_20186_() + 1.5, m_20189_(), 40, 0.6, 1.0, 0.6, 0.02);
             m_6021_(stand.f_82479_, stand.f_82480_, stand.f_82481_);

@@ -196,7 +196,7 @@ public final class StaffAbilities {
             case "sculk_block" -> echoAim(level, player, t);
             case "leaf_block" -> forest(level, player, t);
             case "ice_block" -> iceCharge(level, player, t);
-            case "tnt_block" -> chargeFx(level, player, t, 40, ParticleTypes.f_123744_);
+            case "tnt_block" -> chargeFx(level, player, t, 20, ParticleTypes.f_123744_);
             case "void_block" -> chargeFx(level, player, t, 120, ParticleTypes.f_123789_);
             default -> false;
         };

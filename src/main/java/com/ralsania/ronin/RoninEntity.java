@@ -702,14 +702,15 @@ public class RoninEntity extends PathfinderMob implements TrialMaster {
     }
 
     /**
-     * Unlike hitLane, this never adds victims to struck; it only skips those already in it.
-     * Repeated calls within one technique can therefore hit the same entity again. Reach is r plus
+     * Like hitLane, each victim goes into struck and those already in it are skipped, so repeated
+     * calls hit an entity once until struck is cleared. Reach is r plus
      * half the entity's width, within 2.5 blocks up or down of c.
      */
     private void hitDisk(ServerLevel level, Vec3 c, double r, float mult) {
         for (LivingEntity e : level.m_6443_(LivingEntity.class, new AABB(c, c).m_82377_(r, 2.5, r),
                 other -> other != this && other.m_6084_() && !struck.contains(other.m_19879_()))) {
             if (e.m_20182_().m_82554_(c) > r + e.m_20205_() * 0.5) continue;
+            struck.add(e.m_19879_());
             strike(e, dmg(mult), false);
             Vec3 d = flat(e.m_20182_().m_82546_(this.m_20182_()));
             e.m_147240_(0.5, -d.f_82479_, -d.f_82481_);

@@ -11,9 +11,13 @@ import com.ralsania.registry.ModStart.TestLevel;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +48,26 @@ class GoblinKingTest {
         AABB around = new AABB(-100, -200, -100, 100, 400, 100);
         assertEquals(1, level.m_6443_(GoblinKingEntity.class, around, e -> true).size());
         assertFalse(level.m_6443_(GoblinEntity.class, around, e -> true).isEmpty());
+    }
+
+    @Test
+    void aVillagePlacedAtOnceRunsThePathUpToTheSmithyDoorstep() {
+        TestLevel level = level();
+        int cx = 2400; // this seed puts the smithy where a path ending in its door wall misses the step
+        for (int x = cx - 60; x <= cx + 60; x++) for (int z = -60; z <= 60; z++)
+            level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50440_.m_49966_(), 2);
+        GoblinVillageStructure.placeNow(level, new BlockPos(cx, 64, 0));
+        GoblinEntity smith = level.m_6443_(GoblinEntity.class,
+                new AABB(cx - 60, 0, -60, cx + 60, 128, 60), g -> g.role() == GoblinEntity.SMITH).get(0);
+        BlockPos o = smith.m_20183_();
+        for (Direction d : Direction.Plane.HORIZONTAL) {
+            if (!(level.m_8055_(o.m_5484_(d, 3)).m_60734_() instanceof DoorBlock)) continue;
+            BlockState step = level.m_8055_(o.m_5484_(d, 4).m_7495_());
+            assertTrue(step.m_60713_(Blocks.f_152481_) || step.m_60713_(Blocks.f_50546_),
+                    "the smithy's door wall is at 3, so its path starts at 4");
+            return;
+        }
+        throw new AssertionError("no smithy door");
     }
 
     @Test

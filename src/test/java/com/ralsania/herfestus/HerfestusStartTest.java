@@ -114,4 +114,22 @@ class HerfestusStartTest {
         for (int i = 0; i < GiantHammerEntity.REST + 1; i++) h.m_8119_();
         assertTrue(h.m_213877_());
     }
+
+    @Test
+    void theEmpoweredFuryTakesHimBackOntoTheAnvilTopWhereHeLanded() {
+        TestLevel level = level();
+        BlockPos anvil = new BlockPos(800, 70, 800);
+        HerfestusEntity.summonEmpowered(level, anvil);
+        HerfestusEntity h = herfestuses(level, anvil).get(0);
+        ServerPlayer p = player(level);
+        p.m_6034_(806, 68, 800);
+        level.m_7967_(p);
+        for (int i = 0; i < 400 && h.attack() != HerfestusEntity.NONE; i++) h.m_8024_();
+        assertEquals(anvil.m_123342_() + 2.0, h.m_20186_(), "the descent lands on the anvil top");
+        h.m_21153_(h.m_21233_() * 0.3F);
+        h.m_6469_(h.m_269291_().m_269075_(p), 1.0F);
+        assertEquals(HerfestusEntity.FURY, h.attack());
+        h.m_8024_();
+        assertEquals(anvil.m_123342_() + 2.0, h.m_20186_());
+    }
 }

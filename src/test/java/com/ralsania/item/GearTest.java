@@ -17,11 +17,15 @@ import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModRecipes;
 import com.ralsania.registry.ModStart.TestLevel;
+import com.ralsania.registry.ModStart.TestServer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -39,10 +43,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -50,6 +56,9 @@ import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
 import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Staffs, the talisman wheel, utility items and special weapons. */
 class GearTest {
@@ -205,5 +214,29 @@ class GearTest {
         axe.m_41720_().m_6883_(axe, level, p, 0, true);
         assertEquals(45f, ApocalypseAxeItem.heat(axe));
         assertEquals(0, axe.m_41773_()); // never worn
+    }
+
+    @Test
+    void aTntStaffChargeRingsItsFullCueWhenTheChargeIsFull() {
+        level();
+        List<Integer> cues = new ArrayList<>();
+        int[] t = {0};
+        TestLevel level = new TestLevel(new TestServer(), Level.f_46428_) {
+            @Override
+            public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+                if (sound == SoundEvents.f_144243_) cues.add(t[0]);
+            }
+        };
+        ServerPlayer p = player(level);
+        ItemStack staff = new ItemStack(ModItems.ANCESTRAL_STAFF.get());
+        ManiliumSwordItem.setBlock(staff, new ItemStack(ModItems.TNT_BLOCK.get()));
+        p.m_21008_(InteractionHand.MAIN_HAND, staff);
+
+        StaffAbilities.input(p, true);
+        for (int tick = 1; tick <= StaffAbilities.TAP + 45; tick++) {
+            t[0] = tick - StaffAbilities.TAP; // charge ticks past the tap
+            StaffAbilities.onPlayerTick(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+        }
+        assertEquals(List.of(StaffAbilities.fullCharge("tnt_block")), cues);
     }
 }

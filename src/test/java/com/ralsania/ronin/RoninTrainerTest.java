@@ -10,8 +10,12 @@ import com.ralsania.goblin.ModGoblins;
 import com.ralsania.mastery.SwordTree;
 import com.ralsania.registry.ModStart.TestLevel;
 
+import java.lang.reflect.Method;
+
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +65,23 @@ class RoninTrainerTest {
         ronin.action(p, 1);
         assertTrue(ronin.fighting());
         assertEquals(1500f, ronin.m_21233_());
+    }
+
+    @Test
+    void aDiskStrikeHitsEachVictimOnceUntilTheStruckSetIsCleared() throws Exception {
+        TestLevel level = level();
+        RoninEntity ronin = ronin(level);
+        ServerPlayer p = player(level);
+        p.m_6034_(2, 64, 0);
+        level.m_7967_(p);
+        // the crescent wave strikes its disk every tick as it runs down the lane
+        Method hitDisk = RoninEntity.class.getDeclaredMethod("hitDisk", ServerLevel.class, Vec3.class, double.class, float.class);
+        hitDisk.setAccessible(true);
+        float before = p.m_21223_();
+        hitDisk.invoke(ronin, level, new Vec3(2, 64, 0), 1.4, 0.5F);
+        float once = p.m_21223_();
+        hitDisk.invoke(ronin, level, new Vec3(2.5, 64, 0), 1.4, 0.5F);
+        assertTrue(once < before);
+        assertEquals(once, p.m_21223_(), "a victim of this pass is not struck again");
     }
 }
