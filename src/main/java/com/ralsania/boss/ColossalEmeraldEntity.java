@@ -232,6 +232,7 @@ public class ColossalEmeraldEntity extends Monster {
     public void makeKing() {
         this.f_19804_.m_135381_(KING, true);
         this.f_19804_.m_135381_(STAGE, 3);
+        this.m_21051_(Attributes.f_22276_).m_22100_(KING_HEALTH);
         this.m_21153_(this.m_21233_());
         this.bossBar.m_6456_(Component.m_237115_(nameKey()));
         this.bossBar.m_6451_(BossEvent.BossBarColor.YELLOW);
@@ -309,7 +310,7 @@ public class ColossalEmeraldEntity extends Monster {
         }
 
         // Healing depends on live crystals, not on healPhase. Each crystal adds 0.5% of max health
-        // every 40 ticks: 4 crystals on 1000 max health give 20 every 2 seconds.
+        // every 40 ticks: 4 crystals on 2500 max health give 50 every 2 seconds.
         if (this.f_19797_ % 40 == 0 && this.m_21223_() < this.m_21233_()) {
             this.m_5634_(this.m_21233_() * 0.005f * this.crystals.size());
             BossFx.send(level, ParticleTypes.f_123750_, m_20185_(), m_20186_() + 3.3, m_20189_(),

@@ -38,9 +38,9 @@ public class QuarryAreaRenderer implements BlockEntityRenderer<NatureQuarryBlock
 		}
 		BlockPos pos = be.m_58899_();
 		int layer = be.currentLayer();
-		boolean working = be.powered() && !be.done() && be.energy() >= 250;
+		boolean working = be.powered() && !be.done() && be.energy() >= be.cost();
 		// Done is grey (0.6, 0.6, 0.6) and working is green (0.35, 1, 0.45). Otherwise it is
-		// orange (1, 0.6, 0.15): unpowered, or below 250 energy.
+		// orange (1, 0.6, 0.15): unpowered, or below the energy one mined block costs.
 		float r = be.done() ? 0.6f : (working ? 0.35f : 1f);
 		float g = be.done() ? 0.6f : (working ? 1f : 0.6f);
 		float b = be.done() ? 0.6f : (working ? 0.45f : 0.15f);

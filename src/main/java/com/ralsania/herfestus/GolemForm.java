@@ -235,8 +235,9 @@ public final class GolemForm {
     private static final Map<UUID, long[]> PUNCHES = new HashMap<>();
     /**
      * Guard against re-entry: the quake's splash damage is dealt by the same transformed attacker,
-     * so each splash hit raises this event again and passes the punch checks below. Without the
-     * flag, one quake could set off nested quakes.
+     * so each splash hit raises this event again and passes the punch checks below. The flag keeps
+     * those hits out of the combo count, so a quake neither sets off nested quakes nor the next one
+     * early.
      */
     private static boolean QUAKING; // re-entrancy guard for the combo's own splash damage
 
@@ -376,6 +377,7 @@ public final class GolemForm {
         // the blast lands on the same punch that quakes.
         materialPunch(attacker, event.getEntity(), event);
         GolemTree.TREE.gain(attacker, 1);
+        if (QUAKING) return; // the quake's own splash hits are not punches of the combo
         long now = attacker.m_9236_().m_46467_();
         long[] combo = PUNCHES.computeIfAbsent(attacker.m_20148_(), u -> new long[]{0L, 0L});
         // A hit within 20 game ticks of the previous one extends the combo. Otherwise the count

@@ -512,9 +512,9 @@ public final class Whips {
                 }
                 NEXT.put(player.m_20148_(), now + 6L);
                 player.m_21011_(InteractionHand.MAIN_HAND, true);
-                // While hanging, the aim uses the fixed GRAPPLE reach. Otherwise it uses base
-                // REACH with no mastery bonus, unlike the strike and the grab.
-                Aim a = aim(player, wasHanging ? GRAPPLE : REACH);
+                // While hanging, the aim uses the fixed GRAPPLE reach. Otherwise it uses the
+                // mastery reach, like the strike and the grab.
+                Aim a = aim(player, wasHanging ? GRAPPLE : WhipTree.reach(player, REACH));
                 // Looking at a creature strikes it unless already hanging; otherwise a block starts/moves the rope.
                 if (a.target() != null && !wasHanging) {
                     hit(player, w, a.target());

@@ -48,5 +48,7 @@ class ColossalEmeraldTest {
         List<ColossalEmeraldEntity> woken = strike(level, new BlockPos(300, 40, 0), p);
         assertEquals(1, woken.size());
         assertTrue(woken.get(0).isKing());
+        assertEquals(ColossalEmeraldEntity.KING_HEALTH, woken.get(0).m_21233_(), 1e-3, "the king has his own health pool");
+        assertEquals(ColossalEmeraldEntity.KING_HEALTH, woken.get(0).m_21223_(), 1e-3, "and wakes with it full");
     }
 }

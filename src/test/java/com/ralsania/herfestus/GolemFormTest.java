@@ -12,10 +12,17 @@ import com.ralsania.jonkey.Primate;
 import com.ralsania.mana.ManaManager;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +69,39 @@ class GolemFormTest {
         p.m_150109_().f_35974_.set(0, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
         charge(p);
         assertFalse(GolemForm.transformed(p));
+    }
+
+    /** A mob whose hurt raises LivingHurtEvent, as the host's hurt does; it never dies of it. */
+    private static LivingEntity mob(Level level, double x) {
+        Zombie z = new Zombie(EntityType.f_20501_, level) {
+            @Override public boolean m_6469_(DamageSource source, float amount) {
+                LivingHurtEvent e = new LivingHurtEvent(this, source, amount);
+                MinecraftForge.EVENT_BUS.post(e);
+                return true;
+            }
+        };
+        z.m_6034_(x, 0, 0);
+        level.m_7967_(z);
+        return z;
+    }
+
+    @Test
+    void theQuakesOwnSplashHitsDoNotCountAsPunchesOfTheCombo() {
+        subscribe(GolemForm.class);
+        ServerPlayer p = player(level());
+        p.m_20260_(true);
+        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
+        ManaManager.set(p, 2);
+        charge(p);
+        assertTrue(GolemForm.transformed(p));
+        p.m_20260_(false);
+        LivingEntity target = mob(p.m_9236_(), 2);
+        LivingEntity bystander = mob(p.m_9236_(), 3);
+        for (int punch = 1; punch <= 6; punch++) {
+            bystander.m_20256_(Vec3.f_82478_);
+            MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(target, target.m_269291_().m_269075_(p), 1f));
+            // The quake throws everything around the target up by 0.5.
+            assertEquals(punch % 3 == 0, bystander.m_20184_().f_82480_ > 0.4, "punch " + punch);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static com.ralsania.registry.ModStart.subscribe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.mastery.WhipTree;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModStart.TestLevel;
 
@@ -74,5 +75,19 @@ class WhipsTest {
         zombie.m_6034_(0.5, 64, 30);
         tickAt(103);
         assertEquals(full, zombie.m_21223_());
+    }
+
+    @Test
+    void theKrakenRightClickStrikeReachesAsFarAsLongReachTakesTheStrike() {
+        setUp(9.5); // 8.3 blocks from the eye to the mob: past the base reach, within Long Reach
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModWhips.KRAKEN_WHIP.get()));
+        NetworkEvent.Context ctx = new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, p);
+        float full = zombie.m_21223_();
+        new ModNetwork.WhipInput(Whips.RIGHT).handle(() -> ctx);
+        assertEquals(full, zombie.m_21223_()); // base reach: out of range
+        WhipTree.TREE.grant(p, "long_reach");
+        level.time(120);
+        new ModNetwork.WhipInput(Whips.RIGHT).handle(() -> ctx);
+        assertTrue(zombie.m_21223_() < full);
     }
 }
