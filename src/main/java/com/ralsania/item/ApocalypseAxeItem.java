@@ -34,8 +34,9 @@ public class ApocalypseAxeItem extends AxeItem {
     public static final float MAX_BONUS = 1.5F;    // damage bonus at full heat (+150%)
 
     public ApocalypseAxeItem(Properties props) {
-        // -3.1 on the base attack speed of 4 leaves 0.9 attacks per second.
-        super(Tiers.NETHERITE, DAMAGE - 6.0F, -3.1F, props);
+        // DAMAGE - 5 plus the netherite bonus of 4 and the base 1 gives DAMAGE (550), as on the
+        // sword. -3.1 on the base attack speed of 4 leaves 0.9 attacks per second.
+        super(Tiers.NETHERITE, DAMAGE - 5.0F, -3.1F, props);
     }
 
     @Override

@@ -191,7 +191,7 @@ public final class BowTree {
         Long when = READY.remove(p.m_20148_());
         // More than 200 ticks since readying means the shot has expired.
         if (when == null || p.m_9236_().m_46467_() - when > 200) return;
-        ItemStack bow = p.m_21205_().m_41720_() instanceof BowItem ? p.m_21205_() : p.m_21206_();
+        ItemStack bow = isBow(p.m_21205_()) ? p.m_21205_() : p.m_21206_();
         if (!isBow(bow)) return; // swapped away mid-draw — no tag, no homing, no cooldown
         arrow.getPersistentData().m_128379_(TAG, true);
         // This compounds with piercing's ×1.15. A base of 2.0 becomes 2.3 and then 3.45.

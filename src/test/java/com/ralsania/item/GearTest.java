@@ -217,6 +217,18 @@ class GearTest {
     }
 
     @Test
+    void theApocalypseAxeHitsForItsDamageJustAsTheSwordHitsForItsOwn() {
+        level();
+        ItemStack axe = new ItemStack(ModItems.APOCALYPSE_AXE.get());
+        ItemStack sword = new ItemStack(ModItems.APOCALYPSE_SWORD.get());
+        double axeHit = axe.m_41720_().getAttributeModifiers(EquipmentSlot.MAINHAND, axe)
+                .get(Attributes.f_22281_).iterator().next().m_22218_();
+        double swordHit = sword.m_41720_().getAttributeModifiers(EquipmentSlot.MAINHAND, sword)
+                .get(Attributes.f_22281_).iterator().next().m_22218_();
+        assertEquals(swordHit - ApocalypseSwordItem.DAMAGE, axeHit - ApocalypseAxeItem.DAMAGE, 1e-4);
+    }
+
+    @Test
     void aTntStaffChargeRingsItsFullCueWhenTheChargeIsFull() {
         level();
         List<Integer> cues = new ArrayList<>();

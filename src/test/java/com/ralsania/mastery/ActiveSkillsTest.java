@@ -2,6 +2,7 @@ package com.ralsania.mastery;
 
 import static com.ralsania.registry.ModStart.level;
 import static com.ralsania.registry.ModStart.player;
+import static com.ralsania.registry.ModStart.subscribe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,9 @@ import com.ralsania.registry.ModItems;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.CrossbowItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkDirection;
@@ -43,5 +47,24 @@ class ActiveSkillsTest {
         p.m_20256_(Vec3.f_82478_);
         use(p, 1, SwordTree.THRUST_FULL); // still cooling down
         assertEquals(Vec3.f_82478_, p.m_20184_());
+    }
+
+    @Test
+    void aPreciseShotReadiedOnACrossbowTagsTheBoltItShoots() {
+        subscribe(BowTree.class);
+        ServerPlayer p = player(level());
+        p.m_9236_().m_7967_(p);
+        p.m_150110_().f_35937_ = true;
+        Item crossbow = new CrossbowItem(new Item.Properties());
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(crossbow));
+        BowTree.TREE.grant(p, "precise_shot");
+        BowTree.TREE.equip(p, 0, "precise_shot");
+        p.m_6672_(InteractionHand.MAIN_HAND);
+        BowTree.setPrecise(p, true);
+
+        Arrow bolt = new Arrow(p.m_9236_(), p);
+        p.m_9236_().m_7967_(bolt);
+        assertTrue(bolt.getPersistentData().m_128471_("MagicPreciseArrow"));
+        assertTrue(p.m_36335_().m_41519_(crossbow));
     }
 }
