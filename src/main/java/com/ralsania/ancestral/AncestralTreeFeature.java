@@ -49,7 +49,8 @@ public class AncestralTreeFeature extends Feature<NoneFeatureConfiguration> {
 
     public static boolean generate(WorldGenLevel level, BlockPos origin, RandomSource random) {
         BlockState log = ModAncestral.LOG.get().m_49966_();
-        BlockState leaves = ModAncestral.LEAVES.get().m_49966_().m_61124_(LeavesBlock.f_54419_, true);
+        BlockState leaves = ModAncestral.LEAVES.get().m_49966_().m_61124_(LeavesBlock.f_54419_, true)
+                .m_61124_(AncestralBlocks.Leaves.FRUITFUL, true);
         // Gives 18..21, as the class comment states.
         int trunk = 18 + random.m_188503_(4);
 

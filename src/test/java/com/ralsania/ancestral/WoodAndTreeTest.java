@@ -49,6 +49,22 @@ class WoodAndTreeTest {
     }
 
     @Test
+    void theGeneratedTreesLeavesGrowAGoldenFruitBelowThem() {
+        TestLevel level = level();
+        AncestralTreeFeature.generate(level, ORIGIN, RandomSource.m_216335_(7));
+        BlockPos leaf = null;
+        for (BlockPos p : BlockPos.m_121940_(ORIGIN.m_7918_(-12, 10, -12), ORIGIN.m_7918_(13, 35, 13)))
+            if (level.m_8055_(p).m_60713_(ModAncestral.LEAVES.get()) && level.m_8055_(p.m_7495_()).m_60795_()) leaf = p.m_7949_();
+        BlockState state = level.m_8055_(leaf);
+        assertTrue(state.m_61143_(AncestralBlocks.Leaves.FRUITFUL));
+
+        RandomSource random = RandomSource.m_216335_(1);
+        for (int i = 0; i < 500; i++) state.m_60734_().m_213898_(state, level, leaf, random);
+
+        assertTrue(level.m_8055_(leaf.m_7495_()).m_60713_(ModAncestral.GOLDEN_FRUIT.get()));
+    }
+
+    @Test
     void ripeGoldenFruitIsPickedAndStartsOver() {
         TestLevel level = level();
         BlockPos pos = ORIGIN.m_7494_();
