@@ -85,7 +85,7 @@ public final class BossBarClient {
             case "entity.ralsania.herfestus" -> new Style(0xFF6A10, new ItemStack(Items.f_42146_), true, 0x6A2A08);
             case "bossbar.ralsania.ronin" -> new Style(0xFF7AA8, new ItemStack(ModRonin.KATANA.get()), true, 0x5A1A3A);
             case "entity.ralsania.jonkey" -> new Style(0x7FBF3F, new ItemStack(ModJonkey.BROKEN_NECKLACE.get()), true, 0x4A3220);
-            case "bossbar.ralsania.eclipse_wyrm", "entity.ralsania.eclipse_wyrm" -> new Style(0x9A5CFF, new ItemStack(ModEclipse.HEART.get()), true, 0x6A4A10);
+            case "bossbar.ralsania.eclipse_wyrm", "entity.ralsania.wyvern_king" -> new Style(0x9A5CFF, new ItemStack(ModEclipse.HEART.get()), true, 0x6A4A10);
             case "entity.ralsania.solar_empress", "bossbar.ralsania.solar_guardian" -> new Style(0xFFC830, new ItemStack(ModSolar.LIGHT_HEART_ITEM.get()), true, 0x8A6420);
             // Any key starting with the purple_moon bossbar prefix matches, plus one exact title
             // key.
@@ -398,7 +398,7 @@ public final class BossBarClient {
         // the Eclipse Wyrm's dark-star HUD: eclipse marks, a starry fill, phase plasma gems
         if (boss.m_18861_().m_214077_() instanceof TranslatableContents etc
                 && (etc.m_237508_().equals("bossbar.ralsania.eclipse_wyrm")
-                    || etc.m_237508_().equals("entity.ralsania.eclipse_wyrm"))) {
+                    || etc.m_237508_().equals("entity.ralsania.wyvern_king"))) {
             eclipse(gg, etc, x0, x1, y0, y1, inner, progress, time);
         }
         // keep the trail map bounded

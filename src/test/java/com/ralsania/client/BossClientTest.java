@@ -58,10 +58,10 @@ class BossClientTest {
         new ModNetwork.LockOnSync(learned).handle(() -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
     }
 
-    private static CustomizeGuiOverlayEvent.BossEventProgress bar(Component name) {
+    private static CustomizeGuiOverlayEvent.BossEventProgress bar(Component name, GuiGraphics gg) {
         Minecraft mc = Minecraft.m_91087_();
         CustomizeGuiOverlayEvent.BossEventProgress event = new CustomizeGuiOverlayEvent.BossEventProgress(mc.m_91268_(),
-                new GuiGraphics(mc, mc.m_91269_().m_110104_()), 0.0F,
+                gg, 0.0F,
                 new LerpingBossEvent(UUID.randomUUID(), name, 0.5F, BossEvent.BossBarColor.RED, BossEvent.BossBarOverlay.PROGRESS),
                 0, 12, 19);
         MinecraftForge.EVENT_BUS.post(event);
@@ -71,17 +71,26 @@ class BossClientTest {
     @Test
     void theModsBossesGetThemedBarsAndOthersKeepTheVanillaOne() {
         ClientStart.player();
-        CustomizeGuiOverlayEvent.BossEventProgress kraken = bar(Component.m_237110_("bossbar.ralsania.kraken", 1));
+        CustomizeGuiOverlayEvent.BossEventProgress kraken = bar(Component.m_237110_("bossbar.ralsania.kraken", 1), new Hud());
         assertTrue(kraken.isCanceled());
         assertEquals(30, kraken.getIncrement());
 
-        CustomizeGuiOverlayEvent.BossEventProgress golem = bar(Component.m_237115_("entity.ralsania.ice_golem"));
+        CustomizeGuiOverlayEvent.BossEventProgress golem = bar(Component.m_237115_("entity.ralsania.ice_golem"), new Hud());
         assertTrue(golem.isCanceled());
         assertEquals(24, golem.getIncrement());
 
-        CustomizeGuiOverlayEvent.BossEventProgress other = bar(Component.m_237115_("entity.minecraft.wither"));
+        // the Wyvern King's bar, titled as the King titles it, is the eclipse one
+        Hud drawn = new Hud();
+        CustomizeGuiOverlayEvent.BossEventProgress king = bar(Component.m_237115_("entity.ralsania.wyvern_king"), drawn);
+        assertTrue(king.isCanceled());
+        assertEquals(30, king.getIncrement());
+        assertEquals(List.of(king.getBossEvent().m_18861_().getString(), "50%"), drawn.drawn);
+
+        Hud plain = new Hud();
+        CustomizeGuiOverlayEvent.BossEventProgress other = bar(Component.m_237115_("entity.minecraft.wither"), plain);
         assertFalse(other.isCanceled());
         assertEquals(19, other.getIncrement());
+        assertTrue(plain.drawn.isEmpty());
     }
 
     private static <T extends Entity> T spawn(LocalPlayer player, net.minecraft.world.entity.EntityType<T> type, double dz) {
@@ -157,6 +166,12 @@ class BossClientTest {
         @Override
         public void m_280653_(Font font, Component text, int x, int y, int color) {
             drawn.add(text.getString());
+        }
+
+        @Override
+        public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+            drawn.add(text.getString());
+            return x;
         }
     }
 
