@@ -43,12 +43,12 @@ public class GauntletUpgradeRecipe extends CustomRecipe {
     }
 
     @Override
-    public boolean matches(CraftingContainer input, Level level) {
+    public boolean m_5818_(CraftingContainer input, Level level) {
         return metal(input) != GauntletMetal.NONE;
     }
 
     @Override
-    public ItemStack assemble(CraftingContainer input, RegistryAccess registries) {
+    public ItemStack m_5874_(CraftingContainer input, RegistryAccess registries) {
         GauntletMetal m = metal(input);
         ItemStack out = input.m_8020_(4).m_255036_(1);
         m.apply(out);

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralsania.registry.ModStart.TestLevel;
+
+import java.io.InputStreamReader;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
@@ -16,6 +19,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,8 +40,12 @@ class GauntletUpgradeTest {
         return grid;
     }
 
+    /** The recipe as data/ralsania/recipes/gauntlet_upgrade.json gives it, through the serializer its "type" names. */
     private static CraftingRecipe recipe() {
-        return ModGauntlets.UPGRADE.get().m_6729_(new ResourceLocation("ralsania", "gauntlet_upgrade"), new JsonObject());
+        JsonObject json = JsonParser.parseReader(new InputStreamReader(
+                GauntletUpgradeTest.class.getResourceAsStream("/data/ralsania/recipes/gauntlet_upgrade.json"))).getAsJsonObject();
+        return (CraftingRecipe) ForgeRegistries.RECIPE_SERIALIZERS.getValue(new ResourceLocation(json.get("type").getAsString()))
+                .m_6729_(new ResourceLocation("ralsania", "gauntlet_upgrade"), json);
     }
 
     @Test

@@ -10,8 +10,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /**
- * Mod recipes override one of the spellings of match / assemble / remaining items (Container, CraftingContainer,
- * or the plain name). The spellings pass on to each other in a ring that is walked at most once round, ending in
+ * Mod recipes override one of the spellings of match / assemble / remaining items (Container or CraftingContainer).
+ * The spellings pass on to each other in a ring that is walked at most once round, ending in
  * the neutral value: whichever spelling a recipe overrides is the one that runs, whichever is called.
  */
 public abstract class CustomRecipe implements CraftingRecipe {
@@ -22,33 +22,23 @@ public abstract class CustomRecipe implements CraftingRecipe {
     public CustomRecipe(ResourceLocation id, CraftingBookCategory category) { this.id = id; this.category = category; }
 
     @Override public boolean m_5818_(Container container, Level level) {
-        if (matchDepth >= 3 || !(container instanceof CraftingContainer cc)) return false;
+        if (matchDepth >= 2 || !(container instanceof CraftingContainer cc)) return false;
         matchDepth++;
         try { return m_5818_(cc, level); } finally { matchDepth--; }
     }
     public boolean m_5818_(CraftingContainer container, Level level) {
-        if (matchDepth >= 3) return false;
-        matchDepth++;
-        try { return matches(container, level); } finally { matchDepth--; }
-    }
-    public boolean matches(CraftingContainer container, Level level) {
-        if (matchDepth >= 3) return false;
+        if (matchDepth >= 2) return false;
         matchDepth++;
         try { return m_5818_((Container) container, level); } finally { matchDepth--; }
     }
 
     @Override public ItemStack m_5874_(Container container, RegistryAccess access) {
-        if (assembleDepth >= 3 || !(container instanceof CraftingContainer cc)) return ItemStack.f_41583_;
+        if (assembleDepth >= 2 || !(container instanceof CraftingContainer cc)) return ItemStack.f_41583_;
         assembleDepth++;
         try { return m_5874_(cc, access); } finally { assembleDepth--; }
     }
     public ItemStack m_5874_(CraftingContainer container, RegistryAccess access) {
-        if (assembleDepth >= 3) return ItemStack.f_41583_;
-        assembleDepth++;
-        try { return assemble(container, access); } finally { assembleDepth--; }
-    }
-    public ItemStack assemble(CraftingContainer container, RegistryAccess access) {
-        if (assembleDepth >= 3) return ItemStack.f_41583_;
+        if (assembleDepth >= 2) return ItemStack.f_41583_;
         assembleDepth++;
         try { return m_5874_((Container) container, access); } finally { assembleDepth--; }
     }
