@@ -2,8 +2,10 @@ package com.ralsania.client;
 
 import com.ralsania.mastery.ActiveSkills;
 import com.ralsania.mastery.BlockTree;
+import com.ralsania.mastery.DaggerTree;
 import com.ralsania.mastery.Mastery;
 import com.ralsania.mastery.MasteryTableBlockEntity;
+import com.ralsania.mastery.SwordTree;
 import com.ralsania.mastery.WeaponTree;
 import com.ralsania.network.ModNetwork;
 
@@ -110,9 +112,11 @@ public class MasteryScreen extends Screen {
             m_142416_(Button.m_253074_(Component.m_237115_("gui.ralsania.wolf_tree"),
                             b -> WolfTreeScreen.open())
                     .m_252987_(l + 86, t + 84, 150, 20).m_253136_());
-            // The held weapon's tree, for the trees that GenericTreeScreens draws.
+            // The held weapon's tree: the sword and dagger trees have their own screens, GenericTreeScreens draws the rest.
             m_142416_(Button.m_253074_(Component.m_237115_("gui.ralsania.weapon_tree"), b -> {
                         WeaponTree held = f_96541_ == null ? null : ActiveSkills.tree(f_96541_.f_91074_);
+                        if (held == SwordTree.TREE) SwordTreeScreen.open();
+                        if (held == DaggerTree.TREE) DaggerTreeScreen.open();
                         WeaponTree.BY_ID.forEach((id, weapon) -> { if (weapon == held) GenericTreeScreens.open(id); });
                     })
                     .m_252987_(l + 86, t + 110, 150, 20).m_253136_());

@@ -1,5 +1,6 @@
 package com.ralsania.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.ralsania.dummy.ModDummies;
 import com.ralsania.dummy.TrainingDummyEntity;
 import com.ralsania.herfestus.ModHerfestus;
+import com.ralsania.leviathan.ModLeviathan;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModItems;
@@ -17,6 +19,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -151,10 +154,10 @@ class TreeAndTrialScreensTest {
         draw();
     }
 
-    @Test
-    void theMasteryTableOpensTheTreeOfTheHeldWeapon() {
+    /** Uses a mastery table with the stack in the main hand and presses its weapon-tree button: the screen then open. */
+    private static Screen pressWeaponTree(ItemStack held) {
         LocalPlayer p = ClientStart.player();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
+        p.m_21008_(InteractionHand.MAIN_HAND, held);
         BlockPos table = new BlockPos(2, 64, 2);
         p.m_9236_().m_7731_(table, ModExtras.MASTERY_TABLE.get().m_49966_(), 3);
         p.m_9236_().m_8055_(table).m_60734_().m_6227_(p.m_9236_().m_8055_(table), p.m_9236_(), table, p,
@@ -163,7 +166,23 @@ class TreeAndTrialScreensTest {
 
         int left = (mastery.f_96543_ - 330) / 2, top = (mastery.f_96544_ - 224) / 2;
         mastery.m_6375_(left + 90, top + 114, 0);
-        assertInstanceOf(WeaponTreeScreen.class, Minecraft.m_91087_().f_91080_);
+        return Minecraft.m_91087_().f_91080_;
+    }
+
+    @Test
+    void theMasteryTableOpensTheTreeOfTheHeldWeapon() {
+        ClientStart.start();
+        assertInstanceOf(WeaponTreeScreen.class, pressWeaponTree(new ItemStack(ModHerfestus.HAMMER.get())));
         draw();
+    }
+
+    @Test
+    void theMasteryTableOpensTheSwordAndDaggerTreesOfTheHeldBladeAndNothingForAnEmptyHand() {
+        ClientStart.start();
+        assertEquals("gui.ralsania.sword_tree", pressWeaponTree(new ItemStack(ModItems.UNSTABLE_SWORD.get())).m_96636_().getString());
+        draw();
+        assertEquals("gui.ralsania.dagger_tree", pressWeaponTree(new ItemStack(ModLeviathan.UNSTABLE_DAGGER.get())).m_96636_().getString());
+        draw();
+        assertInstanceOf(MasteryScreen.class, pressWeaponTree(ItemStack.f_41583_));
     }
 }
