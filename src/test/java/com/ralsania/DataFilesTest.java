@@ -116,6 +116,8 @@ class DataFilesTest {
         for (IForgeRegistry<?> registry : List.of(ForgeRegistries.FEATURES, STRUCTURE_TYPES, ForgeRegistries.RECIPE_SERIALIZERS)) {
             Set<String> unused = ralsaniaIds(registry);
             unused.removeAll(usedTypes);
+            // A shaped-recipe type for recipe files; the mod ships no recipe of it.
+            unused.remove("ralsania:keep_flower_shaped");
             assertEquals(Set.of(), unused);
         }
         // Retrogen looks a structure and its set up under one id.

@@ -95,7 +95,7 @@ public final class ModNature {
     public static final RegistryObject<Block> LUNAR_PILLAR = machine("lunar_pillar", MapColor.f_283889_,
             () -> LUNAR_PILLAR_ENTITY.get(), 0);
     public static final RegistryObject<Block> LIGHTNING_CATCHER = machine("lightning_catcher", MapColor.f_283750_,
-            () -> LIGHTNING_CATCHER_ENTITY.get(), 4);
+            () -> LIGHTNING_CATCHER_ENTITY.get(), 5);
     public static final RegistryObject<Block> CHUNK_LOADER = machine("nature_chunk_loader", MapColor.f_283784_,
             () -> CHUNK_LOADER_ENTITY.get(), 0);
 

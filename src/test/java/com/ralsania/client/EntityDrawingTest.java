@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.ralsania.item.SpawnerBlockItem;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -84,8 +83,7 @@ class EntityDrawingTest {
         ClientStart.player();
         int own = 0;
         for (Item item : ForgeRegistries.ITEMS.getValues()) {
-            // the spawner's inner block is a vanilla concrete, which the stand-in does not hold
-            if (!"ralsania".equals(ForgeRegistries.ITEMS.getKey(item).m_135827_()) || item instanceof SpawnerBlockItem) continue;
+            if (!"ralsania".equals(ForgeRegistries.ITEMS.getKey(item).m_135827_())) continue;
             BlockEntityWithoutLevelRenderer renderer = IClientItemExtensions.of(item).getCustomRenderer();
             if (renderer == null) continue;
             own++;

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.client.RadiusDisplayClient;
 import com.ralsania.registry.ModBlocks;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
@@ -117,6 +118,20 @@ class NatureMachinesTest {
         LightningBolt bolt = new LightningBolt(EntityType.f_20465_, level);
         bolt.m_6027_(2, 64, 0);
         level.m_7967_(bolt);
+        assertEquals(60_000, catcher.energy());
+    }
+
+    @Test
+    void theCatcherCatchesBoltsOutToTheRadiusItsRangeDisplayShows() {
+        subscribe(NatureMachines.class);
+        TestLevel level = level();
+        NatureMachines.LightningCatcher catcher = machine(level, POS, ModNature.LIGHTNING_CATCHER.get());
+        int shown = (int) RadiusDisplayClient.area(ModNature.LIGHTNING_CATCHER.get(), POS).f_82291_ - 1;
+        for (int x : new int[] {shown, shown + 1}) {
+            LightningBolt bolt = new LightningBolt(EntityType.f_20465_, level);
+            bolt.m_6027_(x, 64, 0);
+            level.m_7967_(bolt);
+        }
         assertEquals(60_000, catcher.energy());
     }
 
