@@ -5,6 +5,9 @@ import com.ralsania.goblin.GoblinVillageStructure;
 import com.ralsania.ronin.DojoStructure;
 import com.ralsania.ronin.PantanoArenaStructure;
 import com.ralsania.werewolf.AlphaArenaStructure;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
@@ -16,10 +19,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -50,6 +57,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraftforge.common.Tags;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkDataEvent;
 import net.minecraftforge.event.level.ChunkEvent;
@@ -423,5 +431,54 @@ public final class Retrogen {
     public static int pendingCount(ServerLevel level) { return pending(level.m_46472_()).size(); }
     /** Dimensoes com fila. */
     static Set<ResourceKey<Level>> dims() { return PENDING.keySet(); }
+
+    /** /retrogen on|off|status|check|report|requeue (op only): o interruptor e os diagnosticos acima. */
+    @SubscribeEvent
+    public static void onCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.m_82127_("retrogen")
+                .requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("on").executes(ctx -> turn(ctx.getSource(), true)))
+                .then(Commands.m_82127_("off").executes(ctx -> turn(ctx.getSource(), false)))
+                .then(Commands.m_82127_("status").executes(ctx -> {
+                    ServerLevel level = ctx.getSource().m_81372_();
+                    int n = pendingCount(level);
+                    reply(ctx.getSource(), "Retrogen " + (enabled(level.m_7654_()) ? "ligado" : "desligado") +
+                            ": " + n + " chunks na fila");
+                    return n;
+                }))
+                .then(Commands.m_82127_("check").then(radius().executes(ctx -> {
+                    String why = check(ctx.getSource().m_81372_(), at(ctx).m_123341_(), at(ctx).m_123343_(),
+                            IntegerArgumentType.getInteger(ctx, "raio"));
+                    reply(ctx.getSource(), why == null ? "espera: area nao carregada" : why);
+                    return "ok".equals(why) ? 1 : 0;
+                })))
+                .then(Commands.m_82127_("report").then(radius().executes(ctx -> {
+                    List<String> found = report(ctx.getSource().m_81372_(), at(ctx).m_123341_(), at(ctx).m_123343_(),
+                            IntegerArgumentType.getInteger(ctx, "raio"));
+                    reply(ctx.getSource(), found.isEmpty() ? "nenhuma evidencia" : String.join("; ", found));
+                    return found.size();
+                })))
+                .then(Commands.m_82127_("requeue").then(radius().executes(ctx -> {
+                    int n = requeue(ctx.getSource().m_81372_(), at(ctx), IntegerArgumentType.getInteger(ctx, "raio"));
+                    reply(ctx.getSource(), n + " chunks de volta na fila");
+                    return n;
+                }))));
+    }
+
+    private static RequiredArgumentBuilder<CommandSourceStack, Integer> radius() {
+        return Commands.m_82129_("raio", IntegerArgumentType.integer(0));
+    }
+
+    private static BlockPos at(CommandContext<CommandSourceStack> ctx) { return BlockPos.m_274446_(ctx.getSource().m_81371_()); }
+
+    private static int turn(CommandSourceStack source, boolean on) {
+        setEnabled(source.m_81377_(), on);
+        reply(source, on ? "Retrogen ligado" : "Retrogen desligado");
+        return on ? 1 : 0;
+    }
+
+    private static void reply(CommandSourceStack source, String text) {
+        source.m_288197_(() -> Component.m_237113_(text).m_130940_(ChatFormatting.GOLD), false);
+    }
 
 }
