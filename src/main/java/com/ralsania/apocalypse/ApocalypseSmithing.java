@@ -430,9 +430,9 @@ public final class ApocalypseSmithing {
 			if (s.mode() != FORGE && p.m_284548_().m_8055_(s.pos()).m_60713_(Blocks.f_50623_)
 					&& GrindstoneBladeEntity.at(p.m_284548_(), s.pos()) == null)
 				GrindstoneBladeEntity.place(p.m_284548_(), s.pos(), s.held());
-			else if (!p.m_150109_().m_36054_(s.held().m_41777_())) p.m_36176_(s.held().m_41777_(), false);
+			else if (!p.m_6084_() || !p.m_150109_().m_36054_(s.held().m_41777_())) p.m_36176_(s.held().m_41777_(), false);
 		}
-		if (!s.extra.m_41619_() && !p.m_150109_().m_36054_(s.extra.m_41777_())) p.m_36176_(s.extra.m_41777_(), false);
+		if (!s.extra.m_41619_() && (!p.m_6084_() || !p.m_150109_().m_36054_(s.extra.m_41777_()))) p.m_36176_(s.extra.m_41777_(), false);
 		end(p);
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.gem.ModGems;
 import com.ralsania.herfestus.ModHerfestus;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
@@ -17,11 +18,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
@@ -95,6 +98,30 @@ class ApocalypseTest {
         assertFalse(ApocalypseSmithing.busy(player));
         assertNotNull(GrindstoneBladeEntity.at(level, STONE));
         assertFalse(player.m_150109_().m_36063_(new ItemStack(ModApocalypse.BLADE.get())));
+    }
+
+    @Test
+    void aPlayerWhoDiesWhileFusingGemsDropsTheHandGemInsteadOfLosingIt() {
+        subscribe(ApocalypseSmithing.class);
+        TestLevel level = level();
+        place(level, STONE, Blocks.f_50623_);
+        ServerPlayer player = player(level);
+        level.m_7967_(player);
+        player.m_6027_(0.5, 64, 2.5);
+        player.m_21008_(InteractionHand.MAIN_HAND, ModGems.gemStack(ModGems.Gem.RUBY, 3f));
+        click(player);
+        player.m_21008_(InteractionHand.MAIN_HAND, ModGems.gemStack(ModGems.Gem.RUBY, 3f));
+        player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
+        click(player);
+        assertTrue(ApocalypseSmithing.busy(player));
+
+        player.m_21153_(0f);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+
+        assertFalse(ApocalypseSmithing.busy(player));
+        assertNotNull(GrindstoneBladeEntity.at(level, STONE));
+        assertEquals(1, level.m_6443_(ItemEntity.class, player.m_20191_().m_82400_(2),
+                e -> e.m_32055_().m_150930_(ModGems.GEMS.get(ModGems.Gem.RUBY).get())).size());
     }
 
     @Test
