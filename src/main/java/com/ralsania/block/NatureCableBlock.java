@@ -13,8 +13,8 @@ import com.ralsania.ritual.NatureQuarryBlock;
 import com.ralsania.ritual.RitualAltarBlock;
 import com.ralsania.storage.ManaControllerBlock;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -66,7 +66,7 @@ public class NatureCableBlock extends Block {
      * One shape per state, built on first request. Six booleans bound it at 64 entries per block
      * instance.
      */
-    private final Map<BlockState, VoxelShape> shapes = new HashMap<>();
+    private final Map<BlockState, VoxelShape> shapes = new ConcurrentHashMap<>();
 
     public NatureCableBlock(BlockBehaviour.Properties properties) {
         super(properties);
