@@ -112,6 +112,7 @@ public class NatureGrowerBlockEntity extends BlockEntity implements NatureEnergy
             if (random.m_188501_() >= GROW_CHANCE) continue;
             if (plant.m_60823_()) {
                 plant.m_222972_(server, p, random);
+                plant = level.m_8055_(p);
             }
             // This roll only happens after the 50% roll has passed, so bonemeal is tried on about
             // 1 plant in 80 per pulse, and only if both BonemealableBlock checks accept.
