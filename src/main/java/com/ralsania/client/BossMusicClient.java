@@ -109,9 +109,7 @@ public final class BossMusicClient {
         }
         // A track fading out is never revived: if the boss returns while its own track fades, a
         // fresh one starts only after that track has stopped.
-        if (want != null && (playing == null
-                || (playing.leaving && !want.equals(playing.key)))) {
-            if (playing != null) mc.m_91106_().m_120399_(playing); // cut the fading track short
+        if (want != null && playing == null) {
             playing = new Track(want);
             mc.m_91106_().m_120367_(playing);
         }
