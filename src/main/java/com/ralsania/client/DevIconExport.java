@@ -68,14 +68,17 @@ public final class DevIconExport {
                 // Matched by the pop after drawing. The model-view matrix is reapplied after each
                 // change.
                 mv.m_85836_();
-                mv.m_166856_();
-                mv.m_252880_(0, 0, -2000);
-                RenderSystem.applyModelViewMatrix();
-                GuiGraphics gg = new GuiGraphics(mc, mc.m_91269_().m_110104_());
-                gg.m_280480_(new ItemStack(it), 0, 0);
-                gg.m_280262_();
-                mv.m_85849_();
-                RenderSystem.applyModelViewMatrix();
+                try {
+                    mv.m_166856_();
+                    mv.m_252880_(0, 0, -2000);
+                    RenderSystem.applyModelViewMatrix();
+                    GuiGraphics gg = new GuiGraphics(mc, mc.m_91269_().m_110104_());
+                    gg.m_280480_(new ItemStack(it), 0, 0);
+                    gg.m_280262_();
+                } finally {
+                    mv.m_85849_();
+                    RenderSystem.applyModelViewMatrix();
+                }
                 try (NativeImage img = new NativeImage(size, size, false)) {
                     RenderSystem.bindTexture(target.m_83975_());
                     img.m_85045_(0, false);
