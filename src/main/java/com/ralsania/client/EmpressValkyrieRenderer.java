@@ -65,8 +65,9 @@ public class EmpressValkyrieRenderer extends MobRenderer<SolarEmpressEntity, Emp
 
         // Attack 3 spins her about the vertical axis once past the wind-up (earlier when furious).
         float spin = 0.0F;
-        if (entity.attack() == 3 && at > (entity.furious() ? 14 : 20)) {
-            spin = (at - 20) * 38.0F;
+        float spinStart = entity.furious() ? 14 : 20;
+        if (entity.attack() == 3 && at > spinStart) {
+            spin = (at - spinStart) * 38.0F;
         }
         // Idle hover bob; attack 8 sinks her instead.
         float hover = entity.attack() == 8 ? -0.35F
@@ -252,6 +253,7 @@ public class EmpressValkyrieRenderer extends MobRenderer<SolarEmpressEntity, Emp
         p.m_85836_();
         p.m_252781_(Axis.f_252436_.m_252977_(-yaw));
         p.m_252880_(-0.55F, 5.2F, 0.1F);
+        p.m_252781_(Axis.f_252436_.m_252977_(yaw));
         // Face the camera.
         p.m_252781_(f_114476_.m_253208_());
         p.m_252781_(Axis.f_252403_.m_252977_(t * 8.0F));
@@ -501,9 +503,9 @@ public class EmpressValkyrieRenderer extends MobRenderer<SolarEmpressEntity, Emp
             f_102810_.f_104204_ = s[9];
             // Keep the shoulders on the turned torso: move the arm pivots round with the body yaw.
             float cz = Mth.m_14031_(s[9]), cx = Mth.m_14089_(s[9]);
-            f_102811_.f_104202_ = -cz * 5.0F;
+            f_102811_.f_104202_ = cz * 5.0F;
             f_102811_.f_104200_ = -cx * 5.0F;
-            f_102812_.f_104202_ = cz * 5.0F;
+            f_102812_.f_104202_ = -cz * 5.0F;
             f_102812_.f_104200_ = cx * 5.0F;
             f_102811_.f_104204_ += s[9];
             f_102812_.f_104204_ += s[9];
