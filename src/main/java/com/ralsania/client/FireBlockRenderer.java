@@ -107,8 +107,8 @@ public class FireBlockRenderer extends BlockEntityWithoutLevelRenderer {
             // and spin and adds its own rotations on top.
             pose.m_85836_();
             pose.m_252880_(0.5F, 0.5F, 0.5F);
-            pose.m_252781_(Axis.f_252529_.m_252977_(spinDegrees() * 1.7F));
-            pose.m_252781_(Axis.f_252403_.m_252977_(spinDegrees() * 2.3F));
+            pose.m_252781_(Axis.f_252529_.m_252977_((float) (Util.m_137550_() / 4000.0 * 360.0 * 1.7 % 360.0)));
+            pose.m_252781_(Axis.f_252403_.m_252977_((float) (Util.m_137550_() / 4000.0 * 360.0 * 2.3 % 360.0)));
             // A quarter-size copy, re-centred by the translates around it.
             pose.m_85841_(0.25F, 0.25F, 0.25F);
             pose.m_252880_(-0.5F, -0.5F, -0.5F);
