@@ -231,7 +231,7 @@ public class ForgeFurnaceScreen extends AbstractContainerScreen<ForgeFurnaceMenu
             if (c < 13) gg.m_280509_(px, shaftY, px + 1, shaftY + 6, col);
             else {
                 int i = c - 13;
-                gg.m_280509_(px, ay + i + 2, px + 1, ay + 14 - i, col);
+                if (ay + i + 2 < ay + 14 - i) gg.m_280509_(px, ay + i + 2, px + 1, ay + 14 - i, col);
             }
         }
     }
