@@ -247,7 +247,7 @@ public final class FxClient {
             VertexConsumer gVc = pass == 0 && dual ? new Lit(buf.m_6299_(gRt)) : buf.m_6299_(gRt);
             for (Live l : LIVE) {
                 ModNetwork.Fx f = l.fx();
-                boolean meta = f.type() == 8 || f.type() >= 12;
+                boolean meta = f.type() == 8 || (f.type() >= 12 && f.type() <= 15);
                 if (f.type() < 5 || f.type() == 9 || f.type() == 10 || f.type() == 11
                         || (f.type() >= 16 && f.type() != 18 && f.type() != 19) || meta != (pass == 1))
                     continue;
