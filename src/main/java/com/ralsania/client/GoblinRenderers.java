@@ -374,6 +374,11 @@ public final class GoblinRenderers {
                 // The king pose runs last, so it overrides the walk and goblin poses set above.
                 if (gk.resting()) restPose();
                 else kingPose(gk, bob - gk.f_19797_);
+                // the king pose can turn the body, so the shoulders follow its new yaw
+                f_102811_.f_104200_ = -Mth.m_14089_(f_102810_.f_104204_) * armX;
+                f_102811_.f_104202_ = Mth.m_14031_(f_102810_.f_104204_) * armX;
+                f_102812_.f_104200_ = Mth.m_14089_(f_102810_.f_104204_) * armX;
+                f_102812_.f_104202_ = -Mth.m_14031_(f_102810_.f_104204_) * armX;
             }
         }
 
