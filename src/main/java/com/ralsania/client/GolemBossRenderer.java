@@ -114,7 +114,7 @@ public class GolemBossRenderer extends MobRenderer<GolemBossEntity, GolemBossMod
             // emergence itself reaches 1.
             float tremor = k < 1f
                 ? Mth.m_14031_((golem.f_19797_ + partialTick) * 3.1f) * 0.06f : 0f;
-            pose.m_252880_(tremor, (-(1f - k)) * golem.m_20206_() * 1.05f, 0f);
+            pose.m_252880_(tremor, (1f - k) * golem.m_20206_() * 1.05f, 0f);
         }
         // Scaling comes after the translation, so the sink depth and tremor are not multiplied by
         // s.
