@@ -342,8 +342,8 @@ public class HerfestusMasterRenderer extends EntityRenderer<HerfestusMasterEntit
                 p.rZ = 1.2f * k;    p.lZ = -1.1f * k;
                 p.rElb = -0.1f;     p.lElb = -0.3f;
                 p.lean = 0.15f; p.rKnee = 0.5f; p.lKnee = 0.5f; p.bob -= 1.5f;
-                // slow turn between ticks 14 and 74
-                p.spin = (t > 14f && t < 74f) ? (t - 14f) * 0.7f : 0f;
+                // fast spin between ticks 14 and 74, seven whole turns so it ends where it began
+                p.spin = (t > 14f && t < 74f) ? (t - 14f) * 7f * 6.2831855f / 60f : 0f;
                 break;
             }
         }
@@ -379,8 +379,8 @@ public class HerfestusMasterRenderer extends EntityRenderer<HerfestusMasterEntit
         ps.m_85836_();
         // feet at entity origin, turned to the body yaw
         float bodyYaw = Mth.m_14189_(ppt, e.f_20884_, e.f_20883_);
-        // Body yaw is in degrees, but the evocation spin that follows is in radians, at 0.7 per
-        // tick from tick 14 to tick 74. That totals 42 rad, about 6.7 turns.
+        // Body yaw is in degrees, but the evocation spin that follows is in radians, seven full
+        // turns spread evenly from tick 14 to tick 74.
         ps.m_252781_(Axis.f_252436_.m_252977_(-bodyYaw));
         // spin during the evocation
         ps.m_252781_(Axis.f_252436_.m_252961_(p.spin));
