@@ -164,7 +164,7 @@ public class HerfestusTableScreen extends AbstractContainerScreen<HerfestusTable
         }
         // divider between the apply strip and the inventory
         int strip = y + STRIP_Y;
-        gg.m_280509_(x + 8, strip + STRIP_H + 6, x + W - 8, strip + STRIP_H + 7, 0x66A04A20);
+        gg.m_280509_(x + 8, strip + STRIP_H + 2, x + W - 8, strip + STRIP_H + 3, 0x66A04A20);
 
         // emblem around the item slot
         int ix = x + 22, iy = y + 40;
@@ -290,14 +290,14 @@ public class HerfestusTableScreen extends AbstractContainerScreen<HerfestusTable
                     : !HerfestusTableMenu.compatible(this.f_97732_.item(), this.selected)
                             ? Component.m_237115_("gui.ralsania.rune_table_conflict")
                             : Component.m_237110_("gui.ralsania.rune_table_cost", cost);
-            // Starts at 58 and is cut to 72 px, ending at 130, before the button at 137.
-            gg.m_280056_(this.f_96547_, this.f_96547_.m_92834_(c.getString(), 72),
+            // Starts at 66 and is cut to 70 px, ending at 136, before the button border at 136.
+            gg.m_280056_(this.f_96547_, this.f_96547_.m_92834_(c.getString(), 70),
                     STRIP_X + 58, by + 4, (this.level > cur(this.selected)
                             && HerfestusTableMenu.compatible(this.f_97732_.item(), this.selected))
                             ? (afford ? 0xFF80FF60 : 0xFFFF6050) : MUTED, false);
         } else {
             gg.m_280056_(this.f_96547_, this.f_96547_.m_92834_(
-                    Component.m_237115_("gui.ralsania.rune_table_pick").getString(), 72),
+                    Component.m_237115_("gui.ralsania.rune_table_pick").getString(), 70),
                     STRIP_X + 58, by + 4, MUTED, false);
         }
         Component btn = Component.m_237115_("gui.ralsania.rune_table_apply");
