@@ -91,7 +91,8 @@ public class JonkeyRenderer extends EntityRenderer<JonkeyEntity> {
             SkinBox.Face sh = silver ? F_SILVER : F_SHAG;
             fur   = SkinBox.Skin.all(f).bottom(F_DARK);
             shag  = SkinBox.Skin.all(sh).bottom(F_DARK);
-            back  = SkinBox.Skin.all(f).back(F_SADDLE).top(F_SADDLE).bottom(F_DARK);
+            back  = SkinBox.Skin.all(f).back(silver ? F_SILVER : F_SADDLE)
+                    .top(silver ? F_SILVER : F_SADDLE).bottom(F_DARK);
             hump  = SkinBox.Skin.all(f).top(silver ? F_SILVER : F_SADDLE)
                     .back(silver ? F_SILVER : F_SADDLE);
             scar  = SkinBox.Skin.all(sh).top(silver ? F_SILVER : F_SCAR)
