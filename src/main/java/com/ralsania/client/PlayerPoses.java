@@ -136,7 +136,7 @@ public final class PlayerPoses {
         // The arm maps to MAIN_HAND only when it equals m_5737_(), matching the key written in
         // pose().
         InteractionHand hand = arm == p.m_5737_() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
-        State s = LAST.get(p.m_19879_() * 2 + hand.ordinal());
+        State s = LAST.remove(p.m_19879_() * 2 + hand.ordinal());
         if (s == null) s = state(p, hand);
         float t = p.f_19797_;
         float c = charge(p, s);
