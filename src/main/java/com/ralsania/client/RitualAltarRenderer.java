@@ -31,7 +31,9 @@ public class RitualAltarRenderer implements BlockEntityRenderer<RitualAltarBlock
         // Bobs ±0.06 around 1.15 and lifts up to 0.8 more with charge.
         pose.m_85837_(0.5, 1.15 + Mth.m_14031_(time * 0.08F) * 0.06 + charge * 0.8, 0.5);
         // Spins 2° per tick idle, up to 22° at full charge.
-        pose.m_252781_(Axis.f_252436_.m_252977_(time * (2F + charge * 20F)));
+        float ticks = altar.progress() > 0 ? altar.progress() + partial : 0F;
+        float extra = ticks < 100F ? ticks * ticks * 0.1F : 1000F + (ticks - 100F) * 20F;
+        pose.m_252781_(Axis.f_252436_.m_252977_(time * 2F + extra));
         pose.m_85841_(0.6F, 0.6F, 0.6F);
         Minecraft.m_91087_().m_91291_().m_269128_(stack, ItemDisplayContext.FIXED,
                 charge > 0F ? 0xF000F0 : light, OverlayTexture.f_118083_, pose, buffer,
