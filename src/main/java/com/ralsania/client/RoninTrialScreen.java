@@ -93,7 +93,7 @@ public class RoninTrialScreen extends Screen {
             // delivers, 1 challenges (and closes the screen), and 2 and 3 pick the first or second
             // skill card.
             if (in(mx, my, l + 20, t + H - 30, 100, 20) && canDeliver()) { send(0); return true; }
-            if (in(mx, my, l + W - 120, t + H - 30, 100, 20) && data.m_128471_("ready")) { send(1); m_7379_(); return true; }
+            if (!forge() && in(mx, my, l + W - 120, t + H - 30, 100, 20) && data.m_128471_("ready")) { send(1); m_7379_(); return true; }
         } else if (finalChallenge() && in(mx, my, l + W - 120, t + H - 30, 100, 20)) {
             send(1); m_7379_(); return true;
         } else if ("choice".equals(mode())) {
@@ -173,7 +173,7 @@ public class RoninTrialScreen extends Screen {
                 var item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(e.m_128461_("id")));
                 // Ids that resolve to nothing are drawn as Items.f_42127_ so the row still has an
                 // icon.
-                ItemStack stack = new ItemStack(item == null ? Items.f_42127_ : item);
+                ItemStack stack = new ItemStack(item == null || item == Items.f_41852_ ? Items.f_42127_ : item);
                 int need = e.m_128451_("need"), given = e.m_128451_("given");
                 boolean met = given >= need;
                 g.m_280509_(l + 12, y - 2, l + W - 12, y + 18, met ? 0x3040A040 : 0x18000000);
