@@ -210,7 +210,7 @@ public final class SkillInput {
             // The offset of 5 keeps spans off the first five segments, about the first 7 ticks of
             // the marker.
             int at = 5 + rnd.m_188503_(CUT.length - 5 - len);
-            for (int j = at; j < at + len; j++) CUT[j] = 1;
+            for (int j = at; j < at + len; j++) CUT[j] = Math.max(CUT[j], 1);
             if (i == 0) { // best segments inside the first span only
                 // Starts at least one segment into the span; the check below keeps a second best
                 // segment inside it.

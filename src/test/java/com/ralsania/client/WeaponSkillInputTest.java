@@ -97,6 +97,31 @@ class WeaponSkillInputTest {
         return labels;
     }
 
+    /** The colours the registered charge overlay fills this frame. */
+    private static List<Integer> fills() {
+        List<Integer> colours = new ArrayList<>();
+        GuiGraphics g = new GuiGraphics(Minecraft.m_91087_(), Minecraft.m_91087_().m_91269_().m_110104_()) {
+            @Override
+            public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+                colours.add(color);
+            }
+        };
+        ClientStart.overlays().getRegistrations().stream().filter(r -> r.id().equals("weapon_skill_charge"))
+                .findFirst().orElseThrow().overlay().render(null, g, 0.0F, 854, 480);
+        return colours;
+    }
+
+    @Test
+    void aCleanCutRowWhoseTwoSpansOverlapStillHoldsItsBestZone() {
+        LocalPlayer p = swordsman();
+        SwordTree.TREE.client.m_128379_("n.clean_cut", true);
+        SwordTree.TREE.client.m_128359_("slot.1", "clean_cut");
+        p.m_217043_().m_188584_(2L); // the second span lands on the first one's best segments
+        useKey(true);
+        ticks(1);
+        assertTrue(fills().contains(0xFF50E040), "a best zone to release the cut on");
+    }
+
     @Test
     void theChargeMeterUnderTheCrosshairShowsOnceTheHoldIsNoLongerATap() {
         swordsman();
