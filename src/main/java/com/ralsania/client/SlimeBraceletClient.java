@@ -299,8 +299,8 @@ public final class SlimeBraceletClient {
         // Tentacle i starts i ticks late and is done at 15, so the last one ends by n + 14. For
         // example, a 3-tentacle burst is dropped after 19 ticks.
         BURSTS.removeIf(b -> now - b.start > 16 + b.ends.length);
-        // Pops are drawn with t = age / 14, so removing them at 14 keeps 1 - t from going
-        // negative.
+        // Pops are drawn with t = age / 14, capped at 1, and are removed once the age passes
+        // 14.
         POPS.removeIf(po -> now - po.start > 14);
         if (mc.f_91073_ != null) {
             // Shields of entities no longer in the level are dropped here. A non-positive hp
@@ -318,6 +318,7 @@ public final class SlimeBraceletClient {
         POPS.clear();
         attackHeld = false;
         shieldSent = false;
+        elastic = -1;
     }
 
     // ===== shielding players: vanilla arms hidden (the layer draws them in the shield pose) =====
@@ -656,7 +657,7 @@ public final class SlimeBraceletClient {
 
         // --- pops: slime bursts spraying out, settling, melting ---
         for (Pop po : POPS) {
-            float t = (now - po.start) / 14f;
+            float t = Math.min(1f, (now - po.start) / 14f);
             for (int i = 0; i < 24; i++) {
                 // Elevations step in 30° bands from straight down to 60° up. The +0.3 on y tilts
                 // the spray upward.
