@@ -39,11 +39,11 @@ public class ManaPouchScreen extends AbstractContainerScreen<ManaPouchMenu> {
 
     private static void slot(GuiGraphics gg, int x, int y, int border) {
         gg.m_280509_(x - 1, y - 1, x + 17, y + 17, border);
-        // Each fill overwrites part of the last, leaving a dark top-left edge, a white
-        // bottom-right edge and the border colour only at two corners.
-        gg.m_280509_(x, y, x + 17, y + 17, 0xFFFFFFFF);
-        gg.m_280509_(x - 1, y - 1, x + 16, y + 16, 0xFF373737);
-        gg.m_280509_(x, y, x + 16, y + 16, 0xFF8B8B8B);
+        // Each fill overwrites part of the last, inside the 1px border: a dark top-left edge, a
+        // white bottom-right edge and a grey face.
+        gg.m_280509_(x, y, x + 16, y + 16, 0xFFFFFFFF);
+        gg.m_280509_(x, y, x + 15, y + 15, 0xFF373737);
+        gg.m_280509_(x + 1, y + 1, x + 15, y + 15, 0xFF8B8B8B);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class SpawnerUpgradeScreen extends AbstractContainerScreen<SpawnerUpgrade
     /** 18×18 slot well with a coloured 1px border. */
     private static void slot(GuiGraphics gg, int x, int y, int border) {
         gg.m_280509_(x - 1, y - 1, x + 17, y + 17, border);
-        gg.m_280509_(x, y, x + 17, y + 17, 0xFFFFFFFF);
-        gg.m_280509_(x - 1, y - 1, x + 16, y + 16, 0xFF373737);
-        gg.m_280509_(x, y, x + 16, y + 16, 0xFF8B8B8B);
+        gg.m_280509_(x, y, x + 16, y + 16, 0xFFFFFFFF);
+        gg.m_280509_(x, y, x + 15, y + 15, 0xFF373737);
+        gg.m_280509_(x + 1, y + 1, x + 15, y + 15, 0xFF8B8B8B);
     }
 
     @Override
