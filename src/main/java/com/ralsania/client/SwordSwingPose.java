@@ -178,8 +178,9 @@ public final class SwordSwingPose {
             // Turn the whole body with the blade, slowing over the last fifth of the whirl.
             float age = WeaponSkillClient.age(player, partial);
             // 40 degrees per unit of age; past 0.8 the rate falls linearly to 0.4 of full. At
-            // value 0.9 it is 0.7.
-            ry = -age * 40F * (value > 0.8F ? 1F - (value - 0.8F) / 0.2F * 0.6F : 1F);
+            // value 0.9 it is 0.7. The angle is that rate integrated, with progress taken as linear
+            // in age.
+            ry = -age * 40F * (value > 0.8F ? 1F - 1.5F * (value - 0.8F) * (value - 0.8F) / value : 1F);
             lean = 6F;
             drop = 0.15F;
         } else if (want == WCHARGE) {
