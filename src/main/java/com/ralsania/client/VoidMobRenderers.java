@@ -371,8 +371,9 @@ public final class VoidMobRenderers {
 
         @Override
         public boolean m_5523_(VoidLeviathanEntity entity, Frustum frustum, double camX, double camY, double camZ) {
-            // The long body must stay visible when the entity's centre is off-screen.
-            return frustum.m_113029_(entity.m_20191_().m_82400_(48.0));
+            // The long body, tail flukes included, must stay visible when the entity's centre is
+            // off-screen.
+            return frustum.m_113029_(entity.m_20191_().m_82400_((SEGMENTS + 2) * SPACING));
         }
 
         /** Body spine ring points, resampled into even arc-length segments. */
