@@ -241,8 +241,8 @@ public class VoidSkyEffects extends DimensionSpecialEffects {
             float a0 = i * (float) Math.PI * 2 / 48, a1 = (i + 1) * (float) Math.PI * 2 / 48;
             // Two centre points plus two rim points form a degenerate quad, which gives a pie
             // slice. The disc is single-sided.
-            for (float[] p : new float[][]{{0, 0}, {0, 0}, {Mth.m_14089_(a0) * r, Mth.m_14031_(a0) * r},
-                    {Mth.m_14089_(a1) * r, Mth.m_14031_(a1) * r}}) { // disc
+            for (float[] p : new float[][]{{0, 0}, {0, 0}, {Mth.m_14089_(a1) * r, Mth.m_14031_(a1) * r},
+                    {Mth.m_14089_(a0) * r, Mth.m_14031_(a0) * r}}) { // disc
                 black.m_252986_(mb, p[0], 0.35f, p[1]).m_6122_(0, 0, 0, 255)
                         .m_7421_(0.5f, 0.5f).m_86008_(OverlayTexture.f_118083_)
                         .m_85969_(15728880).m_252939_(n, 0f, 1f, 0f).m_5752_();
