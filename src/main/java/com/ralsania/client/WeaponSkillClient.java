@@ -128,6 +128,7 @@ public final class WeaponSkillClient {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91073_ == null || mc.f_91074_ == null) {
             ANIMS.clear();
+            IMBUED.clear();
             return;
         }
         for (Player pl : mc.f_91073_.m_6907_()) {
@@ -198,8 +199,8 @@ public final class WeaponSkillClient {
         // An entry outlives its animation by 40 ticks. Meanwhile progress returns -1 but age keeps
         // growing, and the 4-tick repeat check in onSkill still sees the old start.
         ANIMS.entrySet().removeIf(en -> ClientClock.now() - en.getValue().start() > en.getValue().duration() + 40);
-        // Imbue marks are dropped only once the entity is gone from the level; the no-level case
-        // above does not clear them.
+        // Imbue marks are dropped once the entity is gone from the level; the no-level case
+        // above clears them all.
         IMBUED.removeIf(id -> mc.f_91073_.m_6815_(id) == null);
     }
 
