@@ -93,6 +93,7 @@ public final class WerewolfModel {
         pose.m_85849_();
 
         arm(pose, vc, buffer, light, p, -1, p.armR, p.armRZ, p.elbowR, p.heldR, fur, dark);
+        vc = buffer.m_6299_(RenderType.m_110458_(SolarGearRenderer.WHITE));
         arm(pose, vc, buffer, light, p, 1, p.armL, p.armLZ, p.elbowL, p.heldL, fur, dark);
         // items draw through their own render types, so boxes after them need the buffer again
         vc = buffer.m_6299_(RenderType.m_110458_(SolarGearRenderer.WHITE));
