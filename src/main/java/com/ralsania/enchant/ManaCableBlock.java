@@ -2,8 +2,8 @@ package com.ralsania.enchant;
 
 import com.ralsania.block.NatureCableBlock;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -40,7 +40,7 @@ public class ManaCableBlock extends Block {
     /**
      * Shapes are cached per state. There are at most 64 side combinations.
      */
-    private final Map<BlockState, VoxelShape> shapes = new HashMap<>();
+    private final Map<BlockState, VoxelShape> shapes = new ConcurrentHashMap<>();
 
     public ManaCableBlock(BlockBehaviour.Properties properties) {
         super(properties);
