@@ -88,6 +88,8 @@ public class AlliedWardenEntity extends Warden implements SummonedAlly {
         Player owner = getOwner();
         if (owner == null || target == owner || target instanceof AlliedWardenEntity
                 || owner.m_7307_(target)) return false;
+        // Other summoned allies of the same owner are spared as well.
+        if (target instanceof SummonedAlly a && owner.m_20148_().equals(a.getOwnerId())) return false;
         // Pets tamed by the owner are spared even though they are not allied teams.
         if (target instanceof TamableAnimal t && t.m_21830_(owner)) return false;
         return target instanceof Enemy
@@ -115,13 +117,14 @@ public class AlliedWardenEntity extends Warden implements SummonedAlly {
         // The vanilla AI tick gives nearby players Darkness; take it off the
         // owner again, restoring whatever Darkness effect they had before.
         Player owner = getOwner();
-        // Captured before the parent tick, so a Darkness instance applied during it can be told
-        // apart by reference from the one already present.
+        // Copied before the parent tick, so a Darkness instance applied or updated in place during
+        // it can be told apart from the one already present.
         MobEffectInstance before = owner == null ? null : owner.m_21124_(MobEffects.f_216964_);
+        if (before != null) before = new MobEffectInstance(before);
         super.m_8024_();
         if (owner == null) return;
         MobEffectInstance after = owner.m_21124_(MobEffects.f_216964_);
-        if (after != null && after != before) {
+        if (after != null && !after.equals(before)) {
             owner.m_21195_(MobEffects.f_216964_);
             // A new instance copied from the earlier one restores the owner's previous Darkness.
             if (before != null) owner.m_7292_(new MobEffectInstance(before));

@@ -49,6 +49,23 @@ class SummonedAllyTest {
     }
 
     @Test
+    void anAlliedWardenSparesTheOwnersZoglinButNotAHostileMob() {
+        TestLevel level = level();
+        ServerPlayer owner = player(level);
+        level.m_7967_(owner);
+        AlliedWardenEntity warden = ModEntities.ALLIED_WARDEN.get().m_20615_(level);
+        warden.setOwner(owner);
+        level.m_7967_(warden);
+        AlliedZoglinEntity zoglin = ModEntities.ALLIED_ZOGLIN.get().m_20615_(level);
+        zoglin.setOwner(owner);
+        level.m_7967_(zoglin);
+        LivingEntity foe = ModEntities.FIRE_ZOMBIE.get().m_20615_(level);
+        level.m_7967_(foe);
+        assertFalse(warden.m_219385_(zoglin));
+        assertTrue(warden.m_219385_(foe));
+    }
+
+    @Test
     void aSkullSummonsAnAllyWhereItLandsAndTheOldestGoBeyondEightAndOwnerlessAlliesVanish() {
         TestLevel level = level();
         ServerPlayer owner = player(level);
