@@ -66,7 +66,7 @@ public class LeafProjectile extends ThrowableItemProjectile {
         } else if (BoneMealItem.applyBonemeal(fakeBonemeal, level, pos.m_7494_(), player)) {
             level.m_46796_(1505, pos.m_7494_(), 15);
         } else if (BoneMealItem.m_40631_(fakeBonemeal, level, pos.m_121945_(result.m_82434_()), result.m_82434_())) {
-            level.m_46796_(1505, pos, 15);
+            level.m_46796_(1505, pos.m_121945_(result.m_82434_()), 15);
         }
     }
 
