@@ -83,11 +83,13 @@ public class MagicTntEntity extends PrimedTnt {
         super.m_7380_(tag);
         // Saved so a reloaded charge keeps its block-breaking choice. m_7378_ reads the same key.
         tag.m_128379_("BreakBlocks", breakBlocks);
+        tag.m_128379_("Cluster", cluster);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         breakBlocks = tag.m_128471_("BreakBlocks");
+        cluster = tag.m_128471_("Cluster");
     }
 }
