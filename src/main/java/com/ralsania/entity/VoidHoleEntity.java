@@ -150,6 +150,7 @@ public class VoidHoleEntity extends Entity {
         hold = tag.m_128451_("Hold");
         // PullMul falls back to 1 when missing. A missing NoGrief leaves griefing on.
         pullMul = tag.m_128441_("PullMul") ? tag.m_128459_("PullMul") : 1;
+        if (tag.m_128441_("Scale")) f_19804_.m_135381_(SCALE, tag.m_128457_("Scale"));
         f_19804_.m_135381_(SOLAR, tag.m_128471_("Solar"));
         if (tag.m_128403_("Owner")) ownerId = tag.m_128342_("Owner");
     }
@@ -159,6 +160,7 @@ public class VoidHoleEntity extends Entity {
         tag.m_128379_("NoGrief", !corrupt);
         tag.m_128405_("Hold", hold);
         tag.m_128347_("PullMul", pullMul);
+        tag.m_128350_("Scale", scale());
         tag.m_128379_("Solar", solar());
         if (ownerId != null) tag.m_128362_("Owner", ownerId);
     }
