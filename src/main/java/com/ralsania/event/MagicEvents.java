@@ -301,7 +301,7 @@ public final class MagicEvents {
                 if (!player.m_150109_().m_36054_(essence)) {
                     player.m_36176_(essence, false);
                 }
-                level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                         SoundEvents.f_11859_, SoundSource.PLAYERS, 1.0F, 0.6F);
                 // Particles go to the player's own level, which may differ from the orb's level.
                 if (player.m_9236_() instanceof ServerLevel playerLevel) {
