@@ -29,6 +29,9 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The Solar Eclipse event: a saved-data flag that may be flipped once per
  * in-game day around noon. While active, Shadows are summoned near players
@@ -142,7 +145,9 @@ public final class SolarEclipse {
         sync(null);
         // Eclipse Shadows dissolve when it ends; other Shadows stay.
         for (ServerLevel level : ow.m_7654_().m_129785_()) {
-            for (Entity e : level.m_8583_()) {
+            List<Entity> all = new ArrayList<>();
+            level.m_8583_().forEach(all::add);
+            for (Entity e : all) {
                 if (e instanceof ShadowEntity s && s.getPersistentData().m_128471_(TAG)) {
                     level.m_8767_(ParticleTypes.f_123755_, s.m_20185_(), s.m_20227_(0.5), s.m_20189_(),
                             20, 0.3, 0.6, 0.3, 0.02);
