@@ -118,6 +118,9 @@ public class ForgeFurnaceMenu extends AbstractContainerMenu {
             if (!m_38903_(stack, 5, 41, true)) {
                 return ItemStack.f_41583_;
             }
+            if (slot instanceof FurnaceResultSlot) {
+                slot.m_40234_(stack, copy);
+            }
         } else if (ForgeFurnaceBlockEntity.isFuel(stack)) {
             // Fuel only tries the fuel slot, never the inputs.
             if (!m_38903_(stack, ForgeFurnaceBlockEntity.FUEL, ForgeFurnaceBlockEntity.FUEL + 1, false)) {
@@ -130,6 +133,9 @@ public class ForgeFurnaceMenu extends AbstractContainerMenu {
             slot.m_269060_(ItemStack.f_41583_);
         } else {
             slot.m_6654_();
+        }
+        if (slot instanceof FurnaceResultSlot) {
+            slot.m_142406_(player, stack);
         }
         return copy;
     }
