@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -192,6 +193,8 @@ public final class MithrilGear {
     // ---------------- the void save ----------------
 
     private static final Map<UUID, Vec3> SAFE = new HashMap<>();
+    /** The dimension each point in SAFE was saved in. */
+    private static final Map<UUID, ResourceKey<Level>> SAFE_DIM = new HashMap<>();
 
     /**
      * Samples every tenth tick, at END, on the server only, so the saved point can be up to nine
@@ -206,6 +209,7 @@ public final class MithrilGear {
         if (sp.m_20096_() && fullSet(sp)
                 && sp.m_9236_().m_8055_(sp.m_20183_().m_7495_()).m_280296_()) {
             SAFE.put(sp.m_20148_(), sp.m_20182_());
+            SAFE_DIM.put(sp.m_20148_(), sp.m_9236_().m_46472_());
         }
     }
 
@@ -218,7 +222,8 @@ public final class MithrilGear {
         // Cancelling stops the damage. Without a full set the handler has already returned and the
         // damage goes through.
         event.setCanceled(true);
-        Vec3 safe = SAFE.get(sp.m_20148_());
+        Vec3 safe = sp.m_9236_().m_46472_().equals(SAFE_DIM.get(sp.m_20148_()))
+                ? SAFE.get(sp.m_20148_()) : null;
         if (safe == null) {                      // no remembered ground: the spawn
             BlockPos spawn = sp.m_284548_().m_220360_();
             // Centres on the spawn column (+0.5 on x and z) and sits one block above the
@@ -249,5 +254,6 @@ public final class MithrilGear {
     @SubscribeEvent
     public static void onMithrilLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         SAFE.remove(event.getEntity().m_20148_());
+        SAFE_DIM.remove(event.getEntity().m_20148_());
     }
 }

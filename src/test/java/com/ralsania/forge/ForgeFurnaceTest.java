@@ -13,9 +13,17 @@ import com.ralsania.primordial.ModPrimordial;
 import com.ralsania.registry.ModStart.TestLevel;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,5 +99,26 @@ class ForgeFurnaceTest {
         assertFalse(MithrilGear.fullSet(player));
         player.m_8061_(EquipmentSlot.FEET, new ItemStack(MithrilGear.BOOTS.get()));
         assertTrue(MithrilGear.fullSet(player));
+    }
+
+    @Test
+    void theMithrilVoidSaveIgnoresAPointSavedInAnotherDimension() {
+        TestLevel level = level();
+        ServerPlayer player = player(level);
+        player.m_8061_(EquipmentSlot.HEAD, new ItemStack(MithrilGear.HELMET.get()));
+        player.m_8061_(EquipmentSlot.CHEST, new ItemStack(MithrilGear.CHESTPLATE.get()));
+        player.m_8061_(EquipmentSlot.LEGS, new ItemStack(MithrilGear.LEGGINGS.get()));
+        player.m_8061_(EquipmentSlot.FEET, new ItemStack(MithrilGear.BOOTS.get()));
+        place(level, new BlockPos(100, 69, 100), Blocks.f_50069_);
+        player.m_6034_(100.5, 70, 100.5);
+        player.m_6853_(true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+
+        ServerLevel nether = level.m_7654_().m_129880_(Level.f_46429_);
+        player.m_8999_(nether, 0.5, -100, 0.5, 0, 0);
+        LivingAttackEvent fall = new LivingAttackEvent(player, new DamageSource(DamageTypes.f_268724_), 4F);
+        MinecraftForge.EVENT_BUS.post(fall);
+        assertTrue(fall.isCanceled());
+        assertEquals(nether.m_220360_().m_123341_() + 0.5, player.m_20185_(), "the nether spawn column, not the overworld point");
     }
 }
