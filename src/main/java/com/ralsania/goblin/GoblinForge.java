@@ -195,11 +195,14 @@ public final class GoblinForge {
             // Bolsa como matéria-prima de upgrade: o item de saída herda os dados
             // da primeira bolsa encontrada no inventário.
             if (i.item().get() == ModItems.MANA_POUCH.get()) {
-                for (ItemStack s : p.m_150109_().f_35974_) {
-                    if (s.m_150930_(i.item().get())) {
-                        var pouch = ManaPouchItem.load(s);
-                        ManaPouchItem.save(out, pouch);
-                        break;
+                search:
+                for (List<ItemStack> inv : List.of(p.m_150109_().f_35974_, p.m_150109_().f_35976_)) {
+                    for (ItemStack s : inv) {
+                        if (s.m_150930_(i.item().get())) {
+                            var pouch = ManaPouchItem.load(s);
+                            ManaPouchItem.save(out, pouch);
+                            break search;
+                        }
                     }
                 }
             }
