@@ -920,6 +920,8 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 			.m_82542_(1, 0, 1).m_82541_();
 		// Pick the next attack by range; the special ones never repeat back to back.
 		if (armed() && dist < 14 && lastAtk != BONE_QUAKE && f_19796_.m_188501_() < 0.16f) {
+			rings.clear();
+			ringHits.clear();
 			begin(BONE_QUAKE);
 		} else if (armed() && dist < 24 && lastAtk != BLADE_RAIN && f_19796_.m_188501_() < 0.16f) {
 			// Blades left over from a rain that ended early (for example by a defeat) are dropped
