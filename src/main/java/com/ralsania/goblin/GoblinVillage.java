@@ -49,6 +49,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.RailShape;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -626,6 +627,22 @@ public final class GoblinVillage {
     private static final List<Job> JOBS = new ArrayList<>();
     /** Blocks changed per server tick. */
     private static final int SPEED = 12;
+
+    /** Finishes every running job at once when the server stops, so none outlives its world. */
+    @SubscribeEvent
+    public static void onServerStopping(final ServerStoppingEvent event) {
+        final MinecraftServer server = event.getServer();
+        while (!JOBS.isEmpty()) {
+            final Job job = JOBS.remove(0);
+            final ServerLevel level = server.m_129880_(job.dim);
+            if (level == null) continue;
+            while (job.next < job.ops.size()) {
+                final Op op = job.ops.get(job.next++);
+                if (level.m_8055_(op.pos()) != op.state()) level.m_7731_(op.pos(), op.state(), 3);
+            }
+            if (job.done != null) job.done.accept(level);
+        }
+    }
 
     /** Starts the step-by-step construction of a planned build at {@code o}. */
     public static void construct(final ServerLevel level, final Build b, final BlockPos o,

@@ -20,6 +20,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +64,17 @@ class BlueprintTest {
         ItemStack second = BlueprintItem.of(GoblinVillage.Build.MINE);
         use(p, second, new BlockPos(-15, 63, 0));
         assertEquals(1, second.m_41613_(), "the village has its mine already");
+    }
+
+    @Test
+    void aBuildStillRunningWhenTheServerStopsIsFinishedThere() {
+        TestLevel level = level();
+        BlockPos origin = new BlockPos(3000, 64, 0);
+        GoblinVillage.construct(level, GoblinVillage.Build.ORCHARD, origin, null, null);
+        assertTrue(GoblinVillage.building(level, origin));
+
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(level.m_7654_()));
+        assertFalse(GoblinVillage.building(level, origin), "no job outlives its server");
+        assertTrue(level.m_8055_(origin.m_7918_(4, 0, 0)).m_60713_(Blocks.f_50132_));
     }
 }
