@@ -315,8 +315,9 @@ public class GoblinVillageStructure extends Structure {
         return p.m_123342_() + 1;
     }
 
-    /** Whether a block is looked through when searching for the ground: air, replaceable blocks, trees and plants. */
+    /** Whether a block is looked through when searching for the ground: air, replaceable blocks, trees and plants, but no fluid. */
     private static boolean vegetation(BlockState s) {
+        if (!s.m_60819_().m_76178_()) return false;
         if (s.m_60795_() || s.m_247087_()) return true;
         return s.m_204336_(BlockTags.f_13035_)
                 || s.m_204336_(BlockTags.f_13106_)
