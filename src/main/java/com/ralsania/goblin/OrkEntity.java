@@ -352,6 +352,7 @@ public class OrkEntity extends Monster {
         if (t <= 32) {
             // The rush runs for ticks 16 to 32 (17 ticks), with horizontal speed set to 0.9 every
             // tick.
+            if (t == 16) aimTo = m_20182_().m_82549_(dir.m_82490_(32.0));
             m_20334_(dir.f_82479_ * 0.9, m_20184_().f_82480_, dir.f_82481_ * 0.9);
             face(m_20182_().m_82549_(dir));
             for (LivingEntity e : level.m_6443_(LivingEntity.class, m_20191_().m_82400_(0.8),
@@ -596,9 +597,9 @@ public class OrkEntity extends Monster {
         }
         if (t == 14) {
             Vec3 d = aimTo.m_82546_(m_20182_());
-            // Covers the horizontal distance in about 13 ticks of this velocity. Example: a target
-            // 10 blocks east gives 0.77 per tick.
-            m_20334_(d.f_82479_ / 13.0, 1.0, d.f_82481_ / 13.0);
+            // With 0.91 air drag over about 25 airborne ticks, the flight covers about 10 times
+            // this velocity. Example: a target 10 blocks east gives 1.0 per tick.
+            m_20334_(d.f_82479_ / 10.0, 1.0, d.f_82481_ / 10.0);
             f_19812_ = true;
         }
         // Landing cannot register until four ticks after launch. It is forced at t = 46 if
