@@ -55,8 +55,8 @@ public class GiantHammerEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         float t = progress(0);
-        // falls faster and faster: height goes with (1 - t) squared
-        Vec3 p = new Vec3(f_19804_.m_135370_(AT)).m_82520_(0, DROP * (1 - t) * (1 - t), 0);
+        // falls faster and faster: height drops with t squared
+        Vec3 p = new Vec3(f_19804_.m_135370_(AT)).m_82520_(0, DROP * (1 - t * t), 0);
         m_6034_(p.f_82479_, p.f_82480_, p.f_82481_);
         if (!m_9236_().f_46443_ && f_19797_ > f_19804_.m_135370_(FALL) + REST) m_146870_();
     }

@@ -108,7 +108,7 @@ class HerfestusStartTest {
         level.m_7967_(h);
         assertEquals(64 + GiantHammerEntity.DROP, h.m_20186_());
         for (int i = 0; i < 17; i++) h.m_8119_();
-        assertTrue(h.m_20186_() > mark.f_82480_ && h.m_20186_() < 64 + GiantHammerEntity.DROP / 2);
+        assertTrue(h.m_20186_() > 64 + GiantHammerEntity.DROP / 2 && h.m_20186_() < 64 + GiantHammerEntity.DROP);
         for (int i = 0; i < 17; i++) h.m_8119_();
         assertEquals(mark, h.m_20182_());
         for (int i = 0; i < GiantHammerEntity.REST + 1; i++) h.m_8119_();
