@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityDimensions;
@@ -240,6 +241,18 @@ public final class GolemForm {
      * early.
      */
     private static boolean QUAKING; // re-entrancy guard for the combo's own splash damage
+    /** Set while skill, stomp, ram or reflect damage is dealt, so it is not treated as a punch. */
+    private static boolean SKILL_HIT;
+
+    private static void skillHurt(LivingEntity e, DamageSource source, float amount) {
+        boolean prev = SKILL_HIT;
+        SKILL_HIT = true;
+        try {
+            e.m_6469_(source, amount);
+        } finally {
+            SKILL_HIT = prev;
+        }
+    }
 
     @SubscribeEvent
     public static void onGolemSize(EntityEvent.Size event) {
@@ -359,10 +372,10 @@ public final class GolemForm {
             if (GolemTree.has(victim, "golem_magma") && event.getSource().m_7639_() instanceof LivingEntity striker
                     && striker != victim && event.getSource().m_7640_() == striker) {
                 striker.m_20254_(4);
-                striker.m_6469_(victim.m_269291_().m_269374_(victim), event.getAmount() * 0.15F);
+                skillHurt(striker, victim.m_269291_().m_269374_(victim), event.getAmount() * 0.15F);
             }
         }
-        if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker) || !transformed(attacker)
+        if (SKILL_HIT || !(event.getSource().m_7639_() instanceof ServerPlayer attacker) || !transformed(attacker)
                 || event.getSource().m_7640_() != attacker || !attacker.m_21205_().m_41619_()) return;
         float bonus = 0.4F + (GolemTree.has(attacker, "golem_colossus") ? 0.2F : 0.0F)
                 + (GolemTree.has(attacker, "golem_titan") ? 0.15F : 0.0F);
@@ -474,7 +487,7 @@ public final class GolemForm {
         for (LivingEntity e : level.m_6443_(LivingEntity.class, front,
                 en -> foe(player, en) && !hit.containsKey(en.m_19879_()))) {
             hit.put(e.m_19879_(), now);
-            e.m_6469_(player.m_269291_().m_269075_(player), 8.0F);
+            skillHurt(e, player.m_269291_().m_269075_(player), 8.0F);
             // Negating the look vector makes the knockback push the target along the golem's
             // heading.
             e.m_147240_(1.6, -look.f_82479_, -look.f_82481_);
@@ -499,7 +512,7 @@ public final class GolemForm {
             // Full damage at the centre, half at distance r. Box corners lie beyond r and get
             // less, but d/r stays under 2, so the factor stays positive. A 9-block fall gives
             // power 0.5, r 5 and base 15, so a target 2.5 away takes 11.25.
-            e.m_6469_(player.m_269291_().m_269075_(player), (8.0F + 14.0F * power) * (float) (1.0 - 0.5 * d / r));
+            skillHurt(e, player.m_269291_().m_269075_(player), (8.0F + 14.0F * power) * (float) (1.0 - 0.5 * d / r));
             Vec3 away = e.m_20182_().m_82546_(at).m_82542_(1.0, 0.0, 1.0);
             // Skipped when the target is straight above or below, where there is no horizontal
             // direction to push along.
@@ -528,7 +541,8 @@ public final class GolemForm {
             case GEM -> event.setAmount(event.getAmount() * 1.15F);
             case TNT -> {
                 long[] combo = PUNCHES.get(player.m_20148_());
-                if (combo != null && combo[1] % 3L == 2L) {
+                if (combo != null && combo[1] % 3L == 2L
+                        && player.m_9236_().m_46467_() - combo[0] <= 20L) {
                     player.m_284548_().m_254849_(player, target.m_20185_(), target.m_20186_() + 0.5,
                             target.m_20189_(), 2.0F, Level.ExplosionInteraction.NONE);
                 }
@@ -598,7 +612,7 @@ public final class GolemForm {
                 e -> foe(player, e))) {
             // Horizontal distance check that trims the square box to a circle of radius r.
             if (e.m_20182_().m_82546_(c).m_165924_() <= r) {
-                e.m_6469_(player.m_269291_().m_269075_(player), 14 + 10 * s[1]);
+                skillHurt(e, player.m_269291_().m_269075_(player), 14 + 10 * s[1]);
                 e.m_20256_(e.m_20184_().m_82520_(0, 0.7, 0));
                 e.f_19864_ = true;
             }
@@ -640,7 +654,7 @@ public final class GolemForm {
         for (LivingEntity v : level.m_6443_(LivingEntity.class,
                 new AABB(at, at).m_82377_(1.7, 3.0, 1.7),
                 en -> foe(player, en))) {
-            v.m_6469_(player.m_269291_().m_269075_(player), 12F);
+            skillHurt(v, player.m_269291_().m_269075_(player), 12F);
             v.m_20254_(5);
             v.m_20256_(v.m_20184_().m_82520_(0, 1.0, 0));
             v.f_19864_ = true;
@@ -695,7 +709,7 @@ public final class GolemForm {
             ModNetwork.shake(level, c, 14.0, 0.7F, 8);
             for (LivingEntity v : level.m_6443_(LivingEntity.class,
                     player.m_20191_().m_82377_(3, 1, 3), e -> foe(player, e))) {
-                v.m_6469_(player.m_269291_().m_269075_(player), 12F);
+                skillHurt(v, player.m_269291_().m_269075_(player), 12F);
                 v.m_20256_(v.m_20184_().m_82520_(0, 0.6, 0));
                 v.f_19864_ = true;
             }
@@ -713,7 +727,7 @@ public final class GolemForm {
                 player.m_20191_().m_82400_(0.8), e -> foe(player, e))) {
             // Adding to the per-rampage set makes each entity get flung at most once per rampage.
             if (hit == null || !hit.add(v.m_19879_())) continue;
-            v.m_6469_(player.m_269291_().m_269075_(player), 16F);
+            skillHurt(v, player.m_269291_().m_269075_(player), 16F);
             v.m_20334_(dir.f_82479_ * 2.0, 0.7, dir.f_82481_ * 2.0);
             v.f_19864_ = true;
             level.m_5594_(null, v.m_20183_(), SoundEvents.f_11668_, SoundSource.PLAYERS, 1.0F, 0.8F);

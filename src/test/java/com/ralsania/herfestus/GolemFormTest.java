@@ -22,6 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 import org.junit.jupiter.api.Test;
@@ -103,5 +104,31 @@ class GolemFormTest {
             // The quake throws everything around the target up by 0.5.
             assertEquals(punch % 3 == 0, bystander.m_20184_().f_82480_ > 0.4, "punch " + punch);
         }
+    }
+
+    @Test
+    void aStompHitsForItsOwnDamageNotAsAPunch() {
+        subscribe(GolemForm.class);
+        ServerPlayer p = player(level());
+        p.m_20260_(true);
+        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
+        ManaManager.set(p, 2);
+        charge(p);
+        assertTrue(GolemForm.transformed(p));
+        p.m_20260_(false);
+        float[] took = {0};
+        Zombie z = new Zombie(EntityType.f_20501_, p.m_9236_()) {
+            @Override public boolean m_6469_(DamageSource source, float amount) {
+                LivingHurtEvent e = new LivingHurtEvent(this, source, amount);
+                MinecraftForge.EVENT_BUS.post(e);
+                took[0] = e.getAmount();
+                return true;
+            }
+        };
+        z.m_6034_(p.m_20185_() + 1.5, p.m_20186_(), p.m_20189_());
+        p.m_9236_().m_7967_(z);
+        // A 3-block fall: power 0, radius 3, so a target 1.5 away takes 8 × (1 - 0.25) = 6.
+        MinecraftForge.EVENT_BUS.post(new LivingFallEvent(p, 3.0F, 1.0F));
+        assertEquals(6.0F, took[0], 1e-4);
     }
 }
