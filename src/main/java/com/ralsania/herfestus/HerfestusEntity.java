@@ -1229,10 +1229,10 @@ public class HerfestusEntity extends Monster {
             if (t == 40) m_5496_(SoundEvents.f_11738_, 3.0F, 0.5F);
         } else if (t < 55) {
             double k = (t - 50) / 5.0;
-            m_6034_(spot.f_82479_, Mth.m_14139_(k * k, from.f_82480_ + meteorHeight, spot.f_82480_ - 1.05 + 0.05), spot.f_82481_);
+            m_6034_(spot.f_82479_, Mth.m_14139_(k * k, from.f_82480_ + meteorHeight, spot.f_82480_ - 0.05), spot.f_82481_);
             level.m_8767_(ParticleTypes.f_123744_, m_20185_(), m_20186_() + 1.0, m_20189_(), 20, 0.5, 1.0, 0.5, 0.05);
         } else if (t == 55) { // impact
-            m_6034_(spot.f_82479_, spot.f_82480_ - 1.05 + 0.05, spot.f_82481_);
+            m_6034_(spot.f_82479_, spot.f_82480_ - 0.05, spot.f_82481_);
             m_20242_(false);
             for (LivingEntity e : victims(new AABB(spot, spot).m_82377_(r, 4, r))) {
                 // The radius check is horizontal only; the box limits height to 4 blocks either
