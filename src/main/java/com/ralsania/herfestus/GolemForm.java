@@ -46,6 +46,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -133,7 +134,7 @@ public final class GolemForm {
     public static BlockState materialState(String id) {
         if (id == null || id.isEmpty()) return null;
         Block b = ForgeRegistries.BLOCKS.getValue(ResourceLocation.m_135820_(id));
-        return b == null ? null : b.m_49966_();
+        return b == null || b == Blocks.f_50016_ ? null : b.m_49966_();
     }
 
     /** Pressing the transform input while crouching bare-handed starts the charge; releasing cancels it. */

@@ -195,8 +195,8 @@ public final class BossHearts {
             event.getToolTip().add(Component.m_237110_("tooltip.ralsania.boss_heart_armor", have.size())
                 .m_130940_(ChatFormatting.LIGHT_PURPLE));
             for (String id : have) {
-                Item it = ForgeRegistries.ITEMS
-                    .getValue(new ResourceLocation(id));
+                ResourceLocation rl = new ResourceLocation(id);
+                Item it = ForgeRegistries.ITEMS.containsKey(rl) ? ForgeRegistries.ITEMS.getValue(rl) : null;
                 // Ids that no longer resolve to an item are skipped without a line.
                 if (it != null) event.getToolTip().add(Component.m_237113_(" - ")
                     .m_7220_(new ItemStack(it).m_41786_()).m_130940_(ChatFormatting.DARK_GRAY));

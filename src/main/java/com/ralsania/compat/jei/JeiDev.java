@@ -10,6 +10,7 @@ import mezz.jei.api.runtime.IJeiRuntime;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -28,7 +29,7 @@ public final class JeiDev {
     public static void showItem(String id) {
         // The focus is built only after both the runtime and the item are known to be non-null.
         Item it = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-        if (runtime == null || it == null) return;
+        if (runtime == null || it == null || it == Items.f_41852_) return;
         // The OUTPUT role selects the recipes that produce the item, not the ones that use it.
         IFocus<ItemStack> f = runtime.getJeiHelpers().getFocusFactory().createFocus(
                 RecipeIngredientRole.OUTPUT, VanillaTypes.ITEM_STACK, new ItemStack(it));
