@@ -109,8 +109,10 @@ public class CondensedManaOrbItem extends Item {
                     // at 10 with 4 needed leaves 2 at 10 and one at 6.
                     ItemStack one = s.m_41620_(1);
                     setStored(one, have - take);
-                    // The split orb is dropped when the inventory can't take it.
-                    if (!inv.m_36054_(one)) player.m_36176_(one, false);
+                    // The split orb is dropped when the inventory can't take it. An emptied
+                    // unstable orb is not put back; it cracks below.
+                    if ((orb.stable || stored(one) > 0) && !inv.m_36054_(one))
+                        player.m_36176_(one, false);
                     // s now refers to the split orb, so the crack check below looks at it and not
                     // at the stack.
                     s = one;

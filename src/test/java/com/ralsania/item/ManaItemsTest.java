@@ -47,6 +47,21 @@ class ManaItemsTest {
     }
 
     @Test
+    void aStackedUnstableOrbDrainedToZeroCracksAndLeavesNoEmptyOrb() {
+        ServerPlayer p = player(level());
+        ManaManager.set(p, 0);
+        ItemStack two = orb(false, 3);
+        two.m_41764_(2);
+        p.m_150109_().m_36054_(two);
+        assertTrue(ManaManager.tryConsume(p, 3));
+        int orbs = 0;
+        for (ItemStack s : p.m_150109_().f_35974_)
+            if (s.m_150930_(ModItems.UNSTABLE_MANA_ORB.get())) orbs += s.m_41613_();
+        assertEquals(1, orbs);
+        assertEquals(3, CondensedManaOrbItem.total(p));
+    }
+
+    @Test
     void eachMagePieceShortensTheManaRegenTowardsTheFullSetValue() {
         ServerPlayer p = player(level());
         assertEquals(ManaManager.REGEN_TICKS, MageArmorItem.regenTicks(p, ManaManager.REGEN_TICKS));
