@@ -101,7 +101,7 @@ public final class CorruptedBlocks {
     public static void onUseStart(LivingEntityUseItemEvent.Start event) {
         if (event.getEntity() instanceof Player player && !player.m_9236_().f_46443_ && is(event.getItem())) {
             // Spends at the start of the use, so a use that is interrupted is still charged.
-            spendUse(player, player.m_7655_());
+            spendUse(player, player.m_21205_() == event.getItem() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
         }
     }
 

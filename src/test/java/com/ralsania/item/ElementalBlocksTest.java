@@ -65,6 +65,17 @@ class ElementalBlocksTest {
     }
 
     @Test
+    void startingToUseACorruptedBlockInTheOffhandCostsThatBlockADurabilityPoint() {
+        subscribe(CorruptedBlocks.class);
+        TestLevel level = level();
+        ServerPlayer p = at(level, 0.5, 64, 0.5);
+        ItemStack ice = new ItemStack(ModItems.CORRUPTED_ICE_BLOCK.get());
+        p.m_21008_(InteractionHand.OFF_HAND, ice);
+        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(p, ice, 20));
+        assertEquals(1, ice.m_41773_());
+    }
+
+    @Test
     void voidFlightFollowsTheHeldBlockOrTheFullVoidSetAndClearsFallDistance() {
         subscribe(ElementalArmorItem.class);
         TestLevel level = level();
