@@ -105,7 +105,7 @@ public class RoyalEmeraldPickaxeItem extends EmeraldPickaxeItem {
             BlockState state = level.m_8055_(pos);
             // Skip air, a position already energized in this dimension, and a tool still on
             // cooldown. Dimension keys are compared with ==.
-            if (state.m_60795_()
+            if (state.m_60795_() || state.m_60800_(level, pos) < 0
                     || ENERGIZED.stream().anyMatch(e -> e.dim() == level.m_46472_() && e.pos().equals(pos))
                     || player.m_36335_().m_41519_(player.m_21205_().m_41720_())) {
                 return;
@@ -167,9 +167,8 @@ public class RoyalEmeraldPickaxeItem extends EmeraldPickaxeItem {
                     // Removed before shattering, so a break cancelled by a listener is not
                     // retried.
                     it.remove();
-                    // The owner may be null here; shatter then uses an empty tool and posts no
-                    // break event.
-                    shatter(level, p, level.m_46003_(e.owner()));
+                    // The owner may be null here; shatter then leaves the block in place.
+                    shatter(level, p, level.m_7654_().m_6846_().m_11259_(e.owner()));
                 }
             }
         }
@@ -177,10 +176,11 @@ public class RoyalEmeraldPickaxeItem extends EmeraldPickaxeItem {
         /** Pop the block out of the world - drops, fortune/silk rules, big fx. */
         private static void shatter(ServerLevel level, BlockPos p, @Nullable Player owner) {
             BlockState state = level.m_8055_(p);
-            // The break event is offered to listeners only when the owner is a ServerPlayer.
-            if (owner instanceof ServerPlayer sp
-                    && MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, p, state, sp))) {
-                return; // a listener cancelled the break
+            // The break event is offered to listeners; without an online ServerPlayer owner the
+            // block is left in place.
+            if (!(owner instanceof ServerPlayer sp)
+                    || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, p, state, sp))) {
+                return; // no owner to check, or a listener cancelled the break
             }
             ItemStack tool = owner != null ? owner.m_21205_() : ItemStack.f_41583_;
             // Drops are computed while the block and its block entity are still in place; after

@@ -11,11 +11,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.ralsania.goblin.ModGoblins;
 import com.ralsania.leviathan.ModLeviathan;
+import com.ralsania.mana.ManaManager;
 import com.ralsania.mastery.Mastery;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModRecipes;
+import com.ralsania.registry.ModStart;
 import com.ralsania.registry.ModStart.TestLevel;
 import com.ralsania.registry.ModStart.TestServer;
 
@@ -44,6 +46,7 @@ import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -226,6 +229,28 @@ class GearTest {
         double swordHit = sword.m_41720_().getAttributeModifiers(EquipmentSlot.MAINHAND, sword)
                 .get(Attributes.f_22281_).iterator().next().m_22218_();
         assertEquals(swordHit - ApocalypseSwordItem.DAMAGE, axeHit - ApocalypseAxeItem.DAMAGE, 1e-4);
+    }
+
+    @Test
+    void theRoyalPickaxeShattersAnEnergizedBlockButCannotEnergizeBedrock() {
+        subscribe(RoyalEmeraldPickaxeItem.RoyalPickaxeEnergize.class);
+        TestLevel level = level().time(100);
+        ServerPlayer p = player(level);
+        level.m_7967_(p);
+        p.m_20260_(true);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ROYAL_EMERALD_PICKAXE.get()));
+        ManaManager.set(p, ManaManager.MAX_MANA);
+        p.m_150109_().m_36054_(new ItemStack(ModItems.STABLE_MANA_ORB.get(), 2));
+        BlockPos stone = new BlockPos(3, 64, 0), bedrock = new BlockPos(-3, 64, 0);
+        ModStart.place(level, stone, Blocks.f_50069_);
+        ModStart.place(level, bedrock, Blocks.f_50752_);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, stone, PlayerInteractEvent.LeftClickBlock.Action.START));
+        p.m_36335_().m_41524_(p.m_21205_().m_41720_(), 0);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, bedrock, PlayerInteractEvent.LeftClickBlock.Action.START));
+        level.time(100 + RoyalEmeraldPickaxeItem.ENERGIZE_TICKS);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+        assertTrue(level.m_8055_(stone).m_60795_());
+        assertSame(Blocks.f_50752_, level.m_8055_(bedrock).m_60734_());
     }
 
     @Test
