@@ -36,6 +36,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
@@ -161,6 +162,21 @@ public class SoulPearlItem extends Item {
                 it.remove();
             }
         }
+    }
+
+    /** Release the forced chunks of every open search and forget the searches when the server stops. */
+    @SubscribeEvent
+    public static void onSoulPearlServerStopping(ServerStoppingEvent event) {
+        MinecraftServer server = event.getServer();
+        for (Search s : SEARCHES) {
+            ServerLevel there = server.m_129880_(s.dim());
+            if (there == null) continue;
+            int cx = (int) Math.floor(s.x()) >> 4, cz = (int) Math.floor(s.z()) >> 4;
+            for (int dx = -1; dx <= 1; dx++)
+                for (int dz = -1; dz <= 1; dz++)
+                    there.m_8602_(cx + dx, cz + dz, false);
+        }
+        SEARCHES.clear();
     }
 
     /** Find a corpse-mod entity near the death location whose data carries the player's UUID. */
