@@ -172,8 +172,14 @@ public final class StaffAbilities {
         if (player.m_21205_().m_41720_() instanceof ArcaneStaffItem
                 && c.ticks()[0] > TAP && player.f_19797_ % 10 < 3) {
             // With the arcane staff, once past the tap window, the counter gets one extra step on
-            // 3 of every 10 player ticks, so charging runs about 30% faster.
-            c.ticks()[0]++;
+            // 3 of every 10 player ticks, so charging runs about 30% faster. The extra step runs
+            // the material branch too, so no value of t is passed over.
+            int extra = ++c.ticks()[0] - TAP;
+            if (!chargeTick(player.m_284548_(), player, c.block(), extra)) {
+                CHARGES.remove(player.m_20148_());
+                if ("ice_block".equals(c.block())) release(player, c.block(), extra);
+                return;
+            }
         }
 
         // t counts only the ticks after the tap window. Holding for 25 ticks gives t = 20, and t
@@ -188,9 +194,20 @@ public final class StaffAbilities {
                     SoundSource.PLAYERS, 0.6f, 1.6f);
         }
 
-        // Each branch runs once per tick and returns whether the charge may go on. Unlisted
-        // materials stop at once.
-        boolean keep = switch (c.block()) {
+        // Each branch runs once per counter step and returns whether the charge may go on.
+        // Unlisted materials stop at once.
+        boolean keep = chargeTick(level, player, c.block(), t);
+
+        // A branch returning false ends the charge early. Only ice still fires on that path, so a
+        // shard held until mana runs out is thrown rather than lost.
+        if (!keep) {
+            CHARGES.remove(player.m_20148_());
+            if ("ice_block".equals(c.block())) release(player, c.block(), t); // il cristallo parte comunque
+        }
+    }
+
+    private static boolean chargeTick(ServerLevel level, ServerPlayer player, String block, int t) {
+        return switch (block) {
             case "gilded_block" -> midasAim(level, player, t); // mira live
             case "redstone_block" -> crimsonAim(level, player, t);
             case "sculk_block" -> echoAim(level, player, t);
@@ -200,13 +217,6 @@ public final class StaffAbilities {
             case "void_block" -> chargeFx(level, player, t, 120, ParticleTypes.f_123789_);
             default -> false;
         };
-
-        // A branch returning false ends the charge early. Only ice still fires on that path, so a
-        // shard held until mana runs out is thrown rather than lost.
-        if (!keep) {
-            CHARGES.remove(player.m_20148_());
-            if ("ice_block".equals(c.block())) release(player, c.block(), t); // il cristallo parte comunque
-        }
     }
 
     // --- Polso ad eco: ogni 10 tick i nemici visibili nel cono davanti si

@@ -276,4 +276,32 @@ class GearTest {
         }
         assertEquals(List.of(StaffAbilities.fullCharge("tnt_block")), cues);
     }
+
+    @Test
+    void anArcaneStaffChargeRingsItsFullCueOnceWhateverTheTickItStartsOn() {
+        level();
+        List<Integer> cues = new ArrayList<>();
+        TestLevel level = new TestLevel(new TestServer(), Level.f_46428_) {
+            @Override
+            public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+                if (sound == SoundEvents.f_144243_) cues.add(0);
+            }
+        };
+        ServerPlayer p = player(level);
+        ItemStack staff = new ItemStack(ModItems.ARCANE_STAFF.get());
+        ManiliumSwordItem.setBlock(staff, new ItemStack(ModItems.TNT_BLOCK.get()));
+        p.m_21008_(InteractionHand.MAIN_HAND, staff);
+
+        for (int start = 0; start < 10; start++) {
+            cues.clear();
+            p.f_19797_ = start;
+            StaffAbilities.input(p, true);
+            for (int tick = 1; tick <= StaffAbilities.TAP + 45; tick++) {
+                p.f_19797_++;
+                StaffAbilities.onPlayerTick(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+            }
+            assertEquals(1, cues.size(), "charge started on tick " + start);
+            StaffAbilities.input(p, false);
+        }
+    }
 }
