@@ -340,7 +340,7 @@ public class VoidBlockItem extends Item implements FloatingBlock {
             level.m_8767_(solar ? ParticleTypes.f_123744_ : ParticleTypes.f_123799_, center.f_82479_, center.f_82480_ - 0.3, center.f_82481_, 0,
                     cx, 0.02, cz, speed * 1.4);
             level.m_8767_(solar ? ParticleTypes.f_175830_ : ParticleTypes.f_123771_, center.f_82479_, center.f_82480_, center.f_82481_, 0,
-                    cx * 0.7, cz, cx * 0.7, speed * 1.2);
+                    cx * 0.7, 0.0, cz * 0.7, speed * 1.2);
         }
         // A central bloom.
         level.m_8767_(ParticleTypes.f_123810_, center.f_82479_, center.f_82480_, center.f_82481_, 40, 0.3, 0.3, 0.3,
