@@ -488,7 +488,11 @@ public class JonkeyEntity extends Monster {
     @Override
     public void m_7822_(byte id) {
         // the knuckle punch alternates fists
-        if (id == 4) { punchTicks = 10; punchLeft = !punchLeft; } else super.m_7822_(id);
+        if (id == 4) { punchTicks = 10; punchLeft = !punchLeft; } else {
+            // the death event: the necklace snaps on the client too
+            if (id == 3) necklace = false;
+            super.m_7822_(id);
+        }
     }
 
     @Override
