@@ -332,7 +332,7 @@ public final class Primate {
             Vec3 m = mouth.m_82549_(dir.m_82490_(s)).m_82520_(0, -s * 0.07, 0);
             level.m_8767_(SMOKE, m.f_82479_, m.f_82480_, m.f_82481_, 3,
                 0.25 + s * 0.03, 0.25 + s * 0.03, 0.25 + s * 0.03, 0);
-            if (((int) (s * 10)) % 24 == 0) {
+            if (((int) (s * 10)) % 24 < 8) {
                 level.m_8767_(ParticleTypes.f_123763_, m.f_82479_, m.f_82480_, m.f_82481_, 6, 0.4, 0.4, 0.4, 0.05);
             }
         }
@@ -578,12 +578,12 @@ public final class Primate {
             float bonus = 0.35f + (PrimateTree.has(attacker, "might") ? 0.1f : 0) + (state(attacker) == 2 ? 0.15f : 0)
                 + (PrimateTree.has(attacker, "rage") && attacker.m_21223_() < attacker.m_21233_() * 0.5f ? 0.25f : 0);
             // The direct source must be the attacker, so projectiles never count as fists.
-            boolean unarmed = attacker.m_21205_().m_41619_() && event.getSource().m_7640_() == attacker;
+            boolean unarmed = attacker.m_21205_().m_41619_() && event.getSource().m_7640_() == attacker && !SMASHING.get();
             if (unarmed) {
                 event.setAmount(Math.max(event.getAmount(), 10f)); // a fist is never as weak as it looks
                 event.getEntity().m_20256_(event.getEntity().m_20184_().m_82520_(0, 0.25, 0));
             }
-            event.setAmount(event.getAmount() * (1 + bonus));
+            if (!SMASHING.get()) event.setAmount(event.getAmount() * (1 + bonus));
             // combo is scored on the clean hit; the shockwave's own blows do not
             // count, or one strike would cascade around the whole circle
             if (unarmed && !SMASHING.get()) combo(attacker, event.getEntity(), event.getAmount());
@@ -670,6 +670,7 @@ public final class Primate {
         if (event.getEntity() instanceof ServerPlayer p) {
             // Respawning always returns the player to human. Clone copies only the tree.
             p.getPersistentData().m_128405_(KEY, 0);
+            BEATING.remove(p.m_20148_());
             p.m_6210_();
             applyAttributes(p);
             sync(p, false);
