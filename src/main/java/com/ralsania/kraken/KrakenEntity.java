@@ -453,9 +453,11 @@ public class KrakenEntity extends Monster {
 
         // Players within 48 blocks. Those passing the two checks below are not targeted; keepOut
         // leaves out the same players.
-        Player target = level.m_45930_(this, 48);
-        if (target != null && (target.m_7500_() || target.m_5833_())) {
-            target = null;
+        Player target = null;
+        for (Player p : level.m_6443_(Player.class, m_20191_().m_82400_(48), p -> !p.m_7500_() && !p.m_5833_())) {
+            if (m_20270_(p) < 48 && (target == null || m_20270_(p) < m_20270_(target))) {
+                target = p;
+            }
         }
         if (target == null) {
             // No target: heal 10 per second, and leave phase 2 once back above its threshold.

@@ -74,4 +74,25 @@ class KrakenTest {
         assertTrue(k.enraged());
         assertEquals(KrakenEntity.RISE, k.attack());
     }
+
+    @Test
+    void aSpectatorNearerThanTheFighterDoesNotStopTheFight() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        KrakenEntity k = summon(level, p, new BlockPos(600, 65, 0));
+        p.m_6034_(k.m_20185_() + 30, k.m_20186_(), k.m_20189_());
+        level.m_7967_(p);
+        for (int i = 0; i < 120 && k.attack() == KrakenEntity.RISE; i++) { k.f_19797_++; k.m_8024_(); }
+        assertEquals(KrakenEntity.NONE, k.attack());
+        ServerPlayer watcher = new ServerPlayer(level.m_7654_(), level) {
+            @Override public boolean m_5833_() { return true; }
+        };
+        watcher.m_6034_(k.m_20185_() + 2, k.m_20186_(), k.m_20189_());
+        level.m_7967_(watcher);
+
+        k.m_21153_(KrakenEntity.MAX_HP - 100);
+        k.f_19797_ = 40; // a healing tick when no one is targeted
+        k.m_8024_();
+        assertEquals(KrakenEntity.MAX_HP - 100, k.m_21223_(), "a kraken with a fighter in range does not heal");
+    }
 }
