@@ -152,13 +152,17 @@ public class ForgeBenchBlock extends net.minecraft.world.level.block.HorizontalD
     @Override
     public void m_214162_(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.Level level,
             net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
-        // Only the center emits particles. Flames span x from -0.8 to +1.8 and z from 0.1 to 0.9
-        // relative to the center.
+        // Only the center emits particles. Flames span -0.8 to +1.8 along the bench's width and
+        // 0.1 to 0.9 across it, relative to the center.
         if (state.m_61143_(PART) == Part.CENTER && level.m_7702_(pos) instanceof ForgeBenchBlockEntity be && be.heated()) {
             // While heated: flames across the bench's width and the occasional puff above the center.
+            boolean alongX = state.m_61143_(net.minecraft.world.level.block.HorizontalDirectionalBlock.f_54117_).m_122434_()
+                    == net.minecraft.core.Direction.Axis.Z;
             for (int i = 0; i < 2; i++) {
-                level.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123744_, pos.m_123341_() - 0.8 + random.m_188500_() * 2.6, pos.m_123342_() + 0.9,
-                        pos.m_123343_() + 0.1 + random.m_188500_() * 0.8, 0.0, 0.02, 0.0);
+                double a = -0.8 + random.m_188500_() * 2.6;
+                double b = 0.1 + random.m_188500_() * 0.8;
+                level.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123744_, pos.m_123341_() + (alongX ? a : b), pos.m_123342_() + 0.9,
+                        pos.m_123343_() + (alongX ? b : a), 0.0, 0.02, 0.0);
             }
             // A one-in-six chance per call.
             if (random.m_188503_(6) == 0) {
