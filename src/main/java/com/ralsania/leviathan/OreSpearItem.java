@@ -57,7 +57,7 @@ public class OreSpearItem extends SwordItem {
     /** Ticks before the spear can dash again. */
     public static final int COOLDOWN  = 40;
 
-    private final Multimap<Attribute, AttributeModifier> attributes;
+    private Multimap<Attribute, AttributeModifier> attributes;
 
     public OreSpearItem(OreDaggerItem.Ore ore, Item.Properties props) {
         // Only Netherite gets altered properties; every ore's spear uses attack modifier 4.
@@ -66,13 +66,6 @@ public class OreSpearItem extends SwordItem {
 
     public OreSpearItem(Tier tier, int weaponAtk, Item.Properties props) {
         super(tier, weaponAtk, -2.9f, props);
-        ImmutableMultimap.Builder<Attribute, AttributeModifier> b = ImmutableMultimap.builder();
-        // The sword's own main-hand modifiers are copied first, so the spear keeps its tier's
-        // damage and speed and adds reach on top.
-        b.putAll(super.m_7167_(EquipmentSlot.MAINHAND));
-        b.put(ForgeMod.ENTITY_REACH.get(),
-                new AttributeModifier(REACH_ID, "Spear reach", 1.0, AttributeModifier.Operation.ADDITION));
-        this.attributes = b.build();
     }
 
     /** In the main hand the sword's usual modifiers get the spear's +1 reach added. */
@@ -80,7 +73,17 @@ public class OreSpearItem extends SwordItem {
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         // Other slots fall through to the sword's modifiers, so the reach bonus applies only in
         // the main hand.
-        return slot == EquipmentSlot.MAINHAND ? attributes : super.m_7167_(slot);
+        if (slot != EquipmentSlot.MAINHAND) return super.m_7167_(slot);
+        if (attributes == null) {
+            ImmutableMultimap.Builder<Attribute, AttributeModifier> b = ImmutableMultimap.builder();
+            // The sword's own main-hand modifiers are copied first, so the spear keeps its tier's
+            // damage and speed and adds reach on top.
+            b.putAll(super.m_7167_(EquipmentSlot.MAINHAND));
+            b.put(ForgeMod.ENTITY_REACH.get(),
+                    new AttributeModifier(REACH_ID, "Spear reach", 1.0, AttributeModifier.Operation.ADDITION));
+            attributes = b.build();
+        }
+        return attributes;
     }
 
     // ---- charged dash ------------------------------------------------------
