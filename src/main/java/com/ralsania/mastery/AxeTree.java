@@ -78,7 +78,8 @@ public final class AxeTree {
                         return;
                 // Self-damage is ignored, and the m_7640_() source must also be p, so hits by
                 // anything else p causes are ignored.
-                if (p == event.getEntity() || event.getSource().m_7640_() != p || !isAxe(p.m_21205_()))
+                if (p == event.getEntity() || event.getSource().m_7640_() != p || !isAxe(p.m_21205_())
+                                || ExtraSkills.CLEAVING.get())
                         return;
                 LivingEntity t = event.getEntity();
                 // The bonuses add together rather than multiply. With all four, 1.0 + 0.10 + 0.10
