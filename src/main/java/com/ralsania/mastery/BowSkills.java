@@ -101,7 +101,7 @@ public final class BowSkills {
     // ---- Arrow Rain ---------------------------------------------------------------------------
 
     /** One channelled rain: a stream of staggered arrows at a fixed point. */
-    private record Rain(ServerPlayer p, Vec3 at, int count, double damage, int[] age) {}
+    private record Rain(ServerPlayer p, Vec3 at, int count, double damage, int[] age, ServerLevel level) {}
 
     private static final List<Rain> RAINS = new ArrayList<>();
 
@@ -132,7 +132,7 @@ public final class BowSkills {
         double dmg = 4.0 + 3.0 * c;
         if (BowTree.has(p, "master")) dmg *= 1.20;
         // Age is a one-element array so the tick loop can advance it inside an immutable record.
-        RAINS.add(new Rain(p, at, 18 + Math.round(12 * c), dmg, new int[]{0}));
+        RAINS.add(new Rain(p, at, 18 + Math.round(12 * c), dmg, new int[]{0}, level));
         // The sky-strike VFX once, the rain itself ticking below.
         ModNetwork.fx(level,
                 new ModNetwork.Fx(5, at.f_82479_, at.f_82480_, at.f_82481_, 4f,
@@ -159,7 +159,7 @@ public final class BowSkills {
             Rain r = it.next();
             // Age is incremented before any check, so a rain's first tick is age 1.
             int age = ++r.age()[0];
-            ServerLevel level = r.p().m_284548_();
+            ServerLevel level = r.level();
             // A rain is dropped if its owner is removed, and always by age 60.
             if (r.p().m_213877_() || age > 60) { it.remove(); continue; }
             if (age < 20) continue; // the sky strike telegraphs first

@@ -6,16 +6,24 @@ import static com.ralsania.registry.ModStart.subscribe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.mana.ManaManager;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModItems;
+import com.ralsania.registry.ModStart.TestLevel;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -66,5 +74,24 @@ class ActiveSkillsTest {
         p.m_9236_().m_7967_(bolt);
         assertTrue(bolt.getPersistentData().m_128471_("MagicPreciseArrow"));
         assertTrue(p.m_36335_().m_41519_(crossbow));
+    }
+
+    @Test
+    void anArrowRainKeepsFallingWhereItWasCastAfterTheCasterChangesDimension() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        level.m_7967_(p);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(new BowItem(new Item.Properties())));
+        BowTree.TREE.grant(p, "arrow_rain");
+        ManaManager.set(p, 10);
+        ActiveSkills.run(p, "arrow_rain", ActiveSkills.full(p, "arrow_rain"));
+        assertTrue(p.m_36335_().m_41519_(p.m_21205_().m_41720_()));
+        ServerLevel nether = level.m_7654_().m_129880_(Level.f_46429_);
+        p.m_8999_(nether, 0, 64, 0, 0, 0);
+
+        for (int t = 0; t < 40; t++) MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, level.m_7654_()));
+        AABB around = new AABB(-64, -64, -64, 64, 128, 64);
+        assertTrue(level.m_6443_(Arrow.class, around, a -> true).size() > 0);
+        assertEquals(0, nether.m_6443_(Arrow.class, around, a -> true).size());
     }
 }
