@@ -264,6 +264,7 @@ public final class DaggerTree {
         if (!holding(p)) return;
         if (!has(p, "shadow")) return;
         if (p.m_36335_().m_41519_(p.m_21205_().m_41720_())) return;
+        if (isDagger(p.m_21206_()) && p.m_36335_().m_41519_(p.m_21206_().m_41720_())) return;
         ServerLevel level = p.m_284548_();
         // 1. AIM — the closest living entity hit by the look ray.
         Vec3 eye = p.m_146892_();
@@ -285,8 +286,8 @@ public final class DaggerTree {
         // 2. LAND BEHIND the mark, based on its facing.
         Vec3 facing = target.m_20252_(1).m_82542_(1, 0, 1);
         // A mark looking straight up or down has no horizontal facing. The direction from the
-        // player to the mark is used instead, so the player lands on its far side.
-        if (facing.m_82556_() < 1.0E-4) facing = target.m_20182_().m_82546_(p.m_20182_()).m_82542_(1, 0, 1);
+        // mark to the player is used instead, so the player lands on its far side.
+        if (facing.m_82556_() < 1.0E-4) facing = p.m_20182_().m_82546_(target.m_20182_()).m_82542_(1, 0, 1);
         // The landing point is half the mark's width plus 1.2 away; for a 0.6-wide mark that is
         // 1.5 blocks.
         Vec3 behind = target.m_20182_().m_82546_(facing.m_82541_().m_82490_(target.m_20205_() * 0.5 + 1.2));

@@ -6,7 +6,9 @@ import static com.ralsania.registry.ModStart.subscribe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.leviathan.ModLeviathan;
 import com.ralsania.mana.ManaManager;
+import com.ralsania.leviathan.OreDaggerItem;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
@@ -14,6 +16,8 @@ import com.ralsania.registry.ModStart.TestLevel;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
@@ -93,5 +97,22 @@ class ActiveSkillsTest {
         AABB around = new AABB(-64, -64, -64, 64, 128, 64);
         assertTrue(level.m_6443_(Arrow.class, around, a -> true).size() > 0);
         assertEquals(0, nether.m_6443_(Arrow.class, around, a -> true).size());
+    }
+
+    @Test
+    void aShadowStepOntoAMarkLookingStraightDownLandsOnItsFarSide() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        level.m_7967_(p);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModLeviathan.ORE_DAGGERS.get(OreDaggerItem.Ore.IRON).get()));
+        DaggerTree.TREE.grant(p, "shadow");
+        p.m_6034_(0.5, 64, 0.5); // looking along +Z
+        Zombie mark = new Zombie(EntityType.f_20501_, level);
+        mark.m_6034_(0.5, 64, 6.5);
+        mark.m_146926_(90f); // looking straight down: no horizontal facing
+        level.m_7967_(mark);
+
+        DaggerTree.shadow(p);
+        assertTrue(p.m_20189_() > 6.5, "landed at z=" + p.m_20189_());
     }
 }
