@@ -511,5 +511,13 @@ public final class DaggerTree {
         if (event.getEntity() instanceof ServerPlayer p) TREE.sync(p);
     }
 
+    // A spin or dance does not outlive the player's session.
+    @SubscribeEvent
+    public static void onDaggerTreeLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        SPINNING.remove(event.getEntity().m_20148_());
+        DANCING.remove(event.getEntity().m_20148_());
+        DANCE_HIT.remove(event.getEntity().m_20148_());
+    }
+
     public static CompoundTag data(Player player) { return TREE.data(player); }
 }

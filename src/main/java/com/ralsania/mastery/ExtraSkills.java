@@ -29,6 +29,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
@@ -342,11 +343,20 @@ public final class ExtraSkills {
     // No fall damage while leaping or slamming.
     @SubscribeEvent
     public static void onLeapFall(LivingFallEvent e) {
-        // Entries leave both maps only in the tick handlers, once a landing or timeout is seen.
-        // Until then every fall of that player is cancelled.
+        // Entries leave both maps in the tick handlers, once a landing or timeout is seen, or on
+        // logout. Until then every fall of that player is cancelled.
         if (e.getEntity() instanceof ServerPlayer p && (LEAPING.containsKey(p.m_20148_()) || SLAMMING.containsKey(p.m_20148_()))) {
             e.setCanceled(true);
         }
+    }
+
+    // A leap or slam does not outlive the player's session.
+    @SubscribeEvent
+    public static void onExtraSkillsLogout(PlayerEvent.PlayerLoggedOutEvent e) {
+        LEAPING.remove(e.getEntity().m_20148_());
+        SLAMMING.remove(e.getEntity().m_20148_());
+        LANCING.remove(e.getEntity().m_20148_());
+        LANCE_HIT.remove(e.getEntity().m_20148_());
     }
 
     // === Spear: Lance =========================================================================

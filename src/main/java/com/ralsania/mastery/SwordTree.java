@@ -401,6 +401,12 @@ public final class SwordTree {
     @SubscribeEvent public static void onSwordTreeRespawn(PlayerEvent.PlayerRespawnEvent e) {
         if (e.getEntity() instanceof ServerPlayer p) TREE.sync(p);
     }
+    // A thrust or whirl does not outlive the player's session.
+    @SubscribeEvent public static void onSwordTreeLogout(PlayerEvent.PlayerLoggedOutEvent e) {
+        THRUSTING.remove(e.getEntity().m_20148_());
+        THRUST_HIT.remove(e.getEntity().m_20148_());
+        WHIRLING.remove(e.getEntity().m_20148_());
+    }
 
     /** Persisted tree data for the player. */
     public static CompoundTag data(Player p) { return TREE.data(p); }

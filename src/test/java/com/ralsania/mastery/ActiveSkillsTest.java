@@ -4,6 +4,7 @@ import static com.ralsania.registry.ModStart.level;
 import static com.ralsania.registry.ModStart.player;
 import static com.ralsania.registry.ModStart.subscribe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralsania.leviathan.ModLeviathan;
@@ -13,6 +14,7 @@ import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -28,6 +30,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -114,5 +117,29 @@ class ActiveSkillsTest {
 
         DaggerTree.shadow(p);
         assertTrue(p.m_20189_() > 6.5, "landed at z=" + p.m_20189_());
+    }
+
+    @Test
+    void aDragonLeapCutShortByALogoutStrikesNothingWhenThePlayerIsBack() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        level.m_7967_(p);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModLeviathan.ORE_SPEARS.get(OreDaggerItem.Ore.IRON).get()));
+        SpearTree.TREE.grant(p, "dragon_leap");
+        p.m_6853_(true);
+        ActiveSkills.run(p, "dragon_leap", ActiveSkills.full(p, "dragon_leap"));
+        assertTrue(p.m_36335_().m_41519_(p.m_21205_().m_41720_()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        p.m_146870_();
+
+        ServerPlayer back = player(level);
+        back.m_20258_(p.m_20240_(new CompoundTag()));
+        level.m_7967_(back);
+        back.m_6853_(true);
+        Zombie near = new Zombie(EntityType.f_20501_, level);
+        near.m_6034_(back.m_20185_() + 1.5, back.m_20186_(), back.m_20189_());
+        level.m_7967_(near);
+        for (int t = 0; t < 6; t++) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, back));
+        assertNull(near.m_21188_(), "struck at the login spot");
     }
 }
