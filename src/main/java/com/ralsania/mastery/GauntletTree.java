@@ -444,6 +444,7 @@ public final class GauntletTree {
         // FURY_CYCLE.
         if (ticks < FURY_CHARGE || !ready(p, 2, 100)) return;
         if (!ManaManager.tryConsume(p, 2)) {
+            CD.get(p.m_20148_())[2] = 0;
             ManaManager.notifyEmpty(p);
             return;
         }
@@ -735,6 +736,7 @@ public final class GauntletTree {
     public static void onGauntletTreeLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer p) {
             p.getPersistentData().m_128473_(FURY); // a disconnect ends the transformations, and their upkeep
+            speed(p, false);
             p.getPersistentData().m_128473_(FISTS);
             // Held gauntlets lose their imbue tag along with the flags.
             imbue(p, 0);

@@ -4,9 +4,11 @@ import static com.ralsania.registry.ModStart.level;
 import static com.ralsania.registry.ModStart.player;
 import static com.ralsania.registry.ModStart.subscribe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralsania.gauntlet.ModGauntlets;
 import com.ralsania.leviathan.ModLeviathan;
 import com.ralsania.mana.ManaManager;
 import com.ralsania.leviathan.OreDaggerItem;
@@ -19,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.BowItem;
@@ -141,5 +144,23 @@ class ActiveSkillsTest {
         level.m_7967_(near);
         for (int t = 0; t < 6; t++) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, back));
         assertNull(near.m_21188_(), "struck at the login spot");
+    }
+
+    @Test
+    void aBrawlerFuryEndedByADisconnectLeavesNoSpeedBehindOnRejoin() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        level.m_7967_(p);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModGauntlets.METAL.get()));
+        GauntletTree.TREE.grant(p, "brawler_fury");
+        ManaManager.set(p, 10);
+        p.m_21051_(Attributes.f_22279_).m_22100_(0.1); // a player's walking speed
+        GauntletTree.fury(p, GauntletTree.FURY_CHARGE);
+        assertTrue(GauntletTree.fury(p));
+        assertEquals(0.12, p.m_21133_(Attributes.f_22279_), 1e-9);
+
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        assertFalse(GauntletTree.fury(p));
+        assertEquals(0.1, p.m_21133_(Attributes.f_22279_), 1e-9);
     }
 }
