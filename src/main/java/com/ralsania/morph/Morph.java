@@ -699,6 +699,10 @@ public final class Morph {
                 player.m_6885_();
             }
         }
+        // Climbing forms take no fall damage, so their fall distance is reset every tick.
+        if (climbs(type)) {
+            player.f_19789_ = 0;
+        }
         // tickFuse runs on both paths, once per tick: here on nine ticks out of ten, and at the
         // end of the method on the tenth.
         if (player.f_19797_ % 10 != 0) {
@@ -739,7 +743,7 @@ public final class Morph {
         }
         // Climbing forms take no fall damage.
         if (climbs(type)) {
-            // Fall distance is reset every 10 ticks.
+            // Fall distance is also reset every tick above.
             player.f_19789_ = 0;
         }
         tickFuse(player);
