@@ -289,7 +289,7 @@ public final class MagicUtilityItems {
                 // come back empty, and then the world-spawn fallback below is used.
                 if (bedPos != null && dest != null) {
                     target = Player.m_36130_(dest, bedPos,
-                            sp.m_8962_(), false, true).orElse(null);
+                            sp.m_8962_(), sp.m_8964_(), true).orElse(null);
                 }
                 // The fallback uses the top of the MOTION_BLOCKING_NO_LEAVES heightmap over world
                 // spawn, so the player lands on the surface and not inside terrain.
@@ -370,7 +370,7 @@ public final class MagicUtilityItems {
             double speed = Math.min(3.2, 1.0 + dist * 0.09);
             // The small upward term lifts the player off the ground so the pull isn't dragged
             // along the floor.
-            player.m_20256_(pull.m_82490_(speed).m_82520_(0, 0.25, 0));
+            if (!level.f_46443_) player.m_20256_(pull.m_82490_(speed).m_82520_(0, 0.25, 0));
             player.f_19864_ = true;
             player.m_36335_().m_41524_(this, 30);
             return InteractionResultHolder.m_19092_(stack, level.f_46443_);
