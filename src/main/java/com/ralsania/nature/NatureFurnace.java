@@ -149,7 +149,7 @@ public final class NatureFurnace {
                 m_6596_();
             }
             // Furnace animation: flame + progress-looking arrow while grinding.
-            f_58311_.m_8050_(0, lit ? 3 : 0);
+            f_58311_.m_8050_(0, Math.max(f_58311_.m_6413_(0), lit ? 3 : 0));
             // Data slots 2 and 3 report progress out of 2400, so the arrow is half full at 1,200.
             f_58311_.m_8050_(1, 200);
             f_58311_.m_8050_(2, voidProgress);
@@ -183,7 +183,7 @@ public final class NatureFurnace {
                 // covers 2,500 ticks of cooking.
                 if (canCook && energy >= COST) {
                     energy -= COST;
-                    f_58311_.m_8050_(0, 3);
+                    f_58311_.m_8050_(0, Math.max(f_58311_.m_6413_(0), 3));
                     f_58311_.m_8050_(1, 200);
                 }
                 // The state is re-read for each step because the previous step may have changed
