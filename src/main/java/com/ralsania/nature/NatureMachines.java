@@ -95,11 +95,13 @@ public final class NatureMachines {
         }
 
         /**
-         * Reports room as soon as any stock slot is empty or below its stack limit, even if that
-         * slot holds a different item. The machine counts as full only when all 5 slots are at
-         * their limit and either the inherited check is full or leftovers are still waiting.
+         * The machine counts as full whenever leftovers are still waiting. Otherwise it reports
+         * room as soon as any stock slot is empty or below its stack limit, even if that slot
+         * holds a different item, and counts as full only when all 5 slots are at their limit
+         * and the inherited check is full.
          */
         @Override protected boolean bufferFull() {
+            if (!buffer.isEmpty()) return true;
             for (int i = 0; i < stock.m_6643_(); i++) {
                 var s = stock.m_8020_(i);
                 if (s.m_41619_() || s.m_41613_() < s.m_41741_()) return false;
