@@ -218,6 +218,7 @@ public class TemporalOrb extends Item {
             int extra = SPEEDS[b.step] - 1;
 
             BlockEntity be = level.m_7702_(b.pos);
+            if (energySource(be)) continue;
             if (be != null) {
                 // Run the block entity's ticker extra times, stopping if it gets removed.
                 BlockEntityTicker ticker =
