@@ -34,8 +34,8 @@ public class AnyOreFeature extends Feature<NoneFeatureConfiguration> {
     private static final TagKey<Block> ORES =
             TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("forge", "ores"));
 
-    private static List<Block> shallow;
-    private static List<Block> deep;
+    private static volatile List<Block> shallow;
+    private static volatile List<Block> deep;
 
     public AnyOreFeature(Codec<NoneFeatureConfiguration> codec) {
         super(codec);
@@ -61,8 +61,8 @@ public class AnyOreFeature extends Feature<NoneFeatureConfiguration> {
         // list.
         if (s.isEmpty()) s.add(Blocks.f_49996_); // safety net
         if (d.isEmpty()) d.addAll(s);
-        shallow = s;
         deep = d;
+        shallow = s;
     }
 
     /** Clears the cached ore lists so the ore tag is scanned again on next use. */
