@@ -16,6 +16,7 @@ public class QuarryMarkerBlock extends TorchBlock {
     @Override
     public void m_214162_(net.minecraft.world.level.block.state.BlockState state,
                           net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.util.RandomSource rand) {
+        super.m_214162_(state, level, pos, rand);
         // Each display tick has about a 1 in 3 chance to emit one extra particle, drifting
         // slightly upward, 0.75 blocks above the block's base.
         if (rand.m_188503_(3) == 0)
