@@ -476,6 +476,16 @@ public class RitualAltarBlockEntity extends BlockEntity implements NatureEnergyR
         return match(items, wanted, 0, used);
     }
 
+    /** The pedestals whose items fill the requirement list, one each; empty when none fit. */
+    private static List<PedestalBlockEntity> matchedPedestals(List<PedestalBlockEntity> peds, List<Predicate<ItemStack>> wanted) {
+        List<ItemStack> items = peds.stream().map(PedestalBlockEntity::getItem).toList();
+        boolean[] used = new boolean[items.size()];
+        List<PedestalBlockEntity> out = new ArrayList<>();
+        if (!match(items, wanted, 0, used)) return out;
+        for (int k = 0; k < peds.size(); k++) if (used[k]) out.add(peds.get(k));
+        return out;
+    }
+
     /**
      * Backtracking assignment: each wanted predicate takes a distinct unused item. A stack that
      * fits an earlier predicate may be the only one a later predicate accepts, so a failed branch
@@ -731,7 +741,7 @@ public class RitualAltarBlockEntity extends BlockEntity implements NatureEnergyR
             // second-circle pedestals are not in it.
             lastItems = pedestals().stream().map(ped -> ped.getItem().m_41777_()).toList();
             List<PedestalBlockEntity> used = (r.items().size() == LEVEL2) ? level2Pedestals(level2Rotated)
-                    : (r.items().size() > 4 ? allPedestals() : pedestals());
+                    : (r.items().size() > 4 ? matchedPedestals(allPedestals(), r.items()) : pedestals());
             // Elemental items feeding an infusion or awakening survive with a 70% chance each.
             for (PedestalBlockEntity ped : used == null ? List.<PedestalBlockEntity>of() : used) {
                 ItemStack s = ped.getItem();

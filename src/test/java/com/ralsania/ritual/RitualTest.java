@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +68,26 @@ class RitualTest {
         assertTrue(altar.catalyst().m_41619_());
         for (BlockPos p : altar.pedestalPositions())
             assertTrue(((PedestalBlockEntity) level.m_7702_(p)).getItem().m_41619_());
+    }
+
+    @Test
+    void aBigRitualLeavesTheCornerItemsItDidNotUse() {
+        TestLevel level = level();
+        RitualAltarBlockEntity altar = altar(level, 5_000, ModItems.MANA_ESSENCE.get());
+        BlockPos used = ALTAR.m_7918_(2, 0, 2), spare = ALTAR.m_7918_(-2, 0, -2);
+        place(level, used, ModBlocks.PEDESTAL.get());
+        ((PedestalBlockEntity) level.m_7702_(used)).setItem(new ItemStack(Items.f_42584_));
+        place(level, spare, ModBlocks.PEDESTAL.get());
+        ((PedestalBlockEntity) level.m_7702_(spare)).setItem(new ItemStack(Items.f_42415_));
+        ServerPlayer player = player(level);
+        use(level, player, new ItemStack(Items.f_42792_));
+        use(level, player, ItemStack.f_41583_);
+
+        for (int t = 1; t < RitualAltarBlockEntity.DURATION; t++) tick(level.time(t), ALTAR);
+
+        assertEquals(0, altar.progress());
+        assertTrue(((PedestalBlockEntity) level.m_7702_(used)).getItem().m_41619_());
+        assertTrue(((PedestalBlockEntity) level.m_7702_(spare)).getItem().m_150930_(Items.f_42415_));
     }
 
     @Test
