@@ -170,9 +170,14 @@ public class PantanoEntity extends PathfinderMob implements TrialMaster {
     private int animStart() {
         int server = this.f_19804_.m_135370_(ATTACK_START);
         if (!this.m_9236_().f_46443_) return server;
-        // Server tick values are not used on the client. Any change in the synced start marks a
-        // new attack, and the client's own tick at that moment becomes the animation start.
-        if (server != clientAnimSeen) { clientAnimSeen = server; clientAnimStart = this.f_19797_; }
+        // Server tick values are not used on the client. A later synced start marks a new attack,
+        // and the client's own tick at that moment becomes the animation start; an earlier one is
+        // a shortened warning and moves the animation start back by the same amount.
+        if (server != clientAnimSeen) {
+            if (server < clientAnimSeen) clientAnimStart -= clientAnimSeen - server;
+            else clientAnimStart = this.f_19797_;
+            clientAnimSeen = server;
+        }
         return clientAnimStart;
     }
     public float attackTime(float partial) { return this.f_19797_ - animStart() + partial; }
@@ -857,6 +862,7 @@ public class PantanoEntity extends PathfinderMob implements TrialMaster {
         if (comboLeft > 0) {
             comboLeft--;
             begin(this.f_19796_.m_188499_() ? DASH : LEAP);
+            lastAttack = 11;
             return;
         }
         // Level 4 sometimes opens with a quake, never twice in a row.
