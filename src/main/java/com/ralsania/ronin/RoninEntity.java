@@ -865,7 +865,7 @@ public class RoninEntity extends PathfinderMob implements TrialMaster {
 
     private void tickCombo(ServerLevel level, Player t) {
         int k = attackTicks;
-        int ph = k % 10; // three lunges, one cut each
+        int ph = (k - 1) % 10; // three lunges, one cut each
         this.m_21573_().m_26573_();
         if (ph == 0 && k < 30) {
             face(t.m_20182_());
@@ -1123,7 +1123,7 @@ public class RoninEntity extends PathfinderMob implements TrialMaster {
         int k = attackTicks;
         this.m_21573_().m_26573_();
         this.m_20334_(0, this.m_20184_().f_82480_, 0);
-        int ph = k % 14;
+        int ph = (k - 1) % 14;
         // Three 14-tick phases fill the ticks up to 41. Ticks 42 to 49 are recovery before finish.
         if (k >= 42) { if (k >= 50) finish(16); return; }
         if (ph == 0) { // a lane past the target and out the other side

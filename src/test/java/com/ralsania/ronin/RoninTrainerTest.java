@@ -68,6 +68,26 @@ class RoninTrainerTest {
     }
 
     @Test
+    void theDanceCutsAlongTheLaneItMarkedAndEndsAtItsFarEnd() throws Exception {
+        TestLevel level = level();
+        RoninEntity ronin = ronin(level);
+        ronin.m_6034_(100, 64, 100);
+        ServerPlayer p = player(level);
+        p.m_6034_(104, 64, 100);
+        level.m_7967_(p);
+        ronin.action(p, 1);
+        Method begin = RoninEntity.class.getDeclaredMethod("begin", int.class);
+        begin.setAccessible(true);
+        begin.invoke(ronin, RoninEntity.DANCE);
+        float before = p.m_21223_();
+
+        for (int i = 0; i < 9; i++) ronin.m_8024_();
+
+        assertEquals(108.0, ronin.m_20185_(), 1.0E-6, "the lane runs 4 blocks past the target");
+        assertTrue(p.m_21223_() < before);
+    }
+
+    @Test
     void aDiskStrikeHitsEachVictimOnceUntilTheStruckSetIsCleared() throws Exception {
         TestLevel level = level();
         RoninEntity ronin = ronin(level);
