@@ -109,7 +109,7 @@ public final class ModRunes {
         @Override
         public BlockState m_5573_(BlockPlaceContext ctx) {
             // The block faces opposite to the placer's look, so its front turns toward the player.
-            return m_49966_().m_61124_(f_54117_, ctx.m_8125_().m_122427_());
+            return m_49966_().m_61124_(f_54117_, ctx.m_8125_().m_122424_());
         }
 
         @Override
