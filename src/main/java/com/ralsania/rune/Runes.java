@@ -590,6 +590,7 @@ public final class Runes {
     // ====================================================================
 
     private static final Map<UUID, BlockPos> LIGHTS = new HashMap<>();
+    private static final Map<UUID, ServerLevel> LIGHT_LEVELS = new HashMap<>();
     private static final Map<UUID, Integer> WATER_SERVER = new HashMap<>();
     private static final Map<UUID, Integer> WATER_CLIENT = new HashMap<>();
 
@@ -605,21 +606,27 @@ public final class Runes {
 
         // ---------------- Lumius: lumina mobila la nivelul ochilor ----------------
         BlockPos old = LIGHTS.get(p.m_20148_());
+        ServerLevel oldLevel = LIGHT_LEVELS.getOrDefault(p.m_20148_(), level);
         if (held(p, Rune.LUMIUS) && kind(p.m_21205_()) == Rune.Kind.PICKAXE) {
             BlockPos at = BlockPos.m_274446_(p.m_146892_());
             // Light is moved only when the eye block changes. The old light is cleared first. If
             // the new spot is not air, tracking is dropped.
-            if (!at.equals(old)) {
-                clearLight(level, old);
+            if (!at.equals(old) || oldLevel != level) {
+                clearLight(oldLevel, old);
                 if (level.m_8055_(at).m_60795_()) {
                     level.m_7731_(at, Blocks.f_152480_.m_49966_()
                             .m_61124_(LightBlock.f_153657_, 15), 3);
                     LIGHTS.put(p.m_20148_(), at);
-                } else LIGHTS.remove(p.m_20148_());
+                    LIGHT_LEVELS.put(p.m_20148_(), level);
+                } else {
+                    LIGHTS.remove(p.m_20148_());
+                    LIGHT_LEVELS.remove(p.m_20148_());
+                }
             }
         } else if (old != null) {
-            clearLight(level, old);
+            clearLight(oldLevel, old);
             LIGHTS.remove(p.m_20148_());
+            LIGHT_LEVELS.remove(p.m_20148_());
         }
 
         // ----------- Lumius (cap): Night Vision -----------
@@ -743,7 +750,9 @@ public final class Runes {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity().m_9236_() instanceof ServerLevel level)
-            clearLight(level, LIGHTS.remove(event.getEntity().m_20148_()));
+            clearLight(LIGHT_LEVELS.getOrDefault(event.getEntity().m_20148_(), level),
+                    LIGHTS.remove(event.getEntity().m_20148_()));
+        LIGHT_LEVELS.remove(event.getEntity().m_20148_());
         COMBO.remove(event.getEntity().m_20148_());
     }
 
@@ -818,13 +827,31 @@ public final class Runes {
             }
             return false;
         });
-        if (!keep.isEmpty())
+        if (!keep.isEmpty()) {
             KEPT.computeIfAbsent(p.m_20148_(), u -> new ArrayList<>()).addAll(keep);
+            saveKept(p, KEPT.get(p.m_20148_()));
+        }
+    }
+
+    private static void saveKept(Player p, List<ItemStack> list) {
+        ListTag tag = new ListTag();
+        for (ItemStack s : list) tag.add(s.m_41739_(new CompoundTag()));
+        CompoundTag data = p.getPersistentData();
+        CompoundTag persisted = data.m_128469_(Player.PERSISTED_NBT_TAG);
+        persisted.m_128365_("MagicRuneKept", tag);
+        data.m_128365_(Player.PERSISTED_NBT_TAG, persisted);
     }
 
     @SubscribeEvent
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
         List<ItemStack> keep = KEPT.remove(event.getEntity().m_20148_());
+        CompoundTag persisted = event.getEntity().getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
+        if (keep == null && persisted.m_128425_("MagicRuneKept", 9)) {
+            keep = new ArrayList<>();
+            ListTag list = persisted.m_128437_("MagicRuneKept", 10);
+            for (int i = 0; i < list.size(); i++) keep.add(ItemStack.m_41712_(list.m_128728_(i)));
+        }
+        persisted.m_128473_("MagicRuneKept");
         if (keep == null) return;
         for (ItemStack s : keep)
             if (!event.getEntity().m_150109_().m_36054_(s))

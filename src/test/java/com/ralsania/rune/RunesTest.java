@@ -12,16 +12,27 @@ import com.ralsania.leviathan.DualHand;
 import com.ralsania.leviathan.ModLeviathan;
 import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
+import com.ralsania.voiddim.eclipse.ModEclipse;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +48,27 @@ class RunesTest {
         forge.m_60734_().m_6227_(forge, level, pos, p, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
         assertTrue(p.f_36096_ instanceof DivineForgeMenu);
+    }
+
+    @Test
+    void keptDropsComeBackOnRespawnAfterARestart() throws Exception {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        List<ItemEntity> drops = new ArrayList<>(List.of(
+                new ItemEntity(level, 0, 64, 0, new ItemStack(ModEclipse.BOND.get()))));
+        MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(p, p.m_269291_().m_269425_(), drops, 0, false));
+        assertTrue(drops.isEmpty());
+        CompoundTag saved = p.m_20240_(new CompoundTag());
+
+        // the server stops while the player is dead: what was only held in memory is gone
+        Field kept = Runes.class.getDeclaredField("KEPT");
+        kept.setAccessible(true);
+        ((Map<?, ?>) kept.get(null)).clear();
+        ServerPlayer back = player(level);
+        back.m_20258_(saved);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(back));
+
+        assertTrue(back.m_150109_().m_36063_(new ItemStack(ModEclipse.BOND.get())));
     }
 
     @Test
