@@ -204,7 +204,7 @@ public final class Discovered {
             // A bare path such as "ork" is expanded to the ralsania namespace. Ids matching no
             // form do nothing, and already-known forms give no message.
             if ("all".equals(what) || String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(t)).equals(what)
-                    || new ResourceLocation("ralsania", what).toString()
+                    || ("ralsania:" + what)
                             .equals(String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(t))))
                 discover(p, t);
         }
