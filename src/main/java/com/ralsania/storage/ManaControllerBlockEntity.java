@@ -228,6 +228,7 @@ public class ManaControllerBlockEntity extends BlockEntity implements NatureEner
                     // item.
                     boolean hasKey = CondensationOrbItem.extract(orb, stack, 1, true) > 0;
                     if (pass == 0 && !hasKey) continue; // pass 0: matching orbs only
+                    if (pass == 1 && hasKey) continue; // pass 1: matching orbs were already filled
                     long cap = CondensationOrbItem.insert(orb, stack, left, simulate);
                     if (cap > 0) { left -= cap; changed = true; }
                 }
