@@ -1544,7 +1544,7 @@ public class EclipseWyrmEntity extends Monster {
                 other -> other != this && other != rider && other.m_6084_() && !m_7307_(other))) {
             Vec3 rel = e.m_20191_().m_82399_().m_82546_(m);
             double along = rel.m_82526_(dir);
-            if (along > 0 && along < RIDE_BREATH_LEN * voidSize() + 1
+            if (along > 0 && along < (bh.m_6662_() == HitResult.Type.BLOCK ? reach : reach + 1)
                     && rel.m_82546_(dir.m_82490_(along)).m_82553_() < 1.8 * voidSize() + e.m_20205_() * 0.5) {
                 e.f_19802_ = 0;
                 if (e.m_6469_(m_269291_().m_269333_(this), dmg))

@@ -16,11 +16,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -191,6 +194,27 @@ class EclipseWyrmTest {
         DraconicNestBlock.action(rider, nest, 1, WyvernSkill.FIREBALL.ordinal());
         skills = WyvernSkillSet.load(bond.m_41783_().m_128469_(WyvernBondItem.KEY));
         assertEquals(WyvernSkill.FIREBALL, skills.equipped(WyvernSkill.Category.BREATH));
+    }
+
+    @Test
+    void theRiddenBreathBurnsUpToTheWallAndNotBehindIt() {
+        EclipseWyrmEntity wyrm = tamed();
+        wyrm.m_6034_(0.5, 64, 0.5);
+        use(rider, wyrm, new ItemStack(ModEclipse.SADDLE.get()));
+        use(rider, wyrm, ItemStack.f_41583_);
+        wyrm.devLearnEquip(WyvernSkill.NORMAL_BREATH);
+        for (int x = -4; x <= 4; x++)
+            for (int y = 60; y <= 72; y++) level.m_7731_(new BlockPos(x, y, 6), Blocks.f_50069_.m_49966_(), 3);
+        Zombie before = EntityType.f_20501_.m_20615_(level), behind = EntityType.f_20501_.m_20615_(level);
+        before.m_6034_(0.5, 65.5, 4.5);
+        behind.m_6034_(0.5, 65.5, 9.5);
+        level.m_7967_(before);
+        level.m_7967_(behind);
+
+        wyrm.riderInput(rider, false, false, true);
+        for (int i = 0; i < wyrm.breathWarn() + 5; i++) wyrm.m_8024_();
+        assertTrue(before.m_21223_() < before.m_21233_());
+        assertEquals(behind.m_21233_(), behind.m_21223_());
     }
 
     @Test
