@@ -761,10 +761,10 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
                 || (target instanceof Player pt && (pt.m_7500_() || pt.m_5833_())))
             target = nearestPlayer();
 
-        // Gravity only while stunned.
-        m_20242_(attack() != A_STUNNED);
-        // Gravity was just set from the attack, so a stunned king falls and every other attack
-        // flies.
+        // Gravity only while stunned or landed for a claw.
+        m_20242_(attack() != A_STUNNED && !(attack() == A_CLAW && !flying()));
+        // Gravity was just set from the attack, so a stunned or landed king falls and every other
+        // attack flies.
         int a = attack();
         if (a == A_NONE) {
             hover();
