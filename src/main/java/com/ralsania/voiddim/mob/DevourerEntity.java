@@ -112,9 +112,11 @@ public class DevourerEntity extends Monster {
                 // skipped, not postponed.
                 shootTimer = 90 + this.f_19796_.m_188503_(40);
                 if (this.m_142582_(target)) laser(target);
+                aim = null;
             }
         } else {
             // Patrol.
+            aim = null;
             if (goal == null || --retarget <= 0 || goal.m_82557_(this.m_20182_()) < 2) {
                 goal = VoidFlight.wander(this, 10, 3);
                 retarget = 80 + this.f_19796_.m_188503_(80);
