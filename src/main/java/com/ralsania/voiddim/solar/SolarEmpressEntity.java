@@ -781,7 +781,7 @@ public class SolarEmpressEntity extends Monster {
     // w counts waves and in is the tick within the current wave. Calm daggers use 38-tick waves
     // and 2 of them. Furious moves use 30-tick waves and 3 of them.
     int wave = warn + 10, waves = this.weapon() == DAGGERS ? (this.furious() ? 3 : 2) : 3;
-    int w = t / wave, in = t % wave;
+    int w = (t - 1) / wave, in = (t - 1) % wave;
     if (w >= waves) { this.finish(true); return; }
     if (this.weapon() != SPEAR) this.m_20256_(Vec3.f_82478_); // only the spear keeps floating while casting
     if (in == 0) {

@@ -71,6 +71,29 @@ class SolarTest {
     }
 
     @Test
+    void theFirstWaveOfTheRainStrikesThePlayersSpot() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        Vec3 floor = SolarCoreBlock.islands(CORE).get(0);
+        p.m_6034_(floor.f_82479_ + 4, floor.f_82480_, floor.f_82481_);
+        level.m_7967_(p);
+        SolarEmpressEntity empress = ModSolar.EMPRESS.get().m_20615_(level);
+        empress.m_7678_(CORE.m_123341_() + 0.5, CORE.m_123342_() - 1.0, CORE.m_123343_() + 0.5, 0, 0);
+        empress.setArena(CORE);
+        level.m_7967_(empress);
+        // her other moves may hit the player on the way; the player is healed so the fight goes on
+        for (int i = 0; i < 4000 && empress.attack() != SolarEmpressEntity.RAIN; i++) {
+            empress.m_8024_();
+            p.m_21153_(p.m_21233_());
+        }
+        assertEquals(SolarEmpressEntity.RAIN, empress.attack());
+        float health = p.m_21223_();
+
+        for (int i = 0; i < 30; i++) empress.m_8024_();
+        assertTrue(p.m_21223_() < health);
+    }
+
+    @Test
     void theCoreStaysAsleepForAWrongOffering() {
         TestLevel level = level();
         place(level, CORE, ModSolar.SOLAR_CORE.get());
