@@ -134,6 +134,13 @@ public final class SunLight {
 	}
 	
 	@SubscribeEvent
+	public static void onClone(PlayerEvent.Clone event) {
+		// The new player entity does not inherit the stored position, so the old light is removed
+		// in the level the original entity was in.
+		clear(event.getOriginal().m_9236_(), event.getOriginal());
+	}
+	
+	@SubscribeEvent
 	public static void onChangeDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
 		if (event.getEntity() instanceof ServerPlayer p && p.m_20194_() != null) {
 			// The stored position belongs to the dimension being left, so it is cleared in that

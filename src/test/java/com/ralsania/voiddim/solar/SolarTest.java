@@ -10,9 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralsania.block.PedestalBlockEntity;
+import com.ralsania.item.ManiliumSwordItem;
 import com.ralsania.mana.ManaManager;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.registry.ModBlocks;
+import com.ralsania.registry.ModItems;
 import com.ralsania.registry.ModStart.TestLevel;
 import com.ralsania.voiddim.ModVoidMobs;
 import com.ralsania.voiddim.mob.DevourerEntity;
@@ -29,7 +31,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -204,6 +208,22 @@ class SolarTest {
         assertTrue(target.m_6060_());
         assertEquals(2, ManaManager.get(p));
         assertTrue(p.m_36335_().m_41519_(item));
+    }
+
+    @Test
+    void theLightOfACarriedSunGoesWhenThePlayerRespawns() {
+        TestLevel level = level();
+        ServerPlayer p = player(level);
+        p.m_6034_(0.5, 64, 0.5);
+        ItemStack sword = new ItemStack(ModItems.MANILIUM_SWORD.get());
+        ManiliumSwordItem.setBlock(sword, new ItemStack(ModSolarGear.SUN_BLOCK.get()));
+        p.m_21008_(InteractionHand.MAIN_HAND, sword);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+        BlockPos light = BlockPos.m_274446_(p.m_146892_());
+        assertFalse(level.m_8055_(light).m_60795_());
+
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player(level), p, true));
+        assertTrue(level.m_8055_(light).m_60795_());
     }
 
     @Test
