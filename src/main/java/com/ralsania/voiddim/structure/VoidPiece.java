@@ -110,13 +110,21 @@ public abstract class VoidPiece extends StructurePiece {
     protected void foundation(int dx, int topDy, int dz, BlockState state) {
         // Fills downward at most 24 blocks and stops at the first block loose() would reject.
         for (int y = topDy; y > topDy - 24; y--) {
-            BlockState s = at(dx, y, dz);
+            BlockState s = column(dx, y, dz);
             if (s.m_60795_() || s.m_247087_() || !s.m_60819_().m_76178_() || s.m_204336_(BlockTags.f_13035_)) {
                 put(dx, y, dz, state);
             } else {
                 return;
             }
         }
+    }
+
+    /** Reads the level anywhere in the box's x/z column, whatever the box's y range. */
+    private BlockState column(int dx, int dy, int dz) {
+        BlockPos pos = origin.m_7918_(dx, dy, dz);
+        boolean inColumn = pos.m_123341_() >= chunkBox.m_162395_() && pos.m_123341_() <= chunkBox.m_162399_()
+                && pos.m_123343_() >= chunkBox.m_162398_() && pos.m_123343_() <= chunkBox.m_162401_();
+        return inColumn ? level.m_8055_(pos) : Blocks.f_50069_.m_49966_();
     }
 
     private static boolean loose(BlockState s) {
@@ -135,10 +143,10 @@ public abstract class VoidPiece extends StructurePiece {
                 int inset = Math.max(0, Math.max(Math.max(x0 - dx, dx - x1), Math.max(z0 - dz, dz - z1)));
                 int top = topDy - inset;
                 // A column whose top is already solid is skipped, fill included.
-                if (!loose(at(dx, top, dz))) continue;
+                if (!loose(column(dx, top, dz))) continue;
                 put(dx, top, dz, inset == 0 ? stone : turf);
                 // Fills at most 23 blocks below the top and stops at the first solid one.
-                for (int y = top - 1; y > top - 24 && loose(at(dx, y, dz)); y--) put(dx, y, dz, stone);
+                for (int y = top - 1; y > top - 24 && loose(column(dx, y, dz)); y--) put(dx, y, dz, stone);
             }
         }
     }
