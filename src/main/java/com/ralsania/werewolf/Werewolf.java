@@ -206,10 +206,11 @@ public final class Werewolf {
         }
         boolean broken = chest.m_150930_(ModItems.BROKEN_ALPHA_AMULET.get())
             || !CuriosCompat.findEquipped(player, ModItems.BROKEN_ALPHA_AMULET.get()).m_41619_();
-        // Without Curios, an amulet anywhere in f_35974_ counts. An intact one returns 2 at once,
-        // otherwise a broken one gives 1.
+        // Without Curios, an amulet anywhere in f_35974_ counts unless it is bound to another
+        // player. An intact one returns 2 at once, otherwise a broken one gives 1.
         if (!ModList.get().isLoaded("curios")) {
             for (ItemStack s : player.m_150109_().f_35974_) {
+                if (AlphaAmuletItem.bound(s) && !AlphaAmuletItem.ownedBy(s, player)) continue;
                 if (s.m_150930_(ModItems.ALPHA_AMULET.get())) return 2;
                 broken |= s.m_150930_(ModItems.BROKEN_ALPHA_AMULET.get());
             }

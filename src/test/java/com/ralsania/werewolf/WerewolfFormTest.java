@@ -64,6 +64,18 @@ class WerewolfFormTest {
     }
 
     @Test
+    void anAmuletBoundToAnotherPlayerInTheInventoryDoesNotTransform() {
+        ServerPlayer p = player(level());
+        p.m_20260_(true);
+        ManaManager.set(p, 2);
+        ItemStack foreign = new ItemStack(ModItems.ALPHA_AMULET.get());
+        AlphaAmuletItem.bind(foreign, player(level()));
+        p.m_150109_().f_35974_.set(5, foreign);
+        charge(p);
+        assertFalse(Werewolf.transformed(p));
+    }
+
+    @Test
     void withoutManaTheChargeFails() {
         ServerPlayer p = player(level());
         p.m_20260_(true);
