@@ -200,7 +200,7 @@ public class WerewolfDenStructure extends Structure {
                 int lx = DX + (int) Math.round(Math.cos(a) * r);
                 int lz = (int) Math.round(Math.sin(a) * r);
                 // find the first solid block with air below it and hang there
-                for (int ly = -12; ly > -19; ly--) {
+                for (int ly = -11; ly > -19; ly--) {
                     if (!at(lx, ly, lz).m_60795_() && at(lx, ly - 1, lz).m_60795_()) {
                         // The first ten placements use one block and the last four use the
                         // lantern.
