@@ -876,5 +876,6 @@ public final class Whips {
         HANGING.remove(id);
         NEXT.remove(id);
         SAFE_FALL.remove(id);
+        METEOR.remove(id);
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -74,6 +75,16 @@ class WhipsTest {
         strike();
         zombie.m_6034_(0.5, 64, 30);
         tickAt(103);
+        assertEquals(full, zombie.m_21223_());
+    }
+
+    @Test
+    void aMeteorStillFallingAtLogoutDoesNotLandWhenThePlayerComesBack() {
+        setUp(5.0);
+        float full = zombie.m_21223_();
+        Whips.meteor(p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        tickAt(200);
         assertEquals(full, zombie.m_21223_());
     }
 
