@@ -97,12 +97,20 @@ public final class Retrogen {
         return PENDING.computeIfAbsent(dim, k -> new ConcurrentHashMap<>());
     }
 
+    /** Old stamp of a pending chunk, kept from its unload until its final save. */
+    private static final Map<ResourceKey<Level>, Map<Long, Integer>> UNLOADED = new ConcurrentHashMap<>();
+
+    private static Map<Long, Integer> unloaded(ResourceKey<Level> dim) {
+        return UNLOADED.computeIfAbsent(dim, k -> new ConcurrentHashMap<>());
+    }
+
     @SubscribeEvent
     public static void onRetroLoad(ChunkDataEvent.Load event) {
         // Only full chunks are queued. The old stamp is kept as the starting step for process.
         if (!(event.getLevel() instanceof ServerLevel level) ||
                 event.getStatus() != ChunkStatus.ChunkType.LEVELCHUNK) return;
         int from = event.getData().m_128451_(KEY);
+        unloaded(level.m_46472_()).remove(event.getChunk().m_7697_().m_45588_());
         if (from < VERSION)
             pending(level.m_46472_()).put(event.getChunk().m_7697_().m_45588_(), from);
     }
@@ -110,9 +118,11 @@ public final class Retrogen {
     @SubscribeEvent
     public static void onRetroSave(ChunkDataEvent.Save event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        // A chunk saved while not pending is stamped VERSION and is never queued again. A pending
-        // one keeps its old stamp, so it is queued again on its next load.
+        // A chunk saved while neither pending nor just unloaded from the queue is stamped VERSION
+        // and is never queued again. A pending one keeps its old stamp, so it is queued again on
+        // its next load.
         Integer from = pending(level.m_46472_()).get(event.getChunk().m_7697_().m_45588_());
+        if (from == null) from = unloaded(level.m_46472_()).remove(event.getChunk().m_7697_().m_45588_());
         // pendente mantem a versao antiga; o resto carimba a versao atual
         event.getData().m_128405_(KEY, from != null ? from : VERSION);
     }
@@ -122,10 +132,12 @@ public final class Retrogen {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         Map<Long, Integer> p = pending(level.m_46472_());
         Integer from = p.get(event.getChunk().m_7697_().m_45588_());
-        // Dropping the entry loses no work, because saves made while it was pending wrote the old
-        // stamp.
-        if (from != null)
+        // Dropping the entry loses no work, because the old stamp is kept for the final save that
+        // follows the unload.
+        if (from != null) {
             p.remove(event.getChunk().m_7697_().m_45588_());
+            unloaded(level.m_46472_()).put(event.getChunk().m_7697_().m_45588_(), from);
+        }
     }
 
     @SubscribeEvent

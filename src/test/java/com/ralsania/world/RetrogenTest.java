@@ -51,7 +51,7 @@ class RetrogenTest {
         assertEquals(1, saved(level, old));
 
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(old, level));
-        assertEquals(Retrogen.VERSION, saved(level, old));
+        assertEquals(1, saved(level, old));
     }
 
     @Test
