@@ -195,7 +195,7 @@ public final class Start {
             Path root = Path.of(RalsaNia.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             try (Stream<Path> files = Files.walk(root.resolve("com/ralsania"))) {
                 for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class")).sorted()::iterator) {
-                    String name = root.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");
+                    String name = root.relativize(p).toString().replace(root.getFileSystem().getSeparator(), ".").replaceAll("\\.class$", "");
                     if (name.startsWith("com.ralsania.start.")) continue;
                     out.add(Class.forName(name, false, Start.class.getClassLoader()));
                 }
