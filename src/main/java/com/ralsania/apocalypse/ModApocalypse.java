@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -44,7 +43,7 @@ public final class ModApocalypse {
 
     public static final RegistryObject<BlockEntityType<ForgeBenchBlockEntity>> FORGE_BENCH =
             BLOCK_ENTITIES.register("forge_bench", () -> BlockEntityType.Builder
-                    .m_155273_(ForgeBenchBlockEntity::new, (Block) ModLeviathan.FORGE_BENCH.get()).m_58966_(null));
+                    .m_155273_(ForgeBenchBlockEntity::new, ModLeviathan.FORGE_BENCH.get()).m_58966_(null));
 
     public static final RegistryObject<EntityType<GrindstoneBladeEntity>> GRINDSTONE_BLADE =
             ENTITIES.register("grindstone_blade", () -> EntityType.Builder

@@ -300,7 +300,7 @@ public class ElementalDungeonFeature extends Feature<NoneFeatureConfiguration> {
                 .m_222766_(level, r, chest, new ResourceLocation(
                         "ralsania", "chests/elemental_dungeon_" + th.name));
         // 守卫之灵
-        ElementalSpiritEntity spirit = (ElementalSpiritEntity) ModEntities.spirit(th.kind)
+        ElementalSpiritEntity spirit = ModEntities.spirit(th.kind)
                 .m_20615_(level.m_6018_());
         if (spirit != null) {
             // Centred on the room's centre block with a random yaw in [0, 360).

@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -108,7 +107,7 @@ public class RuinFeature extends Feature<RuinFeature.Config> {
 
         // The pedestal goes in last because the clearing pass sets the origin column to air.
         level.m_7731_(origin,
-                ((Block) ModBosses.RUIN_PEDESTAL.get()).m_49966_().m_61124_(RuinPedestalBlock.ELEMENT, element), 2);
+                ModBosses.RUIN_PEDESTAL.get().m_49966_().m_61124_(RuinPedestalBlock.ELEMENT, element), 2);
     }
 
 }

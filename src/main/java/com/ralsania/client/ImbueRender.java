@@ -24,7 +24,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
@@ -74,7 +73,7 @@ public final class ImbueRender {
      */
     static void blade(PoseStack ps, MultiBufferSource buffers, float time, int seed, ItemStack stack) {
         VertexConsumer vc = buffers.m_6299_(RenderType.m_234338_(CUBE));
-        final boolean katana = stack.m_150930_((Item) ModRonin.KATANA.get());
+        final boolean katana = stack.m_150930_(ModRonin.KATANA.get());
         float x0 = katana ? 0.36f : 0.34375f;
         float y0 = katana ? 0.36f : 0.40625f;
         float x1 = katana ? 1.08f : 0.9375f;

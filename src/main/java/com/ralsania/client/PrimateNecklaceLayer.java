@@ -13,7 +13,6 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** Necklace drawn in the player body's model space; pushed outward when other chest armour is worn. */
@@ -29,7 +28,7 @@ public class PrimateNecklaceLayer extends RenderLayer<AbstractClientPlayer, Play
      * source alone is enough.
      */
     public static boolean wears(Player p) {
-        return p.m_6844_(EquipmentSlot.CHEST).m_150930_((Item) ModJonkey.NECKLACE.get()) || !CuriosCompat.findEquipped(p, (Item) ModJonkey.NECKLACE.get()).m_41619_();
+        return p.m_6844_(EquipmentSlot.CHEST).m_150930_(ModJonkey.NECKLACE.get()) || !CuriosCompat.findEquipped(p, ModJonkey.NECKLACE.get()).m_41619_();
     }
 
     @Override
@@ -40,7 +39,7 @@ public class PrimateNecklaceLayer extends RenderLayer<AbstractClientPlayer, Play
         ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
         // Only some other chest item counts as armour. A necklace worn in the chest slot itself is
         // drawn at offset 0.
-        boolean armour = !chest.m_41619_() && !chest.m_150930_((Item) ModJonkey.NECKLACE.get());
+        boolean armour = !chest.m_41619_() && !chest.m_150930_(ModJonkey.NECKLACE.get());
         pose.m_85836_();
         ((PlayerModel) this.m_117386_()).f_102810_.m_104299_(pose);
         // 1.15 moves every box that much further along negative z, so the necklace sits outside

@@ -328,7 +328,7 @@ public final class SlimeBraceletClient {
         // The renderer's model is shared by every player drawn with it, so the parts hidden here
         // must be made visible again in Post.
         if (shielding(e.getEntity())) {
-            var m = (PlayerModel<AbstractClientPlayer>) e.getRenderer().m_7200_();
+            var m = e.getRenderer().m_7200_();
             m.f_102811_.f_104207_ = false;
             m.f_102812_.f_104207_ = false;
             m.f_103375_.f_104207_ = false;
@@ -340,7 +340,7 @@ public final class SlimeBraceletClient {
     public static void onSlimeRenderPost(RenderPlayerEvent.Post e) {
         // Restores exactly what Pre hid, under the same shielding check.
         if (shielding(e.getEntity())) {
-            var m = (PlayerModel<AbstractClientPlayer>) e.getRenderer().m_7200_();
+            var m = e.getRenderer().m_7200_();
             m.f_102811_.f_104207_ = true;
             m.f_102812_.f_104207_ = true;
             m.f_103375_.f_104207_ = true;

@@ -38,7 +38,7 @@ public class WyvernScreen extends AbstractContainerScreen<WyvernMenu> {
         // Relic slot frame, drawn by hand.
         int rx = x + 7, ry = y + 53;
         // Slot index 2 is the relic slot; the tooltip logic below uses the same index.
-        boolean canEquip = ((WyvernMenu) this.f_97732_).m_38853_(2).m_7993_().m_41619_();
+        boolean canEquip = this.f_97732_.m_38853_(2).m_7993_().m_41619_();
         // Order matters because each fill paints over the last. This leaves a dark top-left edge
         // and a white bottom-right edge around a grey 16x16 well.
         g.m_280509_(rx, ry, rx + 18, ry + 18, 0xFF37_3737);
@@ -55,7 +55,7 @@ public class WyvernScreen extends AbstractContainerScreen<WyvernMenu> {
         }
 
         // The preview: the wyvern turns to face the cursor, scissored to its panel.
-        EclipseWyrmEntity wyv = ((WyvernMenu) this.f_97732_).wyvern;
+        EclipseWyrmEntity wyv = this.f_97732_.wyvern;
         if (wyv != null) {
             // The scissor box is 52x52. It must be disabled again below or later drawing stays
             // clipped.
@@ -71,7 +71,7 @@ public class WyvernScreen extends AbstractContainerScreen<WyvernMenu> {
     @Override
     protected void m_280003_(GuiGraphics g, int mx, int my) {
         super.m_280003_(g, mx, my); // renders the title
-        var w = ((WyvernMenu) this.f_97732_).wyvern;
+        var w = this.f_97732_.wyvern;
         if (w == null) return;
         // Label coordinates here are relative to the panel's top-left corner. Stat rows are 12 px
         // apart.
@@ -92,14 +92,14 @@ public class WyvernScreen extends AbstractContainerScreen<WyvernMenu> {
         this.m_280273_(g);
         super.m_88315_(g, mx, my, partial);
         this.m_280072_(g, mx, my);
-        if (this.f_97734_ == ((WyvernMenu) this.f_97732_).m_38853_(2)) {
+        if (this.f_97734_ == this.f_97732_.m_38853_(2)) {
             if (!this.f_97734_.m_6657_()) {
                 // Name the empty relic slot in a tooltip.
                 g.m_280557_(this.f_96547_,
                         Component.m_237115_(
                                 "gui.ralsania.wyvern.relic_slot"), mx, my);
-            } else if (((WyvernMenu) this.f_97732_).wyvern != null
-                    && !((WyvernMenu) this.f_97732_).wyvern.relicRemovable()) {
+            } else if (this.f_97732_.wyvern != null
+                    && !this.f_97732_.wyvern.relicRemovable()) {
                 // Shown only when a relic is present that cannot be removed.
                 g.m_280557_(this.f_96547_,
                         Component.m_237115_(

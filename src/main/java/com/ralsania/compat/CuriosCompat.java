@@ -43,7 +43,7 @@ public final class CuriosCompat {
             // If the player has no Curios inventory, this gives false, an empty stack or an empty
             // list.
             return CuriosApi.getCuriosInventory(player).resolve()
-                    .map(inv -> inv.isEquipped((Item) ModItems.SOUL_CONVERTER.get())).orElse(false);
+                    .map(inv -> inv.isEquipped(ModItems.SOUL_CONVERTER.get())).orElse(false);
         }
 
         static ItemStack find(Player player, Item item) {

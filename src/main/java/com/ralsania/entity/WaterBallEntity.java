@@ -7,7 +7,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -66,7 +65,7 @@ public class WaterBallEntity extends ThrowableItemProjectile {
         if (result.m_82443_() instanceof LivingEntity target && target != this.m_19749_()) {
             target.m_20095_();
             // HEAD_TICKS is 20 * 20 = 400 ticks, at amplifier 0.
-            target.m_147207_(new MobEffectInstance((MobEffect) ModEffects.WATER_HEAD.get(), HEAD_TICKS, 0), this.m_19749_());
+            target.m_147207_(new MobEffectInstance(ModEffects.WATER_HEAD.get(), HEAD_TICKS, 0), this.m_19749_());
         }
     }
 

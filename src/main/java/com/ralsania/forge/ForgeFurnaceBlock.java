@@ -82,7 +82,7 @@ public class ForgeFurnaceBlock extends BaseEntityBlock {
                                                                   BlockEntityType<T> type) {
         // Only server levels get a ticker; clients do not tick this block entity.
         return level.f_46443_ ? null : m_152132_(type, ModForge.FURNACE_ENTITY.get(),
-                (lvl, pos, st, be) -> ((ForgeFurnaceBlockEntity) be).serverTick(lvl, pos, st));
+                (lvl, pos, st, be) -> be.serverTick(lvl, pos, st));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ForgeFurnaceBlock extends BaseEntityBlock {
 
     @Override
     public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
-        if (!(Boolean) state.m_61143_(LIT)) return;
+        if (!state.m_61143_(LIT)) return;
         Direction d = state.m_61143_(FACING);
         // Particles sit 0.52 from the centre, just outside the front face. They spread ±0.25 only
         // along the face, because the jitter is scaled by the other facing axis. For example,

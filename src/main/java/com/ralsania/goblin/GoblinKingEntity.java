@@ -95,7 +95,7 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 	@Nullable public BlockPos mine() { return mine; }
 	@Nullable public BlockPos orchard() { return orchard; }
 
-	public boolean armed() { return (Boolean) this.f_19804_.m_135370_(ARMED); }
+	public boolean armed() { return this.f_19804_.m_135370_(ARMED); }
 
 	/** Records where a finished mine or orchard stands. */
 	public void setBuilt(GoblinVillage.Build b, BlockPos at) {
@@ -378,7 +378,7 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 
 	private static final EntityDataAccessor<Integer> ATTACK = SynchedEntityData.m_135353_(GoblinKingEntity.class, EntityDataSerializers.f_135028_);
 	public int attack() {
-		return (Integer) this.f_19804_.m_135370_(ATTACK);
+		return this.f_19804_.m_135370_(ATTACK);
 	}
 
 	/** The server tick the current attack began. */
@@ -391,7 +391,7 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 	private int clientAnimStart = Integer.MIN_VALUE, clientAnimSeen = Integer.MIN_VALUE;
 
 	private int animStart() {
-		int server = (Integer) this.f_19804_.m_135370_(ATTACK_START);
+		int server = this.f_19804_.m_135370_(ATTACK_START);
 		if (!m_9236_().f_46443_) return server;
 		// On the client, the animation starts at the client tick when a new start value arrives.
 		if (server != clientAnimSeen) {
@@ -407,7 +407,7 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 	}
 
 	public boolean resting() {
-		return (Boolean) this.f_19804_.m_135370_(RESTING);
+		return this.f_19804_.m_135370_(RESTING);
 	}
 
 	public void setHome(BlockPos home) {

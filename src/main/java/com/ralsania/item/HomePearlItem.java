@@ -76,7 +76,7 @@ public class HomePearlItem extends Item {
         Vec3 at = null;
         if (to != null && p.m_8961_() != null) {
             // The player's own respawn point, if it is still valid.
-            at = (Vec3) Player.m_36130_(to, p.m_8961_(), p.m_8962_(), p.m_8964_(), false).orElse(null);
+            at = Player.m_36130_(to, p.m_8961_(), p.m_8962_(), p.m_8964_(), false).orElse(null);
         }
         if (at == null) {
             to = p.f_8924_.m_129783_();

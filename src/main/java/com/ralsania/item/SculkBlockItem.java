@@ -16,7 +16,6 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -305,7 +304,7 @@ public class SculkBlockItem extends Item implements FloatingBlock {
         // d = 1 through 5.
         for (double d = 1.0; d < length; d += 1.0) {
             Vec3 p = eye.m_82549_(look.m_82490_(d));
-            level.m_8767_(purple ? (SimpleParticleType) ModParticles.PURPLE_SONIC_BOOM.get()
+            level.m_8767_(purple ? ModParticles.PURPLE_SONIC_BOOM.get()
                             : ParticleTypes.f_235902_,
                     p.f_82479_, p.f_82480_ - 0.2, p.f_82481_, 1, 0, 0, 0, 0.0);
         }

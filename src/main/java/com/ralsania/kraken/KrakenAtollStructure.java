@@ -20,7 +20,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.phys.Vec3;
 
 /** A ring atoll at sea level on open ocean: a lagoon with a sand floor and coral, palms on the
@@ -78,13 +77,13 @@ public class KrakenAtollStructure extends Structure {
         public Piece(BlockPos origin) {
             // Every write in build must stay inside this box. The island loops reach ±23, against
             // the box's ±24, and heights range from 40 below to 14 above the origin.
-            super((StructurePieceType) ModKraken.ATOLL_PIECE.get(), origin, new BoundingBox(
+            super(ModKraken.ATOLL_PIECE.get(), origin, new BoundingBox(
                     origin.m_123341_() - R - 2, origin.m_123342_() - 40, origin.m_123343_() - R - 2,
                     origin.m_123341_() + R + 2, origin.m_123342_() + 14, origin.m_123343_() + R + 2));
         }
 
         public Piece(CompoundTag tag) {
-            super((StructurePieceType) ModKraken.ATOLL_PIECE.get(), tag);
+            super(ModKraken.ATOLL_PIECE.get(), tag);
         }
 
         @Override

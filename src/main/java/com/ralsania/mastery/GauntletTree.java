@@ -35,7 +35,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -63,7 +62,7 @@ public final class GauntletTree {
 
     static {
         TREE.add("iron_fist", 0, 0, 1, List.of(), SkillIcons.GAUNTLET_IRON_FIST, false, 0);
-        TREE.add("triple_combo", 0, -85, 1, List.of(), () -> (Item) ModGauntlets.LEATHER.get(), true, 0);
+        TREE.add("triple_combo", 0, -85, 1, List.of(), () -> ModGauntlets.LEATHER.get(), true, 0);
         TREE.add("charged_punch", -110, 40, 3, List.of("iron_fist"), SkillIcons.GAUNTLET_CHARGED, true, 0);
         TREE.add("heavy_hands", -110, 80, 5, List.of("charged_punch"), SkillIcons.GAUNTLET_HEAVY, false, 0);
         TREE.add("shockwave", 0, 40, 3, List.of("iron_fist"), SkillIcons.GAUNTLET_SHOCKWAVE, true, 0);

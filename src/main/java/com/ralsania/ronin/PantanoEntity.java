@@ -413,7 +413,7 @@ public class PantanoEntity extends PathfinderMob implements TrialMaster {
         golems.clear();
         BlockPos h = home == null ? this.m_20183_() : home;
         for (int i = 0; i < 4; i++) {
-            FracturedColossusEntity g = (FracturedColossusEntity) ModVoidExtra.COLOSSUS.get().m_20615_(level);
+            FracturedColossusEntity g = ModVoidExtra.COLOSSUS.get().m_20615_(level);
             if (g == null) continue;
             // The golems stand at 45, 135, 225 and 315 degrees, 7 blocks from the home centre,
             // about 4.95 blocks out on each axis.

@@ -62,7 +62,7 @@ public class RoninHatItem extends ArmorItem {
         if (player.m_6844_(EquipmentSlot.HEAD).m_41720_() instanceof RoninHatItem) return true;
         // This is reached only when the head slot misses, so a hat worn normally skips the Curios
         // lookup.
-        return !CuriosCompat.findEquipped(player, (Item) ModRonin.RONIN_HAT.get()).m_41619_();
+        return !CuriosCompat.findEquipped(player, ModRonin.RONIN_HAT.get()).m_41619_();
     }
 
     @SubscribeEvent

@@ -60,7 +60,7 @@ public class SunglassesItem extends ArmorItem {
         // Any SunglassesItem in the head slot counts. The Curios check matches only the registered
         // SUNGLASSES item.
         if (player.m_6844_(EquipmentSlot.HEAD).m_41720_() instanceof SunglassesItem) return true;
-        return !CuriosCompat.findEquipped(player, (Item) ModRonin.SUNGLASSES.get()).m_41619_();
+        return !CuriosCompat.findEquipped(player, ModRonin.SUNGLASSES.get()).m_41619_();
     }
 
     @SubscribeEvent

@@ -19,7 +19,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.DyeItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -95,11 +94,11 @@ public class DivineForgeMenu extends AbstractContainerMenu {
     }
 
     public static boolean catalyst(ItemStack s) {
-        return s.m_150930_((Item) ModForge.IGNUS_INGOT.get()) || trophy(s);
+        return s.m_150930_(ModForge.IGNUS_INGOT.get()) || trophy(s);
     }
 
     public static boolean trophy(ItemStack s) {
-        return BossHearts.isHeart(s) || s.m_150930_((Item) ModHerfestus.HERFESTUS_HEART_ITEM.get());
+        return BossHearts.isHeart(s) || s.m_150930_(ModHerfestus.HERFESTUS_HEART_ITEM.get());
     }
 
     public ItemStack item() {

@@ -505,7 +505,7 @@ public class SlimeKingEntity extends Monster {
                 double r = 4 + f_19796_.m_188500_() * 3;
                 Vec3 land = ground(m_20182_().m_82520_(Math.cos(a) * r, 0, Math.sin(a) * r));
                 ModNetwork.fx(level, new ModNetwork.Fx(5, land.f_82479_, land.f_82480_, land.f_82481_, 1.0F, (float) 0x4AA8FF, 1.0F, 0.0F, 22, -1));
-                BlueSlimeEntity s = (BlueSlimeEntity) ModSlimes.BLUE_SLIME.get().m_20615_(level);
+                BlueSlimeEntity s = ModSlimes.BLUE_SLIME.get().m_20615_(level);
                 // The landing marker is already sent even when creation fails.
                 if (s == null) continue;
                 s.m_7678_(m_20185_(), m_20186_() + m_20206_() - 0.5, m_20189_(), f_19796_.m_188501_() * 360, 0);

@@ -52,9 +52,9 @@ public class ManaControllerBlock extends BaseEntityBlock {
         this.crafting = crafting;
         // Dye ids run from 0 to 15, so the default COLOR of 16 never equals a dye color and any
         // dye repaints a fresh controller.
-        this.m_49959_((BlockState) ((BlockState) ((BlockState) this.f_49792_.m_61090_()
-            .m_61124_(HorizontalDirectionalBlock.f_54117_, Direction.NORTH))
-            .m_61124_(ModStorage.COLOR, 16)));
+        this.m_49959_(this.f_49792_.m_61090_()
+            .m_61124_(HorizontalDirectionalBlock.f_54117_, Direction.NORTH)
+            .m_61124_(ModStorage.COLOR, 16));
     }
 
     public boolean crafting() {
@@ -68,7 +68,7 @@ public class ManaControllerBlock extends BaseEntityBlock {
 
     @Override
     public BlockState m_5573_(BlockPlaceContext context) {
-        return (BlockState) this.m_49966_()
+        return this.m_49966_()
             .m_61124_(HorizontalDirectionalBlock.f_54117_, context.m_8125_().m_122424_());
     }
 
@@ -154,7 +154,7 @@ public class ManaControllerBlock extends BaseEntityBlock {
             // Nodes without COLOR are still walked through and link the colored parts. Nodes
             // already in this color are not counted.
             if (s.m_61138_(ModStorage.COLOR) && s.m_61143_(ModStorage.COLOR) != color) {
-                level.m_7731_(p, (BlockState) s.m_61124_(ModStorage.COLOR, color), Block.UPDATE_ALL);
+                level.m_7731_(p, s.m_61124_(ModStorage.COLOR, color), Block.UPDATE_ALL);
                 painted++;
             }
             for (Direction d : Direction.values()) {

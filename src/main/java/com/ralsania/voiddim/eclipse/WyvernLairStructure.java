@@ -242,7 +242,7 @@ public class WyvernLairStructure extends Structure {
             // Only the chunk containing home passes this check, so one piece placement spawns at
             // most one king.
             if (spawn && inChunk(hp.m_123341_() - origin.m_123341_(), 0, hp.m_123343_() - origin.m_123343_())) {
-                WyvernKingEntity king = (WyvernKingEntity) ModWyvernKing.KING.get().m_20615_(level().m_6018_());
+                WyvernKingEntity king = ModWyvernKing.KING.get().m_20615_(level().m_6018_());
                 // If the entity factory returns null, no king is spawned.
                 if (king != null) {
                     king.m_7678_(home.f_82479_, home.f_82480_, home.f_82481_, 180.0F, 0.0F);

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A slow, passive slug that leaves star trail blocks on surfaces it crosses. Never despawns when far away. */
@@ -49,7 +48,7 @@ public class StarSlugEntity extends PathfinderMob {
         if (!m_9236_().f_46443_ && f_19797_ % 8 == 0 && m_20184_().m_165925_() > 1.0E-5) {
             BlockPos pos = m_20183_();
             BlockState here = m_9236_().m_8055_(pos);
-            BlockState trail = ((Block) ModVoidExtra.STAR_TRAIL.get()).m_49966_();
+            BlockState trail = ModVoidExtra.STAR_TRAIL.get().m_49966_();
             // The trail is placed only where the current block passes the first check and the
             // trail's own support rule holds, which needs a sturdy upward face beneath. Flag 3
             // also notifies neighbours.

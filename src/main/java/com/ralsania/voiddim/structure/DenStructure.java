@@ -9,14 +9,12 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
 public class DenStructure extends Structure {
 	
@@ -53,19 +51,19 @@ public class DenStructure extends Structure {
 		public Piece(BlockPos origin) {
 			// The box spans one block past the arena edge. It runs from y 12, just under the rock
 			// at BOTTOM − 1, up to the surface + 32.
-			super((StructurePieceType) VoidStructures.DEN_PIECE.get(), origin, new BoundingBox(origin.m_123341_() - ARENA - 1, 12, origin.m_123343_() - ARENA - 1, origin.m_123341_() + ARENA + 1, origin.m_123342_() + 32, origin.m_123343_() + ARENA + 1));
+			super(VoidStructures.DEN_PIECE.get(), origin, new BoundingBox(origin.m_123341_() - ARENA - 1, 12, origin.m_123343_() - ARENA - 1, origin.m_123341_() + ARENA + 1, origin.m_123342_() + 32, origin.m_123343_() + ARENA + 1));
 		}
 		
 		public Piece(CompoundTag tag) {
-			super((StructurePieceType) VoidStructures.DEN_PIECE.get(), tag);
+			super(VoidStructures.DEN_PIECE.get(), tag);
 		}
 		
 		@Override
 		protected void build(RandomSource rnd) {
-			BlockState grass = ((Block) ModVoid.GRAY_GRASS.get()).m_49966_();
-			BlockState dust = ((Block) ModVoid.GRAY_DIRT.get()).m_49966_();
-			BlockState stone = ((Block) ModVoid.VOIDSTONE.get()).m_49966_();
-			BlockState rock = ((Block) ModVoid.ABYSS_ROCK.get()).m_49966_();
+			BlockState grass = ModVoid.GRAY_GRASS.get().m_49966_();
+			BlockState dust = ModVoid.GRAY_DIRT.get().m_49966_();
+			BlockState stone = ModVoid.VOIDSTONE.get().m_49966_();
+			BlockState rock = ModVoid.ABYSS_ROCK.get().m_49966_();
 			BlockState bricks = Blocks.f_50735_.m_49966_();
 			BlockState crying = Blocks.f_50723_.m_49966_();
 			// With the surface at 100, depth is 86 and the floor lands at y 14 = BOTTOM.
@@ -86,7 +84,7 @@ public class DenStructure extends Structure {
 						for (int dy = -1; dy > -depth; dy--) {
 							put(dx, dy, dz, Blocks.f_50016_.m_49966_());
 						}
-						put(dx, -depth, dz, ((Block) ModVoid.DEN_FLOOR.get()).m_49966_().m_61124_(DenFloorBlock.CORE, dx == 0 && dz == 0));
+						put(dx, -depth, dz, ModVoid.DEN_FLOOR.get().m_49966_().m_61124_(DenFloorBlock.CORE, dx == 0 && dz == 0));
 						put(dx, -depth - 1, dz, rock);
 					} else if (d <= HOLE + 2) {
 						// The 6.5–8 wall band reaches one block below the floor. About 1 in 7
@@ -124,7 +122,7 @@ public class DenStructure extends Structure {
 				for (int dy = 0; dy < h; dy++) {
 					put(px, dy, pz, rock);
 				}
-				put(px, h, pz, ((Block) ModVoid.ABYSS_LANTERN.get()).m_49966_());
+				put(px, h, pz, ModVoid.ABYSS_LANTERN.get().m_49966_());
 			}
 		}
 	}
