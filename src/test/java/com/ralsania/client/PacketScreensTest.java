@@ -173,8 +173,8 @@ class PacketScreensTest {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void openMenu(LocalPlayer player, MenuType<?> type, AbstractContainerMenu menu) {
-        MenuScreens.ScreenConstructor screens = MenuScreens.registered().get(type);
-        Minecraft.m_91087_().m_91152_(screens.m_96214_(menu, player.m_150109_(), Component.m_237113_("")));
+        MenuScreens.ScreenConstructor constructor = MenuScreens.registered().get(type);
+        Minecraft.m_91087_().m_91152_(constructor.m_96214_(menu, player.m_150109_(), Component.m_237113_("")));
         draw();
     }
 
