@@ -76,8 +76,7 @@ class GolemFormTest {
     private static LivingEntity mob(Level level, double x) {
         Zombie z = new Zombie(EntityType.f_20501_, level) {
             @Override public boolean m_6469_(DamageSource source, float amount) {
-                LivingHurtEvent e = new LivingHurtEvent(this, source, amount);
-                MinecraftForge.EVENT_BUS.post(e);
+                MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(this, source, amount));
                 return true;
             }
         };

@@ -49,8 +49,7 @@ class SpecialRecipesTest {
     void everySerializerIsRegisteredAndBuildsARecipeThatNamesIt() {
         level();
         for (String id : SIMPLE) {
-            Recipe<?> r = recipe(id);
-            assertSame(ForgeRegistries.RECIPE_SERIALIZERS.getValue(new ResourceLocation("ralsania", id)), r.m_7707_(), id);
+            assertSame(ForgeRegistries.RECIPE_SERIALIZERS.getValue(new ResourceLocation("ralsania", id)), recipe(id).m_7707_(), id);
         }
         assertTrue(ForgeRegistries.RECIPE_SERIALIZERS.containsKey(new ResourceLocation("ralsania", "beast_armor_dye")));
         assertTrue(ForgeRegistries.RECIPE_SERIALIZERS.containsKey(new ResourceLocation("ralsania", "keep_flower_shaped")));

@@ -32,8 +32,7 @@ public class WardenEmissiveLayer<T extends Warden, M extends WardenModel<T>> ext
         float alpha = alphaFunction.apply(entity, partialTick, ageInTicks);
         if (alpha <= 0f) return;
         VertexConsumer vc = buffer.m_6299_(RenderType.m_110458_(texture));
-        List<ModelPart> parts = drawSelector.getPartsToDraw(m_117386_());
-        for (ModelPart part : parts)
+        for (ModelPart part : drawSelector.getPartsToDraw(m_117386_()))
             part.m_104306_(pose, vc, light, LivingEntityRenderer.m_115338_(entity, 0f), 1f, 1f, 1f, alpha);
     }
 
