@@ -233,9 +233,9 @@ public final class DragonCannonClient {
         float u = ads(pt);
         // Smoothstep example: u 0.25 gives 0.156, and 0.75 gives 0.844.
         u = u * u * (3f - 2f * u); // smoothstep: side→sighted settles, doesn't pop
-        float age = p.m_36335_().m_41521_(stack.m_41720_(), pt);
-        // Cubic example: age 0.5 gives 0.125, so most of the kick sits right after the shot.
-        age = age * age * age; // cubic: snaps on, eases back
+        float kick = p.m_36335_().m_41521_(stack.m_41720_(), pt);
+        // Cubic example: kick 0.5 gives 0.125, so most of the kick sits right after the shot.
+        kick = kick * kick * kick; // cubic: snaps on, eases back
         float s = p.m_5737_() == HumanoidArm.RIGHT ? 1f : -1f;
         PoseStack poseStack = event.getPoseStack();
         poseStack.m_85836_();
@@ -247,8 +247,8 @@ public final class DragonCannonClient {
         }
         // recoil kick, damped while sighted
         float jk = 1f - 0.4f * u;
-        poseStack.m_252880_(0f, 0.03f * age * jk, 0.10f * age * jk); // rear-up
-        poseStack.m_252781_(Axis.f_252529_.m_252977_(8f * age * jk)); // muzzle climbs
+        poseStack.m_252880_(0f, 0.03f * kick * jk, 0.10f * kick * jk); // rear-up
+        poseStack.m_252781_(Axis.f_252529_.m_252977_(8f * kick * jk)); // muzzle climbs
 
         float yaw = Mth.m_14179_(u, s * 4f, 0f);
         // Yaw is 4 degrees toward the main-hand side at hip and 0 when sighted. It is applied on
