@@ -130,8 +130,8 @@ public final class DaggerPose {
                 : (q >= 0f && q < 1f && DaggerTree.isDagger(p.m_21120_(swingHand))) ? STRIKE : NONE;
         // No active animation -> sprint lean when running on the ground with a dagger.
         if (mode == NONE) {
-            boolean active = p.m_20142_() && p.m_20096_();
-            if (active && (DaggerTree.isDagger(p.m_21205_()) || DaggerTree.isDagger(p.m_21206_()))) mode = RUN;
+            boolean running = p.m_20142_() && p.m_20096_();
+            if (running && (DaggerTree.isDagger(p.m_21205_()) || DaggerTree.isDagger(p.m_21206_()))) mode = RUN;
         }
         if (mode == NONE) return;
 
