@@ -208,14 +208,14 @@ public class ColossalEmeraldRenderer extends EntityRenderer<ColossalEmeraldEntit
             }
             case 5 -> { // charge: spring-eased lean of up to 14° along the facing direction,
                 // pivoting on the body centre
-                float sx0 = AnimSpring.step1(entity.m_19879_(), 1, ease(atk / 10.0F) * 14.0F, age, 0.35F, 0.55F);
+                float lean = AnimSpring.step1(entity.m_19879_(), 1, ease(atk / 10.0F) * 14.0F, age, 0.35F, 0.55F);
                 // Yaw is converted to radians so cos and sin split the lean between two tilt axes
                 // and it follows the facing. The lean reaches 14° at atk 10. Its spring is keyed
                 // by entity id with 1, apart from the squash spring's 0.
                 float rad = entity.m_146908_() * 0.017453292F;
                 ps.m_252880_(0.0F, SIZE / 2.0F, 0.0F);
-                ps.m_252781_(Axis.f_252529_.m_252977_(sx0 * Mth.m_14089_(rad)));
-                ps.m_252781_(Axis.f_252403_.m_252977_(sx0 * Mth.m_14031_(rad)));
+                ps.m_252781_(Axis.f_252529_.m_252977_(lean * Mth.m_14089_(rad)));
+                ps.m_252781_(Axis.f_252403_.m_252977_(lean * Mth.m_14031_(rad)));
                 ps.m_252880_(0.0F, -SIZE / 2.0F, 0.0F);
             }
             case 1, 4 -> { // jump / crush: squash on the ground, stretch in the air
