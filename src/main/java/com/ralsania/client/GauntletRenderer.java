@@ -193,7 +193,7 @@ public final class GauntletRenderer {
 
         @Override
         public void m_6494_(PoseStack pose, MultiBufferSource buffer, int light, AbstractClientPlayer player,
-                           float limbSwing, float limbSwingAmount, float partialTicks, float tick, float headYaw, float yawPitch) {
+                           float limbSwing, float limbSwingAmount, float partialTicks, float tick, float headYaw, float headPitch) {
             // With a curio gauntlet equipped, this layer draws nothing, including a hand-held
             // gauntlet.
             if (player.m_20145_() || !CuriosCompat.findEquipped(player, ModGems.GAUNTLET.get()).m_41619_()) return;
