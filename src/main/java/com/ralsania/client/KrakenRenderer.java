@@ -314,11 +314,11 @@ public class KrakenRenderer extends EntityRenderer<KrakenEntity> {
         ps.m_252781_(Axis.f_252529_.m_252977_(lean + Mth.m_14031_(age * 0.04f) * 2f));
         // A slow pulse as the bulk breathes.
         float breath = 1f + Mth.m_14031_(age * 0.06f) * 0.03f;
-        float piv = 0.7f;
+        float sliceHeight = 0.7f;
         int ri = 0;
         // Stack rounded slices (three crossed boxes each) to build the head.
-        for (float y0 = 0; y0 < 12.6f; y0 += piv) {
-            float y1 = Math.min(12.6f, y0 + piv), ym = (y0 + y1) * 0.5f;
+        for (float y0 = 0; y0 < 12.6f; y0 += sliceHeight) {
+            float y1 = Math.min(12.6f, y0 + sliceHeight), ym = (y0 + y1) * 0.5f;
             float r = headR(ym) * breath;
             // Above 2.5 the radius only shrinks with height, so once a slice is thinner than 0.2
             // nothing above it is worth drawing.
