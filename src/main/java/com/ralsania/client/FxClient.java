@@ -743,19 +743,19 @@ public final class FxClient {
         Matrix4f m = pose.m_85850_().m_252922_();
         Matrix3f nrm = pose.m_85850_().m_252943_();
         // Fixed face shades stand in for lighting: top 1, ±z 0.8, ±x 0.62, bottom 0.5.
-        rq(vc, m, nrm, tex, light, 1.0f, -s, h, -s, -s, h, s, s, h, s, s, h, -s);
-        rq(vc, m, nrm, tex, light, 0.80f, -s, 0, s, s, 0, s, s, h, s, -s, h, s);
-        rq(vc, m, nrm, tex, light, 0.80f, s, 0, -s, -s, 0, -s, -s, h, -s, s, h, -s);
-        rq(vc, m, nrm, tex, light, 0.62f, -s, 0, -s, -s, 0, s, -s, h, s, -s, h, -s);
-        rq(vc, m, nrm, tex, light, 0.62f, s, 0, s, s, 0, -s, s, h, -s, s, h, s);
-        rq(vc, m, nrm, tex, light, 0.5f, -s, 0, -s, s, 0, -s, s, 0, s, -s, 0, s);
+        rockQuad(vc, m, nrm, tex, light, 1.0f, -s, h, -s, -s, h, s, s, h, s, s, h, -s);
+        rockQuad(vc, m, nrm, tex, light, 0.80f, -s, 0, s, s, 0, s, s, h, s, -s, h, s);
+        rockQuad(vc, m, nrm, tex, light, 0.80f, s, 0, -s, -s, 0, -s, -s, h, -s, s, h, -s);
+        rockQuad(vc, m, nrm, tex, light, 0.62f, -s, 0, -s, -s, 0, s, -s, h, s, -s, h, -s);
+        rockQuad(vc, m, nrm, tex, light, 0.62f, s, 0, s, s, 0, -s, s, h, -s, s, h, s);
+        rockQuad(vc, m, nrm, tex, light, 0.5f, -s, 0, -s, s, 0, -s, s, 0, s, -s, 0, s);
         pose.m_85849_();
     }
 
     /**
      * Each face maps the whole 16×16 sprite.
      */
-    private static void rq(VertexConsumer vc, Matrix4f m, Matrix3f nrm, TextureAtlasSprite tex, int light, float shade,
+    private static void rockQuad(VertexConsumer vc, Matrix4f m, Matrix3f nrm, TextureAtlasSprite tex, int light, float shade,
                            float x0, float y0, float z0, float x1, float y1, float z1,
                            float x2, float y2, float z2, float x3, float y3, float z3) {
         rockVertex(vc, m, nrm, x0, y0, z0, tex.m_118367_(0), tex.m_118393_(16), shade, light);
