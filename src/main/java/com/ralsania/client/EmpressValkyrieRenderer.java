@@ -530,9 +530,8 @@ public class EmpressValkyrieRenderer extends MobRenderer<SolarEmpressEntity, Emp
             float out = 1.8F;
 
             boolean busy = e.attack() != 0;
-            int atk = e.attack();
             // Open targets: positive spreads the wings, negative folds them in, 0 is the rest pose.
-            int animState = atk;
+            int animState = e.attack();
             float targetOpen = animState == 11 || animState == 5
                     ? 1.0F : animState == 4 ? 0.6F
                     : animState == 6 || animState == 1
