@@ -243,8 +243,8 @@ public class EnchantUpgraderScreen extends AbstractContainerScreen<EnchantUpgrad
                     y + LIST_Y + 2 + pos + thumb, 0xFFB48CFF);
         }
 
-        // 60000 is also the maximum printed in the energy tooltip, so both must change together.
-        EnergyBar.draw(g, x + BAR_X, y + LIST_Y, 10, LIST_H, f_97732_.energy() / 60000.0f);
+        // ENERGY_MAX is also the maximum printed in the energy tooltip.
+        EnergyBar.draw(g, x + BAR_X, y + LIST_Y, 10, LIST_H, f_97732_.energy() / (float) EnchantUpgraderBlockEntity.ENERGY_MAX);
 
         frame(g, x + STRIP_X, y + STRIP_Y, STRIP_W, STRIP_H, 0xFF4A2E6E);
         if (f_97732_.cost() > 0) {
@@ -300,7 +300,7 @@ public class EnchantUpgraderScreen extends AbstractContainerScreen<EnchantUpgrad
                 // tops in the background pass plus a 2-pixel text offset.
                 int ty = 22 + row * ROW_H;
                 String icon = !can ? "-" : cat ? "✦" : "▲";
-                int iconColor = !can ? 0xFF6E5E84 : cat ? 0xFFE8B84A : 0xFF7CF0A0;
+                int iconColor = !can ? 0xFF6E5E84 : cat ? GOLD : 0xFF7CF0A0;
                 g.m_280056_(this.f_96547_, icon, LIST_X + 4, ty, iconColor, false);
 
                 Component text = rowText(e, cur);
@@ -375,7 +375,7 @@ public class EnchantUpgraderScreen extends AbstractContainerScreen<EnchantUpgrad
         // Hovering the energy bar returns early, so its tooltip and a row tooltip never overlap.
         if (EnergyBar.hovered(mouseX, mouseY, x + BAR_X, y + LIST_Y, 10, LIST_H)) {
             g.m_280557_(this.f_96547_,
-                    Component.m_237110_("gui.ralsania.energy", f_97732_.energy(), 60000), mouseX, mouseY);
+                    Component.m_237110_("gui.ralsania.energy", f_97732_.energy(), EnchantUpgraderBlockEntity.ENERGY_MAX), mouseX, mouseY);
             return;
         }
         var all = EnchantUpgraderBlockEntity.enchantments(f_97732_.item());
