@@ -1,5 +1,6 @@
 package com.ralsania.client;
 
+import com.ralsania.forge.ForgeFurnaceBlockEntity;
 import com.ralsania.forge.ForgeFurnaceMenu;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -51,11 +52,10 @@ public class ForgeFurnaceScreen extends AbstractContainerScreen<ForgeFurnaceMenu
         if (mouseX >= fx && mouseX < fx + 16 && mouseY >= fy && mouseY < fy + 15) {
             gg.m_280557_(this.f_96547_, Component.m_237110_("gui.ralsania.forge_furnace.charges", this.f_97732_.charges()), mouseX, mouseY);
         }
-        // These bounds match EnergyBar.draw below. The capacity of 60000 appears here and at the
-        // gauge, and both must change together.
+        // These bounds match EnergyBar.draw below. The tooltip and the gauge both use ENERGY_MAX.
         if (this.f_97732_.herfestus() && EnergyBar.hovered(mouseX, mouseY, this.f_97735_ + 156, this.f_97736_ + 16, 10, 54)) {
             gg.m_280557_(this.f_96547_, Component.m_237110_("gui.ralsania.energy",
-                    this.f_97732_.energy(), 60000), mouseX, mouseY);
+                    this.f_97732_.energy(), ForgeFurnaceBlockEntity.ENERGY_MAX), mouseX, mouseY);
         }
     }
 
@@ -144,7 +144,7 @@ public class ForgeFurnaceScreen extends AbstractContainerScreen<ForgeFurnaceMenu
             // The 13-tick phase offset keeps the two lanes from shimmering in unison.
             arrow(gg, x + 79, y + 35 + 16, this.f_97732_.progress(1), t + 13f);
             // Energy gauge on the far right, capped with gold.
-            EnergyBar.draw(gg, x + 156, y + 16, 10, 54, this.f_97732_.energy() / 60000.0f);
+            EnergyBar.draw(gg, x + 156, y + 16, 10, 54, this.f_97732_.energy() / (float) ForgeFurnaceBlockEntity.ENERGY_MAX);
             gg.m_280509_(x + 155, y + 15, x + 167, y + 16, GOLD);
             gg.m_280509_(x + 155, y + 70, x + 167, y + 71, GOLD);
         }
