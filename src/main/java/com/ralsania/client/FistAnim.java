@@ -221,13 +221,13 @@ public final class FistAnim {
         // strikes - each held arm performs its own assigned attack.
         float hit = Math.max(h, jab(big) * 1.3F);
         // A finisher in progress always takes the straight jab path, whatever the current style.
-        if (big > 0F || style == 0) {
+        if (big > 0F || style == JAB) {
             x -= f * 0.30F * hit;
             y += 0.16F * hit;
             z -= 0.60F * hit;
             yaw += 32F * hit;
             pitch -= 14F * hit;
-        } else if (style == 1) {
+        } else if (style == HOOK) {
             // The hook swings out sideways on a half-sine during the first 35% of the swing while
             // h drives it forward.
             float arc = swing < 0.35F ? swing / 0.35F : 1F;
