@@ -409,6 +409,6 @@ public final class DevAutoShot {
             // The first dN wins.
             if (s.matches("d\\d+")) return Integer.parseInt(s.substring(1));
         }
-        return 60;
+        return STEP;
     }
 }
