@@ -12,6 +12,8 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Gem forging minigame. A needle sweeps around a ring and every strike (left
  * click or space) has to land inside the glowing mark:
@@ -159,11 +161,11 @@ public class GemSmithScreen extends SmithingScreen {
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
         // GLFW key codes: 32 is space and 256 is escape.
-        if (key == 32) {
+        if (key == GLFW.GLFW_KEY_SPACE) {
             press(Minecraft.m_91087_().m_91296_());
             return true;
         }
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             m_7379_();
             return true;
         }

@@ -13,6 +13,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Searchable picker for a {@link LocatorCompass} catalogue. Picking an entry
  * sends {@link ModNetwork.LocateTarget} to the server. Filtering is plain
@@ -144,7 +146,7 @@ public class LocatorScreen extends Screen {
     @Override
     public boolean m_7933_(int key, int scan, int mods) {
         // Enter (257) or keypad Enter (335) picks the top-most result.
-        if ((key == 257 || key == 335) && !shown.isEmpty()) {
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && !shown.isEmpty()) {
             pick(shown.get(0));
             return true;
         }
