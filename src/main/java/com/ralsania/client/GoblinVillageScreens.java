@@ -214,7 +214,7 @@ public final class GoblinVillageScreens {
         }
 
         private ListTag builds() {
-            return data.m_128437_("builds", 10);
+            return data.m_128437_("builds", Tag.TAG_COMPOUND);
         }
 
         private int left() {
@@ -282,7 +282,7 @@ public final class GoblinVillageScreens {
                 int costY = y + 80;
                 // Cost rows start at y+80 and step 17 px. Each hover box is 16 px tall, so
                 // neighbouring rows never share a point.
-                for (Tag tag : build.m_128437_("costs", 10)) {
+                for (Tag tag : build.m_128437_("costs", Tag.TAG_COMPOUND)) {
                     CompoundTag cost = (CompoundTag) tag;
                     var item = ForgeRegistries.ITEMS
                             .getValue(ResourceLocation
