@@ -25,7 +25,7 @@ import org.joml.Matrix4f;
 /**
  * TEMPORÁRIO — exporta o render de cada item registrado (mesmo pipeline da GUI:
  * projeção ortográfica 16×16, GuiGraphics.m_280480_) para PNG em 64×64.
- * Roda uma única vez com {@code -Dmagicblocks.exporticons=/caminho/icones},
+ * Roda uma única vez com {@code -Dralsania.exporticons=/caminho/icones},
  * 60 ticks depois de o mundo estar carregado.
  */
 @Mod.EventBusSubscriber(modid = "ralsania", value = Dist.CLIENT)
