@@ -152,13 +152,13 @@ public class ForgeFurnaceScreen extends AbstractContainerScreen<ForgeFurnaceMenu
         // Inventory panel, then the inventory and hotbar slots.
         gg.m_280509_(x + 6, y + 80, x + w - 6, y + h - 5, 0xFF161213);
         for (int r = 0; r < 3; ++r) {
-            for (int ccol = 0; ccol < 9; ++ccol) {
-                slot(gg, x + 8 + ccol * 18, y + 84 + r * 18, IRON);
+            for (int col = 0; col < 9; ++col) {
+                slot(gg, x + 8 + col * 18, y + 84 + r * 18, IRON);
             }
         }
         gg.m_280509_(x + 8, y + 138, x + 8 + 162 - 2, y + 139, 0xFF3A2A26);
-        for (int ccol = 0; ccol < 9; ++ccol) {
-            slot(gg, x + 8 + ccol * 18, y + 142, IRON);
+        for (int col = 0; col < 9; ++col) {
+            slot(gg, x + 8 + col * 18, y + 142, IRON);
         }
     }
 
