@@ -153,11 +153,11 @@ public final class BossBarClient {
             int bx = x0 + 4 + (int) (((i * 0.618f + Mth.m_14143_(time * 0.6f + i * 0.37f) * 0.31f) % 1f) * Math.max(1, fw - 8));
             // Bubbles past the fill edge are not drawn.
             if (bx > x0 + fw) continue;
-            int byy = y0 - 1 - Math.round(cycle * 9f);
+            int by = y0 - 1 - Math.round(cycle * 9f);
             int a = (int) (200 * (1f - cycle));
             int wob = Math.round(Mth.m_14031_(time * 6f + i) * 1f);
-            gg.m_280509_(bx + wob, byy, bx + wob + 2, byy + 2, alpha(tint(color, 0.6f), a));
-            gg.m_280509_(bx + wob, byy, bx + wob + 1, byy + 1, alpha(0xFFFFFF, a));
+            gg.m_280509_(bx + wob, by, bx + wob + 2, by + 2, alpha(tint(color, 0.6f), a));
+            gg.m_280509_(bx + wob, by, bx + wob + 1, by + 1, alpha(0xFFFFFF, a));
         }
         // a marker at 40% of the bar
         int dx = x0 + 1 + Math.round(inner * 0.4f);
