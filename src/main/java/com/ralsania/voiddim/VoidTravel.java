@@ -87,15 +87,15 @@ public final class VoidTravel {
 
 	private static void voidAir(ServerPlayer player) {
 		long now = player.m_9236_().m_46467_();
-		long next = player.getPersistentData().m_128454_("MagicVoidAir");
-		if (next > now) next = 0L;               // guard a stale stamp from the future
+		long last = player.getPersistentData().m_128454_("MagicVoidAir");
+		if (last > now) last = 0L;               // guard a stale stamp from the future
 		// The first tick in the void only records the time, so the first sting waits a full
 		// AIR_TICKS: stamp 1000 stings at 1400, then 1800.
-		if (next == 0L) {
+		if (last == 0L) {
 			player.getPersistentData().m_128356_("MagicVoidAir", now);
 			return;
 		}
-		if (now - next < AIR_TICKS) return;
+		if (now - last < AIR_TICKS) return;
 		player.getPersistentData().m_128356_("MagicVoidAir", now);
 		// The armour's void factor scales the sting; at zero the player is spared.
 		float voidF = ElementalArmorItem.voidFactor(player);
