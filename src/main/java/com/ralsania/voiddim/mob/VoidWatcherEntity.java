@@ -275,11 +275,11 @@ public class VoidWatcherEntity extends PathfinderMob {
      * Crystal Tower.
      */
     public static boolean safe(Player p) {
-        Item lab = ModNature.MANA_LANTERN.get();
-        Item own = ModVoid.ABYSS_LANTERN.get().m_5456_();
-        if (p.m_21205_().m_150930_(lab) || p.m_21206_().m_150930_(lab)
-                || p.m_21205_().m_150930_(own) || p.m_21206_().m_150930_(own)
-                || !CuriosCompat.findEquipped(p, lab).m_41619_()) {
+        Item manaLantern = ModNature.MANA_LANTERN.get();
+        Item abyssLantern = ModVoid.ABYSS_LANTERN.get().m_5456_();
+        if (p.m_21205_().m_150930_(manaLantern) || p.m_21206_().m_150930_(manaLantern)
+                || p.m_21205_().m_150930_(abyssLantern) || p.m_21206_().m_150930_(abyssLantern)
+                || !CuriosCompat.findEquipped(p, manaLantern).m_41619_()) {
             return true;
         }
         BlockPos c = p.m_20183_();
