@@ -143,12 +143,12 @@ public class ForgeStructure extends Structure {
             for (int i = 0; i < 8; i++) {
                 // Buttresses are offset 22.5 degrees from the axes. The two with sine near 1 flank
                 // the south gate and are skipped, leaving six.
-                double aBut = Math.PI * i / 4 + Math.PI / 8;
-                if (Math.abs(Math.sin(aBut) - 1.0) < 0.2) continue; // gate sector
+                double ang = Math.PI * i / 4 + Math.PI / 8;
+                if (Math.abs(Math.sin(ang) - 1.0) < 0.2) continue; // gate sector
                 // rr takes 12.8, 13.5 and 14.2. Only the outermost step (past 13.8) is a 5-high
                 // post topped by a lantern; the inner two are 9 high.
                 for (double rr = R - 0.2; rr <= R + 1.4; rr += 0.7) {
-                    int px = (int) Math.round(Math.cos(aBut) * rr), pz = (int) Math.round(Math.sin(aBut) * rr);
+                    int px = (int) Math.round(Math.cos(ang) * rr), pz = (int) Math.round(Math.sin(ang) * rr);
                     int pillarH = rr > R + 0.8 ? wallH - 2 : wallH + 2;
                     for (int dy = 0; dy < pillarH; dy++) put(px, dy, pz, dark);
                     if (rr > R + 0.8) put(px, pillarH, pz, lantern);
