@@ -219,8 +219,8 @@ public class WyvernLairStructure extends Structure {
             // Sits at the mouth of the entrance and must match pedestal().
             put(0, 0, -CAVE_Z, ModBlocks.PEDESTAL.get().m_49966_());
             BlockState LAN = ModVoid.ABYSS_LANTERN.get().m_49966_();
-            for (int[] lan : new int[][]{{-7, 2}, {7, 2}, {-6, 9}, {6, 9}})
-                put(lan[0], 0, lan[1], LAN);
+            for (int[] spot : new int[][]{{-7, 2}, {7, 2}, {-6, 9}, {6, 9}})
+                put(spot[0], 0, spot[1], LAN);
 
             // Eight rock pillars in a ring around the cave.
             for (int i = 0; i < 8; i++) {
