@@ -339,7 +339,7 @@ public class EmeraldShardEntity extends Entity {
         this.point(vel);
 
         // Hit boxes are inflated by this reach before the path test.
-        double block = this.reach >= 0 ? this.reach : 0.45 + 0.35 * this.scale();
+        double hitReach = this.reach >= 0 ? this.reach : 0.45 + 0.35 * this.scale();
         ColossalEmeraldEntity own = owner();
         // A friendly shard hits the first eligible mob on its path; a boss shard only players.
         if (this.friendly) {
@@ -348,12 +348,12 @@ public class EmeraldShardEntity extends Entity {
             // It never includes the owner, players or tamed animals, and outside anyMob only Enemy
             // mobs or the target.
             for (LivingEntity mob : level.m_6443_(LivingEntity.class,
-                    new AABB(start, end).m_82400_(block + 1), e -> e.m_6084_() && e != fOwner
+                    new AABB(start, end).m_82400_(hitReach + 1), e -> e.m_6084_() && e != fOwner
                             && !(e instanceof Player)
                             && !(e instanceof TamableAnimal ta && ta.m_21824_())
                             && (this.anyMob || e instanceof Enemy
                                     || e == this.target))) {
-                AABB mb = mob.m_20191_().m_82400_(block);
+                AABB mb = mob.m_20191_().m_82400_(hitReach);
                 // The swept test misses a box that already contains the start point, hence the
                 // second check.
                 if (mb.m_82371_(start, end).isPresent() || mb.m_82390_(start)) {
@@ -376,11 +376,11 @@ public class EmeraldShardEntity extends Entity {
         }
         // Friendly shards skip the player sweep through an empty list.
         for (ServerPlayer player : this.friendly ? List.<ServerPlayer>of()
-                : level.m_45976_(ServerPlayer.class, new AABB(start, end).m_82400_(block + 1))) {
+                : level.m_45976_(ServerPlayer.class, new AABB(start, end).m_82400_(hitReach + 1))) {
             if (player.m_5833_() || player.m_7500_()) {
                 continue;
             }
-            AABB hit = player.m_20191_().m_82400_(block);
+            AABB hit = player.m_20191_().m_82400_(hitReach);
             if (hit.m_82371_(start, end).isPresent() || hit.m_82390_(start)) {
                 // With the boss alive it applies the hit itself; otherwise the shard deals double
                 // damage.
