@@ -1860,7 +1860,7 @@ public class EclipseWyrmEntity extends Monster {
         if (d.m_82556_() > 0.001) face(d);
         if (stateTicks % 3 == 0)
             ModNetwork.fx(level, new ModNetwork.Fx(5, diveSpot.f_82479_, diveSpot.f_82480_, diveSpot.f_82481_,
-                    3.2f, (float) GOLD, 0, 0, 6, -1));
+                    3.2f, GOLD, 0, 0, 6, -1));
         if (stateTicks >= AIM_TICKS) {
             hit.clear();
             state(DIVE);
@@ -1953,7 +1953,7 @@ public class EclipseWyrmEntity extends Monster {
             double gy = groundBelow(m_20182_());
             ModNetwork.fx(level, new ModNetwork.Fx(6, m_20185_(), gy, m_20189_(),
                     (float) Math.atan2(breathDir.f_82481_, breathDir.f_82479_), 2.8f, (float) BREATH_LEN,
-                    (float) VOID_FIRE, 6, -1));
+                    VOID_FIRE, 6, -1));
         }
         if (stateTicks >= breathWarn() && breathKind() == KIND_LASER) {
             Vec3 aimAt = target != null && target.m_6084_() ? target.m_20191_().m_82399_()

@@ -952,7 +952,7 @@ public class VoidLeviathanEntity extends Monster {
             }
             Vec3 start = ground(m_20182_());
             // The lane is 38 long to match the drive: 24 ticks × 1.6 blocks ≈ 38.
-            lane(start, dashDir, 3f, (float) 38, RED);
+            lane(start, dashDir, 3f, 38, RED);
             lookAt(m_20182_().m_82549_(dashDir.m_82490_(10)), 15);
             m_20256_(m_20184_().m_82490_(0.6));
             if (t == 1) {
