@@ -128,7 +128,7 @@ public class RedstoneTurretEntity extends Entity {
 		if (hostile) {
 			// 200 - 40 = 160. Hostile turrets return before the targeting and firing code, so they
 			// only emit particles until they vanish.
-			if (f_19797_ > 200 - 40) m_146870_();
+			if (f_19797_ > LIFE - 40) m_146870_();
 			else if (f_19797_ % 4 == 0) level.m_8767_(RED, m_20185_(), m_20186_() + 0.55, m_20189_(), 1, 0.12, 0.1, 0.12, 0);
 			return;
 		}

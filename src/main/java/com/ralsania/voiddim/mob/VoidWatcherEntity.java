@@ -555,7 +555,7 @@ public class VoidWatcherEntity extends PathfinderMob {
         ServerLevel level = p.m_284548_();
 
         // Distant roar while in the Void.
-        if (inVoid && level.f_46441_.m_188503_(300) == 0) {
+        if (inVoid && level.f_46441_.m_188503_(ROAR_ODDS) == 0) {
             double a = level.f_46441_.m_188500_() * Math.PI * 2;
             double x = p.m_20185_() + Math.cos(a) * 60.0;
             double z = p.m_20189_() + Math.sin(a) * 60.0;
