@@ -1052,7 +1052,7 @@ public class EclipseWyrmEntity extends Monster {
             m_5496_(SoundEvents.f_12317_, 1f, 0.7f);
             // The scratch does 80% of attack damage (8.8 from the base 11) plus a 0.6 knockback
             // away from the wyvern. A bite uses the normal attack.
-            ok = target.m_6469_(m_269291_().m_269333_(this), (float) m_21133_(Attributes.f_22281_) * 0.8f);
+            ok = target.m_6469_(m_269291_().m_269333_(this), (float) m_21133_(Attributes.f_22281_) * WyvernSkills.SCRATCH_MULT);
             if (ok && target instanceof LivingEntity le)
                 le.m_147240_(0.6, m_20185_() - le.m_20185_(), m_20189_() - le.m_20189_());
         } else {
@@ -1091,7 +1091,7 @@ public class EclipseWyrmEntity extends Monster {
         if (skillActive() == WyvernSkill.EVASIVE_SPIN && !source.m_269533_(DamageTypeTags.f_268738_)) return false;
         // tamed wyverns take a fifth of the king's damage
         if (tamed() && (source.m_7639_() instanceof WyvernKingEntity || source.m_7640_() instanceof WyvernKingEntity))
-            amount *= 0.2f;
+            amount *= WyvernKingEntity.TAMED_DAMAGE;
         // This applies after the king cut, so a crowned tamed wyvern takes 0.2 × 0.8 = 0.16 of a
         // king's hit.
         if (crowned() && !source.m_269533_(DamageTypeTags.f_268738_))

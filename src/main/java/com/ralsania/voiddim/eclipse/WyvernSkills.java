@@ -601,7 +601,7 @@ public final class WyvernSkills {
         // cleared again or it would be dropped.
         e.f_19802_ = 0;
         e.m_6469_(w.m_269291_().m_269549_(), (float) w.m_21133_(
-                Attributes.f_22281_) * 0.3f);
+                Attributes.f_22281_) * SUN_FIRE_MULT);
         // Passed as 4 here and read as seconds, matching the comment above.
         e.m_20254_(4); // four seconds on fire
         Vec3 c = e.m_20191_().m_82399_();

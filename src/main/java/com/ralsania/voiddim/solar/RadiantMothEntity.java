@@ -48,7 +48,7 @@ public class RadiantMothEntity extends GlowMothEntity {
                 e -> owner.m_20148_().equals(e.owner));
         // Moths farther than 64 blocks from the owner aren't counted, so an owner can have more
         // than ten in total.
-        if (mine.size() >= 10) return;
+        if (mine.size() >= SolarSwordItem.MAX_MOTHS) return;
 
         var moth = ModSolarGear.RADIANT_MOTH.get().m_20615_(level);
         // A null result spawns nothing and leaves the count unchanged.
