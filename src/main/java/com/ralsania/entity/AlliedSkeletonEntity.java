@@ -414,7 +414,7 @@ public class AlliedSkeletonEntity extends Skeleton implements SummonedAlly {
             m_5634_(1.0f);
         }
         // vanish once the owner is gone or after 1800 ticks
-        if (m_9236_() instanceof ServerLevel sl && (owner() == null || f_19797_ > 1800)) {
+        if (m_9236_() instanceof ServerLevel sl && (owner() == null || f_19797_ > LIFETIME_TICKS)) {
             // 1800 ticks is 90 seconds at 20 ticks per second, counted from this entity's own tick
             // count.
             sl.m_8767_(ParticleTypes.f_123746_, m_20185_(), m_20186_() + 1.0, m_20189_(), 10, 0.3, 0.6, 0.3, 0.02);

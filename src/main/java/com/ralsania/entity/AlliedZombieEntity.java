@@ -88,7 +88,7 @@ public class AlliedZombieEntity extends Zombie implements SummonedAlly {
     public void m_8119_() {
         super.m_8119_();
         // Removed once the owner is gone or after 1800 ticks.
-        if (m_9236_() instanceof ServerLevel sl && (owner() == null || f_19797_ > 1800)) {
+        if (m_9236_() instanceof ServerLevel sl && (owner() == null || f_19797_ > LIFETIME_TICKS)) {
             sl.m_8767_(ParticleTypes.f_123746_, m_20185_(), m_20186_() + 1.0, m_20189_(), 10, 0.3, 0.6, 0.3, 0.02);
             m_146870_();
         }
