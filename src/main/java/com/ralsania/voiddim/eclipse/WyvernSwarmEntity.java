@@ -24,14 +24,14 @@ public class WyvernSwarmEntity extends Projectile {
     private float damage = 7.0f;
 
     public WyvernSwarmEntity(EntityType<? extends WyvernSwarmEntity> type, Level level) {
-        super((EntityType<? extends Projectile>) type, level);
+        super(type, level);
         // No gravity, so the shot flies in a straight line at its launch velocity.
         this.m_20242_(true);
     }
 
     /** Kralın adına, verilen yöne bir sürü mermisi fırlatır. */
     public static void shoot(WyvernKingEntity king, ServerLevel level, Vec3 from, Vec3 dir, float damage) {
-        WyvernSwarmEntity s = new WyvernSwarmEntity((EntityType) ModWyvernKing.SWARM.get(), level);
+        WyvernSwarmEntity s = new WyvernSwarmEntity(ModWyvernKing.SWARM.get(), level);
         s.m_5602_(king);
         s.damage = damage;
         // Spawns 0.30 below the given point.

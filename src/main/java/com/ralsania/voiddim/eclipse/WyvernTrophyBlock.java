@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -43,6 +42,6 @@ public class WyvernTrophyBlock extends BaseEntityBlock {
     }
 
     public static class Entity extends BlockEntity {
-        public Entity(BlockPos p, BlockState s) { super((BlockEntityType) ModWyvernKing.TROPHY_BE.get(), p, s); }
+        public Entity(BlockPos p, BlockState s) { super(ModWyvernKing.TROPHY_BE.get(), p, s); }
     }
 }

@@ -43,7 +43,7 @@ public class DenStructure extends Structure {
 	
 	@Override
 	public StructureType<?> m_213658_() {
-		return (StructureType<?>) VoidStructures.DEN.get();
+		return VoidStructures.DEN.get();
 	}
 	
 	public static class Piece extends VoidPiece {
