@@ -33,7 +33,7 @@ public class FracturedHammerItem extends SwordItem {
         @Override public float m_6631_() { return 0.0F; }
         @Override public int m_6604_() { return 4; }
         @Override public int m_6601_() { return 12; }
-        @Override public Ingredient m_6282_() { return Ingredient.m_43929_(new ItemLike[]{(ItemLike) ModVoid.ABYSSAL_CRYSTAL.get()}); }
+        @Override public Ingredient m_6282_() { return Ingredient.m_43929_(new ItemLike[]{ModVoid.ABYSSAL_CRYSTAL.get()}); }
     };
 
     public FracturedHammerItem() {
