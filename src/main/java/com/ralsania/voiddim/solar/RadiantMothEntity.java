@@ -125,10 +125,10 @@ public class RadiantMothEntity extends GlowMothEntity {
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        var direct = source.m_7639_();
+        var attacker = source.m_7639_();
         // Ignores hits from the owner and from other moths. A source with no entity falls through
         // to normal damage.
-        if (direct != null && (direct.m_20148_().equals(owner) || direct instanceof RadiantMothEntity)) {
+        if (attacker != null && (attacker.m_20148_().equals(owner) || attacker instanceof RadiantMothEntity)) {
             return false;
         }
         return super.m_6469_(source, amount);
