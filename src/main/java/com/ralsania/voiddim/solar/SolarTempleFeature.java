@@ -35,12 +35,11 @@ public class SolarTempleFeature extends Feature<NoneFeatureConfiguration> {
     public boolean m_142674_(FeaturePlaceContext<NoneFeatureConfiguration> ctx) {
         WorldGenLevel level = ctx.m_159774_();
         BlockPos origin = ctx.m_159777_();
-        int size = RADIUS;
 
         int terrain = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, origin.m_123341_(), origin.m_123343_());
         // Skips placement when the surface is within RADIUS + 1 of the world's minimum height;
         // with a minimum of -64, any surface at -54 or lower is rejected.
-        if (terrain <= level.m_141937_() + size + 1) return false;
+        if (terrain <= level.m_141937_() + RADIUS + 1) return false;
         BlockPos floor = new BlockPos(origin.m_123341_(), terrain, origin.m_123343_());
         build(level, floor);
         // Records the floor position, not the Solar Core position that build returns.
