@@ -510,7 +510,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
     private void endAttack() {
         lastAttack = attack();
         attack(A_NONE);
-        if (state() != 0) state(0);
+        if (state() != NONE) state(NONE);
         if (skillActive() != null) endSkill();
         f_19794_ = false;
         m_146926_(0f);
@@ -633,8 +633,8 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         // --- Then it breathes straight up. -------------------------------------
         if (t == 36) {
             endSkill();
-            breathKind(5);
-            state(3);
+            breathKind(KIND_LASER);
+            state(BREATH);
         }
         // It holds its head 75° up for the whole breath, until the reset at 110.
         if (t >= 36 && t < 110) m_146926_(-75f);
@@ -668,7 +668,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
             carveTrees(level, ground, 12);
             if (t % 10 == 0) ModNetwork.shake(level, ground, 60, 0.4f, 8);
         }
-        if (t == 110) { state(0); m_146926_(0f); }
+        if (t == 110) { state(NONE); m_146926_(0f); }
 
         // --- It takes off. -------------------------------------------------------
         if (t >= 190) {
@@ -960,8 +960,8 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
                     4.5f, 24f, WARN_COLOR, 6, -1));
         }
         if (t == warn - 16) {
-            breathKind(0);
-            state(3);
+            breathKind(KIND_NORMAL);
+            state(BREATH);
             m_5496_(SoundEvents.f_11894_, 1.6f, 1.2f);
         }
         // A clash freezes the attack clock, so the damage window only runs while no clash holds.
@@ -1141,8 +1141,8 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         if (t == 1 && target != null) {
             Vec3 g = groundUnder(target.m_20182_().m_82520_(0, 1, 0));
             aimA = g != null ? g : Vec3.m_82539_(center);
-            breathKind(5);
-            state(3);
+            breathKind(KIND_LASER);
+            state(BREATH);
         }
 
         // The spot follows the target slowly.
@@ -1228,7 +1228,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         if (t < warn) {
             flyTo(aimA.m_82520_(0, 18, 0), 0.8);
             if (t == 2) {
-                state(4);
+                state(AIM);
                 m_5496_(SoundEvents.f_11894_, 1.8f, 1.6f);
             }
             // The ground ring is the blast radius.
@@ -1239,7 +1239,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
             return;
         }
         if (t == warn) {
-            state(2);
+            state(DIVE);
             m_5496_(SoundEvents.f_12232_, 2.4f, 0.4f);
         }
 
@@ -1281,7 +1281,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         if (!playerHit) {
             lastAttack = A_DIVE;
             attack(A_STUNNED);
-            state(0);
+            state(NONE);
             flying(false);
             m_20242_(false);
             m_5496_(SoundEvents.f_11895_, 2f, 0.6f);
@@ -1312,7 +1312,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         // refills it.
         phase(FALL);
         attack(A_NONE);
-        state(0);
+        state(NONE);
         if (skillActive() != null) endSkill();
         aimA = m_20182_();
         bossBar.m_6451_(BossEvent.BossBarColor.RED);
@@ -1342,7 +1342,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
             if (t >= FALL_RISE && t % 3 == 0) warnDisk(level, c, 20f, 6);
         } else if (t < FALL_RISE + FALL_WAIT + FALL_DIVE) {
             if (t == FALL_RISE + FALL_WAIT) {
-                state(2);
+                state(DIVE);
                 setSkill(WyvernSkill.SPINNING_CHARGE, Vec3.f_82478_);
                 m_5496_(SoundEvents.f_12232_, 3f, 0.3f);
             }
@@ -1385,7 +1385,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
             destroyStep = 0;
             islandGone = true;
             endSkill();
-            state(0);
+            state(NONE);
             phase(P2);
             banner(level, 1);
             // Max health is raised before the refill, so the bar starts full at 2000.
@@ -1538,13 +1538,13 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
                 for (Vec3 dir : swarmDirs(w)) warnLine(level, mouth(), mouth().m_82549_(dir.m_82490_(22)), 0.3f, 10);
             }
             if (t == fire) {
-                state(3);
-                breathKind(0);
+                state(BREATH);
+                breathKind(KIND_NORMAL);
                 // Shots are aimed at the target at firing time, not at the warned lines.
                 for (Vec3 dir : swarmDirs(w)) WyvernSwarmEntity.shoot(this, level, mouth(), dir, DMG_SWARM);
                 m_5496_(SoundEvents.f_11896_, 2f, 1.2f);
             }
-            if (t == fire + 6) state(0);
+            if (t == fire + 6) state(NONE);
         }
         if (t >= 150) endAttack();
     }
@@ -1577,8 +1577,8 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         int warn = 50;
         // The visual starts at once. Damage starts at tick 50 and the attack ends at 150.
         if (t == 1) {
-            breathKind(5);
-            state(3);
+            breathKind(KIND_LASER);
+            state(BREATH);
             m_5496_(SoundEvents.f_11739_, 2f, 0.6f);
         }
 
@@ -2000,7 +2000,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         rainShots.clear();
         phase(DYING);
         attack(A_NONE);
-        state(0);
+        state(NONE);
         m_5496_(SoundEvents.f_11894_, 4f, 0.35f);
         Vec3 c0 = Vec3.m_82512_(center);
         if (m_9236_() instanceof ServerLevel sl) ModNetwork.fxNear(sl,
@@ -2129,7 +2129,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         if (hp != null) hp.m_22100_(P1_HP);
         m_21153_(P1_HP);
         flying(false);
-        state(0);
+        state(NONE);
         m_146922_(180f);
         f_20883_ = 180f;
         phase(SLEEP);
@@ -2246,8 +2246,8 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
             target = nearestPlayer();
             attack(A_TRACK);
             atkTicks = 50;
-            breathKind(5);
-            state(3);
+            breathKind(KIND_LASER);
+            state(BREATH);
             clashWith = target instanceof Player tp && tp.m_20202_() instanceof EclipseWyrmEntity
                     ? tp : null;
             clashProg = 0.5f;
