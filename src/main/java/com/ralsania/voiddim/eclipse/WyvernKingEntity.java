@@ -900,7 +900,7 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         Vec3 f = Vec3.m_82498_(0, f_20883_);
         double fwd = flying() ? 1.55 : 1.10;
         double up = flying() ? 1.00 : 1.45;
-        return m_20182_().m_82549_(f.m_82490_(fwd * 1.8f * k)).m_82520_(0, up * 1.8f * k, 0);
+        return m_20182_().m_82549_(f.m_82490_(fwd * MODEL * k)).m_82520_(0, up * MODEL * k, 0);
     }
 
     private void warnLine(ServerLevel level, Vec3 a, Vec3 b, float width, int life) {
