@@ -1275,10 +1275,10 @@ public class WyvernKingEntity extends EclipseWyrmEntity implements ChargeInterru
         }
 
         // A dive that hits nobody leaves it stunned on the ground.
-        boolean playerHit = diveHit && target != null && !target.m_6084_() || diveHit;
+        boolean anyHit = diveHit && target != null && !target.m_6084_() || diveHit;
         // A miss sets lastAttack by hand because endAttack is skipped here. The stun is then
         // entered as an attack of its own.
-        if (!playerHit) {
+        if (!anyHit) {
             lastAttack = A_DIVE;
             attack(A_STUNNED);
             state(NONE);
