@@ -102,7 +102,7 @@ public final class AxeTree {
                 // --- cleave : splashes 35% of the hit onto living entities around the target.
                 //     CLEAVING guards against re-entry from the splash hits themselves. ---
                 if (has(p, "cleave") && !ExtraSkills.CLEAVING.get()) {
-                        ServerLevel werld = p.m_284548_();
+                        ServerLevel level = p.m_284548_();
                         // The splash is taken after setAmount, so it uses the boosted hit: 10 ×
                         // 1.2 = 12 gives a splash of 4.2.
                         float splash = event.getAmount() * 0.35f;
@@ -110,7 +110,7 @@ public final class AxeTree {
                         // The flag is reset in finally so that an exception during a splash hit
                         // cannot leave it set and switch cleave off for later hits.
                         try {
-                                for (LivingEntity e : werld.m_6443_(
+                                for (LivingEntity e : level.m_6443_(
                                         LivingEntity.class,
                                         t.m_20191_().m_82377_(2.5, 1.0, 2.5),
                                         e -> e != t && e != p && e.m_6084_() && !e.m_7307_(p)
@@ -119,9 +119,9 @@ public final class AxeTree {
                         } finally {
                                 ExtraSkills.CLEAVING.set(false);
                         }
-                        werld.m_5594_(null, t.m_20183_(), SoundEvents.f_12317_,
+                        level.m_5594_(null, t.m_20183_(), SoundEvents.f_12317_,
                                 SoundSource.PLAYERS, 0.8f, 0.7f);
-                        ExtraSkills.ring(werld, t.m_20182_(), 2.5f, 8, 0xFFB060);
+                        ExtraSkills.ring(level, t.m_20182_(), 2.5f, 8, 0xFFB060);
                 }
                 // Every qualifying hit gives 1 XP, whether or not cleave fired.
                 TREE.gain(p, 1);
