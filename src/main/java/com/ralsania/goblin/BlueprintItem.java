@@ -87,7 +87,7 @@ public class BlueprintItem extends Item {
         // and construct receives null.
         for (GoblinEntity g : level.m_6443_(GoblinEntity.class,
                 new AABB(king.home()).m_82377_(64, 24, 64),
-                g -> g.role() == 6 && g.m_6084_())) {
+                g -> g.role() == GoblinEntity.BUILDER && g.m_6084_())) {
             builder = g.m_20148_(); // the first living builder found takes the job
             break;
         }

@@ -173,7 +173,7 @@ public final class GoblinForge {
         // Any failed guard returns silently, with no message to the player.
         Recipe r = RECIPES.get(id);
         // papel 4 = ferreiro
-        if (r == null || smith.role() != 4 || !smith.m_6084_() || smith.m_20280_(p) > 100 || !allowed(p)) return;
+        if (r == null || smith.role() != GoblinEntity.SMITH || !smith.m_6084_() || smith.m_20280_(p) > 100 || !allowed(p)) return;
         // The lock is checked again here, apart from canCraft(), so that a locked recipe shows its
         // own lockKey instead of the generic missing-items message.
         if (!r.unlocked().test(p)) {

@@ -302,8 +302,8 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 		g.m_7678_(builderHouse.m_123341_() + 0.5, builderHouse.m_123342_(), builderHouse.m_123343_() + 0.5, 180, 0);
 		g.m_21530_();
 		g.m_6518_(level, level.m_6436_(builderHouse), MobSpawnType.STRUCTURE, null, null);
-		// Role 6 is also what repopulate looks for to tell if the builder is lost.
-		g.setRole(6, 0, false); // builder
+		// BUILDER is also what repopulate looks for to tell if the builder is lost.
+		g.setRole(GoblinEntity.BUILDER, 0, false); // builder
 		level.m_7967_(g);
 		level.m_8767_(ParticleTypes.f_123759_, g.m_20185_(), g.m_20186_() + 0.6, g.m_20189_(), 12, 0.3, 0.4, 0.3, 0.02);
 	}
@@ -669,9 +669,9 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 		// repopulate restores the largest village seen.
 		population = Math.min(40, Math.max(population, all.size())); // only grows, capped at 40
 		for (GoblinEntity g : all) {
-			// Role 4 is the smith and role 5 the shaman, the same roles repopulate restores.
-			hadSmith |= g.role() == 4;
-			hadShaman |= g.role() == 5;
+			// SMITH and SHAMAN are the same roles repopulate restores.
+			hadSmith |= g.role() == GoblinEntity.SMITH;
+			hadShaman |= g.role() == GoblinEntity.SHAMAN;
 		}
 	}
 
@@ -682,8 +682,8 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 		// then does nothing.
 		int missing = population - all.size();
 		// A role counts as lost only if it was seen in a census and no living villager has it now.
-		boolean smith = hadSmith && all.stream().noneMatch(g -> g.role() == 4);
-		boolean shaman = hadShaman && all.stream().noneMatch(g -> g.role() == 5);
+		boolean smith = hadSmith && all.stream().noneMatch(g -> g.role() == GoblinEntity.SMITH);
+		boolean shaman = hadShaman && all.stream().noneMatch(g -> g.role() == GoblinEntity.SHAMAN);
 		BlockPos h = home == null ? m_20183_() : home;
 		for (int i = 0; i < missing; i++) {
 			GoblinEntity g = ModGoblins.GOBLIN.get().m_20615_(level);
@@ -696,13 +696,13 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 			g.m_6518_(level, level.m_6436_(h), MobSpawnType.STRUCTURE, null, null);
 			// The first replacement takes the smith role and the next the shaman. If no villager
 			// is missing (missing ≤ 0), a lost smith or shaman is not replaced.
-			if (smith) { g.setRole(4, 0, false); smith = false; }
-			else if (shaman) { g.setRole(5, 2, false); shaman = false; }
+			if (smith) { g.setRole(GoblinEntity.SMITH, 0, false); smith = false; }
+			else if (shaman) { g.setRole(GoblinEntity.SHAMAN, GoblinEntity.LEAF, false); shaman = false; }
 			level.m_7967_(g);
 			level.m_8767_(ParticleTypes.f_123759_, g.m_20185_(), g.m_20186_() + 0.6, g.m_20189_(), 10, 0.3, 0.4, 0.3, 0.02);
 		}
 		// A lost builder comes back too.
-		if (builderHouse != null && all.stream().noneMatch(g -> g.role() == 6)) {
+		if (builderHouse != null && all.stream().noneMatch(g -> g.role() == GoblinEntity.BUILDER)) {
 			spawnBuilder(level);
 		}
 		armVillage(level);

@@ -490,7 +490,7 @@ public class GoblinVillageStructure extends Structure {
                     smith.m_7678_(origin.m_123341_() + 0.5, origin.m_123342_(), origin.m_123343_() + 0.5, rnd.m_188501_() * 360, 0);
                     smith.m_21530_();
                     smith.m_6518_(level(), level().m_6436_(origin), MobSpawnType.STRUCTURE, null, null);
-                    smith.setRole(4, 0, false);
+                    smith.setRole(GoblinEntity.SMITH, 0, false);
                     // The forge spot is local (0,6) turned by the same rotation as the blocks, so
                     // it lands in the yard whatever the face.
                     int[] f = rot(0, 6); smith.setForge(origin.m_7918_(f[0], 0, f[1]));      // the forge spot in the yard
@@ -540,7 +540,7 @@ public class GoblinVillageStructure extends Structure {
                         shaman.m_7678_(origin.m_123341_() + 0.5, origin.m_123342_(), origin.m_123343_() + 0.5, rnd.m_188501_() * 360, 0);
                         shaman.m_21530_();
                         shaman.m_6518_(level(), level().m_6436_(origin), MobSpawnType.STRUCTURE, null, null);
-                        shaman.setRole(5, 2, false);
+                        shaman.setRole(GoblinEntity.SHAMAN, GoblinEntity.LEAF, false);
                         level().m_47205_(shaman);
                     }
                 }
@@ -711,7 +711,7 @@ public class GoblinVillageStructure extends Structure {
                     g.m_7678_(origin.m_123341_() + 0.5, origin.m_123342_() + 7, origin.m_123343_() + 0.5, rnd.m_188501_() * 360, 0);
                     g.m_21530_();
                     g.m_6518_(level(), level().m_6436_(origin), MobSpawnType.STRUCTURE, null, null);
-                    g.setRole(1, 0, false);
+                    g.setRole(GoblinEntity.ARCHER, 0, false);
                     level().m_47205_(g);
                 }
             }
