@@ -303,10 +303,10 @@ public class GoblinEntity extends Monster implements RangedAttackMob, Merchant {
         }.m_26044_());
         this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false,
                 p -> !respected((Player) p))); // jogadores sem respeito viram alvo
-        // Monster hunting applies only while the task is 2. Goblins, kings, orks and creepers are
+        // Monster hunting applies only while the task is TASK_PATROL. Goblins, kings, orks and creepers are
         // never picked.
         this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, Monster.class, 10, true, false,
-                m -> task == 2 && !(m instanceof GoblinEntity) && !(m instanceof GoblinKingEntity)
+                m -> task == GoblinVillage.TASK_PATROL && !(m instanceof GoblinEntity) && !(m instanceof GoblinKingEntity)
                         && !(m instanceof OrkEntity) && !(m instanceof Creeper)));
     }
 
@@ -831,10 +831,10 @@ public class GoblinEntity extends Monster implements RangedAttackMob, Merchant {
         CompoundTag d = new CompoundTag();
         d.m_128405_("task", task);
         int avail = 0;
-        for (int t = 0; t < 5; t++) {
+        for (int t = 0; t < GoblinVillage.TASKS; t++) {
             // Bit t is set when task t may be chosen. For example, tasks 0 and 2 allowed gives
             // 0b101 = 5.
-            if (t == 0 || GoblinWork.available(k, t)) avail |= 1 << t;
+            if (t == GoblinVillage.TASK_NONE || GoblinWork.available(k, t)) avail |= 1 << t;
         }
         d.m_128405_("avail", avail);
         d.m_128405_("carried", GoblinWork.carried(bag));
@@ -883,8 +883,8 @@ public class GoblinEntity extends Monster implements RangedAttackMob, Merchant {
         if (kind == 0 && worker() && GoblinCrownItem.wearing(p)) {
             // Task ids run 0 to 4, matching the five bits of the mask built in openTasks. Task 0
             // (free) is always allowed.
-            if (arg < 0 || arg >= 5
-                    || (arg != 0 && !GoblinWork.available(k, arg))) return;
+            if (arg < 0 || arg >= GoblinVillage.TASKS
+                    || (arg != GoblinVillage.TASK_NONE && !GoblinWork.available(k, arg))) return;
             setTask(arg);
             this.m_5496_(SoundEvents.f_12241_, 1f, this.m_6100_());
             ((ServerLevel) this.m_9236_()).m_8767_(

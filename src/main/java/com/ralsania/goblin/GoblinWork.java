@@ -58,8 +58,8 @@ public final class GoblinWork {
     public static boolean available(@Nullable GoblinKingEntity king, int task) {
         if (king == null || !king.armed()) return false;
         return switch (task) {
-            case 3 -> king.mine() != null; // mining needs a mine
-            case 4 -> king.orchard() != null; // harvest needs an orchard
+            case GoblinVillage.TASK_MINE -> king.mine() != null; // mining needs a mine
+            case GoblinVillage.TASK_HARVEST -> king.orchard() != null; // harvest needs an orchard
             default -> true;
         };
     }
@@ -68,9 +68,9 @@ public final class GoblinWork {
     @Nullable
     static Item tool(int task) {
         return switch (task) {
-            case 1 -> Items.f_42386_;
-            case 3 -> Items.f_42385_;
-            case 4 -> Items.f_42387_;
+            case GoblinVillage.TASK_WOOD -> Items.f_42386_;
+            case GoblinVillage.TASK_MINE -> Items.f_42385_;
+            case GoblinVillage.TASK_HARVEST -> Items.f_42387_;
             default -> null;
         };
     }
@@ -129,7 +129,7 @@ public final class GoblinWork {
         public boolean m_8036_() {
             // This is checked before king() runs, so goblins with no order never tick the lookup
             // counter.
-            if (goblin.task() == 0) return false; // no order
+            if (goblin.task() == GoblinVillage.TASK_NONE) return false; // no order
             return goblin.m_5448_() == null
                     && goblin.m_7962_() == null
                     && available(king(), goblin.task());
@@ -186,7 +186,7 @@ public final class GoblinWork {
                 stuck = 0;
                 // This uses the cached king field, not the argument passed to the task. A miner
                 // keeps its phase and target, and only stuck is reset.
-                if (goblin.task() == 3 && king != null && king.mine() != null) {
+                if (goblin.task() == GoblinVillage.TASK_MINE && king != null && king.mine() != null) {
                     // A miner is not dropped from its order: it is teleported back to the
                     // shaft floor, with a puff of particles.
                     BlockPos floor = GoblinVillage.mineFloor(king.mine());
@@ -253,10 +253,10 @@ public final class GoblinWork {
                 return;
             }
             switch (goblin.task()) {
-                case 1 -> wood(k);
-                case 2 -> patrol(k);
-                case 3 -> mine(k);
-                case 4 -> harvest(k);
+                case GoblinVillage.TASK_WOOD -> wood(k);
+                case GoblinVillage.TASK_PATROL -> patrol(k);
+                case GoblinVillage.TASK_MINE -> mine(k);
+                case GoblinVillage.TASK_HARVEST -> harvest(k);
                 default -> { }
             }
         }
