@@ -112,7 +112,7 @@ public class ColossalEmeraldEntity extends Monster {
     public static final int BLOCK_AT = 58;
     public static final int ROLL_STEP = 4;
     /**
-     * Same radius as the literal 23 in fighters(). Change both together.
+     * The radius fighters() uses.
      */
     public static final double ARENA_REACH = 23;
     public static final int COLOR = 0x2EE070;
@@ -488,7 +488,7 @@ public class ColossalEmeraldEntity extends Monster {
         for (ServerPlayer p : level.m_6907_()) {
             if (p.m_6084_() && !p.m_7500_() && !p.m_5833_()
                     && Math.abs(p.m_20186_() - c.f_82480_) < 16
-                    && p.m_20182_().m_82546_(c).m_165925_() < 23 * 23) out.add(p);
+                    && p.m_20182_().m_82546_(c).m_165925_() < ARENA_REACH * ARENA_REACH) out.add(p);
         }
         return out;
     }

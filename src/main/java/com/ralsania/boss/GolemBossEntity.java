@@ -212,7 +212,7 @@ public class GolemBossEntity extends Monster {
             if (Math.abs(p.m_20186_() - c.f_82480_) < 14) {
                 // This compares a squared length, so 26 * 26 = 676 stands for 26 blocks without
                 // taking a root.
-                if (p.m_20182_().m_82546_(c).m_165925_() < 26 * 26) out.add(p);
+                if (p.m_20182_().m_82546_(c).m_165925_() < ARENA_REACH * ARENA_REACH) out.add(p);
             }
         }
         return out;
