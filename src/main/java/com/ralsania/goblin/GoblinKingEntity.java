@@ -192,7 +192,7 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 		if (action != 0 || armed() || !GoblinEntity.respected(p)) return;
 		// He never takes more than the quest still needs. With 15 given and 30 bones in hand, 5
 		// are taken. With no bones nothing happens, and the screen is simply refreshed.
-		int n = Math.min(20 - questGiven, bones(p));
+		int n = Math.min(GoblinVillage.QUEST_BONES - questGiven, bones(p));
 		if (n > 0) {
 			p.m_150109_().m_36022_(s -> s.m_150930_(ModGoblins.ORK_BONE.get()), n, p.f_36095_.m_39730_());
 			p.f_36095_.m_38946_();
@@ -202,7 +202,7 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 		}
 		// Reached on the same press that delivers the last bones. The armed() check above keeps
 		// this from running twice.
-		if (questGiven >= 20) {
+		if (questGiven >= GoblinVillage.QUEST_BONES) {
 			completeQuest((ServerLevel) m_9236_(), p);
 			p.m_6915_();
 			return;
@@ -289,8 +289,8 @@ public class GoblinKingEntity extends Monster implements TrialMaster {
 
 	/** Admin shortcut: completes the quest as if all bones were given. */
 	public void adminCompleteQuest(ServerPlayer p) {
-		// Set to 20 so the quest count reads full.
-		this.questGiven = 20;
+		// Set to QUEST_BONES so the quest count reads full.
+		this.questGiven = GoblinVillage.QUEST_BONES;
 		completeQuest((ServerLevel) m_9236_(), p);
 	}
 

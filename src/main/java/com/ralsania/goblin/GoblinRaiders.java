@@ -100,7 +100,7 @@ public final class GoblinRaiders {
         if (!level.m_45976_(GoblinKingEntity.class, new AABB(at).m_82400_(96)).isEmpty())
             return false;
         // Nenhum ataque a menos de 160 blocos do spawn do mundo.
-        if (at.m_123331_(level.m_220360_()) < 160 * 160) return false;
+        if (at.m_123331_(level.m_220360_()) < SPAWN_SAFE * SPAWN_SAFE) return false;
         // Three or more goblins within 64 blocks already counts as crowded, so the raid is
         // skipped.
         if (level.m_45976_(GoblinEntity.class, new AABB(at).m_82400_(64)).size() >= 3) return false;

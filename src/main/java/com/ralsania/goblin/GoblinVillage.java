@@ -68,7 +68,7 @@ public final class GoblinVillage {
     public static final String CROWN_GIVEN = "MagicGoblinCrownGiven";
 
     /**
-     * This matches the 48-block literal in invalid(); change both together.
+     * The village radius invalid() uses.
      */
     public static final double RADIUS = 48.0;
 
@@ -245,7 +245,7 @@ public final class GoblinVillage {
         final GoblinKingEntity k = king(level, o);
         // Squared distance: 48 blocks is 2304, measured from the King's home. king() has already
         // limited this to 56.
-        if (k == null || !k.armed() || k.home().m_123331_(o) > 48.0 * 48.0)
+        if (k == null || !k.armed() || k.home().m_123331_(o) > RADIUS * RADIUS)
             return "message.ralsania.build_no_village";
         if (!level.f_46443_ && ((b == Build.MINE && k.mine() != null)
                 || (b == Build.ORCHARD && k.orchard() != null)))
