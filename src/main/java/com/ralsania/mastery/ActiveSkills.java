@@ -109,11 +109,11 @@ public final class ActiveSkills {
             case "thrust" -> SwordTree.thrustMin(p);
             case "spin" -> DaggerTree.spinMin(p);
             // Its minimum equals its full charge of 60, so there is no partial Fury.
-            case "fury" -> 60;            // 3s hold
+            case "fury" -> BeastFury.CHARGE_TICKS;            // 3s hold
             case "dance" -> 6;
             case "seismic" -> 10;
             case "clean_cut" -> 1;
-            case "brawler_fury" -> 40;    // 2s hold
+            case "brawler_fury" -> GauntletTree.FURY_CHARGE;    // 2s hold
             case "sword_throw" -> 8;
             // Any charged node without its own case needs an 8-tick hold.
             default -> 8;
@@ -125,12 +125,12 @@ public final class ActiveSkills {
         return switch (n) {
             case "thrust" -> SwordTree.thrustFull(p);
             case "spin" -> DaggerTree.spinFull(p);
-            case "fury" -> 60;
+            case "fury" -> BeastFury.CHARGE_TICKS;
             case "dance" -> 18;
             // Tremor shortens the full charge of Seismic from 30 to 20 ticks.
             case "seismic" -> AxeTree.has(p, "tremor") ? 20 : 30;
-            case "clean_cut" -> 34;
-            case "brawler_fury" -> 40;
+            case "clean_cut" -> CleanCut.BAR_TICKS;
+            case "brawler_fury" -> GauntletTree.FURY_CHARGE;
             case "charged_punch" -> 30;
             case "sword_throw" -> 24;
             case "combo" -> 30;

@@ -142,7 +142,7 @@ public class MasteryTableBlockEntity extends BlockEntity implements NatureEnergy
         }
         int cur = Mastery.level(p, blockId, st);
         // Level 3 is the cap, so target is always 1..3.
-        if (cur >= 3) return;
+        if (cur >= Mastery.MAX_LEVEL) return;
         int tgt = cur + 1;
         if (pedestalCount() < 8) {
             p.m_5661_(Component.m_237115_("message.ralsania.mastery_pedestals")
@@ -216,7 +216,7 @@ public class MasteryTableBlockEntity extends BlockEntity implements NatureEnergy
         Vec3 top = Vec3.m_82512_(pos).m_82520_(0, 0.9, 0);
         // Progress runs 1..120, so fraction ends at 1.0. At progress 60 it is 0.5, and
         // sin(0.5π)*1.2 lifts the light arc by its 1.2 peak halfway through.
-        float fraction = progress / 120f;
+        float fraction = progress / (float) DURATION;
         if (progress % 2 == 0) {
             // Light drawn from each pedestal toward the table…
             for (BlockPos p : ring()) {
@@ -239,7 +239,7 @@ public class MasteryTableBlockEntity extends BlockEntity implements NatureEnergy
                 1.5f, 0.7f + fraction);
         }
 
-        if (progress >= 120) {
+        if (progress >= DURATION) {
             // Every pedestal's leftover becomes its item's crafting remainder, or empty.
             for (BlockPos p : ring()) {
                 if (server.m_7702_(p) instanceof PedestalBlockEntity ped) {
