@@ -111,7 +111,7 @@ public class HerfestusEntity extends Monster {
      * True means standing. The indices match HerfestusArena's pillar indices, and the array is
      * saved as a 6-bit mask.
      */
-    private final boolean[] pillars = new boolean[6];
+    private final boolean[] pillars = new boolean[HerfestusArena.PILLARS];
 
     private int attackTicks;
     /**
@@ -178,7 +178,7 @@ public class HerfestusEntity extends Monster {
     public boolean empowered() { return f_19804_.m_135370_(EMPOWERED); }
 
     /** Empowered fights use the wider volcano arena. */
-    private double arenaR() { return empowered() ? 30.0 : 24.0; }
+    private double arenaR() { return empowered() ? VolcanoForge.ARENA_R : HerfestusArena.R; }
 
     public int attack() { return f_19804_.m_135370_(ATTACK); }
 
@@ -233,7 +233,7 @@ public class HerfestusEntity extends Monster {
         HerfestusArena.Setter set = (dx, dy, dz, s) ->
                 level.m_7731_(floor.m_7918_(dx, dy, dz), s, 3);
         HerfestusArena.furnace(set, false);
-        for (int i = 0; i < 6; i++) HerfestusArena.buildPillar(set, i, false);
+        for (int i = 0; i < HerfestusArena.PILLARS; i++) HerfestusArena.buildPillar(set, i, false);
 
         // If creation fails the forge is left built and cold.
         HerfestusEntity h = ModHerfestus.HERFESTUS.get().m_20615_(level);
@@ -634,7 +634,7 @@ public class HerfestusEntity extends Monster {
         int t = attackTicks;
         BlockPos anvil = home();
         if (anvil == null) { finish(20); return; }
-        Vec3 top = Vec3.m_82539_(anvil).m_82520_(0, 2.0, 0);
+        Vec3 top = Vec3.m_82539_(anvil).m_82520_(0, HerfestusArena.ANVIL_STAND, 0);
         if (t < 40) {
             // Hold high above the anvil.
             m_6034_(top.f_82479_, top.f_82480_ + 40, top.f_82481_);
@@ -752,7 +752,7 @@ public class HerfestusEntity extends Monster {
             // Only the first standing pillar in index order within half-width 2.6 breaks, not the
             // nearest. This happens on t 89 even if the thrown entity failed to spawn.
             int hitPillar = -1;
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < HerfestusArena.PILLARS; i++) {
                 if (pillars[i] && inLane(HerfestusArena.pillarPos(floor(), i), c, end, 2.6)) {
                     hitPillar = i;
                     break;
@@ -873,7 +873,7 @@ public class HerfestusEntity extends Monster {
 
     private void coolGrooves(ServerLevel level) {
         // Intact pillars are rebuilt cold; broken ones keep only a cold groove.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < HerfestusArena.PILLARS; i++) {
             if (pillars[i]) HerfestusArena.buildPillar(setter(level), i, false);
             else HerfestusArena.groove(setter(level), i, false);
         }
@@ -1083,7 +1083,7 @@ public class HerfestusEntity extends Monster {
         BlockPos anvil = home();
         // He stands on the anvil's top, where the descent lands him; the anvil is built the same
         // way in both arenas, so this is 2 above the anvil in either form.
-        Vec3 stand = Vec3.m_82539_(anvil).m_82520_(0, 2.0, 0);
+        Vec3 stand = Vec3.m_82539_(anvil).m_82520_(0, HerfestusArena.ANVIL_STAND, 0);
         if (t == 1) {
             level.m_8767_(ParticleTypes.f_123755_, m_20185_(), m_20186_() + 1.5, m_20189_(), 40, 0.6, 1.0, 0.6, 0.02);
             m_6021_(stand.f_82479_, stand.f_82480_, stand.f_82481_);
@@ -1377,8 +1377,8 @@ public class HerfestusEntity extends Monster {
         // The arena is restored as an annulus that grows 1/3 block per tick, reaching radius 30
         // (arenaR() when empowered) at tick 90. At t == 45 it covers 14.67 to 15. The last step
         // reaches one block further to close the edge.
-        double r0 = 30 * (t - 1) / (double) REBUILD_TICKS;
-        double r1 = 30 * t / (double) REBUILD_TICKS;
+        double r0 = VolcanoForge.ARENA_R * (t - 1) / (double) REBUILD_TICKS;
+        double r1 = VolcanoForge.ARENA_R * t / (double) REBUILD_TICKS;
         if (t <= REBUILD_TICKS) {
             VolcanoForge.restore(level, floor, r0, r1 + (t == REBUILD_TICKS ? 1.0 : 0.0));
             if (t % 6 == 0) {

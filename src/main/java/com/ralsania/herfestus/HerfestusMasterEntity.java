@@ -173,8 +173,8 @@ public class HerfestusMasterEntity extends Monster implements TrialMaster {
         super.m_8097_();
         f_19804_.m_135372_(ATTACK, NONE);
         f_19804_.m_135372_(ATTACK_START, 0);
-        f_19804_.m_135372_(FORM, 0);
-        f_19804_.m_135372_(WEAPON, 0);
+        f_19804_.m_135372_(FORM, FORGE);
+        f_19804_.m_135372_(WEAPON, HAMMER);
         f_19804_.m_135372_(SHIELD, 0f);
         f_19804_.m_135372_(HOME, Optional.empty());
         f_19804_.m_135372_(TRAINER, false);

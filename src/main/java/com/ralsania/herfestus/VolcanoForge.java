@@ -54,8 +54,8 @@ public class VolcanoForge extends Structure {
         // steps. That makes nine readings in all.
         for (int i = -1; i < 8; i++) {
             double a = i * Math.PI / 4.0;
-            int px = i < 0 ? x : x + (int) Math.round(Math.cos(a) * 30);
-            int pz = i < 0 ? z : z + (int) Math.round(Math.sin(a) * 30);
+            int px = i < 0 ? x : x + (int) Math.round(Math.cos(a) * ARENA_R);
+            int pz = i < 0 ? z : z + (int) Math.round(Math.sin(a) * ARENA_R);
             sum += ctx.f_226622_().m_223235_(px, pz, Heightmap.Types.WORLD_SURFACE_WG, lvl, ctx.f_226624_());
         }
         // The floor sits at least two above sea. For example, a sum of 657 gives 73.
