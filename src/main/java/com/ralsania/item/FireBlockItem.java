@@ -263,7 +263,7 @@ public class FireBlockItem extends Item implements FloatingBlock {
             t.m_20254_(6);
             // Damage lands only on ticks that are multiples of 5, while ignition happens every
             // tick.
-            if (age % 5 == 0) {
+            if (age % DAMAGE_INTERVAL_TICKS == 0) {
                 t.m_6469_(player.m_269291_().m_269104_(player, player), DAMAGE);
             }
         }

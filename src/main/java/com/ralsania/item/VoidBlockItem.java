@@ -182,9 +182,8 @@ public class VoidBlockItem extends Item implements FloatingBlock {
             blast(server, center, Mastery.range(player, BLAST_RADIUS)
                     * (0.5 + 0.5 * charge), BLAST_DAMAGE * charge, player, solar);
         }
-        // 60 ticks, the same value as HOLE_COOLDOWN_TICKS, applied after either the hole or the
-        // blast.
-        player.m_36335_().m_41524_(this, 60);
+        // Applied after either the hole or the blast.
+        player.m_36335_().m_41524_(this, HOLE_COOLDOWN_TICKS);
     }
 
     // ---------------------------------------------------------------
