@@ -74,8 +74,8 @@ public final class TreeXp {
         // Raw XP joins the carried remainder, and every 3 raw become 1 XP. With a remainder of 2,
         // a kill's 10 raw make 12, which gives 4 XP and carries 0. Negative amounts add nothing.
         int total = d.m_128451_(key + ".xpfrac") + Math.max(0, amount);
-        d.m_128405_(key + ".xpfrac", total % PER_MANA);
-        d.m_128405_(key + ".xp", xp(d, key) + total / PER_MANA);
+        d.m_128405_(key + ".xpfrac", total % SLOWER);
+        d.m_128405_(key + ".xp", xp(d, key) + total / SLOWER);
         int after = level(xp(d, key));
         // Several levels gained at once give a single message naming the final level.
         if (after > before) {
