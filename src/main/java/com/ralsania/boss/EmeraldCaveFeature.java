@@ -12,7 +12,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LanternBlock;
@@ -465,8 +464,7 @@ public class EmeraldCaveFeature extends Feature<NoneFeatureConfiguration> {
         // By this point the arena is already rebuilt. A null return below leaves it changed with
         // no boss.
         level.m_5594_(null, pos, SoundEvents.f_144108_, SoundSource.BLOCKS, 3.0f, 0.5f);
-        EntityType<?> type = ModBosses.COLOSSAL_EMERALD.get();
-        ColossalEmeraldEntity boss = (ColossalEmeraldEntity) type.m_20615_(level);
+        ColossalEmeraldEntity boss = ModBosses.COLOSSAL_EMERALD.get().m_20615_(level);
         if (boss == null) {
             return null;
         }

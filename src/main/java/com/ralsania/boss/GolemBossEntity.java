@@ -365,8 +365,7 @@ public class GolemBossEntity extends Monster {
         // The cooldown only counts down while a target is present and no attack is running.
         if (--cooldown <= 0) {
             // lastAttack is the previous attack's key, or -1 before the first one.
-            BossAttacks.Attack pick = BossAttacks.choose(this, target, dist, lastAttack);
-            startAttack(pick);
+            startAttack(BossAttacks.choose(this, target, dist, lastAttack));
         }
     }
 
