@@ -1397,8 +1397,7 @@ public class GoblinEntity extends Monster implements RangedAttackMob, Merchant {
             progress++;
             if (progress % 6 == 0) {
                 mob.m_6674_(InteractionHand.MAIN_HAND);
-                BlockState s = mob.m_9236_().m_8055_(pos);
-                mob.m_9236_().m_5594_(null, pos, s.m_60827_().m_56778_(),
+                mob.m_9236_().m_5594_(null, pos, mob.m_9236_().m_8055_(pos).m_60827_().m_56778_(),
                         SoundSource.HOSTILE, 0.8f, 0.8f);
             }
             // progress / 4 gives crack stages 0 to 9 over ticks 1 to 39, and the block breaks at

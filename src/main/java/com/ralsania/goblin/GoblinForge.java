@@ -199,8 +199,7 @@ public final class GoblinForge {
                 for (List<ItemStack> inv : List.of(p.m_150109_().f_35974_, p.m_150109_().f_35976_)) {
                     for (ItemStack s : inv) {
                         if (s.m_150930_(i.item().get())) {
-                            var pouch = ManaPouchItem.load(s);
-                            ManaPouchItem.save(out, pouch);
+                            ManaPouchItem.save(out, ManaPouchItem.load(s));
                             break search;
                         }
                     }

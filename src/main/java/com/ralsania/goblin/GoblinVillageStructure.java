@@ -306,8 +306,7 @@ public class GoblinVillageStructure extends Structure {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos(x, y - 1, z);
         // The search stops after 40 blocks or at the bottom of the world, whichever comes first.
         for (int i = 0; i < 40 && p.m_123342_() > min; i++) {
-            BlockState s = level.m_8055_(p);
-            if (!vegetation(s)) break;
+            if (!vegetation(level.m_8055_(p))) break;
             p.m_122173_(Direction.DOWN);
         }
         // This returns one above the block where the search stopped. If the whole column is

@@ -221,8 +221,7 @@ public final class GoblinWork {
             // turns every call.
             if (goblin.f_19797_ % 7 == 0) {
                 goblin.m_6674_(InteractionHand.MAIN_HAND);
-                BlockState s = goblin.m_9236_().m_8055_(pos);
-                goblin.m_9236_().m_5594_(null, pos, s.m_60827_().m_56778_(),
+                goblin.m_9236_().m_5594_(null, pos, goblin.m_9236_().m_8055_(pos).m_60827_().m_56778_(),
                         SoundSource.NEUTRAL, 0.6F, 0.8F);
             }
         }
