@@ -1245,8 +1245,7 @@ public class HerfestusMasterEntity extends Monster implements TrialMaster {
             for (Vec3 s : spots) {
                 ThrownBlockEntity e = ModJonkey.BOULDER.get().m_20615_(level);
                 if (e == null) continue;
-                BlockState b = Blocks.f_50322_.m_49966_();
-                e.setup(this, b, s.m_82520_((f_19796_.m_188500_() - 0.5) * 2, 26, (f_19796_.m_188500_() - 0.5) * 2),
+                e.setup(this, Blocks.f_50322_.m_49966_(), s.m_82520_((f_19796_.m_188500_() - 0.5) * 2, 26, (f_19796_.m_188500_() - 0.5) * 2),
                         s, land - 10, dmg(0.8f), 1.3f);
                 level.m_7967_(e);
             }
