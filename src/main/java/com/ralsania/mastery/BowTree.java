@@ -208,8 +208,7 @@ public final class BowTree {
         }
         // The cooldown goes on the bow's item, not on the skill.
         p.m_36335_().m_41524_(bow.m_41720_(), preciseCooldown(p));
-        ServerLevel level = p.m_284548_();
-        level.m_5594_(null, p.m_20183_(), SoundEvents.f_12517_, SoundSource.PLAYERS, 0.8F, 1.9F);
+        p.m_284548_().m_5594_(null, p.m_20183_(), SoundEvents.f_12517_, SoundSource.PLAYERS, 0.8F, 1.9F);
     }
 
     /** Precise-shot steering: while airborne, the arrow eases its heading toward its target. */
