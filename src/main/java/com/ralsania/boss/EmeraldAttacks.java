@@ -44,7 +44,7 @@ import org.joml.Vector3f;
  * <p>Attacks are stepped once per server tick with an increasing {@code t};
  * {@link Attack#finished} tells when one is over.</p>
  *
- * <p><b>Testing:</b> {@code -Dmagicblocks.emeraldattack=N} forces the pick.
+ * <p><b>Testing:</b> {@code -Dralsania.emeraldattack=N} forces the pick.
  * A comma separates the normal-form and block-form choice, {@code |} or
  * {@code /} separate alternatives picked at random.</p>
  */
