@@ -189,30 +189,28 @@ public final class MagicUtilityItems {
         }
         if (!(player.m_9236_() instanceof ServerLevel level)) return;
 
-        // Despite the name, the Y comes from m_20188_, the height the lantern comment calls eye
-        // height.
-        BlockPos footPos = BlockPos.m_274561_(player.m_20185_(), player.m_20188_(), player.m_20189_());
+        BlockPos eyePos = BlockPos.m_274561_(player.m_20185_(), player.m_20188_(), player.m_20189_());
 
         // Mana Lantern: light the block at eye height.
         if (holds(player, ModNature.MANA_LANTERN.get()) || !CuriosCompat.findEquipped(player, ModNature.MANA_LANTERN.get()).m_41619_()) {
             // Light is only re-placed on every fourth tick, so it can trail the player by up to
             // three ticks.
             if (player.f_19797_ % 4 == 0) {
-                Light lightPos = LIGHTS.get(player.m_20148_());
+                Light light = LIGHTS.get(player.m_20148_());
                 // The light is re-placed only when there is no tracked light, or the player has
                 // moved to another block or dimension.
-                if (lightPos == null || !footPos.equals(lightPos.pos())
-                        || lightPos.dim() != level.m_46472_()) {
+                if (light == null || !eyePos.equals(light.pos())
+                        || light.dim() != level.m_46472_()) {
                     // The old light is cleared before a new one is placed. LIGHTS holds one entry
                     // per player, so a light that was overwritten without being cleared could
                     // never be removed.
                     clearLight(level.m_7654_(), player.m_20148_());
                     // A light is placed and tracked only when this check passes. Otherwise the
                     // player has no tracked light until a later check succeeds.
-                    if (level.m_8055_(footPos).m_60795_()) {
-                        level.m_7731_(footPos, Blocks.f_152480_.m_49966_().m_61124_(
+                    if (level.m_8055_(eyePos).m_60795_()) {
+                        level.m_7731_(eyePos, Blocks.f_152480_.m_49966_().m_61124_(
                                 LightBlock.f_153657_, 14), 3);
-                        LIGHTS.put(player.m_20148_(), new Light(level.m_46472_(), footPos.m_7949_()));
+                        LIGHTS.put(player.m_20148_(), new Light(level.m_46472_(), eyePos.m_7949_()));
                     }
                 }
             }
