@@ -281,11 +281,11 @@ public final class Whips {
 
     /** SPECIAL, by skin. VOID = black hole, SOLAR = charged beam, UNSTABLE = plasma wave (an
      * area blast with knockback at the reticle). */
-    private static void special(ServerPlayer player, WhipItem whip, int sEgg, long tick) {
+    private static void special(ServerPlayer player, WhipItem whip, int chargeTicks, long tick) {
         if (whip.skin() == WhipItem.Skin.SOLAR) {
-            solarStrike(player, whip, sEgg, tick);
+            solarStrike(player, whip, chargeTicks, tick);
         } else if (whip.skin() == WhipItem.Skin.VOID) {
-            voidVortex(player, whip, sEgg, tick);
+            voidVortex(player, whip, chargeTicks, tick);
         } else if (whip.skin() == WhipItem.Skin.UNSTABLE && unstableCharge(player.m_21205_()) > 0) {
             // PLASMA OVERLOAD: spends the WHOLE charge; bigger radius and damage the deeper
             // the build (empty charge falls through to a normal strike below).
@@ -333,12 +333,12 @@ public final class Whips {
 
     /** SUN: a damaging beam out to reach. Damage grows with charge up to triple at full; from
      * half charge on it sets the target on fire. */
-    private static void solarStrike(ServerPlayer player, WhipItem whip, int sEgg, long tick) {
+    private static void solarStrike(ServerPlayer player, WhipItem whip, int chargeTicks, long tick) {
         // The cooldown is set before aiming, so it applies even when nothing is hit.
         NEXT.put(player.m_20148_(), tick + 10L);
         // k is the charge fraction, capped at 1. Example: 30 ticks gives k 0.5, so double damage
         // and fire. 60 or more gives triple damage.
-        float k = Math.min(1.0f, sEgg / (float) SOLAR_FULL);
+        float k = Math.min(1.0f, chargeTicks / (float) SOLAR_FULL);
         Aim a = aim(player, WhipTree.reach(player, REACH));
         player.m_21011_(InteractionHand.MAIN_HAND, true);
         fx(player, false, a.end());
@@ -373,7 +373,7 @@ public final class Whips {
     }
 
     /** BLACK HOLE: pull entities in the area towards the targeted point and damage them. */
-    private static void voidVortex(ServerPlayer player, WhipItem whip, int sEgg, long tick) {
+    private static void voidVortex(ServerPlayer player, WhipItem whip, int chargeTicks, long tick) {
         NEXT.put(player.m_20148_(), tick + 30L);
         Aim a = aim(player, WhipTree.reach(player, REACH));
         player.m_21011_(InteractionHand.MAIN_HAND, true);
