@@ -22,7 +22,7 @@ public final class ArmorTiers {
     private ArmorTiers() {}
 
     /** Full-set damage reduction for this piece's material; each worn piece adds a quarter of it. */
-    public static float setReduction(ItemStack s) {
+    public static float fullSetReduction(ItemStack s) {
         // The first match wins, so the order sets precedence from the strongest tier down.
         // Example: four solar pieces give 4 × 0.26 / 4 = 0.26, so damage is multiplied by 0.74.
         if (s.m_41720_() instanceof MithrilGear.MithrilArmorItem) return 0.30f;
@@ -45,7 +45,7 @@ public final class ArmorTiers {
         float cut = 0f;
         // Each armor slot adds a quarter of its own tier, so mixed sets blend. The cut is at most
         // 0.30, so the amount never goes negative.
-        for (ItemStack s : p.m_6168_()) cut += setReduction(s) / 4f;
+        for (ItemStack s : p.m_6168_()) cut += fullSetReduction(s) / 4f;
         if (cut > 0f) event.setAmount(event.getAmount() * (1f - cut));
     }
 }
