@@ -283,10 +283,10 @@ public class StorageMenu extends AbstractContainerMenu {
             }
             case PUT_ONE -> {
                 if (!carried.m_41619_()) {
-                    ItemStack one = controller.insert(carried.m_255036_(1), false);
+                    ItemStack left = controller.insert(carried.m_255036_(1), false);
                     // The cursor loses an item only if the controller accepted it. On refusal the
                     // cursor is left unchanged.
-                    if (one.m_41619_()) { carried.m_41774_(1); m_142503_(carried.m_41619_() ? ItemStack.f_41583_ : carried); }
+                    if (left.m_41619_()) { carried.m_41774_(1); m_142503_(carried.m_41619_() ? ItemStack.f_41583_ : carried); }
                 }
             }
             case CLEAR_GRID -> {
