@@ -170,7 +170,7 @@ public class ForgeFurnaceBlockEntity extends BaseContainerBlockEntity
             ItemStack fused = fusedGem(a, b);
             if (!fused.m_41619_()) {
                 // A gem fusion counts as an alloy, so both inputs are used up when it finishes.
-                return new Cook(fused, 400, true);
+                return new Cook(fused, GEM_TICKS, true);
             }
         }
         if (in.m_41619_()) {

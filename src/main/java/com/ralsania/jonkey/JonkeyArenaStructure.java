@@ -44,7 +44,7 @@ public class JonkeyArenaStructure extends Structure {
         if (y < context.f_226622_().m_6337_() + 1) return Optional.empty();
         // Plateau check: four probes at the tree radius must be within 5 blocks
         // of the centre height.
-        for (int[] o : new int[][]{{14, 0}, {-14, 0}, {0, 14}, {0, -14}}) {
+        for (int[] o : new int[][]{{TREE_R, 0}, {-TREE_R, 0}, {0, TREE_R}, {0, -TREE_R}}) {
             int h = context.f_226622_().m_223221_(x + o[0], z + o[1],
                     Heightmap.Types.WORLD_SURFACE_WG, context.f_226629_(), context.f_226624_());
             if (Math.abs(h - y) > 5) return Optional.empty();

@@ -381,7 +381,7 @@ public class SlimeKingEntity extends Monster {
         if (stateTicks >= pace(CROUCH_TICKS)) {
             // ballistic leap at the marked spot
             Vec3 d = spot.m_82546_(m_20182_());
-            int t = 22;
+            int t = LEAP_AIR_TICKS;
             double g = 0.08;
             // Solves dy = vy*t - g*t²/2 for vy over 22 ticks: (dy + 19.36)/22. Flat ground gives
             // 0.88, which the clamp lifts to 0.9. The 1.6 cap is reached once the spot is about

@@ -151,6 +151,6 @@ public final class ModStorage {
     public static int rgb(int color) {
         // Colors of 16 and up, the plain DEFAULT_COLOR, map to one fixed RGB. Values 0..15 go
         // through DyeColor.
-        return color >= 16 ? 0x6CE8A8 : DyeColor.m_41053_(color).m_41071_();
+        return color >= DEFAULT_COLOR ? 0x6CE8A8 : DyeColor.m_41053_(color).m_41071_();
     }
 }

@@ -491,7 +491,7 @@ public final class Whips {
                     // Only one pending strike is kept per player, and a newer one replaces it. The
                     // 7-tick cooldown is longer than the 3-tick delay, so a pending hit normally
                     // lands before the next strike can overwrite it.
-                    PENDING.put(player.m_20148_(), new long[]{a.target().m_19879_(), now + 3L});
+                    PENDING.put(player.m_20148_(), new long[]{a.target().m_19879_(), now + CRACK_DELAY});
                 }
                 fx(player, w.kraken(), a.end());
             }

@@ -302,7 +302,7 @@ public final class Retrogen {
     /** Primeira evidencia de cada tipo na area (ate 12 tipos), pra diagnostico. */
     public static List<String> report(ServerLevel level, int x, int z, int radius) {
         Map<String, String> byType = new LinkedHashMap<>();
-        touched(level, x, z, radius + 100, s -> {
+        touched(level, x, z, radius + PLAYER_GAP, s -> {
             // The key is the text before the first space. Every message built here has a space, so
             // indexOf never returns -1, and "chunk descarregado" groups under "chunk".
             byType.putIfAbsent(s.substring(0, s.indexOf(' ')), s);
@@ -336,7 +336,7 @@ public final class Retrogen {
     /** Veredito textual pra diagnostico: null = espera (area nao carregada), "ok" = pode, senao o por que. */
     public static String check(ServerLevel level, int x, int z, int radius) {
         // raio = estrutura + buffer, pra descartar toque de borda tambem
-        int check = radius + 100;
+        int check = radius + PLAYER_GAP;
         if (!loaded(level, x, z, check)) return null; // area nao carregada
         // nunca em chunk onde o jogador construiu ou morou
         String built = PlayerBuilt.why(level, x, z, check);
