@@ -3,6 +3,7 @@ package com.ralsania.skill;
 import com.ralsania.boss.ColossalEmeraldEntity;
 import com.ralsania.boss.GolemBossEntity;
 import com.ralsania.entity.mob.ArcaneSentinelEntity;
+import com.ralsania.event.DodgeRoll;
 import com.ralsania.gem.GemEffects;
 import com.ralsania.mastery.Mastery;
 import com.ralsania.mastery.Transform;
@@ -379,7 +380,7 @@ public final class Skills {
     /** Invulnerability ticks per roll: 8 base, +10 at 100 DEX. */
     public static int rollIframes(Player player) {
         // Example: DEX 50 gives 8 + round(7.5) = 16 ticks.
-        return 8 + (int) Math.round(10 * curve(player, Attr.DEX));
+        return DodgeRoll.IFRAMES + (int) Math.round(10 * curve(player, Attr.DEX));
     }
 
     /** One-line "current effect" summary for the screen. */
