@@ -54,8 +54,7 @@ public final class SlimeToolEvents {
         if (!SlimeToolItem.holds(stack)) {
             return;
         }
-        BlockState state = event.getState();
-        SlimeToolItem.Form tool = SlimeToolItem.toolFor(state);
+        SlimeToolItem.Form tool = SlimeToolItem.toolFor(event.getState());
         if (tool != null) {
             SlimeToolItem.need(player, stack, tool);
         }

@@ -341,8 +341,7 @@ public final class ModGems {
 
     /** Hover tooltip: gem icons and readable effect lines. */
     public static void tooltip(ItemStack stack, List<Component> lines) {
-        int n = sockets(stack);
-        if (n <= 0) return;
+        if (sockets(stack) <= 0) return;
         List<Gem> gems = gems(stack);
         List<Float> values = gemValues(stack);
         StringBuilder sb = new StringBuilder();

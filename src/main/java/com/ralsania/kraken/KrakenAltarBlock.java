@@ -18,7 +18,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -60,8 +59,7 @@ public class KrakenAltarBlock extends Block {
         if (!player.m_150110_().f_35937_) held.m_41774_(1);
         // The emerge point comes from the altar position alone, so an altar not placed by the
         // atoll gets a point offset by ALTAR.
-        Vec3 spot = KrakenAtollStructure.krakenSpot(pos);
-        KrakenEntity.emerge(sl, spot, pos);
+        KrakenEntity.emerge(sl, KrakenAtollStructure.krakenSpot(pos), pos);
         sl.m_8767_(ParticleTypes.f_123775_, pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5,
                 60, 0.4, 0.6, 0.4, 0.6);
         sl.m_5594_(null, pos, SoundEvents.f_11767_, SoundSource.BLOCKS, 2.0F, 0.6F);

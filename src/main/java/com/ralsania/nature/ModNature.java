@@ -105,8 +105,7 @@ public final class ModNature {
      */
     private static RegistryObject<Block> machine(String name, MapColor color,
                                                  Supplier<BlockEntityType<?>> type, int radius) {
-        RegistryObject<Block> b = BLOCKS.register(name, () -> new NatureMachineBlock(machine(color), type, radius));
-        return b;
+        return BLOCKS.register(name, () -> new NatureMachineBlock(machine(color), type, radius));
     }
 
     /**

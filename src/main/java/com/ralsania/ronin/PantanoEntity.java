@@ -898,8 +898,7 @@ public class PantanoEntity extends PathfinderMob implements TrialMaster {
         this.m_21563_().m_24960_(sp, 30f, 30f);
         int alive = 0;
         for (UUID id : golems) {
-            Entity e = level.m_8791_(id);
-            if (e instanceof LivingEntity le && le.m_6084_()) {
+            if (level.m_8791_(id) instanceof LivingEntity le && le.m_6084_()) {
                 alive++;
                 // Golems are pulled back onto the challenger whenever they pick another target.
                 if (le instanceof Mob mob

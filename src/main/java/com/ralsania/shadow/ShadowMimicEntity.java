@@ -108,8 +108,7 @@ public class ShadowMimicEntity extends MimicEntity implements Puppets.Master {
         if (puppet == null || !(m_9236_() instanceof ServerLevel level)) {
             return null;
         }
-        Entity e = level.m_8791_(puppet);
-        return e instanceof Mob m && m.m_6084_() ? m : null;
+        return level.m_8791_(puppet) instanceof Mob m && m.m_6084_() ? m : null;
     }
 
     @Override

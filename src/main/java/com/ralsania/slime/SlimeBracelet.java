@@ -540,8 +540,7 @@ public final class SlimeBracelet {
 
     @SubscribeEvent
     public static void onSlimeBraceletTrack(PlayerEvent.StartTracking event) {
-        Entity t = event.getTarget();
-        if (!(t instanceof ServerPlayer p) || !(event.getEntity() instanceof ServerPlayer watcher)) return;
+        if (!(event.getTarget() instanceof ServerPlayer p) || !(event.getEntity() instanceof ServerPlayer watcher)) return;
         // Shield state goes out only when it changes, so a player who starts watching later gets
         // the current hp here.
         if (!SHIELD.containsKey(p.m_20148_())) return;

@@ -645,8 +645,7 @@ public final class Whips {
         double len = d.m_82553_();
         // Example: 5 blocks gives speed 0.6+1.1 = 1.7. The 2.4 cap is reached at about 8.2 blocks.
         // The 0.35 lift is added after scaling.
-        Vec3 v = d.m_82541_().m_82490_(Math.min(2.4, 0.6 + len * 0.22)).m_82520_(0.0, 0.35, 0.0);
-        p.m_20256_(v);
+        p.m_20256_(d.m_82541_().m_82490_(Math.min(2.4, 0.6 + len * 0.22)).m_82520_(0.0, 0.35, 0.0));
         p.f_19864_ = true;
         p.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(p)); // the client owns its own motion, so push it
         // 60 ticks is three seconds of cancelled fall damage.
@@ -816,8 +815,7 @@ public final class Whips {
         if (pend != null && player.m_284548_().m_46467_() >= pend[1]) {
             PENDING.remove(id);
             if (w != null && player.m_6084_()) {
-                Entity e = player.m_284548_().m_6815_((int) pend[0]);
-                if (e instanceof LivingEntity t && t.m_6084_()
+                if (player.m_284548_().m_6815_((int) pend[0]) instanceof LivingEntity t && t.m_6084_()
                         && inReach(player, t, WhipTree.reach(player, REACH), 0.6) // still within reach, with 0.6 slack
                         && visible(player, player.m_146892_(), t)) { // can't whip through a wall
                     hit(player, w, t);
