@@ -605,9 +605,8 @@ public final class Werewolf {
             player.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 260, 0, true, false, false));
             if (perk(player, "senses")) {
                 for (var m : level.m_6443_(net.minecraft.world.entity.Mob.class,
-                        player.m_20191_().m_82400_(20), e -> e instanceof Enemy).stream()
-                        .map(e -> (Enemy) e).toList()) {
-                    ((net.minecraft.world.entity.Mob) m).m_7292_(new MobEffectInstance(MobEffects.f_19619_, 30, 0, true, false, false));
+                        player.m_20191_().m_82400_(20), e -> e instanceof Enemy)) {
+                    m.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 30, 0, true, false, false));
                 }
             }
             if (perk(player, "leap")) {
