@@ -93,7 +93,7 @@ public final class ManaWood {
             try {
                 Method m = ObfuscationReflectionHelper.findMethod(FireBlock.class, "m_53444_",
                         Block.class, int.class, int.class);
-                FireBlock fire = (FireBlock) (Object) Blocks.f_50083_;
+                FireBlock fire = (FireBlock) Blocks.f_50083_;
                 // The three groups differ only in their two numbers: 5/5 for logs and wood, 5/20
                 // for planks and shapes, 30/60 for leaves.
                 for (Block b : new Block[] { ModExtras.MANA_LOG.get(), ModExtras.MANA_WOOD.get(),
