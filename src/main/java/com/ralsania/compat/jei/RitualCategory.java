@@ -58,14 +58,14 @@ public class RitualCategory implements IRecipeCategory<RalsaNiaJeiPlugin.RitualD
     private static int[] spot(int i) {
         // Straight pedestals sit 36 px out on one axis, diagonal ones 24 px out on both. Example:
         // index 0 is at (52, 10) and index 5 at (76, 22).
-        final int ax = 36, ay = 24; // straight and diagonal pedestal offsets
+        final int straight = 36, diag = 24; // straight and diagonal pedestal offsets
         // Index 7 and anything higher fall to the last case, but setRecipe never asks for more
         // than 8.
         return switch (i) {
-            case 0 -> new int[]{CX, CY - ax}; case 1 -> new int[]{CX, CY + ax};
-            case 2 -> new int[]{CX + ax, CY}; case 3 -> new int[]{CX - ax, CY};
-            case 4 -> new int[]{CX - ay, CY - ay}; case 5 -> new int[]{CX + ay, CY - ay};
-            case 6 -> new int[]{CX - ay, CY + ay}; default -> new int[]{CX + ay, CY + ay};
+            case 0 -> new int[]{CX, CY - straight}; case 1 -> new int[]{CX, CY + straight};
+            case 2 -> new int[]{CX + straight, CY}; case 3 -> new int[]{CX - straight, CY};
+            case 4 -> new int[]{CX - diag, CY - diag}; case 5 -> new int[]{CX + diag, CY - diag};
+            case 6 -> new int[]{CX - diag, CY + diag}; default -> new int[]{CX + diag, CY + diag};
         };
     }
 
