@@ -140,7 +140,7 @@ public class OreSpearItem extends SwordItem {
         if (!(level instanceof ServerLevel sl)) return;
 
         // Attack damage, up to +50% at full charge.
-        float throwattack = (float) player.m_21133_(Attributes.f_22281_) * (1.0f + 0.5f * power);
+        float damage = (float) player.m_21133_(Attributes.f_22281_) * (1.0f + 0.5f * power);
         // Attack 8 at full charge deals 12.
         Vec3 eye = player.m_146892_();
         Vec3 end = eye.m_82549_(look.m_82490_(5.0));
@@ -156,7 +156,7 @@ public class OreSpearItem extends SwordItem {
             List<LivingEntity> hits = sl.m_6443_(LivingEntity.class, new AABB(p, p).m_82400_(0.6), e -> e != player && e.m_6084_() && !e.m_7307_(player) && !struck.contains(e.m_19879_()));
             for (LivingEntity e : hits) {
                 struck.add(e.m_19879_());
-                e.m_6469_(player.m_269291_().m_269075_(player), throwattack);
+                e.m_6469_(player.m_269291_().m_269075_(player), damage);
                 // Knockback runs from 0.4 to 0.8; the negated look components push targets along
                 // the dash direction.
                 e.m_147240_(0.4 + 0.4 * power, -look.f_82479_, -look.f_82481_);
