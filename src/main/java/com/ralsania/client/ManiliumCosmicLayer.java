@@ -124,9 +124,9 @@ public class ManiliumCosmicLayer<T extends LivingEntity, M extends HumanoidModel
                 }
                 if (stack.m_41720_() instanceof LeviathanArmorItem) {
                     // Celestial pieces use the cosmic render type at full brightness.
-                    boolean celRig = LeviathanArmorItem.celestial(stack);
+                    boolean celestial = LeviathanArmorItem.celestial(stack);
                     ResourceLocation accent = new ResourceLocation("ralsania",
-                            "textures/models/armor/" + (celRig ? "celestial_beast" : "leviathan")
+                            "textures/models/armor/" + (celestial ? "celestial_beast" : "leviathan")
                                     + "_accent_layer_" + (slot == EquipmentSlot.LEGS
                                     ? "2" : "1") + ".png");
                     // The accent goes on the model the item's own extension returns, with the
@@ -134,10 +134,10 @@ public class ManiliumCosmicLayer<T extends LivingEntity, M extends HumanoidModel
                     HumanoidModel<?> custom = IClientItemExtensions.of(stack)
                             .getHumanoidArmorModel(entity, stack, slot, vanilla(slot));
                     int color = BeastArmorDye.accent(stack);
-                    draw((HumanoidModel<LivingEntity>) custom, slot, buffers.m_6299_(celRig
+                    draw((HumanoidModel<LivingEntity>) custom, slot, buffers.m_6299_(celestial
                                     ? CosmicRender.armor(accent)
                                     : RenderType.m_110431_(accent)), pose,
-                            celRig ? 0xF000F0 : packedLight,
+                            celestial ? 0xF000F0 : packedLight,
                             color);
                 }
                 if (stack.m_41720_() instanceof SolarArmorItem) {
