@@ -110,7 +110,7 @@ public class ManiliumSwordRenderer extends BlockEntityWithoutLevelRenderer {
         }
         // Stored block: a spinning full-bright block, with its inner state
         // tumbling inside it on another axis.
-        if (!block.m_41619_() && block.m_41720_() instanceof FloatingBlock ffb) {
+        if (!block.m_41619_() && block.m_41720_() instanceof FloatingBlock fb) {
             poseStack.m_85836_();
             // GUARD_X, GUARD_Y are pixel 5.5, 6 from the bottom left: 5.5/16 = 0.34375 and 6/16 =
             // 0.375.
@@ -121,9 +121,9 @@ public class ManiliumSwordRenderer extends BlockEntityWithoutLevelRenderer {
             // Shifts the unit block so it spins and scales about its center.
             poseStack.m_252880_(-0.5f, -0.5f, -0.5f);
             // 0xF000F0 is full block and sky light, ignoring the passed light.
-            mc.m_91289_().m_110912_(ffb.displayState(block), poseStack, buffer, 0xF000F0, overlay);
+            mc.m_91289_().m_110912_(fb.displayState(block), poseStack, buffer, 0xF000F0, overlay);
             PurpleSculkClient.shades(poseStack, buffer, block, 0xF000F0);
-            BlockState inner = ffb.innerState(block);
+            BlockState inner = fb.innerState(block);
             if (inner != null) {
                 // Back to the outer block's center. The inner state turns on X at 1.7 times the
                 // spin, at a quarter of the outer size, or 0.04 item units.
