@@ -289,8 +289,8 @@ public final class MegaLaserClient {
         g.m_280509_(0, 0, width, height, ((int) (70f * k) << 24) | 0x100000);
         float pulse = 0.5f + 0.5f * Mth.m_14031_(t * 0.9f);
         // Capped at 200 so the scene stays faintly visible even during a full flash.
-        int red = (int) Mth.m_14036_(150f * k * flash + 35f * k * pulse, 0f, 200f);
+        int alpha = (int) Mth.m_14036_(150f * k * flash + 35f * k * pulse, 0f, 200f);
         // tint in the laser color
-        if (red > 0) g.m_280509_(0, 0, width, height, (red << 24) | (rgb & 0xFFFFFF));
+        if (alpha > 0) g.m_280509_(0, 0, width, height, (alpha << 24) | (rgb & 0xFFFFFF));
     }
 }
