@@ -89,8 +89,8 @@ public final class MegaLaserClient {
         float fade = Math.min(1f, t / 6f) * Math.min(1f, (duration - t) / 20f);
         double d = mc.f_91074_.m_20182_().m_82554_(at);
         // Full strength within 60 blocks and zero from 200 on; at 130 blocks it is 0.5.
-        float dome = (float) Mth.m_14008_(1.0 - (d - 60.0) / 140.0, 0.0, 1.0);
-        return fade * dome;
+        float falloff = (float) Mth.m_14008_(1.0 - (d - 60.0) / 140.0, 0.0, 1.0);
+        return fade * falloff;
     }
 
     @SubscribeEvent
