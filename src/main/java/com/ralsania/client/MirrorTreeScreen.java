@@ -125,7 +125,7 @@ public class MirrorTreeScreen extends Screen {
         }
 
         // nodes
-        float tick = 0.5F + 0.5F * Mth.m_14031_((System.currentTimeMillis() % 100000L) / 180.0F);
+        float pulse = 0.5F + 0.5F * Mth.m_14031_((System.currentTimeMillis() % 100000L) / 180.0F);
         List<Component> tip = null;
         for (MirrorTree.Node n : MirrorTree.NODES.values()) {
             int x = nx(n) - NODE / 2;
@@ -134,7 +134,7 @@ public class MirrorTreeScreen extends Screen {
             boolean avail = p != null && MirrorTree.available(p, n);
             boolean afford = p != null && (p.m_150110_().f_35937_ || p.f_36078_ >= n.cost());
             int fill = has ? 0xFF2A1848 : avail ? 0xFF1A1430 : 0xFF0E0A18;
-            int border = has ? 0xFFB070FF : avail ? (afford ? (tick > 0.5F ? 0xFF9AF0FF : 0xFF4A9AC0) : 0xFF603A80) : 0xFF302840;
+            int border = has ? 0xFFB070FF : avail ? (afford ? (pulse > 0.5F ? 0xFF9AF0FF : 0xFF4A9AC0) : 0xFF603A80) : 0xFF302840;
             // These two ids get an extra 3-px halo behind the border.
             boolean master = "master".equals(n.id()) || "bond".equals(n.id());
             if (master) {
