@@ -39,7 +39,7 @@ public final class PurpleSculkClient {
 	public static void shades(PoseStack pose, MultiBufferSource buffers, ItemStack stack, int light) {
 		// Stacks that aren't purple sculk draw nothing, so this can be called for every rendered
 		// stack.
-		if (!purpleShearling(stack)) return;
+		if (!purpleSculk(stack)) return;
 		VertexConsumer vertex = buffers.m_6299_(RenderType.m_110458_(SolarGearRenderer.WHITE));
 		int frame = 0x00050506;                   // very dark frame
 		int lens = 0x001C1A26;                    // near-black lenses
@@ -81,7 +81,7 @@ public final class PurpleSculkClient {
 	}
 
 	/** True when the stack holds a purple sculk block. */
-	private static boolean purpleShearling(ItemStack stack) {
+	private static boolean purpleSculk(ItemStack stack) {
 		// The purple check runs only once the inner item is a SculkBlockItem.
 		return FloatingBlock.innerItem(stack) instanceof SculkBlockItem && SculkBlockItem.isPurple(stack);
 	}
