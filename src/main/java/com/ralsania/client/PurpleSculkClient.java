@@ -51,27 +51,27 @@ public final class PurpleSculkClient {
 		float frontFace = 16f;
 		// Lenses span z 16 to 17. The parts drawn later stick out a little further (strips to
 		// 17.05, highlights to 17.10, frame to 17.15), so their faces never sit on a lens face.
-		float flatten = 1f;                       // depth of the lenses in front of the face
+		float lensDepth = 1f;                       // depth of the lenses in front of the face
 		// Top band of the frame and the two lenses.
-		SolarGearRenderer.box(vertex, pose, 0.8f, 10.4f, frontFace - 0.10f, 15.2f, 12.0f, frontFace + flatten + 0.15f, frame, maxLight);
-		SolarGearRenderer.box(vertex, pose, 1.4f, 5.6f, frontFace, 7.4f, 10.6f, frontFace + flatten, lens, maxLight);
-		SolarGearRenderer.box(vertex, pose, 8.6f, 5.6f, frontFace, 14.6f, 10.6f, frontFace + flatten, lens, maxLight);
+		SolarGearRenderer.box(vertex, pose, 0.8f, 10.4f, frontFace - 0.10f, 15.2f, 12.0f, frontFace + lensDepth + 0.15f, frame, maxLight);
+		SolarGearRenderer.box(vertex, pose, 1.4f, 5.6f, frontFace, 7.4f, 10.6f, frontFace + lensDepth, lens, maxLight);
+		SolarGearRenderer.box(vertex, pose, 8.6f, 5.6f, frontFace, 14.6f, 10.6f, frontFace + lensDepth, lens, maxLight);
 		// Lighter strip along the top of each lens.
-		SolarGearRenderer.box(vertex, pose, 1.6f, 8.8f, frontFace + flatten, 7.2f, 10.4f, frontFace + flatten + 0.05f, lensTop, maxLight);
+		SolarGearRenderer.box(vertex, pose, 1.6f, 8.8f, frontFace + lensDepth, 7.2f, 10.4f, frontFace + lensDepth + 0.05f, lensTop, maxLight);
 		// The strip covers y 8.8 to 10.4 on the lens face, which rises 0.05 above the lens.
-		SolarGearRenderer.box(vertex, pose, 8.8f, 8.8f, frontFace + flatten, 14.4f, 10.4f, frontFace + flatten + 0.05f, lensTop, maxLight);
+		SolarGearRenderer.box(vertex, pose, 8.8f, 8.8f, frontFace + lensDepth, 14.4f, 10.4f, frontFace + lensDepth + 0.05f, lensTop, maxLight);
 		// Bottom rims of the lenses and the bridge between them.
-		SolarGearRenderer.box(vertex, pose, 1.2f, 5.2f, frontFace - 0.05f, 7.6f, 5.8f, frontFace + flatten + 0.1f, frame, maxLight);
-		SolarGearRenderer.box(vertex, pose, 8.4f, 5.2f, frontFace - 0.05f, 14.8f, 5.8f, frontFace + flatten + 0.1f, frame, maxLight);
-		SolarGearRenderer.box(vertex, pose, 7.2f, 8.6f, frontFace, 8.8f, 10.0f, frontFace + flatten, frame, maxLight);
+		SolarGearRenderer.box(vertex, pose, 1.2f, 5.2f, frontFace - 0.05f, 7.6f, 5.8f, frontFace + lensDepth + 0.1f, frame, maxLight);
+		SolarGearRenderer.box(vertex, pose, 8.4f, 5.2f, frontFace - 0.05f, 14.8f, 5.8f, frontFace + lensDepth + 0.1f, frame, maxLight);
+		SolarGearRenderer.box(vertex, pose, 7.2f, 8.6f, frontFace, 8.8f, 10.0f, frontFace + lensDepth, frame, maxLight);
 		// Bright highlights on each lens.
-		float highlight = frontFace + flatten + 0.10f;
+		float highlight = frontFace + lensDepth + 0.10f;
 		// Highlights reach y 9.8, overlapping the top strips, but end at 17.10, in front of the
 		// strips' 17.05.
-		SolarGearRenderer.box(vertex, pose, 2.4f, 8.2f, frontFace + flatten, 3.4f, 9.8f, highlight, shine, maxLight);
-		SolarGearRenderer.box(vertex, pose, 3.4f, 7.2f, frontFace + flatten, 4.2f, 8.4f, highlight, shine, maxLight);
-		SolarGearRenderer.box(vertex, pose, 9.6f, 8.2f, frontFace + flatten, 10.6f, 9.8f, highlight, shine, maxLight);
-		SolarGearRenderer.box(vertex, pose, 10.6f, 7.2f, frontFace + flatten, 11.4f, 8.4f, highlight, shine, maxLight);
+		SolarGearRenderer.box(vertex, pose, 2.4f, 8.2f, frontFace + lensDepth, 3.4f, 9.8f, highlight, shine, maxLight);
+		SolarGearRenderer.box(vertex, pose, 3.4f, 7.2f, frontFace + lensDepth, 4.2f, 8.4f, highlight, shine, maxLight);
+		SolarGearRenderer.box(vertex, pose, 9.6f, 8.2f, frontFace + lensDepth, 10.6f, 9.8f, highlight, shine, maxLight);
+		SolarGearRenderer.box(vertex, pose, 10.6f, 7.2f, frontFace + lensDepth, 11.4f, 8.4f, highlight, shine, maxLight);
 		// Temple pieces along both sides.
 		float templeBack = frontFace + 0.2f;
 		// Temples run back from z 8 to 16.2 and sit just outside x 0 to 16, at -0.3 to 0.8 and
