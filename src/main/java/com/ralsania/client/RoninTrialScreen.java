@@ -149,12 +149,12 @@ public class RoninTrialScreen extends Screen {
         }
         g.m_280480_(portrait, l + 4, t + 2);
 
-        int progress = data.m_128451_("lesson");
+        int lesson = data.m_128451_("lesson");
         // A custom title key gets the lesson plus one as its argument, so lesson 0 shows as 1.
-        Component title = data.m_128441_("title") ? Component.m_237110_(data.m_128461_("title"), progress + 1)
+        Component title = data.m_128441_("title") ? Component.m_237110_(data.m_128461_("title"), lesson + 1)
                 : "choice".equals(mode()) ? Component.m_237115_("gui.ralsania.ronin_choice_title")
                 : "done".equals(mode()) ? Component.m_237115_("gui.ralsania.ronin_master_title")
-                : Component.m_237110_("gui.ralsania.ronin_trial", progress + 1);
+                : Component.m_237110_("gui.ralsania.ronin_trial", lesson + 1);
         g.m_280430_(this.f_96547_, title.m_6881_().m_130940_(ChatFormatting.BOLD), l + 24, t + 6, 0xFFFFF4E0);
         g.m_280554_(this.f_96547_,
                 Component.m_237113_("“").m_7220_(Component.m_237115_(data.m_128461_("line"))).m_130946_("”"),
