@@ -54,7 +54,7 @@ public class RuneLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
 
     @Override
     public void m_6494_(PoseStack ps, MultiBufferSource buf, int light, AbstractClientPlayer p,
-        float limb, float amb, float partial, float age, float yaw, float pitch) {
+        float limb, float amount, float partial, float age, float yaw, float pitch) {
         // When this holds, no rune from any slot is drawn for this player.
         if (p.m_20145_()) {
             return;
