@@ -214,9 +214,9 @@ public final class SkillInput {
             if (i == 0) { // best segments inside the first span only
                 // Starts at least one segment into the span; the check below keeps a second best
                 // segment inside it.
-                int par = at + 1 + rnd.m_188503_(Math.max(1, len - 2));
-                CUT[par] = 2;
-                if (rnd.m_188499_() && par + 1 < at + len) CUT[par + 1] = 2;
+                int best = at + 1 + rnd.m_188503_(Math.max(1, len - 2));
+                CUT[best] = 2;
+                if (rnd.m_188499_() && best + 1 < at + len) CUT[best + 1] = 2;
             }
         }
     }
