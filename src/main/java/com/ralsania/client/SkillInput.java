@@ -107,7 +107,7 @@ public final class SkillInput {
             if (s != null && "precise_shot".equals(s.id())) s = null; // bow branch: own tick path
             // Fury needs a dual setup and no active fury; spin and dance need dual daggers; every
             // other skill passes.
-            boolean okTwo = s == null || ("fury".equals(s.id()) ? BeastFury.dual(p) && !BeastFury.active(p)   // no stacking
+            boolean allowed = s == null || ("fury".equals(s.id()) ? BeastFury.dual(p) && !BeastFury.active(p)   // no stacking
                     : !"spin".equals(s.id()) && !"dance".equals(s.id())
                             // spin and dance need dual daggers
                             || DaggerTree.dual(p));
@@ -132,7 +132,7 @@ public final class SkillInput {
             } else if (s != null && !ActiveSkills.charged(s.id())) {
                 // Instant skills fire on the press edge with code 0. The local effect plays at
                 // once, with 12, 20, 14 or 8 as the last argument depending on the id.
-                if (ready && okTwo && held && !WAS[h]) {
+                if (ready && allowed && held && !WAS[h]) {
                     ModNetwork.CHANNEL.sendToServer(new ModNetwork.WeaponSkillUse(h, 0));
                     if ("thrust".equals(s.id())) SwordClient.onThrust(p.m_19879_(), 1f);
                     else WeaponSkillClient.onSkill(p.m_19879_(), s.id(), 1f,
@@ -140,7 +140,7 @@ public final class SkillInput {
                             : "wind_blade".equals(s.id()) ? 14 : 8);
                 }
                 TICKS[h] = 0;
-            } else if (s != null && ready && okTwo && held
+            } else if (s != null && ready && allowed && held
                     && (!"clean_cut".equals(s.id()) || (!CUT_DONE[h] && TICKS[h] < 34))) {
                 if (!s.id().equals(SKILL[h])) { TICKS[h] = 0; SKILL[h] = s.id(); }
                 // Zones are re-rolled on the first tick of every clean cut.
