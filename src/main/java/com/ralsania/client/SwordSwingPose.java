@@ -390,12 +390,12 @@ public final class SwordSwingPose {
             // Whirl charge: turn the body and draw the sword arm back; trembles once fully charged.
             float r = ease(p * 1.6F);
             // The tremble shows only once the charge is full (p >= 1).
-            float dna = p >= 1F ? Mth.m_14031_(t * 3.3F) * 0.035F : 0F;
+            float tremble = p >= 1F ? Mth.m_14031_(t * 3.3F) * 0.035F : 0F;
             bodyYaw = Mth.m_14179_(r, 0F, s * 0.9F);
-            actArm.f_104203_ = Mth.m_14179_(r, hold, 0.35F) + dna;
+            actArm.f_104203_ = Mth.m_14179_(r, hold, 0.35F) + tremble;
             actArm.f_104204_ = Mth.m_14179_(r, 0F, s * 0.5F);
             actArm.f_104205_ = Mth.m_14179_(r, 0F, s * 0.6F);
-            offArm.f_104203_ = Mth.m_14179_(r, offArm.f_104203_, -0.9F) - dna;
+            offArm.f_104203_ = Mth.m_14179_(r, offArm.f_104203_, -0.9F) - tremble;
             bodyY = Mth.m_14179_(r, 0F, -s * 0.5F);
             offArm.f_104205_ = 0F;
             legR = Mth.m_14179_(r, actLeg.f_104203_, 0.6F);
