@@ -275,7 +275,7 @@ public final class SwordSwingPose {
         float parryHold = -1.5707964F + model.f_102808_.f_104203_ * 0.6F; // arm raised level, following the head pitch
         float flankHold = -0.6F + model.f_102808_.f_104203_ * 0.3F; // arm slightly forward, following the head pitch
         float t = entity.f_19797_;
-        float bodyY = 0F;
+        float offYaw = 0F;
         float bodyYaw;
         float legR;
         float legL;
@@ -371,7 +371,7 @@ public final class SwordSwingPose {
                 actArm.f_104205_ = s * 0.42F;
             }
             offArm.f_104203_ = -0.25F + swing * 1.1F;
-            bodyY = -s * 0.15F;
+            offYaw = -s * 0.15F;
             offArm.f_104205_ = -s * 0.12F;
             legR = actLeg.f_104203_;
             legL = offLeg.f_104203_;
@@ -396,7 +396,7 @@ public final class SwordSwingPose {
             actArm.f_104204_ = Mth.m_14179_(r, 0F, s * 0.5F);
             actArm.f_104205_ = Mth.m_14179_(r, 0F, s * 0.6F);
             offArm.f_104203_ = Mth.m_14179_(r, offArm.f_104203_, -0.9F) - tremble;
-            bodyY = Mth.m_14179_(r, 0F, -s * 0.5F);
+            offYaw = Mth.m_14179_(r, 0F, -s * 0.5F);
             offArm.f_104205_ = 0F;
             legR = Mth.m_14179_(r, actLeg.f_104203_, 0.6F);
             legL = Mth.m_14179_(r, offLeg.f_104203_, -0.5F);
@@ -409,7 +409,7 @@ public final class SwordSwingPose {
             actArm.f_104204_ = Mth.m_14179_(r, 0F, -s * 0.55F);
             actArm.f_104205_ = 0F;
             offArm.f_104203_ = Mth.m_14179_(r, offArm.f_104203_, -1.2F) + brace;
-            bodyY = s * 0.45F * r;
+            offYaw = s * 0.45F * r;
             offArm.f_104205_ = 0F;
             legR = Mth.m_14179_(r, actLeg.f_104203_, -0.3F);
             legL = Mth.m_14179_(r, offLeg.f_104203_, 0.4F);
@@ -426,7 +426,7 @@ public final class SwordSwingPose {
             actArm.f_104204_ = Mth.m_14179_(r, 0F, -bodyYaw - s * 0.08F);
             actArm.f_104205_ = 0F;
             offArm.f_104203_ = Mth.m_14179_(r, offArm.f_104203_, parryHold - 0.1F) - tremble;
-            bodyY = Mth.m_14179_(r, 0F, -bodyYaw + s * 0.1F);
+            offYaw = Mth.m_14179_(r, 0F, -bodyYaw + s * 0.1F);
             offArm.f_104205_ = 0F;
             legR = Mth.m_14179_(r, actLeg.f_104203_, 0.5F);
             legL = Mth.m_14179_(r, offLeg.f_104203_, -0.6F);
@@ -437,12 +437,12 @@ public final class SwordSwingPose {
                 float r = snap(p / 0.16F);
                 bodyYaw = Mth.m_14179_(r, s * 0.85F, -s * 0.5F);
                 // Start values equal the full-charge pose (yaw s*0.85, arm -0.12, off arm
-                // parryHold - 0.1, bodyY -s*0.75, legs 0.5 / -0.6), so a thrust continues from the
+                // parryHold - 0.1, offYaw -s*0.75, legs 0.5 / -0.6), so a thrust continues from the
                 // charge without a jump.
                 actArm.f_104203_ = Mth.m_14179_(r, -0.12F, flankHold);
                 actArm.f_104204_ = -bodyYaw + s * Mth.m_14179_(r, -0.08F, 0.1F);
                 offArm.f_104203_ = Mth.m_14179_(r, parryHold - 0.1F, 1.15F);
-                bodyY = Mth.m_14179_(r, -s * 0.75F, s * 0.25F);
+                offYaw = Mth.m_14179_(r, -s * 0.75F, s * 0.25F);
                 legR = Mth.m_14179_(r, 0.5F, -1.0F);
                 legL = Mth.m_14179_(r, -0.6F, 0.8F);
             } else if (p < 0.68F) {                       // held jab
@@ -452,7 +452,7 @@ public final class SwordSwingPose {
                 actArm.f_104203_ = flankHold + tremor;
                 actArm.f_104204_ = -bodyYaw + s * 0.1F;
                 offArm.f_104203_ = 1.15F;
-                bodyY = s * 0.25F;
+                offYaw = s * 0.25F;
                 legR = -1.0F;
                 legL = 0.8F;
             } else {                                      // settle back to the low ready grip
@@ -461,16 +461,16 @@ public final class SwordSwingPose {
                 actArm.f_104203_ = Mth.m_14179_(r, flankHold, hold);
                 actArm.f_104204_ = Mth.m_14179_(r, -bodyYaw + s * 0.1F, 0F);
                 offArm.f_104203_ = Mth.m_14179_(r, 1.15F, offArm.f_104203_);
-                bodyY = Mth.m_14179_(r, s * 0.25F, 0F);
+                offYaw = Mth.m_14179_(r, s * 0.25F, 0F);
                 legR = Mth.m_14179_(r, -1.0F, actLeg.f_104203_);
                 legL = Mth.m_14179_(r, 0.8F, offLeg.f_104203_);
             }
             actArm.f_104205_ = 0F;
             offArm.f_104205_ = 0F;
         }
-        // Set here and then raised by bodyYaw below, so bodyY is the off arm's yaw relative to the
+        // Set here and then raised by bodyYaw below, so offYaw is the off arm's yaw relative to the
         // torso.
-        offArm.f_104204_ = bodyY;
+        offArm.f_104204_ = offYaw;
         actLeg.f_104203_ = legR;
         offLeg.f_104203_ = legL;
 
