@@ -103,17 +103,17 @@ public class TrainingDummyRenderer extends LivingEntityRenderer<TrainingDummyEnt
     }
 
     @Override
-    protected void m_7546_(TrainingDummyEntity e, PoseStack ps, float f) {
+    protected void m_7546_(TrainingDummyEntity e, PoseStack ps, float partial) {
         ps.m_85841_(0.88f, 0.88f, 0.88f); // slightly smaller than a player
     }
 
     @Override
-    protected void m_7523_(TrainingDummyEntity e, PoseStack ps, float f, float yaw, float f2) {
-        super.m_7523_(e, ps, f, yaw, f2);
+    protected void m_7523_(TrainingDummyEntity e, PoseStack ps, float age, float yaw, float partial) {
+        super.m_7523_(e, ps, age, yaw, partial);
         // This is positive only while the hurt timer is running. The tilt amplitude grows with
         // stagger, so the wobble shrinks to nothing as the timer runs down. At stagger 10 the X
         // tilt is sin(13)·16 ≈ 6.7.
-        float stagger = e.f_20916_ - f2;
+        float stagger = e.f_20916_ - partial;
         if (stagger > 0) {
             // wobble on X and Z that dies down as the hurt timer runs out
             ps.m_252781_(Axis.f_252529_.m_252977_(Mth.m_14031_(stagger * 1.3f) * stagger * 1.6f));
