@@ -46,9 +46,9 @@ public final class TrueBlockFx {
                         .m_110685_(f_110136_)
                         .m_110661_(f_110110_)
                         .m_110691_(false));
-        private Glow(String s, VertexFormat f, VertexFormat.Mode m, int i, boolean b, boolean b2,
+        private Glow(String name, VertexFormat format, VertexFormat.Mode mode, int size, boolean affectsCrumbling, boolean sortOnUpload,
                      Runnable pre, Runnable post) {
-            super(s, f, m, i, b, b2, pre, post);
+            super(name, format, mode, size, affectsCrumbling, sortOnUpload, pre, post);
         }
     }
 
