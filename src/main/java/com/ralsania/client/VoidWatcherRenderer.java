@@ -139,9 +139,9 @@ public class VoidWatcherRenderer extends EntityRenderer<VoidWatcherEntity> {
         }
 
         // === SPINE KNOBS: {z, size} ===
-        float[][] LEGS = {{11f, 2.6f},{7f, 3.2f},{3f, 2.4f},{-1f, 3f},{-5f, 2.2f},{-9f, 2.8f},{-13f, 3.4f},{-17f, 2.6f}};
-        for (int i = 0; i < LEGS.length; i++) {
-            float lz = LEGS[i][0], sz = LEGS[i][1];
+        float[][] knobs = {{11f, 2.6f},{7f, 3.2f},{3f, 2.4f},{-1f, 3f},{-5f, 2.2f},{-9f, 2.8f},{-13f, 3.4f},{-17f, 2.6f}};
+        for (int i = 0; i < knobs.length; i++) {
+            float lz = knobs[i][0], sz = knobs[i][1];
             float lx = 0f;
             // Picks the body top under the knob: front body 36px for z above 1.5, mid body 33px
             // down to z -10, haunches 34px behind that.
