@@ -464,29 +464,29 @@ public final class WerewolfClient {
         out.bodyRoll += s * 3 * amt;
 
         // four-legged gallop
-        float gq = glide ? 0 : q * Math.max(0.35f, walkSpeed) * (pounce >= 0 ? 0 : 1);
+        float gallop = glide ? 0 : q * Math.max(0.35f, walkSpeed) * (pounce >= 0 ? 0 : 1);
         float g = walkPos * 0.4f;
         float push = Mth.m_14031_(g);
         // The front legs run at a fixed phase lag behind the hind legs. Each left limb trails its
         // right by a further 0.3 (legs) or 0.35 (arms).
         float reach = Mth.m_14031_(g + 2.670354f);
-        out.thighR += push * 48 * gq;
-        out.thighL += Mth.m_14031_(g + 0.3f) * 48 * gq;
-        out.kneeR += Math.max(0, -Mth.m_14089_(g)) * 45 * gq;
-        out.kneeL += Math.max(0, -Mth.m_14089_(g + 0.3f)) * 45 * gq;
+        out.thighR += push * 48 * gallop;
+        out.thighL += Mth.m_14031_(g + 0.3f) * 48 * gallop;
+        out.kneeR += Math.max(0, -Mth.m_14089_(g)) * 45 * gallop;
+        out.kneeL += Math.max(0, -Mth.m_14089_(g + 0.3f)) * 45 * gallop;
         // The charge attack keeps its arm targets without the gallop swing.
         if (attack != 2) {
-            out.armR += reach * 55 * gq;
-            out.armL += Mth.m_14031_(g + 2.670354f + 0.35f) * 55 * gq;
-            out.elbowR -= Math.max(0, Mth.m_14089_(g + 2.670354f)) * 50 * gq;
-            out.elbowL -= Math.max(0, Mth.m_14089_(g + 2.670354f + 0.35f)) * 50 * gq;
+            out.armR += reach * 55 * gallop;
+            out.armL += Mth.m_14031_(g + 2.670354f + 0.35f) * 55 * gallop;
+            out.elbowR -= Math.max(0, Mth.m_14089_(g + 2.670354f)) * 50 * gallop;
+            out.elbowL -= Math.max(0, Mth.m_14089_(g + 2.670354f + 0.35f)) * 50 * gallop;
         }
-        out.chestPitch += Mth.m_14031_(g + 1.5707964f) * 12 * gq;
-        out.bodyPitch += Mth.m_14031_(g * 2) * 4 * gq;
-        out.hipY += Math.max(0, push) * 2.4f * gq;
-        out.headPitch -= (Mth.m_14031_(g + 1.5707964f) * 12 + Mth.m_14031_(g * 2) * 4) * gq * 0.8f;
-        out.jaw += 12 * gq;
-        out.earTwitch -= 18 * gq;
+        out.chestPitch += Mth.m_14031_(g + 1.5707964f) * 12 * gallop;
+        out.bodyPitch += Mth.m_14031_(g * 2) * 4 * gallop;
+        out.hipY += Math.max(0, push) * 2.4f * gallop;
+        out.headPitch -= (Mth.m_14031_(g + 1.5707964f) * 12 + Mth.m_14031_(g * 2) * 4) * gallop * 0.8f;
+        out.jaw += 12 * gallop;
+        out.earTwitch -= 18 * gallop;
 
         // idle: breathing, periodic ear twitch, tail sway
         out.breath = Mth.m_14031_(age * 0.09f);
