@@ -115,8 +115,8 @@ public final class WolfGloveRenderer {
         // gets {false, true}.
         boolean main = p.m_21205_().m_41720_() instanceof WerewolfGloveItem;
         boolean off = p.m_21206_().m_41720_() instanceof WerewolfGloveItem;
-        boolean madeRight = p.m_5737_() == HumanoidArm.RIGHT;
-        return new boolean[]{madeRight ? main : off, madeRight ? off : main};
+        boolean rightHanded = p.m_5737_() == HumanoidArm.RIGHT;
+        return new boolean[]{rightHanded ? main : off, rightHanded ? off : main};
     }
 
     @SubscribeEvent
