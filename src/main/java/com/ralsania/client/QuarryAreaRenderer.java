@@ -61,8 +61,7 @@ public class QuarryAreaRenderer implements BlockEntityRenderer<NatureQuarryBlock
 		// Filled, gently breathing quad so you can see the whole target plane at once.
 		float pulse = 0.18f + 0.1f * Mth.m_14031_((be.m_58904_().m_46467_() + partialTick) * 0.15f);
 		VertexConsumer fill = buffers.m_6299_(RenderType.m_110502_());
-		PoseStack.Pose entry = pose.m_85850_();
-		Matrix4f m = entry.m_252922_();
+		Matrix4f m = pose.m_85850_().m_252922_();
 		// 1.02 puts the plane just above the top face of the layer's blocks.
 		float fy = (float) y + 1.02f;
 		fill.m_252986_(m, x0, fy, z0).m_85950_(r, g, b, pulse).m_5752_();

@@ -22,8 +22,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-import org.joml.Matrix4f;
-
 /**
  * Client side for the accelerated blocks: particles, spinning rings and a label with
  * the speed factor and the remaining seconds for every active block.
@@ -182,10 +180,9 @@ public final class TemporalFxClient {
             // ceil shows "1s" for the last partial second. The max keeps "0s" after the end, until
             // the next tick removes the entry.
             String sec = Math.max(0, (int) Math.ceil((fx.end - time) / 20.0F)) + "s";
-            Matrix4f tm = pose.m_85850_().m_252922_();
             // Factor in the tier colour, remaining seconds smaller below it.
             font.m_271703_(text, -font.m_92895_(text) / 2.0F, 0, color(fx.speed),
-                    true, tm, buffers, Font.DisplayMode.NORMAL, 0x40000000, 0xF000F0);
+                    true, pose.m_85850_().m_252922_(), buffers, Font.DisplayMode.NORMAL, 0x40000000, 0xF000F0);
             pose.m_85841_(0.6F, 0.6F, 0.6F);
             font.m_271703_(sec, -font.m_92895_(sec) / 2.0F, 17, 0xFFFFFF,
                     true, pose.m_85850_().m_252922_(), buffers, Font.DisplayMode.NORMAL, 0, 0xF000F0);

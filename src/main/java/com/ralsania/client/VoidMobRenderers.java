@@ -903,11 +903,10 @@ public final class VoidMobRenderers {
                     pose.m_85849_();
                 }
             }
-            float open = jawOpen; // smoothed
             pose.m_85836_();
             // The jaw hinge sits just under the skull's base height of 0.7. jawOpen is in degrees.
             pose.m_252880_(0, 0.7f, 0.25f);
-            pose.m_252781_(Axis.f_252529_.m_252977_(open));
+            pose.m_252781_(Axis.f_252529_.m_252977_(jawOpen));
             float jawLen = 2.85f;
             int js = 7;
             for (int k = 0; k < js; k++) {
