@@ -41,7 +41,7 @@ public class PrimateNecklaceLayer extends RenderLayer<AbstractClientPlayer, Play
         // drawn at offset 0.
         boolean armour = !chest.m_41619_() && !chest.m_150930_(ModJonkey.NECKLACE.get());
         pose.m_85836_();
-        ((PlayerModel) this.m_117386_()).f_102810_.m_104299_(pose);
+        this.m_117386_().f_102810_.m_104299_(pose);
         // 1.15 moves every box that much further along negative z, so the necklace sits outside
         // worn armour.
         render(pose, buffer, light, armour ? 1.15F : 0F);

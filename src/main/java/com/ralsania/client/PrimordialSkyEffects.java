@@ -116,7 +116,7 @@ public class PrimordialSkyEffects extends DimensionSpecialEffects {
             float base = -time * 0.02F + arm * ((float)Math.PI * 2.0F) / 6.0F;
             float reach = 1.6F + 0.6F * Mth.m_14031_(time * 0.04F + arm * 1.7F);
             for (int i = 0; i < 20; i++) {
-                float t0 = (float)i / 20.0F, t1 = (float)(i + 1) / 20.0F;
+                float t0 = i / 20.0F, t1 = (i + 1) / 20.0F;
                 float r0 = r * (reach - (reach - 1.0F) * t0);
                 float r1 = r * (reach - (reach - 1.0F) * t1);
                 float a0 = base + t0 * 2.2F, a1 = base + t1 * 2.2F;
@@ -191,8 +191,8 @@ public class PrimordialSkyEffects extends DimensionSpecialEffects {
     private static void disc(VertexConsumer vc, Matrix4f m, float r0, float r1, float y, int ri, int gi, int bi, int ai, int ro, int go, int bo, int ao) {
         int seg = 64;
         for (int i = 0; i < seg; i++) {
-            float a0 = (float)i * ((float)Math.PI * 2.0F) / (float)seg;
-            float a1 = (float)(i + 1) * ((float)Math.PI * 2.0F) / (float)seg;
+            float a0 = i * ((float)Math.PI * 2.0F) / seg;
+            float a1 = (i + 1) * ((float)Math.PI * 2.0F) / seg;
             float c0 = Mth.m_14089_(a0), s0 = Mth.m_14031_(a0), c1 = Mth.m_14089_(a1), s1 = Mth.m_14031_(a1);
             vtx(vc, m, c0 * r0, y, s0 * r0, ri, gi, bi, ai); vtx(vc, m, c0 * r1, y, s0 * r1, ro, go, bo, ao);
             vtx(vc, m, c1 * r1, y, s1 * r1, ro, go, bo, ao); vtx(vc, m, c1 * r0, y, s1 * r0, ri, gi, bi, ai);

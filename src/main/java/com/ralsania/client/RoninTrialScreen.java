@@ -17,7 +17,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** Ronin GUI: trial checklist with item icons, delivery counts and a challenge button,
@@ -142,7 +141,7 @@ public class RoninTrialScreen extends Screen {
         }
         // The katana stays as the portrait unless "icon" names a registered item other than
         // Items.f_41852_.
-        ItemStack portrait = new ItemStack((ItemLike) ModRonin.KATANA.get());
+        ItemStack portrait = new ItemStack(ModRonin.KATANA.get());
         if (data.m_128441_("icon")) {
             var pic = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(data.m_128461_("icon")));
             if (pic != null && pic != Items.f_41852_) portrait = new ItemStack(pic);

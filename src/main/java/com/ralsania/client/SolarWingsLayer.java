@@ -45,7 +45,7 @@ public class SolarWingsLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         var vc = buffer.m_6299_(RenderType.m_110458_(SolarGearRenderer.WHITE));
         var glow = 15728880;
         pose.m_85836_();
-        ((PlayerModel<?>) m_117386_()).f_102810_.m_104299_(pose);
+        m_117386_().f_102810_.m_104299_(pose);
 
         // pinions shrink toward the back as the spread closes
         var size = 0.25f + 0.75f * Math.min(1.0f, d);

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Renders on the wearer: a talisman carried in the inventory on the
@@ -62,7 +61,7 @@ public class SoulConverterLayer extends RenderLayer<AbstractClientPlayer, Player
         poseStack.m_85841_(0.32f, 0.32f, 0.32f);
         // Builds a new ItemStack on every call.
         Minecraft.m_91087_().m_91291_().m_269128_(
-                new ItemStack((ItemLike) ModItems.SOUL_CONVERTER.get()),
+                new ItemStack(ModItems.SOUL_CONVERTER.get()),
                 ItemDisplayContext.FIXED, 15728880, OverlayTexture.f_118083_,
                 poseStack, buffer, entity.m_9236_(), entity.m_19879_());
         poseStack.m_85849_();

@@ -202,7 +202,7 @@ public final class StaffClient {
         float partial = event.getPartialTick();
         // f is the void charge fraction from 0 to 1, which drives height, size and the last
         // argument of the render call.
-        float f = Math.min(1F, (t + partial) / (float) StaffAbilities.fullCharge("void_block"));
+        float f = Math.min(1F, (t + partial) / StaffAbilities.fullCharge("void_block"));
         // Float the sphere above the eyes, rising as the charge grows.
         Vec3 at = p.m_20299_(partial).m_82520_(0, 1.2 + 2.0 * f, 0);
         var cam = event.getCamera().m_90583_();

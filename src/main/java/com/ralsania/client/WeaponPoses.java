@@ -171,7 +171,7 @@ public final class WeaponPoses {
             if (v < 0 || v >= 1) return;
             MODE.put(p.m_19879_(), new float[]{kind, v});
 
-            PlayerModel<?> m = (PlayerModel<?>) event.getRenderer().m_7200_();
+            PlayerModel<?> m = event.getRenderer().m_7200_();
             // Only the main arm gets the pose; apply then mirrors every yaw and roll through s.
             if (p.m_5737_() == HumanoidArm.RIGHT) m.f_102816_ = SWING;
             else m.f_102815_ = SWING;

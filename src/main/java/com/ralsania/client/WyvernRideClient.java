@@ -162,7 +162,7 @@ public final class WyvernRideClient {
         int[] lens = COOLDOWN_LEN.get(w.m_19879_());
         // Example: 29.5 left of 60 gives 0.49. The value is capped at 1 in case left exceeds the
         // stored length.
-        return left <= 0 || s == null || lens == null ? 0f : Math.min(1f, left / (float) lens[s.ordinal()]);
+        return left <= 0 || s == null || lens == null ? 0f : Math.min(1f, left / lens[s.ordinal()]);
     }
 
     /** seconds-left label: whole seconds from 1s up, one decimal below that */
@@ -881,7 +881,7 @@ public final class WyvernRideClient {
             for (String name : event.getSkins()) {
                 // The cast to Object lets the instanceof pattern test for PlayerRenderer despite
                 // the generic type getSkin returns.
-                if ((Object) event.getSkin(name) instanceof net.minecraft.client.renderer.entity.player.PlayerRenderer r) {
+                if (event.getSkin(name) instanceof net.minecraft.client.renderer.entity.player.PlayerRenderer r) {
                     RiderPose layer = new RiderPose(r);
                     try {
                         if (f == null) {

@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 /**
@@ -32,7 +31,7 @@ public class WyvernTrophyRenderer implements BlockEntityRenderer<WyvernTrophyBlo
         if (dummy == null || dummyLevel != level) {
             // Entity creation may return null; the caller checks for that and tries again on the
             // next frame.
-            dummy = (WyvernKingEntity) ((EntityType) ModWyvernKing.KING.get()).m_20615_(level);
+            dummy = ModWyvernKing.KING.get().m_20615_(level);
             dummyLevel = level;
         }
         return dummy;

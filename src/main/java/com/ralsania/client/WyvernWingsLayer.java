@@ -52,7 +52,7 @@ public class WyvernWingsLayer extends RenderLayer<AbstractClientPlayer, PlayerMo
         int ov = OverlayTexture.f_118083_;
         // Must pair with the pop at the end; every early return sits above this line.
         pose.m_85836_();
-        ((PlayerModel<?>) m_117386_()).f_102810_.m_104299_(pose);
+        m_117386_().f_102810_.m_104299_(pose);
 
         // open may reach 1.15, but the wing shape uses at most 1.
         float k = Math.min(1f, open);
