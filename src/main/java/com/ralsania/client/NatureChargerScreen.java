@@ -35,7 +35,7 @@ public class NatureChargerScreen extends AbstractContainerScreen<NatureChargerMe
         // This hover rectangle must match the bar drawn in m_7286_ at x + 152, y + 18, 12 by 54.
         if (EnergyBar.hovered(mouseX, mouseY, f_97735_ + 152, f_97736_ + 18, 12, 54))
             g.m_280557_(f_96547_, Component.m_237110_("gui.ralsania.energy",
-                    f_97732_.getEnergyValue(), 20000), mouseX, mouseY);
+                    f_97732_.getEnergyValue(), NatureChargerBlockEntity.ENERGY_MAX), mouseX, mouseY);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class NaturePointScreen extends Screen {
             // and the constant 50000 → "50.000".
             String en = String.format(Locale.ROOT, "%,d", be.energy()).replace(',', '.');
             g.m_280614_(f_96547_, Component.m_237110_("gui.ralsania.nature_point.energy",
-                    en, String.format(Locale.ROOT, "%,d", 50000).replace(',', '.')),
+                    en, String.format(Locale.ROOT, "%,d", NaturePointBlockEntity.CAPACITY).replace(',', '.')),
                     x, y0 + 22, 0xFFD0F0D8, false);
             Component net = be.netName().isEmpty()
                     ? Component.m_237115_("gui.ralsania.nature_point.none")

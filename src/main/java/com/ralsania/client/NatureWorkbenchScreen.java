@@ -66,7 +66,7 @@ public class NatureWorkbenchScreen extends AbstractContainerScreen<NatureWorkben
         if (EnergyBar.hovered(mx, my, f_97735_ + 152, f_97736_ + 18, 12, 54)) {
             // Energy value is shown against the fixed number 30000.
             g.m_280557_(f_96547_, Component.m_237110_("gui.ralsania.energy",
-                    f_97732_.getEnergyValue(), 30000),
+                    f_97732_.getEnergyValue(), NatureWorkbenchBlockEntity.ENERGY_MAX),
                     mx, my);
         }
     }
@@ -78,7 +78,7 @@ public class NatureWorkbenchScreen extends AbstractContainerScreen<NatureWorkben
 
         // At 60 or more energy the "ok" text and green colour are used. The speed is 1 +
         // speedFor(nature) with two decimals, formatted in the default locale.
-        boolean ok = f_97732_.getEnergyValue() >= 60;
+        boolean ok = f_97732_.getEnergyValue() >= NatureWorkbenchBlockEntity.ENERGY_PER_TICK;
         String s = Component.m_237110_(
                 ok ? "gui.ralsania.nature_ok" : "gui.ralsania.infuser_no_energy",
                 String.format("%.2f", 1.0f + NatureWorkbenchBlockEntity

@@ -104,12 +104,12 @@ public class QuarryScreen extends Screen {
 		int bw = W - 20;
 		// Capped at 1 so the bar never overruns its frame, e.g. 10000 energy fills 50 of 200
 		// pixels.
-		float frac = Math.min(1f, q.energy() / 40000.0f);
+		float frac = Math.min(1f, q.energy() / (float) NatureQuarryBlockEntity.ENERGY_MAX);
 		g.m_280509_(bx - 1, by - 1, bx + bw + 1, by + 11, 0xFF0A120C);
 		g.m_280024_(bx, by, bx + (int) (bw * frac), by + 10, 0xFF6CFF8C, 0xFF2E9A4A);
 		String energy = Component.m_237110_("gui.ralsania.quarry.energy",
 				String.format(Locale.ROOT, "%,d", q.energy()).replace(',', '.'),
-				String.format(Locale.ROOT, "%,d", 40000).replace(',', '.')).getString();
+				String.format(Locale.ROOT, "%,d", NatureQuarryBlockEntity.ENERGY_MAX).replace(',', '.')).getString();
 		g.m_280056_(this.f_96547_, energy, bx + bw / 2 - this.f_96547_.m_92895_(energy) / 2, by + 1, 0xFFFFFFFF, true);
 
 		g.m_280614_(this.f_96547_, Component.m_237110_("gui.ralsania.quarry.cost", q.cost()), left + 10, top + 88, 0xFF8AA894, false);

@@ -1,6 +1,7 @@
 package com.ralsania.client;
 
 import com.ralsania.network.ModNetwork;
+import com.ralsania.storage.ManaControllerBlockEntity;
 import com.ralsania.storage.ModStorage;
 import com.ralsania.storage.StorageMenu;
 
@@ -221,7 +222,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                 count(f_97732_.clientCapacity)).getString();
         graphics.m_280056_(this.f_96547_, use, gx, iy, 0xFFE8D8B0, false);
         String energyText = on
-                ? Component.m_237110_("gui.ralsania.storage_online", f_97732_.clientEnergy * 100 / 20000).getString()
+                ? Component.m_237110_("gui.ralsania.storage_online", f_97732_.clientEnergy * 100 / ManaControllerBlockEntity.ENERGY_MAX).getString()
                 : Component.m_237115_("gui.ralsania.storage_offline").getString();
         graphics.m_280056_(this.f_96547_, energyText,
                 gx + 162 + 12 - this.f_96547_.m_92895_(energyText), iy,
