@@ -1,8 +1,10 @@
 package com.ralsania.client;
 
 import com.ralsania.block.NatureChargerBlock;
+import com.ralsania.block.NatureChargerBlockEntity;
 import com.ralsania.block.NatureGrowerBlock;
 import com.ralsania.block.NatureWorkbenchBlock;
+import com.ralsania.block.NatureWorkbenchBlockEntity;
 import com.ralsania.enchant.NaturePulseBlock;
 import com.ralsania.nature.NatureMachineBlock;
 import com.ralsania.ritual.NatureQuarryBlock;
@@ -40,10 +42,11 @@ public final class RadiusDisplayClient {
         int y = pos.m_123342_();
         int z = pos.m_123343_();
         if (block instanceof NatureChargerBlock) {
-            int r = 2;
+            int r = NatureChargerBlockEntity.RADIUS;
             return box(x, y, z, r, r, r);
         }
-        if (block instanceof NatureWorkbenchBlock) return box(x, y, z, 5, 5, 5);
+        if (block instanceof NatureWorkbenchBlock) return box(x, y, z, NatureWorkbenchBlockEntity.RADIUS,
+                NatureWorkbenchBlockEntity.RADIUS, NatureWorkbenchBlockEntity.RADIUS);
         // Nine by nine across, covering the layer below through two layers above the block.
         if (block instanceof NatureGrowerBlock) return new AABB(x - 4, y - 1, z - 4, x + 5, y + 3, z + 5);
         if (block instanceof NaturePulseBlock) return box(x, y, z, 6, 6, 6);

@@ -57,7 +57,7 @@ public class ShieldBarrierRenderer implements BlockEntityRenderer<NatureMachines
     private static List<double[]> segments(BlockPos pos) {
         // The fence walks the perimeter of the square of radius 12 around
         // the shield, one unit-long segment at a time.
-        int r = 12;
+        int r = NatureMachines.Shield.RADIUS;
         // The +1 makes the square cover the shield's whole block. With r = 12 each side spans 25
         // blocks, from x - 12 to x + 13.
         double minX = pos.m_123341_() - r, maxX = pos.m_123341_() + r + 1;
@@ -128,7 +128,7 @@ public class ShieldBarrierRenderer implements BlockEntityRenderer<NatureMachines
             // Skips itself, inactive shields and shields in another level.
             if (o == self || !o.active() || o.m_58904_() != self.m_58904_() || o.m_58901_()) continue;
             BlockPos p = o.m_58899_();
-            int r = 12;
+            int r = NatureMachines.Shield.RADIUS;
             double eps = 0.01;
             // The 0.01 margin shrinks the other area. A midpoint lying exactly on a shared border,
             // as when two rings touch, counts as uncovered, so both shields draw that edge.

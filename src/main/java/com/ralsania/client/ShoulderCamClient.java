@@ -220,7 +220,7 @@ public final class ShoulderCamClient {
                 // turn the player from the eye toward that point.
                 final double START = Math.max(0, eye.m_82546_(to).m_82526_(fwd));
                 final Vec3 startPt = to.m_82549_(fwd.m_82490_(START));
-                final Vec3 maxPt = startPt.m_82549_(fwd.m_82490_(256));
+                final Vec3 maxPt = startPt.m_82549_(fwd.m_82490_(AIM_RANGE));
                 Vec3 aim = maxPt;
                 final BlockHitResult blockHit = p.m_9236_().m_45547_(
                         new ClipContext(startPt, maxPt, ClipContext.Block.OUTLINE,
