@@ -40,7 +40,7 @@ public class MasteryTableRenderer implements BlockEntityRenderer<MasteryTableBlo
             if (blk != null) stack = new ItemStack(blk.block().get());
             // Clamped to 1. At progress 60 the fraction is 0.5, which lifts the item 0.45 higher
             // and spins it at 1.5 + 9 = 10.5 times the game time.
-            ritualFraction = Math.min(1.0F, (table.progress() + partial) / 120.0F);
+            ritualFraction = Math.min(1.0F, (table.progress() + partial) / MasteryTableBlockEntity.DURATION);
         }
         // Every push must be matched by the pop below, or later block entities draw shifted.
         pose.m_85836_();

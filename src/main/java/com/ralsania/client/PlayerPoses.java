@@ -113,11 +113,11 @@ public final class PlayerPoses {
         return switch (s) {
             case OVERHEAD, VOID, SPREAD -> Math.min(1.0F, t / 30.0F);
             case KAME_CHARGE -> RedstoneBlockItem.charge(p, FloatingBlock.inner(p.m_21211_()), (int) t);
-            case WINDUP -> Math.min(1.0F, t / 80.0F);
-            case MAGMA_CHARGE -> Math.min(1.0F, t / 40.0F);
-            case STORM_CALL -> Math.min(1.0F, t / 30.0F);
-            case NUKE -> Math.min(1.0F, t / 200.0F);
-            case VOID_THROW -> Math.min(1.0F, t / 30.0F);
+            case WINDUP -> Math.min(1.0F, t / TntBlockItem.FUSE_TICKS);
+            case MAGMA_CHARGE -> Math.min(1.0F, t / FireBlockItem.FULL_CHARGE_TICKS);
+            case STORM_CALL -> Math.min(1.0F, t / ThunderBlockItem.FULL_CHARGE_TICKS);
+            case NUKE -> Math.min(1.0F, t / TntBlockItem.NUKE_CHARGE_TICKS);
+            case VOID_THROW -> Math.min(1.0F, t / VoidBlockItem.FULL_CHARGE_TICKS);
             case GOLDEN -> Math.min(1.0F, t / 30.0F);
             default -> Math.min(1.0F, t / 10.0F);
         };

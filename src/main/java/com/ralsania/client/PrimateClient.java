@@ -54,7 +54,7 @@ public final class PrimateClient {
         if (!holding || mc.f_91074_ == null || mc.f_91066_.f_92062_ || holdTicks > 50) return;
         // Fills over 40 ticks. For example, holdTicks = 20 and pt = 0 give 0.5, a bar 30 pixels
         // wide.
-        float p = Math.min(1.0F, (holdTicks + pt) / 40.0F);
+        float p = Math.min(1.0F, (holdTicks + pt) / Primate.CHARGE_TICKS);
         int w = 60;
         int x = sw / 2 - w / 2;
         int y = sh / 2 + 14;

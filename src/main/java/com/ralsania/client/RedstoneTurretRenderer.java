@@ -52,7 +52,7 @@ public class RedstoneTurretRenderer extends EntityRenderer<RedstoneTurretEntity>
         BlockRenderDispatcher br = Minecraft.m_91087_().m_91289_();
         float age = turret.f_19797_ + partial;
         // Rises out of the ground at spawn and sinks back near the end of its life
-        float rise = Mth.m_14036_(Math.min(age / 10F, (200F - age) / 10F), 0F, 1F);
+        float rise = Mth.m_14036_(Math.min(age / 10F, (RedstoneTurretEntity.LIFE - age) / 10F), 0F, 1F);
         pose.m_85836_();
         // Fully sunk sits 1.2 blocks down.
         pose.m_252880_(0F, -1.2F * (1F - rise), 0F);

@@ -26,7 +26,7 @@ public class RitualAltarRenderer implements BlockEntityRenderer<RitualAltarBlock
             return;
         float time = altar.m_58904_().m_46467_() + partial;
         // While the ritual runs, the catalyst rises, spins faster and renders fully lit
-        float charge = altar.progress() > 0 ? Math.min(1F, (altar.progress() + partial) / 100F) : 0F;
+        float charge = altar.progress() > 0 ? Math.min(1F, (altar.progress() + partial) / RitualAltarBlockEntity.DURATION) : 0F;
         pose.m_85836_();
         // Bobs ±0.06 around 1.15 and lifts up to 0.8 more with charge.
         pose.m_85837_(0.5, 1.15 + Mth.m_14031_(time * 0.08F) * 0.06 + charge * 0.8, 0.5);

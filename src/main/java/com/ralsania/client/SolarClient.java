@@ -173,7 +173,7 @@ public final class SolarClient {
             if (!player.m_6117_() || !player.m_6047_()
                     || !(FloatingBlock.innerItem(player.m_21211_()) instanceof SunBlockItem)) return;
             // Charge ramps over 60 ticks and is clamped to 0..1. For example, 30 ticks gives 0.5.
-            float charge = Mth.m_14036_((player.m_21252_() + event.getPartialTick()) / 60.0F, 0.0F, 1.0F);
+            float charge = Mth.m_14036_((player.m_21252_() + event.getPartialTick()) / SunBlockItem.FULL_CHARGE_TICKS, 0.0F, 1.0F);
             float age = player.f_19797_ + event.getPartialTick();
             PoseStack pose = event.getPoseStack();
             // The outer push is popped at the end. The rays therefore keep the lift but not the
