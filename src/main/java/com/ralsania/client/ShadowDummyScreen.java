@@ -73,7 +73,7 @@ public class ShadowDummyScreen extends Screen {
             // Each button clamps to 10..5000, e.g. 100 then -100 gives 10, not 0.
             m_142416_(Button.m_253074_(
                             Component.m_237113_((d > 0 ? "+" : "") + d),
-                            b -> hp = Mth.m_14045_(hp + d, 10, 5000))
+                            b -> hp = Mth.m_14045_(hp + d, 10, TrainingDummyEntity.MAX_POOL))
                     .m_252987_(x + 10 + i * 36 + (i >= 2 ? 64 : 0), bottom, 32, 18)
                     .m_253136_());
         }

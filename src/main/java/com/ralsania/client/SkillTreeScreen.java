@@ -70,10 +70,10 @@ public class SkillTreeScreen extends Screen {
             m_142416_(Button.m_253074_(Component.m_237113_("+"),
                     b -> ModNetwork.CHANNEL.sendToServer(new ModNetwork.SkillUpgrade(a.ordinal())))
                     .m_252987_(left() + W - 34, rowY(a.ordinal()) + 2, 20, 18).m_253136_()).f_93623_ =
-                    Skills.clientPoints > 0 && Skills.CLIENT.getOrDefault(a, 0) < 100;
+                    Skills.clientPoints > 0 && Skills.CLIENT.getOrDefault(a, 0) < Skills.MAX;
         // Always active; the 10 is only a text argument.
         m_142416_(Button.m_253074_(
-                Component.m_237110_("gui.ralsania.attr_respec", 10),
+                Component.m_237110_("gui.ralsania.attr_respec", Skills.RESPEC_LEVELS),
                 b -> ModNetwork.CHANNEL.sendToServer(new ModNetwork.SkillUpgrade(-1)))
                 .m_252987_(left() + W - 150, top() + H - 24, 140, 18).m_253136_());
     }

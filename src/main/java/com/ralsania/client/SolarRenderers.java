@@ -247,12 +247,12 @@ public final class SolarRenderers {
             // 0.5 × 0.8 = 1.4, and Math.min holds it at 1.8 from 110 on.
             // Expansion: grows with the charge timer while charging (up to 1.8x).
             var grow = switch (be.state()) {
-                case 1 -> 1.0f + Math.min(1.0f, (be.timer() + partial) / 110.0f) * 0.8f;
-                case 2 -> 1.6f;
+                case SolarCoreBlock.AWAKEN -> 1.0f + Math.min(1.0f, (be.timer() + partial) / 110.0f) * 0.8f;
+                case SolarCoreBlock.FIGHT -> 1.6f;
                 default -> 1.0f;
             };
             // Any state other than 0 triples every spin and pulse rate below.
-            var speed = be.state() == 0 ? 1.0f : 3.0f;
+            var speed = be.state() == SolarCoreBlock.IDLE ? 1.0f : 3.0f;
             var vc = buffer.m_6299_(RenderType.m_110502_());
 
             pose.m_85836_();

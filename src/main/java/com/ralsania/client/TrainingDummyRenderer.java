@@ -66,7 +66,7 @@ public class TrainingDummyRenderer extends LivingEntityRenderer<TrainingDummyEnt
                 f_102812_.f_104203_ = e.m_21206_().m_41619_() ? 0f : -0.35f;
             }
             // tint the slime texture with the entity color; the mannequin stays untinted
-            if (e.variant() == 2) {
+            if (e.variant() == TrainingDummyEntity.SHADOW) {
                 // One model instance serves every dummy this renderer draws, so the tint is reset
                 // here. Otherwise a mannequin would keep the last slime's color.
                 this.r = 1f; this.g = 1f; this.b = 1f;
@@ -90,7 +90,7 @@ public class TrainingDummyRenderer extends LivingEntityRenderer<TrainingDummyEnt
 
     @Override
     public ResourceLocation m_5478_(TrainingDummyEntity e) {
-        return e.variant() == 2 ? MANNEQUIN : SLIME;
+        return e.variant() == TrainingDummyEntity.SHADOW ? MANNEQUIN : SLIME;
     }
 
     // the mannequin draws as cutout, the slime dummy as translucent
@@ -98,7 +98,7 @@ public class TrainingDummyRenderer extends LivingEntityRenderer<TrainingDummyEnt
     @Nullable
     protected RenderType m_7225_(TrainingDummyEntity e, boolean visible, boolean translucent, boolean glowing) {
         if (!visible) return null;
-        return e.variant() == 2
+        return e.variant() == TrainingDummyEntity.SHADOW
                 ? RenderType.m_110458_(MANNEQUIN) : RenderType.m_110473_(SLIME);
     }
 

@@ -71,7 +71,7 @@ public final class WyvernRideClient {
     public static void onDismountKey(InputEvent.Key event) {
         Minecraft mc = Minecraft.m_91087_();
         // Only action 1 (press) with no f_91080_ passes; releases and repeats are ignored.
-        if (event.getAction() != 1 || mc.f_91080_ != null) { // 1 = press
+        if (event.getAction() != org.lwjgl.glfw.GLFW.GLFW_PRESS || mc.f_91080_ != null) {
             return;
         }
         if (mc.f_91074_ != null && mc.f_91074_.m_20202_() instanceof EclipseWyrmEntity
@@ -275,7 +275,7 @@ public final class WyvernRideClient {
         // ---- two epic bars: stamina (top) + health with ghost trail ----
         float hp = Mth.m_14036_(w.m_21223_() / w.m_21233_(), 0f, 1f);
         // Stamina is read out of 100, so 100 fills the bar; the value is clamped to 0..1.
-        float st = Mth.m_14036_(w.stamina() / 100f, 0f, 1f);
+        float st = Mth.m_14036_(w.stamina() / EclipseWyrmEntity.STAMINA_MAX, 0f, 1f);
         float[] tr = trail(w, hp, st);
         g.m_280056_(font, "⚡", 3, 13, 0xFFF0D040, true);            // stamina glyph
         epicBar(g, 14, 15, width - 20, 4, st, tr[1], 0xFFFFE680, 0xFFD09018, st < 0.2f);
@@ -494,7 +494,7 @@ public final class WyvernRideClient {
                 t[0] = -8f;
                 t[3] = 0.04f + Mth.m_14031_(age * 1.4f) * 0.01f;
                 arms(t, -0.8f, 0f, 0.2f, -0.8f, 0f, -0.2f);
-            } else if (w.state() == 3) {
+            } else if (w.state() == EclipseWyrmEntity.BREATH) {
                 t[0] = 10f;
                 arms(t, -1.5f, -0.08f, 0f, -0.62f, 0.12f, 0.1f);
             } else if (w.biteAnim() > 0 || w.scratchAnim() > 0) {
@@ -668,7 +668,7 @@ public final class WyvernRideClient {
             int x = sw / 2 + 12;
             int y = sh - 40;
             float k = Mth.m_14036_(w.m_21223_() / w.m_21233_(), 0f, 1f);
-            float st = Mth.m_14036_(w.stamina() / 100f, 0f, 1f);
+            float st = Mth.m_14036_(w.stamina() / EclipseWyrmEntity.STAMINA_MAX, 0f, 1f);
             // This shares the trail entry with renderPanel, keyed by entity id.
             float[] tr = trail(w, k, st);
             Font font = Minecraft.m_91087_().f_91062_;
