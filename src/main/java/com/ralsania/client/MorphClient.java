@@ -28,6 +28,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client side of the morph system. Keeps a dummy entity of the morphed type for every
@@ -40,7 +41,7 @@ public final class MorphClient
      * Registered in MorphModBusEvents; presses are read once per client tick in onMorphClientTick.
      */
     public static final KeyMapping KEY = new KeyMapping("key.ralsania.morph",
-            KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 39,
+            KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_APOSTROPHE,
             "key.categories.ralsania");
 
     /**

@@ -38,6 +38,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.util.ObfuscationReflectionHelper;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Over-the-shoulder camera for the third-person back view: the camera sits
@@ -51,7 +52,7 @@ public final class ShoulderCamClient {
             new KeyMapping("key.ralsania.shoulder_cam",
                     KeyConflictContext.IN_GAME,
                     InputConstants.Type.KEYSYM,
-                    258, // Tab
+                    GLFW.GLFW_KEY_TAB,
                     "key.categories.ralsania");
 
     private static final ResourceLocation ICONS =

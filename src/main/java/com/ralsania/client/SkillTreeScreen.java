@@ -25,11 +25,13 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Attribute screen: spend skill points on each attribute (up to 100) or respec.
  *  Opened with K; upgrades and respecs are sent to the server. */
 public class SkillTreeScreen extends Screen {
     public static final KeyMapping KEY = new KeyMapping("key.ralsania.skills",
-            KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 75 /* K */, "key.categories.ralsania");
+            KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, "key.categories.ralsania");
 
     public SkillTreeScreen() {
         super(Component.m_237115_("gui.ralsania.attributes"));

@@ -23,6 +23,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
+import org.lwjgl.glfw.GLFW;
+
 public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     private static final int CELL = 18;
     private static final int CLEAR_X = 259;
@@ -361,7 +363,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     public boolean m_7933_(int key, int scan, int mods) {
         // 256 is GLFW's Escape key and still reaches the screen while typing. Other keys stay in
         // the search box instead of reaching the container's key handling.
-        if (search.m_93696_() && key != 256) {
+        if (search.m_93696_() && key != GLFW.GLFW_KEY_ESCAPE) {
             search.m_7933_(key, scan, mods);
             return true;
         }

@@ -14,6 +14,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Client side of the Mana Tablet: the open-tablet hotkey (default B). */
 public final class TabletClient {
 
@@ -22,7 +24,7 @@ public final class TabletClient {
      */
     public static final KeyMapping KEY = new KeyMapping(
             "key.ralsania.tablet", KeyConflictContext.IN_GAME,
-            InputConstants.Type.KEYSYM, 66, "key.categories.ralsania");
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_B, "key.categories.ralsania");
 
     private TabletClient() {
     }

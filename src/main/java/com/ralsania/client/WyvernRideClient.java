@@ -36,6 +36,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client-side wyvern riding: sends control input (fly up/down + breath) to the
  * server every time it changes; while mounted, jump flies up and sneak flies down.
@@ -48,13 +50,13 @@ public final class WyvernRideClient {
 
     /** Dismount: C by default — rebindable in Controls. */
     public static final KeyMapping DISMOUNT = new KeyMapping("key.ralsania.wyvern_dismount",
-        KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 67, "key.categories.ralsania");
+        KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_C, "key.categories.ralsania");
 
     /** Wyvern skill hotkeys (rebindable in Controls): V and X by default. */
     public static final KeyMapping HEAVY = new KeyMapping("key.ralsania.wyvern_heavy", KeyConflictContext.IN_GAME,
-        InputConstants.Type.KEYSYM, 86, "key.categories.ralsania");
+        InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_V, "key.categories.ralsania");
     public static final KeyMapping MOBILITY = new KeyMapping("key.ralsania.wyvern_mobility", KeyConflictContext.IN_GAME,
-        InputConstants.Type.KEYSYM, 88, "key.categories.ralsania");
+        InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_X, "key.categories.ralsania");
     /** The mount we last saw us on; restart the dismount hint when this changes. */
     private static int mountedId = -1;
     /** How many ticks we've been mounted on {@link #mountedId}. */
@@ -71,7 +73,7 @@ public final class WyvernRideClient {
     public static void onDismountKey(InputEvent.Key event) {
         Minecraft mc = Minecraft.m_91087_();
         // Only action 1 (press) with no f_91080_ passes; releases and repeats are ignored.
-        if (event.getAction() != org.lwjgl.glfw.GLFW.GLFW_PRESS || mc.f_91080_ != null) {
+        if (event.getAction() != GLFW.GLFW_PRESS || mc.f_91080_ != null) {
             return;
         }
         if (mc.f_91074_ != null && mc.f_91074_.m_20202_() instanceof EclipseWyrmEntity
