@@ -67,10 +67,10 @@ public final class VoidExtraRenderers {
             float speed = Math.min(1f, e.f_267362_.m_267711_(partial));
             float swing = Mth.m_14031_(walk * 0.5f) * 25f * speed;
             float atk = e.attackProgress(partial);
-            boolean slam = e.attack() == 1;
-            boolean lance = e.attack() == 2;
-            boolean erupt = e.attack() == 3;
-            boolean rush = e.attack() == 4;
+            boolean slam = e.attack() == FracturedColossusEntity.SLAM;
+            boolean lance = e.attack() == FracturedColossusEntity.LANCE;
+            boolean erupt = e.attack() == FracturedColossusEntity.ERUPT;
+            boolean rush = e.attack() == FracturedColossusEntity.RUSH;
             // Scales the torso lean: 10 gives 1.0, so 8 extra degrees, and 0 or below gives none.
             float hurt = e.f_20916_ > 0 ? e.f_20916_ / 10f : 0f;
             float age = e.f_19797_ + partial;
