@@ -439,25 +439,25 @@ public final class VoidMobRenderers {
             float shake = Mth.m_14031_(age * 1.7f) * 4f;
             switch (levi.attack()) {
                 // Wind-up postures per attack:
-                case 1, 2, 7, 11 -> { // arms sweep back, claws open wide
+                case VoidLeviathanEntity.METEORS, VoidLeviathanEntity.BLACK_HOLE, VoidLeviathanEntity.SKY, VoidLeviathanEntity.NOVA -> { // arms sweep back, claws open wide
                     pitch = (-60 + shake) * in;
                     spread = 30 * in;
                     fore = 25 * in;
                     claw = -20 * in;
                     fin = 0.12f;
                 }
-                case 3, 4, 6 -> {
+                case VoidLeviathanEntity.GUN, VoidLeviathanEntity.LASER, VoidLeviathanEntity.SWEEP -> {
                     pitch = -22 * in + shake * 0.4f;
                     spread = 12 * in;
                     claw = 20 * in;
                 }
-                case 5 -> {
+                case VoidLeviathanEntity.DASH -> {
                     pitch = 65 * in;
                     spread = -25 * in;
                     fore = -10 * in;
                     fin = 0.3f;
                 }
-                case 8 -> {
+                case VoidLeviathanEntity.SLAM -> {
                     if (aa < 28) {
                         pitch = -75;
                         spread = 25;
@@ -479,7 +479,7 @@ public final class VoidMobRenderers {
                         jaw = 30;
                     }
                 }
-                case 9 -> {
+                case VoidLeviathanEntity.BITE -> {
                     if (aa < 14) { // winds up, jaw cocking wide
                         pitch = 45;
                         spread = -10;
@@ -496,7 +496,7 @@ public final class VoidMobRenderers {
                     }
                     fin = 0.20f;
                 }
-                case 10 -> { // roar: everything braces and shakes; jaw jumps high
+                case VoidLeviathanEntity.ROAR -> { // roar: everything braces and shakes; jaw jumps high
                     // k goes from 0 at attack age 10 to 1 at age 18. The roar head whip below
                     // repeats this ramp, so change both together.
                     float k = Mth.m_14036_((aa - 10) / 8f, 0, 1);
@@ -510,7 +510,7 @@ public final class VoidMobRenderers {
                 default -> {
                 }
             }
-            boolean attacking = levi.attack() != 0;
+            boolean attacking = levi.attack() != VoidLeviathanEntity.NONE;
             // −1 marks that no attack set the jaw, so an attack branch must set jaw ≥ 0 to
             // override. When feeding, the jaw swings between 21 and 35. When closed, it swings
             // between 1.5 and 4.5.
@@ -533,7 +533,7 @@ public final class VoidMobRenderers {
             // Clamped at zero, so the jaw never rotates past closed.
             jawOpen = Math.max(0, AnimSpring.step1(levi.m_19879_(), 1, jaw, age, 0.90f, 0.45f));
             // head whip during roar
-            float roar = levi.attack() == 10
+            float roar = levi.attack() == VoidLeviathanEntity.ROAR
                     ? Mth.m_14036_((levi.attackAge(partial) - 10) / 8f, 0, 1) : 0;
             // The idle roll is ±6 degrees. A roar adds a fast ±7 wobble and pulls the head up to
             // 18 degrees down through headNod.
