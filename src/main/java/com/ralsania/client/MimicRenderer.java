@@ -114,7 +114,7 @@ public class MimicRenderer extends EntityRenderer<MimicEntity> {
 
         // Reveal (attack 4) lasts 24 ticks. The disguise is still drawn for the first 5 ticks, and
         // the true model grows in from tick 5.
-        boolean revealing = atk == 4 && t < 24.0F;
+        boolean revealing = atk == MimicEntity.REVEAL && t < MimicEntity.REVEAL_TICKS;
         if (!e.revealed() || (revealing && t < 5.0F)) {
             Entity d = dummy(e);
             if (d != null) {
@@ -189,7 +189,7 @@ public class MimicRenderer extends EntityRenderer<MimicEntity> {
         float omega = 0.45F, zeta = 0.6F;
 
         switch (atk) {
-            case 1 -> {
+            case MimicEntity.SLASH -> {
                 omega = 0.80F; zeta = 0.50F;           // cock back
                 if (t < 12) {
                     tg[6] = -170; tg[7] = -170; tg[8] = -20; tg[9] = -20; tg[10] = -40; tg[11] = -40;
@@ -199,7 +199,7 @@ public class MimicRenderer extends EntityRenderer<MimicEntity> {
                     tg[1] = 34; tg[5] = 0.90F;
                 }
             }
-            case 2 -> {
+            case MimicEntity.LEAP -> {
                 omega = 0.70F;                         // arm-shield hunch
                 if (t < 16) {
                     tg[0] = 13; tg[1] = 40;
@@ -212,14 +212,14 @@ public class MimicRenderer extends EntityRenderer<MimicEntity> {
                     tg[5] = 1.0F;
                 }
             }
-            case 3 -> {
+            case MimicEntity.GLIDE -> {
                 omega = 0.70F;                         // gnashing bite
                 tg[1] = t < 14 ? 30 : 45;
                 tg[6] = 55; tg[7] = 55; tg[8] = 25; tg[9] = 25; tg[10] = 0; tg[11] = 0;
                 tg[3] = -30;
                 tg[5] = t < 14 ? 0.30F : 0.80F;
             }
-            case 4 -> {
+            case MimicEntity.REVEAL -> {
                 omega = 0.70F;                         // reveal
                 tg[1] = -12; tg[3] = -45;
                 tg[5] = 1.0F;
@@ -238,7 +238,7 @@ public class MimicRenderer extends EntityRenderer<MimicEntity> {
         c[14] += Math.max(0, Mth.m_14089_(g)) * 55 * amt;
         c[15] += Math.max(0, -Mth.m_14089_(g)) * 55 * amt;
 
-        if (atk == 0) {
+        if (atk == MimicEntity.NONE) {
             c[1] += 16 * amt;
             c[3] -= 10 * amt;
             c[6] += 30 * amt - s * 30 * amt; c[7] += 30 * amt + s * 30 * amt;
