@@ -50,7 +50,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
      * {@code -1} while not leaping, too early in the leap, or still in the air.
      */
     static float landed(PantanoEntity e, float t, float partial) {
-        boolean leap = e.attack() == 3 || e.attack() == 6;
+        boolean leap = e.attack() == PantanoEntity.LEAP || e.attack() == PantanoEntity.QUAKE;
         if (!leap || t < 16F) {
             return -1F;
         }
@@ -100,9 +100,9 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
         float t = e.attackTime(partial);
         float age = e.f_19797_ + partial;
         // The airborne leap variant poses like the leap.
-        int kind = e.attack() == 6 ? 3 : e.attack();
+        int kind = e.attack() == PantanoEntity.QUAKE ? PantanoEntity.LEAP : e.attack();
         switch (kind) {
-            case 1: {
+            case PantanoEntity.DASH: {
                 // Rock back and HOLD (tease), then whip forward hard and SETTLE.
                 if (t < DASH_WARN) {
                     float a = ease(t / DASH_WARN);
@@ -118,7 +118,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                 float a = ease((t - DASH_WARN - 4F) / 8F);
                 return new float[] {Mth.m_14179_(a, 36F, 10F), Mth.m_14179_(a, 16F, 0F), Mth.m_14179_(a, 0.28F, 0.12F)};
             }
-            case 2: {
+            case PantanoEntity.SPIN: {
                 // Wind up twisted to the side, spin two full turns while held low, then unwind.
                 if (t < 14F) {
                     // Eased over 12 ticks but held until 14, so the pose sits fully wound for two
@@ -138,7 +138,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                 float a = ease((t - 34F) / 4F);
                 return new float[] {8F * (1F - a), 70F * (1F - a), Mth.m_14179_(a, 0.16F, 0.12F)};
             }
-            case 3: {
+            case PantanoEntity.LEAP: {
                 float land = landed(e, t, partial);
                 if (land >= 0F) {
                     // Impact curve: snaps in over ticks 0-2, holds through tick 4, then eases out
@@ -161,7 +161,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                 float a = ease((t - LEAP_WARN - 8F) / 4F);
                 return new float[] {Mth.m_14179_(a, -10F, 28F), 0F, 0F};
             }
-            case 4: {
+            case PantanoEntity.FURY: {
                 // Brace under the foe, rear back hard, then the recover.
                 if (t < 60F) {
                     float a = ease(t / 15F);
@@ -176,7 +176,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                 return new float[] {Mth.m_14179_(a, 28F, -22F) * settle, Mth.m_14031_(t * 2.7F) * 1.5F * settle,
                         0.25F * (1F - a)};
             }
-            case 5: // airborne: slight back lean with a slow sway
+            case PantanoEntity.WATCH: // airborne: slight back lean with a slow sway
                 return new float[] {-3F, Mth.m_14031_(age * 0.05F) * 3F, 0F};
             default:
                 if (!e.fighting()) {
@@ -267,8 +267,8 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
             float partial = age - e.f_19797_;
             float t = e.attackTime(partial);
             // The airborne leap variant poses like the leap.
-            switch (ph == 6 ? 3 : ph) {
-                case 1: { // FIST SMASH
+            switch (ph == PantanoEntity.QUAKE ? PantanoEntity.LEAP : ph) {
+                case PantanoEntity.DASH: { // FIST SMASH
                     if (t < DASH_WARN) {
                         // Cock the fist back hard and HOLD it -- the long telegraph is how you read this one coming.
                         float a = ease(t / DASH_WARN);
@@ -296,7 +296,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                     }
                     break;
                 }
-                case 2: { // SPIN -- arms flung out while the body turns
+                case PantanoEntity.SPIN: { // SPIN -- arms flung out while the body turns
                     if (t < DASH_WARN) {
                         // Fists raised forward and drawn in, knees bent.
                         float a = ease(t / 10F);
@@ -319,7 +319,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                     }
                     break;
                 }
-                case 3: { // CANNONBALL
+                case PantanoEntity.LEAP: { // CANNONBALL
                     float land = landed(e, t, partial);
                     if (land >= 0F) {
                         // LANDED: the airborne pose slams open into the crash, then recovers toward idle.
@@ -352,7 +352,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                     }
                     break;
                 }
-                case 4: { // GRAB + TOSS
+                case PantanoEntity.FURY: { // GRAB + TOSS
                     if (t < 60F) { // CLAMP: hands reach forward and grip, trembling with the strain
                         float a = ease(t / 15F);
                         // The tremble grows in over the first 50 ticks of the grip.
@@ -371,7 +371,7 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                     }
                     break;
                 }
-                case 5: { // airborne
+                case PantanoEntity.WATCH: { // airborne
                     float tuck = Mth.m_14031_(age * 0.1F) * 0.03F; // arms held forward and in, gentle tremble
                     arms(-0.95F + tuck, 0.6F, 0F, -0.95F + tuck, -0.6F, 0F);
                     break;
