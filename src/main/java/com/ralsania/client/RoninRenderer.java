@@ -130,7 +130,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
     static float landed(RoninEntity e, float t, float partial) {
         // Only the diving strike (attack 6) checks for touchdown, and only from tick 32, two ticks
         // into the strike.
-        if (e.attack() != 6 || t < 32.0F) {
+        if (e.attack() != RoninEntity.DIVE || t < 32.0F) {
             return -1.0F;
         }
         // start is f_19797_ less the whole attack ticks, so a clientLandTick below it was set
@@ -166,7 +166,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
 
     /** Attacks 9 and 10 reuse the poses of attacks 3 and 4. */
     static int poseOf(int atk) {
-        return atk == 9 ? 3 : atk == 10 ? 4 : atk;
+        return atk == RoninEntity.DANCE ? RoninEntity.THRUST : atk == RoninEntity.COUNTER ? RoninEntity.IAI : atk;
     }
 
     /**
@@ -175,7 +175,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
      */
     static float poseTime(int atk, float t) {
         // Attack 9 runs on the looping dance clock, attack 10 holds at tick 22, everything else plays as is.
-        return atk == 9 ? danceT(t) : atk == 10 ? Math.min(t, 22.0F) : t;
+        return atk == RoninEntity.DANCE ? danceT(t) : atk == RoninEntity.COUNTER ? Math.min(t, 22.0F) : t;
     }
 
     /**
@@ -186,7 +186,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
         int atk0 = e.attack();
         float t = poseTime(atk0, e.attackTime(partial));
         switch (poseOf(atk0)) {
-            case 1: {
+            case RoninEntity.CUT: {
                 // Cut: lean back to coil, snap through the slash, recover.
                 if (t < 12.0F) {
                     float k = ease(t / 12.0F);
@@ -201,7 +201,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 return new float[] {Mth.m_14179_(k, 20.0F, 0.0F), Mth.m_14179_(k, -12.0F, 0.0F),
                         Mth.m_14179_(k, 0.3F, 0.05F), 0.0F};
             }
-            case 2: {
+            case RoninEntity.COMBO: {
                 // Combo: alternating side slashes, then back to neutral at the end.
                 if (t >= 30.0F) {
                     float k = ease((t - 30.0F) / 6.0F);
@@ -220,7 +220,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 return new float[] {Mth.m_14179_(k, -4.0F, 14.0F), Mth.m_14179_(k, s * 28.0F, -s * 32.0F),
                         0.18F, 0.0F};
             }
-            case 3: {
+            case RoninEntity.THRUST: {
                 // Thrust: turn into the coil with a trembling hold, lunge, hold, recover.
                 if (t < 18.0F) {
                     // The coil eases over 10 ticks and then holds until tick 18. The shake starts
@@ -235,7 +235,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 return new float[] {26.0F * k, Mth.m_14179_(k, 38.0F, -12.0F) * (t < 30.0F ? 1.0F : k),
                         0.4F * k, 0.0F};
             }
-            case 4: {
+            case RoninEntity.IAI: {
                 // Iai: crouch and turn into the draw with a tremble, two quick cuts, recover.
                 if (t < 26.0F) {
                     float k = ease(t / 8.0F);
@@ -253,7 +253,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 float k = ease((t - 40.0F) / 6.0F);
                 return new float[] {10.0F * (1.0F - k), -26.0F * (1.0F - k), 0.3F * (1.0F - k), 0.0F};
             }
-            case 5: {
+            case RoninEntity.CRESCENT: {
                 // Crescent: gather, a full spin through the cut, recover.
                 if (t < 18.0F) {
                     float k = ease(t / 12.0F);
@@ -268,7 +268,7 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 float k = ease((t - 24.0F) / 10.0F);
                 return new float[] {10.0F * (1.0F - k), 0.0F, 0.25F * (1.0F - k), 0.0F};
             }
-            case 6: {
+            case RoninEntity.DIVE: {
                 // Diving strike: crouch, flip, lean back with a sway, pitch forward into the strike; after
                 // touchdown a crouching impact that recovers.
                 float land = landed(e, t, partial);
@@ -301,12 +301,12 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 // The strike's end pose holds until landed reports touchdown.
                 return new float[] {Mth.m_14179_(k, -26.0F, 35.0F), 0.0F, 0.15F, 0.0F};
             }
-            case 7: {
+            case RoninEntity.INTRO: {
                 // Attack 7: lean forward, hold, straighten up.
                 float k = t < 10.0F ? ease(t / 10.0F) : t < 22.0F ? 1.0F : 1.0F - ease((t - 22.0F) / 6.0F);
                 return new float[] {38.0F * k, 0.0F, 0.08F * k, 0.0F};
             }
-            case 8: {
+            case RoninEntity.STANCE: {
                 // Attack 8: slow partial crouch, snap into a low forward lunge, hold, recover.
                 float k = t < 8.0F ? ease(t / 8.0F) * 0.3F
                         : t < 12.0F ? 0.3F + snap((t - 8.0F) / 2.0F) * 0.7F
@@ -417,14 +417,14 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
             this.f_102810_.f_104204_ = 0.0F;
             // Cape lift: resting angle, walking, sway, attacking, and flutter while airborne.
             this.cape.f_104203_ = 0.08F + limbAmount * 0.7F + Mth.m_14031_(age * 0.09F) * 0.05F
-                    + (e.attack() != 0 ? 0.35F : 0.0F) + (e.m_20096_() ? 0.0F : 0.6F + Mth.m_14031_(age * 1.3F) * 0.15F);
+                    + (e.attack() != RoninEntity.NONE ? 0.35F : 0.0F) + (e.m_20096_() ? 0.0F : 0.6F + Mth.m_14031_(age * 1.3F) * 0.15F);
             int atk = poseOf(e.attack());
             // age minus f_19797_ stands in for the partial tick, so the limbs read the same attack
             // time that bodyPose reads.
             float t = poseTime(e.attack(), e.attackTime(age - e.f_19797_));
             // Stored in a field because dive has no entity to pass to landed.
             this.land = landed(e, t, age - e.f_19797_);
-            if (atk == 7) {
+            if (atk == RoninEntity.INTRO) {
                 // Blade held low, then raised back to guard.
                 if (t < 26.0F) {
                     f_102811_.f_104203_ = -0.55F;
@@ -438,13 +438,13 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 stance(0.35F, -0.25F);
                 return;
             }
-            if (atk == 8) {
+            if (atk == RoninEntity.STANCE) {
                 // Blade raised overhead, then held low.
                 twoHand(t < 8.0F ? Mth.m_14179_(ease(t / 8.0F), -1.05F, -2.6F) : -0.35F, 0.0F);
                 stance(0.9F, -0.6F);
                 return;
             }
-            if (atk == 0) {
+            if (atk == RoninEntity.NONE) {
                 if (e.fighting()) {
                     // Guard stance with a slow breathing bob and sway.
                     float br = Mth.m_14031_(age * 0.12F) * 0.03F;
@@ -468,11 +468,11 @@ public final class RoninRenderer extends HumanoidMobRenderer<RoninEntity, RoninR
                 return;
             }
             switch (atk) {
-                case 1: cut(t); break;
-                case 2: combo(t); break;
-                case 3: thrust(t); break;
-                case 5: crescent(t); break;
-                case 6: dive(t); break;
+                case RoninEntity.CUT: cut(t); break;
+                case RoninEntity.COMBO: combo(t); break;
+                case RoninEntity.THRUST: thrust(t); break;
+                case RoninEntity.CRESCENT: crescent(t); break;
+                case RoninEntity.DIVE: dive(t); break;
                 // Attack 4, attack 10 (mapped to 4) and any other unlisted id all fall into iai.
                 default: iai(t);
             }
