@@ -152,7 +152,7 @@ public final class WerewolfClient {
         }
         // A charge attack past its warning phase, a roll or a lunge dash forces the four-legged
         // gait.
-        if (attack == 2 && t >= (alpha ? 12 : 16) || roll >= 0 || lungeDash >= 0) running = true;
+        if (attack == WerewolfEntity.LUNGE && t >= (alpha ? 12 : 16) || roll >= 0 || lungeDash >= 0) running = true;
         // q blends from 0 (upright) to 1 (running) through a per-entity spring. Slot 10 keeps it
         // apart from slot 11, which holds the 18 pose channels.
         float q = AnimSpring.step1(e.m_19879_(), 10, running ? 1f : 0f, age, 0.35f, 0.8f);
@@ -261,7 +261,7 @@ public final class WerewolfClient {
         // Targets set later overwrite earlier ones. An attack overrides the pounce and charge
         // poses, and the transform block below overrides the attack.
         switch (attack) {
-            case 1:
+            case WerewolfEntity.SWIPE:
                 omega = 0.75f;
                 zeta = 0.5f;
                 // Attack 1: wind up for the first 10 ticks, strike until tick 16, then fall back
@@ -282,7 +282,7 @@ public final class WerewolfClient {
                     tg[7] = 34;
                 }
                 break;
-            case 2: {
+            case WerewolfEntity.LUNGE: {
                 int warn = alpha ? 12 : 16;
                 omega = 0.6f;
                 if (t < warn) {
@@ -303,7 +303,7 @@ public final class WerewolfClient {
                 }
                 break;
             }
-            case 3:
+            case WerewolfEntity.SLAM:
                 // slam: arms overhead, then down on impact
                 omega = impact ? 1 : 0.6f;
                 zeta = 0.45f;
@@ -332,7 +332,7 @@ public final class WerewolfClient {
                     tg[7] = 32;
                 }
                 break;
-            case 4:
+            case WerewolfEntity.HOWL:
                 // howl: head back, jaw open
                 omega = 0.4f;
                 tg[5] = -78;
@@ -398,7 +398,7 @@ public final class WerewolfClient {
             st[0] = swing;
             left = st[1] > 0 && (!(e instanceof Player pl) || (pl.m_21205_().m_41619_() || !pl.m_21206_().m_41619_()));
         }
-        if (swing > 0 && attack == 0) {
+        if (swing > 0 && attack == WerewolfEntity.NONE) {
             // Rises from 0 to a peak at swing 0.25 (sqrt 0.5, then sin of π/2 = 1) and falls back
             // to 0 at swing 1.
             float s = Mth.m_14031_(Mth.m_14116_(swing) * (float) Math.PI);
@@ -456,7 +456,7 @@ public final class WerewolfClient {
         out.thighL -= s * 30 * amt;
         out.kneeR += Math.max(0, -s) * 30 * amt;
         out.kneeL += Math.max(0, s) * 30 * amt;
-        if (attack == 0 && swing <= 0) {
+        if (attack == WerewolfEntity.NONE && swing <= 0) {
             out.armR -= s * 24 * amt;
             out.armL += s * 24 * amt;
         }
@@ -475,7 +475,7 @@ public final class WerewolfClient {
         out.kneeR += Math.max(0, -Mth.m_14089_(g)) * 45 * gallop;
         out.kneeL += Math.max(0, -Mth.m_14089_(g + 0.3f)) * 45 * gallop;
         // The charge attack keeps its arm targets without the gallop swing.
-        if (attack != 2) {
+        if (attack != WerewolfEntity.LUNGE) {
             out.armR += reach * 55 * gallop;
             out.armL += Mth.m_14031_(g + 2.670354f + 0.35f) * 55 * gallop;
             out.elbowR -= Math.max(0, Mth.m_14089_(g + 2.670354f)) * 50 * gallop;
@@ -490,7 +490,7 @@ public final class WerewolfClient {
 
         // idle: breathing, periodic ear twitch, tail sway
         out.breath = Mth.m_14031_(age * 0.09f);
-        out.jaw += attack == 0 ? 1.5f * Mth.m_14031_(age * 0.09f) : 0;
+        out.jaw += attack == WerewolfEntity.NONE ? 1.5f * Mth.m_14031_(age * 0.09f) : 0;
         // Ears twitch once every 70 ticks. The entity id offset staggers the twitch so nearby
         // werewolves are out of step. The twitch is a half sine of 4 ticks, peaking at 12.
         int cyc = (int) (age + e.m_19879_() * 13) % 70;
@@ -523,7 +523,7 @@ public final class WerewolfClient {
             float t = entity.attackTime(partial);
             int atk = entity.attack();
             // Slam impact starts after tick 17, and only on the ground.
-            boolean impact = atk == 3 && t > 17 && entity.m_20096_();
+            boolean impact = atk == WerewolfEntity.SLAM && t > 17 && entity.m_20096_();
             // The entity never swings, crouches or rolls.
             WerewolfModel.Pose p = pose(entity, partial, atk, t, impact, 0, false, -1, entity.alpha());
             p.scale = entity.alpha() ? 1.18f : 0.95f;
@@ -612,7 +612,7 @@ public final class WerewolfClient {
             float roll = RollClient.progress(player.m_19879_(), partial);
 
             // running skill animation: howl (4) or slam (3)
-            int atk = 0;
+            int atk = WerewolfEntity.NONE;
             float at = 0;
             boolean impact = false;
             var sk = SKILLS.get(player.m_19879_());
@@ -621,16 +621,16 @@ public final class WerewolfClient {
                 // A howl animates for 34 ticks and a slam for 30. Anything else, including
                 // finished skills, drops the entry.
                 if (sk[0] == 1 && at < 34)
-                    atk = 4;
+                    atk = WerewolfEntity.HOWL;
                 else if (sk[0] == 2 && at < 30) {
-                    atk = 3;
+                    atk = WerewolfEntity.SLAM;
                     // Slam impact after 8 ticks, only while on the ground.
                     impact = at > 8 && player.m_20096_();
                 } else SKILLS.remove(player.m_19879_());
             }
 
             WerewolfModel.Pose p = pose(player, partial, atk, at, impact,
-                    atk == 0 ? player.m_21324_(partial) : 0, player.m_6047_(), roll, state == 2);
+                    atk == WerewolfEntity.NONE ? player.m_21324_(partial) : 0, player.m_6047_(), roll, state == 2);
             p.scale = state == 2 ? 0.87f : 0.8f;
             p.holder = player;
             p.heldR = player.m_21205_();
