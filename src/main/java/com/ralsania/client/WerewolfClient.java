@@ -1,5 +1,6 @@
 package com.ralsania.client;
 
+import com.ralsania.werewolf.Werewolf;
 import com.ralsania.werewolf.WerewolfEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
@@ -44,11 +45,11 @@ public final class WerewolfClient {
         // The skill id is stored as a long beside its start time.
         SKILLS.put(entity, new long[]{skill, ClientClock.now()});
         // The howl aura lasts 400 ticks from the skill start.
-        if (skill == 1) HOWL_AURA.put(entity, ClientClock.now() + 400L);
+        if (skill == Werewolf.SKILL_HOWL) HOWL_AURA.put(entity, ClientClock.now() + 400L);
         // Cooldowns are tracked only for the local player: 900 ticks after a howl, 140 after any
         // other skill.
         if (mc.f_91074_ != null && entity == mc.f_91074_.m_19879_())
-            COOLDOWN_END.put(skill, ClientClock.now() + (skill == 1 ? 900L : 140L));
+            COOLDOWN_END.put(skill, ClientClock.now() + (skill == Werewolf.SKILL_HOWL ? 900L : 140L));
     }
 
     public static void onLunge(int entity) {
@@ -148,7 +149,7 @@ public final class WerewolfClient {
             // Only the local player has a charge, because lmbTicks is one shared counter. It shows
             // from 4 ticks and is full at 30, e.g. 15 ticks gives 0.5.
             if (e == Minecraft.m_91087_().f_91074_ && lmbTicks >= 4)
-                lungeCharge = Math.min(1, (lmbTicks + partial) / 30f);
+                lungeCharge = Math.min(1, (lmbTicks + partial) / Werewolf.LUNGE_FULL);
         }
         // A charge attack past its warning phase, a roll or a lunge dash forces the four-legged
         // gait.
@@ -620,9 +621,9 @@ public final class WerewolfClient {
                 at = ClientClock.now() - sk[1] + partial;
                 // A howl animates for 34 ticks and a slam for 30. Anything else, including
                 // finished skills, drops the entry.
-                if (sk[0] == 1 && at < 34)
+                if (sk[0] == Werewolf.SKILL_HOWL && at < 34)
                     atk = WerewolfEntity.HOWL;
-                else if (sk[0] == 2 && at < 30) {
+                else if (sk[0] == Werewolf.SKILL_SLAM && at < 30) {
                     atk = WerewolfEntity.SLAM;
                     // Slam impact after 8 ticks, only while on the ground.
                     impact = at > 8 && player.m_20096_();
@@ -738,10 +739,10 @@ public final class WerewolfClient {
             boolean attackNow = mc.f_91066_.f_92096_.m_90857_();
             // The use key counts only on the tick it goes down, compared with last tick's state.
             if (isWolf && useNow && !useWas && !p.m_6144_() && com.ralsania.werewolf.WolfTree.has(p, "howl"))
-                com.ralsania.network.ModNetwork.CHANNEL.sendToServer(new com.ralsania.network.ModNetwork.WerewolfSkill(1));
+                com.ralsania.network.ModNetwork.CHANNEL.sendToServer(new com.ralsania.network.ModNetwork.WerewolfSkill(Werewolf.SKILL_HOWL));
             // slam: sneaking LMB tap while transformed and bare-handed
             if (isWolf && attackNow && !attackWas && p.m_6144_() && com.ralsania.werewolf.WolfTree.has(p, "slam"))
-                com.ralsania.network.ModNetwork.CHANNEL.sendToServer(new com.ralsania.network.ModNetwork.WerewolfSkill(2));
+                com.ralsania.network.ModNetwork.CHANNEL.sendToServer(new com.ralsania.network.ModNetwork.WerewolfSkill(Werewolf.SKILL_SLAM));
             // The previous key states are updated after both skill checks so each check sees the
             // same edge.
             useWas = useNow;
@@ -756,7 +757,7 @@ public final class WerewolfClient {
             else {
                 // Releases under 8 ticks send nothing. The counter resets on every tick the lunge
                 // conditions do not hold.
-                if (lmbTicks > 0 && wolf && lmbTicks >= 8)
+                if (lmbTicks > 0 && wolf && lmbTicks >= Werewolf.LUNGE_MIN)
                     com.ralsania.network.ModNetwork.CHANNEL.sendToServer(new com.ralsania.network.ModNetwork.WerewolfLunge(lmbTicks));
                 lmbTicks = 0;
             }
@@ -768,7 +769,7 @@ public final class WerewolfClient {
         if (mc.f_91074_ == null || mc.f_91066_.f_92062_) return;
         // the lunge charge bar takes precedence over the transform bar
         if (!holding && lmbTicks >= 4) {
-            float k = Math.min(1, (lmbTicks + partial) / 30f);
+            float k = Math.min(1, (lmbTicks + partial) / Werewolf.LUNGE_FULL);
             int w = 60, x = width / 2 - w / 2, y = height / 2 + 14;
             gg.m_280509_(x - 1, y - 1, x + w + 1, y + 4, 0xC0000000);
             gg.m_280509_(x, y, x + (int) (w * k), y + 3, k >= 1 ? 0xFFFFD040 : 0xFFE06020);
@@ -778,7 +779,7 @@ public final class WerewolfClient {
         if (!holding) return;
         // The transform bar fills over 40 ticks, e.g. 20 ticks gives half. Its label shows
         // reverting when already transformed.
-        float k = Math.min(1, (holdTicks + partial) / 40f);
+        float k = Math.min(1, (holdTicks + partial) / Werewolf.CHARGE_TICKS);
         int w = 60, x = width / 2 - w / 2, y = height / 2 + 14;
         gg.m_280509_(x - 1, y - 1, x + w + 1, y + 4, 0xC0000000);
         gg.m_280509_(x, y, x + (int) (w * k), y + 3, 0xFFD02020);
