@@ -3,6 +3,7 @@ package com.ralsania.client;
 import com.ralsania.mastery.ActiveSkills;
 import com.ralsania.network.ModNetwork;
 import com.ralsania.whip.WhipItem;
+import com.ralsania.whip.Whips;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -84,16 +85,16 @@ public final class WhipClient {
 
     public static void onState(int entity, int mode, int target, Vec3 at) {
         Minecraft mc = Minecraft.m_91087_();
-        if (mode == 0) {
+        if (mode == Whips.NONE) {
             State old = STATES.remove(entity);
             // Leaving the grapple flings the local player onward and upward.
-            if (old != null && old.mode() == 2 && mc.f_91074_ != null && mc.f_91074_.m_19879_() == entity) {
+            if (old != null && old.mode() == Whips.HANG && mc.f_91074_ != null && mc.f_91074_.m_19879_() == entity) {
                 Vec3 v = mc.f_91074_.m_20184_();
                 mc.f_91074_.m_20256_(v.m_82490_(1.25).m_82520_(0, 0.35, 0));
             }
         } else {
             STATES.put(entity, new State(mode, target, at));
-            if (mode == 2 && mc.f_91074_ != null && mc.f_91074_.m_19879_() == entity) {
+            if (mode == Whips.HANG && mc.f_91074_ != null && mc.f_91074_.m_19879_() == entity) {
                 // The rope starts 0.5 shorter than the current grip-to-anchor distance, never
                 // below 2, so the first swing ticks pull the player slightly inward.
                 rope = Math.max(2.0, mc.f_91074_.m_20182_().m_82520_(0, 1, 0).m_82554_(at) - 0.5);
@@ -120,18 +121,18 @@ public final class WhipClient {
         }
         // True only while the local player hangs in mode 2.
         boolean hanging = STATES.containsKey(mc.f_91074_.m_19879_())
-                && STATES.get(mc.f_91074_.m_19879_()).mode() == 2;
+                && STATES.get(mc.f_91074_.m_19879_()).mode() == Whips.HANG;
         if (event.isAttack()) {
             // Sneaking while hanging sends action 4 instead of a strike.
             if (hanging && mc.f_91074_.m_6144_()) {
-                send(4);
+                send(Whips.DETACH);
             } else {
                 // Yield to the vanilla block-hit.
                 if (mc.f_91077_ != null && mc.f_91077_.m_6662_() == HitResult.Type.BLOCK) {
                     return;
                 }
                 if (w.kraken()) {
-                    send(1);
+                    send(Whips.GRAB_START);
                     // Marks the pull as held so the tick handler sends 2 on release.
                     grabHeld = true;
                 } else if (w.skin().power) {
@@ -141,7 +142,7 @@ public final class WhipClient {
                         powerStart = ClientClock.now();
                     }
                 } else {
-                    send(0);
+                    send(Whips.STRIKE);
                 }
             }
             // Every attack path ends here except the block-hit yield, so the vanilla attack and
@@ -151,7 +152,7 @@ public final class WhipClient {
         } else if (event.isUseItem()) {
             // Only when no active skill is bound to slot 1.
             if (ActiveSkills.equipped(mc.f_91074_, 1) == null) {
-                send(3);
+                send(Whips.RIGHT);
             }
             // Use is cancelled even when a skill is bound, in which case nothing is sent.
             event.setCanceled(true);
@@ -170,7 +171,7 @@ public final class WhipClient {
         // Pull release: attack key up or the whip no longer held.
         if (grabHeld && (!mc.f_91066_.f_92096_.m_90857_() || held(p) == null)) {
             grabHeld = false;
-            send(2);
+            send(Whips.GRAB_END);
         }
         // Throw charge: particles around the hand while held, throw on release.
         if (powerStart >= 0) {
@@ -199,12 +200,12 @@ public final class WhipClient {
                 // A release before POWER_MIN ticks sends a plain strike (0); otherwise the charge
                 // is sent as 100 plus the ticks, capped at 99, so a 20-tick charge sends 120 and
                 // every power throw falls in 108..199.
-                send(t < POWER_MIN ? 0 : 100 + Math.min(99, t));
+                send(t < POWER_MIN ? Whips.STRIKE : Whips.SPECIAL + Math.min(99, t));
             }
         }
         // Local swing integration (pumps via the forward axis).
         State s = STATES.get(p.m_19879_());
-        if (s != null && s.mode() == 2) {
+        if (s != null && s.mode() == Whips.HANG) {
             swing(mc, p, s.anchor());
         }
         // Expire strikes + vanished states.
@@ -398,7 +399,7 @@ public final class WhipClient {
 
         // A grab is drawn only while its target is still in the level; otherwise it falls through
         // to hang and strike.
-        if (s != null && s.mode() == 1 && mc.f_91073_.m_6815_(s.target()) != null) {
+        if (s != null && s.mode() == Whips.GRAB && mc.f_91073_.m_6815_(s.target()) != null) {
             Entity t = mc.f_91073_.m_6815_(s.target());
             Vec3 center = t.m_20318_(partial).m_82520_(0, t.m_20206_() * 0.55, 0);
             Vec3 c = h.m_165921_(center, 0.5).m_82520_(0, 0.5, 0);
@@ -409,7 +410,7 @@ public final class WhipClient {
                     t.m_20206_() * 0.4f, now, kraken);
             return;
         }
-        if (s != null && s.mode() == 2) {
+        if (s != null && s.mode() == Whips.HANG) {
             Vec3 mid = h.m_165921_(s.anchor(), 0.5).m_82520_(0, -0.25, 0);
             lash(ps, vc, cam, light, h, h.m_165921_(mid, 0.6), mid.m_165921_(s.anchor(), 0.4), s.anchor(),
                     kraken, now * 0.4f, 0.05f);
