@@ -1,6 +1,7 @@
 package com.ralsania.client;
 
 import com.ralsania.nature.NaturePointBlockEntity;
+import com.ralsania.nature.NaturePointNetworks;
 import com.ralsania.network.ModNetwork;
 
 import java.util.Locale;
@@ -56,7 +57,7 @@ public class NaturePointScreen extends Screen {
         NaturePointBlockEntity be = be();
 
         name = new EditBox(f_96547_, x, y + 62, W - 20, 16, Component.m_237115_("gui.ralsania.nature_point.name"));
-        name.m_94199_(24);
+        name.m_94199_(NaturePointNetworks.MAX_NAME);
         name.m_94144_(be == null ? "" : be.netName());
 
         // Dono: nome de outro jogador; fica vazio quando o dono é você.

@@ -1,5 +1,6 @@
 package com.ralsania.client;
 
+import com.ralsania.item.BlockTalismanItem;
 import com.ralsania.network.ModNetwork;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -31,7 +32,7 @@ public class TalismanWheelScreen extends Screen {
     private double angleOf(int i) {
         // Screen y grows downwards, so -90 degrees is the top. Each slot adds 40 degrees: slot 1
         // sits at -50, slot 2 at -10.
-        return -Math.PI / 2.0 + i * (Math.PI * 2.0 / 9.0);
+        return -Math.PI / 2.0 + i * (Math.PI * 2.0 / BlockTalismanItem.SIZE);
     }
 
     private int slotAt(double mouseX, double mouseY) {
@@ -43,11 +44,11 @@ public class TalismanWheelScreen extends Screen {
         // Adds 90 degrees so that 0 means "up", matching angleOf; the result ranges from -90 to
         // 270 degrees.
         double angle = Math.atan2(dy, dx) + Math.PI / 2.0;
-        double step = Math.PI * 2.0 / 9.0;
+        double step = Math.PI * 2.0 / BlockTalismanItem.SIZE;
         // The half step gives each slot 20 degrees on either side of its centre. Up-left, for
         // example, gives floor(-25/40) = -1, which floorMod wraps to slot 8.
         int i = (int) Math.floor((angle + step / 2.0) / step);
-        return Math.floorMod(i, 9);
+        return Math.floorMod(i, BlockTalismanItem.SIZE);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class TalismanWheelScreen extends Screen {
         }
 
         // Slots as item thumbnails + frame.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < BlockTalismanItem.SIZE; i++) {
             // Subtracting half the slot size centres the 24 px box on its point on the ring.
             int x = cx + (int) Math.round(Math.cos(angleOf(i)) * RADIUS) - SLOT / 2;
             int y = cy + (int) Math.round(Math.sin(angleOf(i)) * RADIUS) - SLOT / 2;
