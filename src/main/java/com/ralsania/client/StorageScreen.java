@@ -95,7 +95,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
 
     private int maxScroll() {
         // Total rows minus the 5 visible rows. Example: 50 items -> 6 rows -> max scroll 1.
-        return Math.max(0, (visible.size() + 9 - 1) / 9 - 5);
+        return Math.max(0, (visible.size() + StorageMenu.COLS - 1) / StorageMenu.COLS - StorageMenu.ROWS);
     }
 
     /**
@@ -103,9 +103,9 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
      * can be past the end of visible, so callers must check it.
      */
     private int cellAt(double mx, double my) {
-        int gx = (int) (mx - f_97735_ - 8), gy = (int) (my - f_97736_ - 20);
+        int gx = (int) (mx - f_97735_ - StorageMenu.GRID_X), gy = (int) (my - f_97736_ - StorageMenu.GRID_Y);
         if (gx < 0 || gy < 0 || gx >= 162 || gy >= 90) return -1;
-        return (gy / CELL + scroll) * 9 + gx / CELL;
+        return (gy / CELL + scroll) * StorageMenu.COLS + gx / CELL;
     }
 
     @Override
@@ -180,13 +180,13 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         graphics.m_280509_(x + 1, y + 1, x + this.f_97726_ - 1, y + 3, accent); // controller colour strip
 
         // Item grid well
-        int gx = x + 8, gy = y + 20;
+        int gx = x + StorageMenu.GRID_X, gy = y + StorageMenu.GRID_Y;
         graphics.m_280509_(gx - 2, gy - 2, gx + 162 + 1, gy + 90 + 1, MOSS_D);
-        for (int r = 0; r < 5; r++) {
-            for (int c = 0; c < 9; c++) {
+        for (int r = 0; r < StorageMenu.ROWS; r++) {
+            for (int c = 0; c < StorageMenu.COLS; c++) {
                 int cx = gx + c * CELL, cy = gy + r * CELL;
                 graphics.m_280509_(cx, cy, cx + 16, cy + 16, 0xFF2E2012);
-                int i = (r + scroll) * 9 + c;
+                int i = (r + scroll) * StorageMenu.COLS + c;
                 if (i < visible.size()) {
                     int idx = visible.get(i);
                     ItemStack stack = f_97732_.clientItems.get(idx);
@@ -213,7 +213,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         int max = maxScroll();
         // The knob shows 5 visible rows out of 5 + max, at least 12 px. Example: max 5 -> 45 px,
         // sliding 45 px over 5 steps.
-        int knob = max == 0 ? bh : Math.max(12, bh * 5 / (5 + max));
+        int knob = max == 0 ? bh : Math.max(12, bh * StorageMenu.ROWS / (StorageMenu.ROWS + max));
         int ky = max == 0 ? 0 : (bh - knob) * scroll / max;
         graphics.m_280509_(bx + 1, gy + ky, bx + 7, gy + ky + knob, accent);
 
@@ -245,7 +245,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
 
         if (f_97732_.crafting()) {
             // Arrow from the crafting grid down to the result.
-            int ax = x + 222 + 4, ay = y + 26 + 54 + 4;
+            int ax = x + StorageMenu.RESULT_X + 4, ay = y + StorageMenu.CRAFT_Y + 54 + 4;
             graphics.m_280509_(ax + 3, ay, ax + 6, ay + 12, 0xFFC8A870);
             for (int i = 0; i < 5; i++) {
                 graphics.m_280509_(ax - 1 + i, ay + 12 + i, ax + 10 - i, ay + 13 + i, 0xFFC8A870);
@@ -300,7 +300,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         if (button == 0 && overClear(mx, my)) {
             // Action 5 with an empty stack is the clear request.
             ModNetwork.CHANNEL.sendToServer(
-                    new ModNetwork.StorageClick(f_97732_.f_38840_, ItemStack.f_41583_, 5));
+                    new ModNetwork.StorageClick(f_97732_.f_38840_, ItemStack.f_41583_, StorageMenu.CLEAR_GRID));
             return true;
         }
         int cell = cellAt(mx, my);
@@ -312,8 +312,8 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                     ? f_97732_.clientItems.get(visible.get(cell)) : ItemStack.f_41583_;
             boolean carrying = !f_97732_.m_142621_().m_41619_();
             int action;
-            if (button == 0) action = carrying ? 3 : (this.m_96638_() ? 2 : 0);
-            else action = carrying ? 4 : 1;
+            if (button == 0) action = carrying ? StorageMenu.PUT_CARRIED : (this.m_96638_() ? StorageMenu.TAKE_TO_INV : StorageMenu.TAKE_STACK);
+            else action = carrying ? StorageMenu.PUT_ONE : StorageMenu.TAKE_HALF;
             if (!key.m_41619_() || carrying) {
                 ModNetwork.CHANNEL.sendToServer(
                         new ModNetwork.StorageClick(f_97732_.f_38840_, key.m_255036_(1), action));
@@ -321,7 +321,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
             return true;
         }
         // Scroll bar
-        int bx = f_97735_ + 8 + 162 + 4, gy = f_97736_ + 20;
+        int bx = f_97735_ + StorageMenu.GRID_X + 162 + 4, gy = f_97736_ + StorageMenu.GRID_Y;
         if (mx >= bx && mx < bx + 8 && my >= gy && my < gy + 90) {
             draggingBar = true;
             dragBar(my);
@@ -331,7 +331,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     }
 
     private void dragBar(double my) {
-        int gy = f_97736_ + 20;
+        int gy = f_97736_ + StorageMenu.GRID_Y;
         // The bar's 90 px map onto 0..maxScroll, rounded to the nearest row.
         double fraction = (my - gy) / 90.0;
         scroll = Mth.m_14045_((int) Math.round(fraction * maxScroll()), 0, maxScroll());
