@@ -27,7 +27,7 @@ public final class StorageClient {
         // Items have no block state, so they always show colour 16, the same value StorageScreen
         // falls back to.
         event.register((stack, tint) ->
-                        tint == 0 ? ModStorage.rgb(16) : 0xFFFFFF,
+                        tint == 0 ? ModStorage.rgb(ModStorage.DEFAULT_COLOR) : 0xFFFFFF,
                 ModStorage.CONTROLLER_ITEM.get(), ModStorage.CRAFTING_CONTROLLER_ITEM.get(),
                 ModStorage.READER_ITEM.get(), ModStorage.CABLE_ITEM.get());
     }

@@ -271,14 +271,14 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
      */
     private int colorOfController() {
         if (this.f_96541_ == null || this.f_96541_.f_91073_ == null || this.f_96541_.f_91074_ == null) {
-            return 16;
+            return ModStorage.DEFAULT_COLOR;
         }
         HitResult hit = this.f_96541_.f_91077_;
         if (hit instanceof BlockHitResult bh) {
             BlockState state = this.f_96541_.f_91073_.m_8055_(bh.m_82425_());
             if (state.m_61138_(ModStorage.COLOR)) return state.m_61143_(ModStorage.COLOR);
         }
-        return 16;
+        return ModStorage.DEFAULT_COLOR;
     }
 
     @Override
