@@ -651,7 +651,7 @@ public final class SlimeBraceletClient {
             Shield s = e2.getValue();
             Vec3 c = pl.m_20318_(partial).m_82520_(0, 0.95, 0);
             // Alpha goes from 0.22 at 0 HP to 0.42 at 20 HP, and keeps rising above 20.
-            float k = s.hp / 20f;
+            float k = s.hp / SlimeBracelet.SHIELD_HP;
             sphere(ps, vc, c.m_82546_(cam), 1.25f, now, s.color, 0.22f + 0.2f * k, light(mc, c, s.glow));
         }
 

@@ -67,7 +67,7 @@ public class SpawnerUpgradeScreen extends AbstractContainerScreen<SpawnerUpgrade
         for (int i = 0; i < 4; i++) {
             SpawnerUpgradeItem.Kind kind = SpawnerUpgradeMenu.KINDS[i];
             // Every upgrade slot is assumed to sit on the row 35 px below the top.
-            int sx = x + SpawnerUpgradeMenu.SLOT_X[i], sy = y + 35;
+            int sx = x + SpawnerUpgradeMenu.SLOT_X[i], sy = y + SpawnerUpgradeMenu.SLOT_Y;
             ItemStack in = f_97732_.f_38839_.get(i).m_7993_();
 
             // Ghost item keeps the slot legible until an upgrade is inserted.

@@ -215,7 +215,7 @@ public final class WeaponSkillClient {
         }
         net.minecraft.util.RandomSource r = pl.m_217043_();
         double a = Math.toRadians(pl.f_20883_);
-        if (c < 8) {
+        if (c < com.ralsania.apocalypse.ApocalypseWrath.MAX) {
             // The spawn chance rises with charge: 0.25 at 1, 0.85 at 7; charge 8 and above takes
             // the full aura below.
             if (r.m_188501_() < 0.15F + 0.10F * c) {
