@@ -282,14 +282,14 @@ public final class PantanoRenderer extends HumanoidMobRenderer<PantanoEntity, Pa
                         // The arms hold at the top until tick 16, then whip over two ticks and
                         // stay crossed through tick 20. The body whip in bodyPose starts earlier,
                         // at tick 14.
-                        float w = snap((t - 14F - 2F) / 2F);
+                        float w = snap((t - DASH_WARN - 2F) / 2F);
                         arms(Mth.m_14179_(w, 1.3F, -1.55F), Mth.m_14179_(w, 0F, 0.75F),
                                 Mth.m_14179_(w, 0.45F, -0.1F), Mth.m_14179_(w, 1.3F, -1.35F),
                                 Mth.m_14179_(w, 0F, -0.75F), Mth.m_14179_(w, -0.45F, 0.1F));
                         legs(0.95F, -0.9F, 0.05F);
                     } else { // RECOVER to guard
                         // Recovers over ticks 20-26 from the crossed pose the whip ended on.
-                        float r = ease((t - 14F - 6F) / 6F);
+                        float r = ease((t - DASH_WARN - 6F) / 6F);
                         guard(age, 1F);
                         blendArms(1F - r, -1.55F, 0.75F, -0.1F, -1.35F, -0.75F, 0.1F);
                         legs(Mth.m_14179_(r, 0.95F, 0.35F), Mth.m_14179_(r, -0.9F, -0.3F), 0.08F);
