@@ -175,7 +175,7 @@ public final class SlimeBraceletClient {
         // Sneak + attack is an immediate action 6, with no charge phase.
         if (mc.f_91074_.m_6144_()) {
             mc.f_91074_.m_6674_(InteractionHand.MAIN_HAND);
-            ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(6, 0));
+            ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(SlimeBracelet.SUMMON, 0));
             return;
         }
         attackHeld = true;
@@ -230,7 +230,7 @@ public final class SlimeBraceletClient {
                 mc.f_91073_.m_7106_(ParticleTypes.f_123753_, pl.m_20185_(),
                         pl.m_20186_() + 0.1, pl.m_20189_(), 0, 0.05, 0);
                 ModNetwork.CHANNEL.sendToServer(
-                        new ModNetwork.SlimeInput(4, c));
+                        new ModNetwork.SlimeInput(SlimeBracelet.ELASTIC_CHARGE, c));
             }
             return;
         }
@@ -238,7 +238,7 @@ public final class SlimeBraceletClient {
             // released (or disarmed) — fire if charged long enough
             if (on && !useKey && elastic >= ELASTIC_MIN) {
                 ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(
-                        5, elastic / (float) ELASTIC_FULL));
+                        SlimeBracelet.ELASTIC_JUMP, elastic / (float) ELASTIC_FULL));
             }
             elastic = -1;
         }
@@ -264,10 +264,10 @@ public final class SlimeBraceletClient {
         // Edge-triggered: one start (1) when sneak + use begins and one stop (2) when it ends,
         // never repeated per tick.
         if (shift && !shieldSent) {
-            ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(1, 0));
+            ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(SlimeBracelet.SHIELD_ON, 0));
             shieldSent = true;
         } else if (!shift && shieldSent) {
-            ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(2, 0));
+            ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(SlimeBracelet.SHIELD_OFF, 0));
             shieldSent = false;
         }
 
@@ -280,12 +280,12 @@ public final class SlimeBraceletClient {
                 long held = ClientClock.now() - pressTime;
                 if (ready) {
                     if (held < CHARGE_MIN) {
-                        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(0, 0));
+                        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(SlimeBracelet.WHIP, 0));
                     } else {
                         // For example, held 34 ticks gives (34 - 8) / 52 = 0.5. Anything held 60
                         // ticks or more clamps to 1.
                         float p = Mth.m_14036_((held - CHARGE_MIN) / (float) (CHARGE_FULL - CHARGE_MIN), 0, 1);
-                        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(3, p));
+                        ModNetwork.CHANNEL.sendToServer(new ModNetwork.SlimeInput(SlimeBracelet.BURST, p));
                     }
                 }
             }
