@@ -1,5 +1,6 @@
 package com.ralsania.client;
 
+import com.ralsania.apocalypse.ApocalypseSmithing;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -48,13 +49,13 @@ public final class SmithingClient {
         Minecraft mc = Minecraft.m_91087_();
         // Mode 1 tracks no grind, so nothing is drawn on the bench for it. Modes other than 1 and
         // 2 still get a grind.
-        if (mode != 1) {
+        if (mode != ApocalypseSmithing.FORGE) {
             GRINDS.put(entity, new Grind(pos, show));
         }
         // Grinds of other players are only drawn. The screen opens only for the local player,
         // where mode 2 picks GemSmithScreen.
         if (mc.f_91074_ != null && mc.f_91074_.m_19879_() == entity) {
-            mc.m_91152_(mode == 2
+            mc.m_91152_(mode == ApocalypseSmithing.GEM
                     ? new GemSmithScreen(pos, show)
                     : new SmithingScreen(mode, pos));
         }

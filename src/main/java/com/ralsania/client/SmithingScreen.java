@@ -1,5 +1,6 @@
 package com.ralsania.client;
 
+import com.ralsania.apocalypse.ApocalypseSmithing;
 import com.ralsania.network.ModNetwork;
 
 import net.minecraft.client.CameraType;
@@ -75,21 +76,21 @@ public class SmithingScreen extends Screen {
     private float testCursor;
 
     public SmithingScreen(int mode, BlockPos pos) {
-        super(Component.m_237115_(mode == 0 ? "gui.ralsania.smith.grind"
-                : mode == 2 ? "gui.ralsania.smith.gem"
+        super(Component.m_237115_(mode == ApocalypseSmithing.GRIND ? "gui.ralsania.smith.grind"
+                : mode == ApocalypseSmithing.GEM ? "gui.ralsania.smith.gem"
                 : "gui.ralsania.smith.forge"));
         this.mode = mode;
-        this.target = Vec3.m_82512_(pos).m_82520_(0, mode == 1 ? 0.4 : 0.15, 0);
-        this.beat = mode == 0 ? 30 : 12;
+        this.target = Vec3.m_82512_(pos).m_82520_(0, mode == ApocalypseSmithing.FORGE ? 0.4 : 0.15, 0);
+        this.beat = mode == ApocalypseSmithing.GRIND ? 30 : 12;
         // Beats alone need 34 hits to fill grinding, 40 for forging; passed tests add 0.04 more.
-        this.gain = mode == 0 ? 1f / 34f : 1f / 40f;
+        this.gain = mode == ApocalypseSmithing.GRIND ? 1f / 34f : 1f / 40f;
         this.nextBeat = 30;
         // The first test comes 70 to 109 ticks after opening.
         this.nextTest = 70 + rnd.m_188503_(40);
     }
 
     private boolean grind() {
-        return mode == 0;
+        return mode == ApocalypseSmithing.GRIND;
     }
 
     @Override
@@ -131,7 +132,7 @@ public class SmithingScreen extends Screen {
         // Action 4 (abort) is sent only when the session neither completed nor was ended by the
         // server. The codes sent are 0 beat hit, 1 failed test, 2 passed test, 3 done, 4 abort.
         if (!ended && !done) {
-            send(4);
+            send(ApocalypseSmithing.CANCEL);
         }
     }
 
@@ -220,7 +221,7 @@ public class SmithingScreen extends Screen {
         if (testing()) {
             endTest(false, 0f);
         }
-        send(1);
+        send(ApocalypseSmithing.FAIL);
         flash = now;
         flashColor = RED;
         if (grind()) {
@@ -262,7 +263,7 @@ public class SmithingScreen extends Screen {
                 endTest(true, partial);
                 passes++;
                 progress = Math.min(1f, progress + 0.04f);
-                send(2);
+                send(ApocalypseSmithing.PASS);
                 swing();
                 flash = now;
                 flashColor = GOLD;
@@ -288,7 +289,7 @@ public class SmithingScreen extends Screen {
         if (off <= 3f && !beatUsed) {
             beatUsed = true;
             progress = Math.min(1f, progress + gain);
-            send(0);
+            send(ApocalypseSmithing.HIT);
             swing();
             flash = now;
             flashColor = GREEN;
@@ -303,7 +304,7 @@ public class SmithingScreen extends Screen {
         if (progress >= 1f && (!grind() || passes >= 5)) {
             done = true;
             doneAt = now;
-            send(3);
+            send(ApocalypseSmithing.FINISH);
             say(grind() ? "gui.ralsania.smith.grind_done" : "gui.ralsania.smith.forge_done", GOLD);
         }
     }
