@@ -72,6 +72,19 @@ class GolemFormTest {
         assertFalse(GolemForm.transformed(p));
     }
 
+    /** A player who has become a golem and stands up again, with GolemForm listening. */
+    private static ServerPlayer golem() {
+        subscribe(GolemForm.class);
+        ServerPlayer p = player(level());
+        p.m_20260_(true);
+        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
+        ManaManager.set(p, 2);
+        charge(p);
+        assertTrue(GolemForm.transformed(p));
+        p.m_20260_(false);
+        return p;
+    }
+
     /** A mob whose hurt raises LivingHurtEvent, as the host's hurt does; it never dies of it. */
     private static LivingEntity mob(Level level, double x) {
         Zombie z = new Zombie(EntityType.f_20501_, level) {
@@ -87,14 +100,7 @@ class GolemFormTest {
 
     @Test
     void theQuakesOwnSplashHitsDoNotCountAsPunchesOfTheCombo() {
-        subscribe(GolemForm.class);
-        ServerPlayer p = player(level());
-        p.m_20260_(true);
-        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
-        ManaManager.set(p, 2);
-        charge(p);
-        assertTrue(GolemForm.transformed(p));
-        p.m_20260_(false);
+        ServerPlayer p = golem();
         LivingEntity target = mob(p.m_9236_(), 2);
         LivingEntity bystander = mob(p.m_9236_(), 3);
         for (int punch = 1; punch <= 6; punch++) {
@@ -107,14 +113,7 @@ class GolemFormTest {
 
     @Test
     void aStompHitsForItsOwnDamageNotAsAPunch() {
-        subscribe(GolemForm.class);
-        ServerPlayer p = player(level());
-        p.m_20260_(true);
-        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModHerfestus.GOLEM_CORE_FIXED.get()));
-        ManaManager.set(p, 2);
-        charge(p);
-        assertTrue(GolemForm.transformed(p));
-        p.m_20260_(false);
+        ServerPlayer p = golem();
         float[] took = {0};
         Zombie z = new Zombie(EntityType.f_20501_, p.m_9236_()) {
             @Override public boolean m_6469_(DamageSource source, float amount) {
