@@ -601,8 +601,8 @@ public class ClientEvents {
             if (inner != null) {
                 poseStack.m_85836_();
                 poseStack.m_252880_(0.5F, 0.5F, 0.5F);
-                poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_((float) (net.minecraft.Util.m_137550_() / 4000.0 * 360.0 * 1.7 % 360.0)));
-                poseStack.m_252781_(com.mojang.math.Axis.f_252403_.m_252977_((float) (net.minecraft.Util.m_137550_() / 4000.0 * 360.0 * 2.3 % 360.0)));
+                poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(FireBlockRenderer.spinDegrees(1.7)));
+                poseStack.m_252781_(com.mojang.math.Axis.f_252403_.m_252977_(FireBlockRenderer.spinDegrees(2.3)));
                 poseStack.m_85841_(0.25F, 0.25F, 0.25F);
                 poseStack.m_252880_(-0.5F, -0.5F, -0.5F);
                 mc.m_91289_().m_110912_(inner, poseStack, buffer, 0xF000F0,
@@ -616,7 +616,7 @@ public class ClientEvents {
                 poseStack.m_85836_();
                 poseStack.m_252880_(side * (0.5F - 0.2F * charge) + shake,
                         baseY + 0.3F * charge + 0.34F * charge, -0.85F);
-                poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_((float) (net.minecraft.Util.m_137550_() / 4000.0 * 360.0 * 1.7 % 360.0)));
+                poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(FireBlockRenderer.spinDegrees(1.7)));
                 poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(FireBlockRenderer.spinDegrees() * 3.0F));
                 float ball = 0.16F + 0.30F * charge;
                 poseStack.m_85841_(ball, ball, ball);
@@ -744,7 +744,7 @@ public class ClientEvents {
                 poseStack.m_252880_(0.0F, player.m_20206_() + 0.55F + 0.35F * charge, 0.0F);
                 poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(
                         FireBlockRenderer.spinDegrees() * (1.0F + charge * 2.0F)));
-                poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_((float) (net.minecraft.Util.m_137550_() / 4000.0 * 360.0 * 1.7 % 360.0)));
+                poseStack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(FireBlockRenderer.spinDegrees(1.7)));
                 // Scale starts at 0.4 and grows with charge only beyond 0.2; full charge gives
                 // 1.0, before the rise scale.
                 float s = Math.max(0.25F + 0.75F * charge, 0.4F) * riseScale(rise);
@@ -983,7 +983,7 @@ public class ClientEvents {
                 float beat = Math.max(Math.max(0.0F, 1.0F - Math.abs(phase - 0.08F) * 14.0F),
                         Math.max(0.0F, 1.0F - Math.abs(phase - 0.26F) * 14.0F) * 0.7F);
                 poseStack.m_252880_(0.0F, head + 0.3F, 0.0F);
-                poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_((float) (net.minecraft.Util.m_137550_() / 4000.0 * 360.0 * 0.3 % 360.0)));
+                poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(FireBlockRenderer.spinDegrees(0.3)));
                 s = 0.45F + 0.5F * charge + 0.25F * beat;
                 // Only the first beat can pass 0.9, so the flash appears once per cycle.
                 white = beat > 0.9F;

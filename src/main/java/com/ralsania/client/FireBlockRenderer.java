@@ -34,6 +34,11 @@ public class FireBlockRenderer extends BlockEntityWithoutLevelRenderer {
         return (Util.m_137550_() % 4000L) / 4000.0F * 360.0F;
     }
 
+    /** The spin turned {@code rate} times as fast, wrapped after scaling so the angle never jumps. */
+    public static float spinDegrees(double rate) {
+        return (float) (Util.m_137550_() / 4000.0 * 360.0 * rate % 360.0);
+    }
+
     /** Slow vertical bob. */
     public static float bob() {
         return Mth.m_14031_(Util.m_137550_() / 350.0F) * 0.03F;
@@ -107,8 +112,8 @@ public class FireBlockRenderer extends BlockEntityWithoutLevelRenderer {
             // and spin and adds its own rotations on top.
             pose.m_85836_();
             pose.m_252880_(0.5F, 0.5F, 0.5F);
-            pose.m_252781_(Axis.f_252529_.m_252977_((float) (Util.m_137550_() / 4000.0 * 360.0 * 1.7 % 360.0)));
-            pose.m_252781_(Axis.f_252403_.m_252977_((float) (Util.m_137550_() / 4000.0 * 360.0 * 2.3 % 360.0)));
+            pose.m_252781_(Axis.f_252529_.m_252977_(spinDegrees(1.7)));
+            pose.m_252781_(Axis.f_252403_.m_252977_(spinDegrees(2.3)));
             // A quarter-size copy, re-centred by the translates around it.
             pose.m_85841_(0.25F, 0.25F, 0.25F);
             pose.m_252880_(-0.5F, -0.5F, -0.5F);

@@ -128,7 +128,7 @@ public class ManiliumSwordRenderer extends BlockEntityWithoutLevelRenderer {
                 // Back to the outer block's center. The inner state turns on X at 1.7 times the
                 // spin, at a quarter of the outer size, or 0.04 item units.
                 poseStack.m_252880_(0.5f, 0.5f, 0.5f);
-                poseStack.m_252781_(Axis.f_252529_.m_252977_((float) (net.minecraft.Util.m_137550_() / 4000.0 * 360.0 * 1.7 % 360.0)));
+                poseStack.m_252781_(Axis.f_252529_.m_252977_(FireBlockRenderer.spinDegrees(1.7)));
                 poseStack.m_85841_(0.25f, 0.25f, 0.25f);
                 poseStack.m_252880_(-0.5f, -0.5f, -0.5f);
                 mc.m_91289_().m_110912_(inner, poseStack, buffer, 0xF000F0, overlay);
