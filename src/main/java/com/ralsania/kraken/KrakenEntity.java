@@ -1,6 +1,7 @@
 package com.ralsania.kraken;
 
 import com.ralsania.boss.BossFx;
+import com.ralsania.entity.mob.MimicEntity;
 import com.ralsania.item.LimitBreakerItem;
 import com.ralsania.network.ModNetwork;
 
@@ -453,12 +454,7 @@ public class KrakenEntity extends Monster {
 
         // Players within 48 blocks. Those passing the two checks below are not targeted; keepOut
         // leaves out the same players.
-        Player target = null;
-        for (Player p : level.m_6443_(Player.class, m_20191_().m_82400_(48), p -> !p.m_7500_() && !p.m_5833_())) {
-            if (m_20270_(p) < 48 && (target == null || m_20270_(p) < m_20270_(target))) {
-                target = p;
-            }
-        }
+        Player target = MimicEntity.nearestPlayer(this, 48);
         if (target == null) {
             // No target: heal 10 per second, and leave phase 2 once back above its threshold.
             if (f_19797_ % 20 == 0 && m_21223_() < m_21233_()) {

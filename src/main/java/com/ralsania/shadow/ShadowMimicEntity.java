@@ -87,9 +87,7 @@ public class ShadowMimicEntity extends MimicEntity implements Puppets.Master {
             p.m_5661_(Component.m_237115_("message.ralsania.shadow_mimic_rises")
                     .m_130940_(ChatFormatting.DARK_PURPLE), true);
         }
-        Player p = null;
-        for (Player q : level.m_6443_(Player.class, m.m_20191_().m_82400_(32), q -> !q.m_7500_() && !q.m_5833_()))
-            if (m.m_20270_(q) < 32 && (p == null || m.m_20270_(q) < m.m_20270_(p))) p = q;
+        Player p = MimicEntity.nearestPlayer(m, 32);
         if (p != null && !p.m_7500_() && !p.m_5833_()) {
             m.m_6710_(p);
         }

@@ -227,9 +227,7 @@ public class LeafMageEntity extends ZombieMageEntity {
         @Nullable
         private Player nearestPlayer() {
             // Players in creative or spectator mode are ignored.
-            Player player = null;
-            for (Player q : mage.m_9236_().m_6443_(Player.class, mage.m_20191_().m_82400_(10.0), q -> !q.m_7500_() && !q.m_5833_()))
-                if (mage.m_20270_(q) < 10.0 && (player == null || mage.m_20270_(q) < mage.m_20270_(player))) player = q;
+            Player player = MimicEntity.nearestPlayer(mage, 10.0);
             if (player == null || player.m_7500_() || player.m_5833_()) {
                 return null;
             }

@@ -284,10 +284,17 @@ public class MimicEntity extends Monster {
         ModNetwork.shake(level, this.m_20182_(), 1.2, 0.6F, 12);
         // Picks the nearest player within 32 blocks as target, with the same exclusions as
         // elsewhere.
-        Player p = null;
-        for (Player q : level.m_6443_(Player.class, this.m_20191_().m_82400_(32.0), q -> !q.m_7500_() && !q.m_5833_()))
-            if (this.m_20270_(q) < 32.0 && (p == null || this.m_20270_(q) < this.m_20270_(p))) p = q;
+        Player p = nearestPlayer(this, 32.0);
         if (p != null && !p.m_7500_() && !p.m_5833_()) this.m_6710_(p);
+    }
+
+    /** The nearest player within {@code range} of {@code from} that is neither in creative nor spectating, or null. */
+    @Nullable
+    public static Player nearestPlayer(Entity from, double range) {
+        Player p = null;
+        for (Player q : from.m_9236_().m_6443_(Player.class, from.m_20191_().m_82400_(range), q -> !q.m_7500_() && !q.m_5833_()))
+            if (from.m_20270_(q) < range && (p == null || from.m_20270_(q) < from.m_20270_(p))) p = q;
+        return p;
     }
 
     @Override
@@ -416,9 +423,7 @@ public class MimicEntity extends Monster {
         // same exclusions.
         if (target == null || !target.m_6084_()
                 || target instanceof Player p && (p.m_7500_() || p.m_5833_())) {
-            Player p2 = null;
-            for (Player q : level.m_6443_(Player.class, this.m_20191_().m_82400_(24.0), q -> !q.m_7500_() && !q.m_5833_()))
-                if (this.m_20270_(q) < 24.0 && (p2 == null || this.m_20270_(q) < this.m_20270_(p2))) p2 = q;
+            Player p2 = nearestPlayer(this, 24.0);
             if (p2 != null && !p2.m_7500_() && !p2.m_5833_()) this.m_6710_(p2);
             return;
         }
