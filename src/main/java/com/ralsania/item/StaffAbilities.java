@@ -174,12 +174,7 @@ public final class StaffAbilities {
             // With the arcane staff, once past the tap window, the counter gets one extra step on
             // 3 of every 10 player ticks, so charging runs about 30% faster. The extra step runs
             // the material branch too, so no value of t is passed over.
-            int extra = ++c.ticks()[0] - TAP;
-            if (!chargeTick(player.m_284548_(), player, c.block(), extra)) {
-                CHARGES.remove(player.m_20148_());
-                if ("ice_block".equals(c.block())) release(player, c.block(), extra);
-                return;
-            }
+            if (!chargeTick(player.m_284548_(), player, c.block(), ++c.ticks()[0] - TAP)) return;
         }
 
         // t counts only the ticks after the tap window. Holding for 25 ticks gives t = 20, and t
@@ -194,20 +189,14 @@ public final class StaffAbilities {
                     SoundSource.PLAYERS, 0.6f, 1.6f);
         }
 
-        // Each branch runs once per counter step and returns whether the charge may go on.
-        // Unlisted materials stop at once.
-        boolean keep = chargeTick(level, player, c.block(), t);
-
-        // A branch returning false ends the charge early. Only ice still fires on that path, so a
-        // shard held until mana runs out is thrown rather than lost.
-        if (!keep) {
-            CHARGES.remove(player.m_20148_());
-            if ("ice_block".equals(c.block())) release(player, c.block(), t); // il cristallo parte comunque
-        }
+        chargeTick(level, player, c.block(), t);
     }
 
+    /** Runs the material's branch for counter step t; returns whether the charge goes on. */
     private static boolean chargeTick(ServerLevel level, ServerPlayer player, String block, int t) {
-        return switch (block) {
+        // Each branch runs once per counter step and returns whether the charge may go on.
+        // Unlisted materials stop at once.
+        boolean keep = switch (block) {
             case "gilded_block" -> midasAim(level, player, t); // mira live
             case "redstone_block" -> crimsonAim(level, player, t);
             case "sculk_block" -> echoAim(level, player, t);
@@ -217,6 +206,14 @@ public final class StaffAbilities {
             case "void_block" -> chargeFx(level, player, t, 120, ParticleTypes.f_123789_);
             default -> false;
         };
+
+        // A branch returning false ends the charge early. Only ice still fires on that path, so a
+        // shard held until mana runs out is thrown rather than lost.
+        if (!keep) {
+            CHARGES.remove(player.m_20148_());
+            if ("ice_block".equals(block)) release(player, block, t); // il cristallo parte comunque
+        }
+        return keep;
     }
 
     // --- Polso ad eco: ogni 10 tick i nemici visibili nel cono davanti si
