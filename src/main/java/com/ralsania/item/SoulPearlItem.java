@@ -147,12 +147,7 @@ public class SoulPearlItem extends Item {
             }
             if (done) {
                 // Search finished: release the forced chunks.
-                if (there != null) {
-                    int cx = (int) Math.floor(s.x()) >> 4, cz = (int) Math.floor(s.z()) >> 4;
-                    for (int dx = -1; dx <= 1; dx++)
-                        for (int dz = -1; dz <= 1; dz++)
-                            there.m_8602_(cx + dx, cz + dz, false);
-                }
+                if (there != null) unforce(there, s);
                 // The lost message appears only on timeout. It does not appear after a find or
                 // when the player is gone.
                 if (player != null && s.ticks()[0] > 100)
@@ -170,13 +165,17 @@ public class SoulPearlItem extends Item {
         MinecraftServer server = event.getServer();
         for (Search s : SEARCHES) {
             ServerLevel there = server.m_129880_(s.dim());
-            if (there == null) continue;
-            int cx = (int) Math.floor(s.x()) >> 4, cz = (int) Math.floor(s.z()) >> 4;
-            for (int dx = -1; dx <= 1; dx++)
-                for (int dz = -1; dz <= 1; dz++)
-                    there.m_8602_(cx + dx, cz + dz, false);
+            if (there != null) unforce(there, s);
         }
         SEARCHES.clear();
+    }
+
+    /** Releases the 3×3 chunks forced around a search's spot. */
+    private static void unforce(ServerLevel there, Search s) {
+        int cx = (int) Math.floor(s.x()) >> 4, cz = (int) Math.floor(s.z()) >> 4;
+        for (int dx = -1; dx <= 1; dx++)
+            for (int dz = -1; dz <= 1; dz++)
+                there.m_8602_(cx + dx, cz + dz, false);
     }
 
     /** Find a corpse-mod entity near the death location whose data carries the player's UUID. */
