@@ -131,6 +131,8 @@ public final class DevAutoShot {
             return;
         }
         String[] f = p[i].split(":");
+        // Whole flags, so one flag never matches as the first letters of another.
+        java.util.List<String> flags = java.util.Arrays.asList(f);
         // The first tick of a pose sets all of its state. Held keys are cleared before the pose's
         // own flags re-press them.
         if (local == 0) {
@@ -138,11 +140,11 @@ public final class DevAutoShot {
             mc.f_91066_.f_92095_.m_7249_(false);
             mc.f_91066_.f_92085_.m_7249_(p[i].contains(":w") || p[i].contains(":sp"));
             mc.f_91066_.f_92091_.m_7249_(p[i].contains(":sp"));
-            mc.f_91066_.f_92090_.m_7249_(java.util.Arrays.asList(f).contains("s"));
+            mc.f_91066_.f_92090_.m_7249_(flags.contains("s"));
             mc.f_91066_.f_92096_.m_7249_(p[i].contains(":bb")); // bb = segura o botão de ataque desde o início
             mc.f_91066_.f_92089_.m_7249_(false);
             // The HUD is hidden for video poses and ":h" poses.
-            mc.f_91066_.f_92062_ = p[i].contains(":v") || java.util.Arrays.asList(f).contains("h");
+            mc.f_91066_.f_92062_ = p[i].contains(":v") || flags.contains("h");
             // f[0] must be an integer slot; anything else throws out of the tick handler.
             mc.f_91074_.m_150109_().f_35977_ = Integer.parseInt(f[0]);
             // A missing camera, or any value other than 3 or 5, gives first person.
@@ -182,8 +184,8 @@ public final class DevAutoShot {
         boolean doA = p[i].contains(":a");
         // Keys pressed at local 5 stay held until the next pose's local-0 reset.
         if (doU && local == 5) mc.f_91066_.f_92095_.m_7249_(true);
-        if (java.util.Arrays.asList(f).contains("b") && local == 5) mc.f_91066_.f_92096_.m_7249_(true);    // :b = segura o botão esq.
-        if (java.util.Arrays.asList(f).contains("j") && local == 5) mc.f_91066_.f_92089_.m_7249_(true);    // :j = segura o pulo
+        if (flags.contains("b") && local == 5) mc.f_91066_.f_92096_.m_7249_(true);    // :b = segura o botão esq.
+        if (flags.contains("j") && local == 5) mc.f_91066_.f_92089_.m_7249_(true);    // :j = segura o pulo
         if (doA && local == 5) mc.f_91074_.m_6674_(InteractionHand.MAIN_HAND);
         if (p[i].contains(":clk") && local == 5) KeyMapping.m_90835_(mc.f_91066_.f_92096_.getKey()); // clique rápido de ataque
         if (p[i].contains(":kq") && local == 5) KeyMapping.m_90835_(mc.f_91066_.f_92094_.getKey()); // clique na tecla de soltar item
@@ -216,8 +218,8 @@ public final class DevAutoShot {
         // clean.
         if (local == 0 && mc.f_91080_ instanceof SkillTreeScreen) mc.m_91152_(null);
         // The key-binds screen opens at 10 and is scrolled at 20, once its list exists.
-        if (java.util.Arrays.asList(f).contains("c") && local == 10) mc.m_91152_(new net.minecraft.client.gui.screens.controls.KeyBindsScreen(null, mc.f_91066_));
-        if (java.util.Arrays.asList(f).contains("c") && local == 20 && mc.f_91080_ != null)
+        if (flags.contains("c") && local == 10) mc.m_91152_(new net.minecraft.client.gui.screens.controls.KeyBindsScreen(null, mc.f_91066_));
+        if (flags.contains("c") && local == 20 && mc.f_91080_ != null)
             mc.f_91080_.m_6050_(mc.f_91080_.f_96543_ / 2.0, mc.f_91080_.f_96544_ / 2.0, -500.0); // rola a lista até o fim
         if (local == 0 && (mc.f_91080_ instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
                 || mc.f_91080_ instanceof LocatorScreen
@@ -362,7 +364,7 @@ public final class DevAutoShot {
         if (p[i].contains(":z") && local == 10)
             KeyMapping.m_90835_(com.ralsania.client.LockOnClient.KEY.getKey());
         // k = abre a árvore de skills
-        if (java.util.Arrays.asList(f).contains("k") && local == 20)
+        if (flags.contains("k") && local == 20)
             KeyMapping.m_90835_(SkillTreeScreen.KEY.getKey());
         if (p[i].contains(":ombro") && local == 1) // liga a câmera de ombro
             ShoulderCamClient.devEnable();
