@@ -40,12 +40,18 @@ class ApocalypseTest {
                 new BlockHitResult(Vec3.m_82512_(STONE), Direction.UP, STONE, false)));
     }
 
-    private static ServerPlayer grinding(TestLevel level) {
+    /** A player beside the grindstone at STONE, with the smithing handlers listening. */
+    private static ServerPlayer atStone(TestLevel level) {
         subscribe(ApocalypseSmithing.class);
         place(level, STONE, Blocks.f_50623_);
         ServerPlayer player = player(level);
         level.m_7967_(player);
         player.m_6027_(0.5, 64, 2.5);
+        return player;
+    }
+
+    private static ServerPlayer grinding(TestLevel level) {
+        ServerPlayer player = atStone(level);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModApocalypse.BLADE_RAW.get()));
         click(player);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
@@ -56,12 +62,8 @@ class ApocalypseTest {
 
     @Test
     void grindingTakesAHammerInEachHand() {
-        subscribe(ApocalypseSmithing.class);
         TestLevel level = level();
-        place(level, STONE, Blocks.f_50623_);
-        ServerPlayer player = player(level);
-        level.m_7967_(player);
-        player.m_6027_(0.5, 64, 2.5);
+        ServerPlayer player = atStone(level);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModApocalypse.BLADE_RAW.get()));
         click(player);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModHerfestus.HAMMER.get()));
@@ -102,12 +104,8 @@ class ApocalypseTest {
 
     @Test
     void aPlayerWhoDiesWhileFusingGemsDropsTheHandGemInsteadOfLosingIt() {
-        subscribe(ApocalypseSmithing.class);
         TestLevel level = level();
-        place(level, STONE, Blocks.f_50623_);
-        ServerPlayer player = player(level);
-        level.m_7967_(player);
-        player.m_6027_(0.5, 64, 2.5);
+        ServerPlayer player = atStone(level);
         player.m_21008_(InteractionHand.MAIN_HAND, ModGems.gemStack(ModGems.Gem.RUBY, 3f));
         click(player);
         player.m_21008_(InteractionHand.MAIN_HAND, ModGems.gemStack(ModGems.Gem.RUBY, 3f));
