@@ -88,7 +88,7 @@ public class ShadowMimicEntity extends MimicEntity implements Puppets.Master {
                     .m_130940_(ChatFormatting.DARK_PURPLE), true);
         }
         Player p = MimicEntity.nearestPlayer(m, 32);
-        if (p != null && !p.m_7500_() && !p.m_5833_()) {
+        if (p != null) {
             m.m_6710_(p);
         }
     }

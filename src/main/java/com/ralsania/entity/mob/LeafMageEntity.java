@@ -227,11 +227,7 @@ public class LeafMageEntity extends ZombieMageEntity {
         @Nullable
         private Player nearestPlayer() {
             // Players in creative or spectator mode are ignored.
-            Player player = MimicEntity.nearestPlayer(mage, 10.0);
-            if (player == null || player.m_7500_() || player.m_5833_()) {
-                return null;
-            }
-            return player;
+            return MimicEntity.nearestPlayer(mage, 10.0);
         }
 
         @Override

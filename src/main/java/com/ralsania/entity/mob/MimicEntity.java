@@ -285,7 +285,7 @@ public class MimicEntity extends Monster {
         // Picks the nearest player within 32 blocks as target, with the same exclusions as
         // elsewhere.
         Player p = nearestPlayer(this, 32.0);
-        if (p != null && !p.m_7500_() && !p.m_5833_()) this.m_6710_(p);
+        if (p != null) this.m_6710_(p);
     }
 
     /** The nearest player within {@code range} of {@code from} that is neither in creative nor spectating, or null. */
@@ -424,7 +424,7 @@ public class MimicEntity extends Monster {
         if (target == null || !target.m_6084_()
                 || target instanceof Player p && (p.m_7500_() || p.m_5833_())) {
             Player p2 = nearestPlayer(this, 24.0);
-            if (p2 != null && !p2.m_7500_() && !p2.m_5833_()) this.m_6710_(p2);
+            if (p2 != null) this.m_6710_(p2);
             return;
         }
 
