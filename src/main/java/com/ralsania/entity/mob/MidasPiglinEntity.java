@@ -131,7 +131,7 @@ public class MidasPiglinEntity extends PiglinBrute implements MagicMage {
         // ticks, so they never lapse while golden and run out within 30 ticks after.
         if (golden && (this.f_19797_ % 10) == 0) {
             m_7292_(new MobEffectInstance(MobEffects.f_19606_, 30, 1, true, false, true));
-            m_7292_(new MobEffectInstance(MobEffects.f_19605_, 30, 0, true, false, true));
+            m_7292_(new MobEffectInstance(MobEffects.f_19605_, 30, 1, true, false, true));
             m_7292_(new MobEffectInstance(MobEffects.f_19607_, 30, 0, true, false, true));
         }
     }
