@@ -13,6 +13,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -119,6 +120,18 @@ public class SpawnerUpgradeMenu extends AbstractContainerMenu {
             // rewritten on every change.
             spawner.setLevel(KINDS[i], container.m_8020_(i).m_41613_());
         }
+    }
+
+    @Override
+    public void m_150399_(int slotId, int button, ClickType type, Player player) {
+        // Another menu open on this spawner may have changed its levels since: re-read them first.
+        loading = true;
+        for (int i = 0; spawner != null && i < 4; i++) {
+            int lvl = spawner.level(KINDS[i]);
+            upgrades.m_6836_(i, lvl > 0 ? new ItemStack(item(KINDS[i]), lvl) : ItemStack.f_41583_);
+        }
+        loading = false;
+        super.m_150399_(slotId, button, type, player);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.ralsania.registry.ModExtras;
 import com.ralsania.registry.ModStart.TestLevel;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.world.ForgeChunkManager;
 
@@ -37,6 +38,25 @@ class ManiliumSpawnerTest {
         assertEquals(3, spawner.level(Kind.SPEED));
         assertTrue(spawner.chunkLoader());
         assertTrue(ForgeChunkManager.forceChunk(level, "ralsania", POS, 0, 0, false, true));
+    }
+
+    @Test
+    void twoMenusOnOneSpawnerHandOutItsUpgradesOnce() {
+        TestLevel level = level();
+        place(level, POS, ModBlocks.MANILIUM_SPAWNER.get());
+        ManiliumSpawnerBlockEntity spawner = (ManiliumSpawnerBlockEntity) level.m_7702_(POS);
+        spawner.setLevel(Kind.SPEED, 3);
+        var a = player(level);
+        var b = player(level);
+        SpawnerUpgradeMenu menuA = new SpawnerUpgradeMenu(0, a.m_150109_(), POS, spawner);
+        SpawnerUpgradeMenu menuB = new SpawnerUpgradeMenu(0, b.m_150109_(), POS, spawner);
+
+        menuA.m_150399_(0, 0, ClickType.PICKUP, a);
+        menuB.m_150399_(0, 0, ClickType.PICKUP, b);
+
+        assertEquals(3, menuA.m_142621_().m_41613_());
+        assertTrue(menuB.m_142621_().m_41619_());
+        assertEquals(0, spawner.level(Kind.SPEED));
     }
 
     @Test
